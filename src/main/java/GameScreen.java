@@ -1,9 +1,17 @@
 import com.nokia.mid.ui.DirectGraphics;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
@@ -446,6 +454,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public int aiIndex;
 	public int bankIndex = 0;
 	public int loanAmount = 0;
+	public boolean loadedFromSave;
+	public int scriptLine;
 
 	public GameScreen() {
 		setFullScreenMode(true);
@@ -505,4 +515,673 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		gameThread.start();
 	}
 
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand) {
+            String input = nameField.getString();
+            // Blank or whitespace-only names are silently ignored, and the text box stays on
+            // screen.
+            if (input.trim().length() <= 0) {
+                return;
+            }
+            try {
+                RecordStore rs = null;
+                rs = RecordStore.openRecordStore("RLS2", true);
+                // Record ids are taken as running from 1 to getNumRecords(), which holds only if
+                // no record has ever been deleted.
+                for (int i = 1; i <= rs.getNumRecords(); ++i) {
+                    byte[] b = rs.getRecord(i);
+                    ByteArrayInputStream bais = new ByteArrayInputStream(b);
+                    DataInputStream dis = new DataInputStream(bais);
+                    String record = dis.readUTF();
+                    dis.close();
+                    bais.close();
+                    // The role name is read from the first space-separated token of the stored
+                    // string, and a duplicate name aborts creating the role.
+                    if (!this.extractSegment(record, 1, " ").equals(input)) continue;
+                    // a role with this name already exists
+                    rs.closeRecordStore();
+                    return;
+                }
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+                // ignore
+            }
+            this.saveRecord(input, false, 0);
+            this.loadCharacterList();
+        }
+        // Reached both after a successful add and for any command other than back.
+        AppMain.display.setCurrent(this);
+    }
+
+    /**
+     * isUpdate chooses between adding a new record and overwriting the record at recordId, which
+     * must already exist.
+     */
+    public void saveRecord(String roleName, boolean isUpdate, int recordId) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            RecordStore rs = RecordStore.openRecordStore("RLS2", true);
+            dos.writeUTF(roleName);
+            byte[] b = baos.toByteArray();
+            if (!isUpdate) {
+                rs.addRecord(b, 0, b.length);
+            } else {
+                rs.setRecord(recordId, b, 0, b.length);
+            }
+            rs.closeRecordStore();
+            dos.close();
+            baos.close();
+        } catch (Exception e) {
+            // failed to save role info
+        }
+    }
+
+    public String[] getPurchaseOptions() {
+        String[] options = new String[4];
+        // Only the two listed prices fill the first three options. Any other price leaves them
+        // null.
+        if (GameConfig.price.equals("1.5\u5143")) {
+            options[0] = "1.5\u5143\u8d2d\u4e701\u5f20";
+            options[1] = "3\u5143\u8d2d\u4e703\u5f20";
+            options[2] = "4.5\u5143\u8d2d\u4e705\u5f20";
+        } else if (GameConfig.price.equals("2\u5143")) {
+            options[0] = "2\u5143\u8d2d\u4e701\u5f20";
+            options[1] = "4\u5143\u8d2d\u4e703\u5f20";
+            options[2] = "6\u5143\u8d2d\u4e705\u5f20";
+        }
+        options[3] = "\u8fd4\u56de\u6e38\u620f";
+        return options;
+    }
+
+    public void openForum() {
+        this.initBrowser();
+        browser.loadUrl("index.php?action=forum", false);
+    }
+
+    public void initBrowser() {
+        int browserW = 150;
+        int browserH = 185;
+        // A 128-pixel-wide screen gets the full width; screens wider than 200 are capped at 200.
+        // Height goes up in steps as the screen gets taller. The browser is centered.
+        if (canvasWidth == 128) {
+            browserW = 128;
+        }
+        if (canvasWidth > 200) {
+            browserW = 200;
+        }
+        if (canvasHeight > 110) {
+            browserH = 120;
+        }
+        if (canvasHeight > 140) {
+            browserH = 140;
+        }
+        if (canvasHeight > 200) {
+            browserH = 180;
+        }
+        if (canvasHeight > 260) {
+            browserH = 260;
+        }
+        browser = new ForumPageView(textFont, (canvasWidth - browserW) / 2,
+                (canvasHeight - browserH) / 2, browserW, browserH,
+                "N7610", GameConfig.userAgent);
+    }
+
+    public void openGameSet1() {
+        this.initBrowser();
+        browser.loadUrl("netqs/answer_game.php?isok=0&isno=0&play_num=0&set_game=1", false);
+    }
+
+    public void openGameSet2() {
+        this.initBrowser();
+        browser.loadUrl("netqs/answer_game.php?isok=0&isno=0&play_num=0&set_game=2", false);
+    }
+
+    public void openGameSet3() {
+        this.initBrowser();
+        browser.loadUrl("netqs/answer_game.php?isok=0&isno=0&play_num=0&set_game=3", false);
+    }
+
+    public void updateRecord(String newName, String oldName) {
+        String prefix;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("RLS2", true);
+            if (rs.getNumRecords() > 0) {
+                int cnt = rs.getNumRecords();
+                String[] record = new String[cnt];
+                prefix = null;
+                ByteArrayInputStream bais = null;
+                DataInputStream dis = null;
+                // All names are read first so the store can be rewritten afterwards. Record ids
+                // are taken as contiguous from 1.
+                for (int i = 0; i < cnt; ++i) {
+                    byte[] b = rs.getRecord(i + 1);
+                    bais = new ByteArrayInputStream(b);
+                    dis = new DataInputStream(bais);
+                    record[i] = dis.readUTF();
+                }
+                dis.close();
+                bais.close();
+                prefix = null;
+                // Every record whose name matches oldName is rewritten, not just the first one.
+                for (int i = 0; i < cnt; ++i) {
+                    String rname = this.extractSegment(record[i], 1, " ");
+                    if (!rname.equals(oldName)) continue;
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    DataOutputStream dos = new DataOutputStream(baos);
+                    dos.writeUTF(newName);
+                    byte[] data = baos.toByteArray();
+                    rs.setRecord(i + 1, data, 0, data.length);
+                    dos.close();
+                    baos.close();
+                }
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    private boolean hasRecords(String storeName) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            if (rs.getNumRecords() > 0) {
+                rs.closeRecordStore();
+                return true;
+            }
+            rs.closeRecordStore();
+            return false;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void saveSettings() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("ST2", true);
+            // Record 1 must already exist, because setRecord fails on a new store and the
+            // exception is swallowed, so the settings are then never saved.
+            rs.setRecord(1, gameFlags, 0, gameFlags.length);
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    public void enterMenu() {
+        if (mapImage == null) {
+            mapImage = imageCacheLoader.loadImage("/mm2.png");
+        }
+        if (iconImage2 == null) {
+            iconImage2 = imageCacheLoader.loadImage("/3.png");
+        }
+        int menuSize = 0;
+        if (GameConfig.communityEnabled) {
+            int currentSize = mainMenuItems.length + 1;
+        }
+        dialogLines = mainMenuItems;
+        // insert the community entry just before the exit item
+        if (GameConfig.communityEnabled && lastMenuLength == menuCapacity) {
+            lastMenuLength = dialogLines.length;
+            menuCapacity = dialogLines.length + 1;
+            dialogLines = new String[mainMenuItems.length + 1];
+            for (int i = 0; i < mainMenuItems.length; ++i) {
+                dialogLines[i] = mainMenuItems[i];
+            }
+            // The community title goes second to last and exit is moved to the last slot. For
+            // example, 5 items become 6, with the community entry at index 4 and exit at index 5.
+            dialogLines[dialogLines.length - 2] = GameConfig.communityTitle;
+            dialogLines[dialogLines.length - 1] = mainMenuItems[mainMenuItems.length - 1];
+        }
+        mainMenuItems = dialogLines;
+        cityMenu = new Menu(null, mainMenuItems, 0, 0,
+                mainMenuItems.length, 1, 100);
+        this.resetMenuState();
+        menuSelection = 0;
+        if (music != null) {
+            music.stop();
+            music = null;
+        }
+        // gameFlags[0] holds the volume, and music plays only when it is above 0.
+        if (gameFlags[0] > 0) {
+            music = new MidiPlayer("/main.mid", 1);
+            music.play(true);
+        }
+        screenState = 101;
+    }
+
+    public void resetMenuState() {
+        cursorX2 = 20;
+        cursorY2 = 180;
+        cursor = 1;
+        eventIndex = 0;
+        hasWorked = false;
+        // The unsigned shift keeps the value non-negative before masking, which gives a range of
+        // 0..7.
+        randomIndex = random.nextInt() >>> 1 & 7;
+        lastHoverIndex = -1;
+        maxEnergy = 200;
+        extraPoints = 0;
+        bonusPoints = 0;
+        chapterIndex = 0;
+        isHelpShown = false;
+    }
+
+    public void run() {
+        long st;
+        // The loop ends when the session ends or the state is set to -1.
+        while (isActiveSession && screenState != -1) {
+            st = System.currentTimeMillis();
+            this.updateScript();
+            frameTick++;
+            happinessStat++;
+            elapsedFrames++;
+            // The key is handled on the game thread, so input never races with the update logic.
+            if (isBusy) {
+                this.handleKey(lastKey);
+                isBusy = false;
+            }
+            switch (screenState) {
+                // Gameplay
+                case 11: {
+                    this.updateWorld();
+                    if (player.stamina < 10) {
+                        this.checkGameOver();
+                    }
+                    if (player.money < 10L) {
+                        this.decayStats();
+                    }
+                    this.updatePlayerSprite(player);
+                    // Index 0 is skipped; the player is handled separately above.
+                    for (int i = 1; i < spriteCount; ++i) {
+                        if (isSpriteVisible(sprites[i])) {
+                            this.updateNpc(sprites[i]);
+                        }
+                    }
+                    frameTick2++;
+                    // video playback: next frame every second tick, two loops in total
+                    if (slideDone && animLoops < 2) {
+                        animTick++;
+                        // The video advances one frame every second tick.
+                        if (animTick % 2 == 0) {
+                            animFrame++;
+                            if (stage == 5 || stage == 7 || stage == 1) {
+                                // Scenes 1, 5 and 7 play frames /I0.png to /I38.png from
+                                // image1.pak. After the second wrap, the state changes to 81.
+                                if (animFrame > 38) {
+                                    animLoops++;
+                                    animFrame = 0;
+                                }
+                                if (animPak == null) {
+                                    // This branch is never taken, because this block only runs for
+                                    // scenes 1, 5 and 7.
+                                    if (stage == 8) {
+                                        animPak = new PakArchive("/image2.pak", true);
+                                    }
+                                    if (stage == 1 || stage == 5 || stage == 7) {
+                                        animPak = new PakArchive("/image1.pak", true);
+                                    }
+                                }
+                                bigImage = animPak.loadImage(
+                                        new StringBuffer().append("/I").append(animFrame).append(".png").toString());
+                            }
+                            if (stage == 8) {
+                                // Scene 8 plays frames /0.png to /91.png from the pack loaded
+                                // earlier. It does not load animPak itself.
+                                if (animFrame > 91) {
+                                    animLoops++;
+                                    animFrame = 0;
+                                }
+                                bigImage = animPak.loadImage(
+                                        new StringBuffer().append("/").append(animFrame).append(".png").toString());
+                            }
+                        }
+                        if (animLoops == 2) {
+                            screenState = 81;
+                        }
+                    }
+                    break;
+                }
+                // Credits scrolling
+                case 15: {
+                    // The credits scroll 2 pixels per frame and stop at -690.
+                    if (maxEnergy > -690) {
+                        maxEnergy -= 2;
+                    }
+                    break;
+                }
+                // Intro
+                case 100: {
+                    if (GameConfig.tomFlag) {
+                        try {
+                            backgroundImage = Image.createImage("/tom.png");
+                        } catch (IOException ie) {
+                        }
+                        // Each logo shown adds 15 frames to the splash time. The flags are cleared
+                        // so each logo is loaded only once.
+                        dialogStep += 15;
+                        GameConfig.tomFlag = false;
+                    }
+                    if (GameConfig.hknFlag) {
+                        try {
+                            backgroundImage = Image.createImage("/HKN.png");
+                        } catch (IOException ie) {
+                        }
+                        dialogStep += 15;
+                        GameConfig.hknFlag = false;
+                    }
+                    // Shared pack resources load on frame 6, and the intro pack is released so its
+                    // memory can be reclaimed.
+                    if (frameTick == 6) {
+                        imageLoader = new PakArchive("/co.pak", true);
+                        frameImages = this.splitImage(imageLoader.loadImage("/rect.png"), 10, 10);
+                        cachedPak = null;
+                        System.gc();
+                    }
+                    if (frameTick > 6 + dialogStep) {
+                        enterMenu();
+                    }
+                    repaint();
+                    break;
+                }
+                case 102: {
+                    gameTimer++;
+                    break;
+                }
+                case 105: {
+                    this.moveCursor();
+                    break;
+                }
+                case 113: {
+                    if (confirmed) {
+                        switch (cursor) {
+                            case 0:
+                                cursorRow++;
+                                break;
+                            case 1:
+                                cursorCol++;
+                                break;
+                            case 2:
+                                cellWidth++;
+                                break;
+                            default:
+                                break;
+                        }
+                        // Counting stops once the three counts reach 40 together. The result time
+                        // is recorded for later display timing.
+                        if (cursorRow + cursorCol + cellWidth >= 40) {
+                            confirmed = false;
+                            menuState = 64;
+                            animStartTime = System.currentTimeMillis();
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            this.refresh();
+            try {
+                // The sleep tops up each frame to frameDelayMs milliseconds. A frame that overruns
+                // gives a negative value, which throws, and the exception is ignored.
+                Thread.sleep(frameDelayMs - (System.currentTimeMillis() - st));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public void showNotify() {
+    }
+
+    public void hideNotify() {
+    }
+
+    public static int stringWidth(String text, Font font) {
+        int width = 0;
+        for (int i = 0; i < text.length(); ++i) {
+            width += font.charWidth(text.charAt(i));
+        }
+        return width;
+    }
+
+    public static void drawImage(Graphics g, Image img, int x, int y) {
+        if (img != null) {
+            g.drawImage(img, x, y, 20);
+        }
+    }
+
+    /**
+     * The text is drawn offset by one pixel in four directions in the outline color, then in the
+     * fill color on top.
+     */
+    public static void drawOutlinedString(Graphics g, String text, int x, int y, int outlineColor, int fillColor) {
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, y, 20);
+        g.drawString(text, x + 1, y, 20);
+        g.drawString(text, x, y - 1, 20);
+        g.drawString(text, x, y + 1, 20);
+        g.setColor(fillColor);
+        g.drawString(text, x, y, 20);
+    }
+
+    /**
+     * Centering uses screenWidth and textFont no matter which font the Graphics object is using.
+     * The outline color is ignored.
+     */
+    public static void drawCenteredString(Graphics g, String text, int x, int y, int outlineColor, int fillColor) {
+        g.setColor(fillColor);
+        g.drawString(text, (screenWidth - stringWidth(text, textFont)) / 2, y, 20);
+    }
+
+    /**
+     * The text is wrapped at maxWidth or at a newline. A trailing '\n' is appended so the last
+     * line is always flushed.
+     */
+    public static String[] wrapText(String text, int maxWidth) {
+        int width = 0;
+        int start = 0;
+        int end = 0;
+        int count = 0;
+        Vector lines = new Vector();
+        String padded = new StringBuffer().append(text).append('\n').toString();
+        for (int i = 0; i < padded.length(); ++i) {
+            end += textFont.charWidth(padded.charAt(i));
+            if (end < maxWidth && padded.charAt(i) != '\n') continue;
+            // A line broken by width ends before character i, and that character starts the next
+            // line. A newline is dropped.
+            lines.addElement(new String(padded.substring(start, i)));
+            start = i;
+            if (padded.charAt(i) == '\n') {
+                ++start;
+            }
+            ++count;
+            end = 0;
+        }
+        String[] result = new String[lines.size()];
+        for (int i = 0; i < lines.size(); ++i) {
+            result[i] = (String)lines.elementAt(i);
+        }
+        return result;
+    }
+
+    public void loadGame(boolean loadSaved) {
+        if (music != null) {
+            music.stop();
+        }
+        music = null;
+        showLoading("");
+        imageCacheLoader = new PakArchive("/oe.pak", true);
+        mapImage2 = imageCacheLoader.loadImage("/pa.png");
+        highlightImage2 = imageCacheLoader.loadImage("/pa1.png");
+        iconImage = imageCacheLoader.loadImage("/cp.png");
+        focusImage = imageCacheLoader.loadImage("/hand.png");
+        try {
+            RecordStore rs = RecordStore.openRecordStore("BUY2", true);
+            if (rs.getNumRecords() > 0) {
+                keyBuffer = rs.getRecord(1);
+            }
+            rs.closeRecordStore();
+        } catch (Exception exception) {
+        }
+        player = new PlayerData(0, 0);
+        player.level = 1;
+        // The id is three non-negative random parts concatenated as text, so its length varies
+        // from run to run.
+        PlayerData.userId = new StringBuffer().append(Math.abs(random.nextInt() % 900000000)
+                + Math.abs(random.nextInt() % 90000000)).append("").toString();
+        PlayerData.userId = new StringBuffer().append(PlayerData.userId).append(Math.abs(random.nextInt() % 99999)).append("").toString();
+        GameConfig.playerName = "";
+        isActiveSession = true;
+        scrollX = 0;
+        scrollY = 0;
+        screenState = 13;
+        this.refresh();
+        this.initScene();
+        if (loadSaved) {
+            try {
+                RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("ROLE2").append(currentMusicName).toString(), true);
+                // An empty store means the role was never saved, so a fresh game starts from
+                // script "/1.s" instead of "/0.s".
+                if (rs.getNumRecords() <= 0) {
+                    // no saved role yet: start a new one
+                    needsRedraw = true;
+                    loadPack("/1.pak");
+                    loadScript("/1.s");
+                    charSlot = 3;
+                    rs.closeRecordStore();
+                    return;
+                }
+                charSlot = 5;
+                pendingEvents.removeAllElements();
+                currentScene = " ";
+                showLoading("");
+                this.refresh();
+                byte[] b = rs.getRecord(1);
+                ByteArrayInputStream bais = new ByteArrayInputStream(b);
+                DataInputStream dis = new DataInputStream(bais);
+                // Field order must match saveGame exactly: long money, six shorts, four booleans,
+                // three ints, four shorts, boolean, four ints, boolean, then two UTF strings. Any
+                // reorder or type change breaks every existing save.
+                player.money = dis.readLong();
+                player.stamina = dis.readShort();
+                player.charm = dis.readShort();
+                player.mood = dis.readShort();
+                player.affinityA = dis.readShort();
+                player.affinityB = dis.readShort();
+                player.affinityC = dis.readShort();
+                player.hasGirlA = dis.readBoolean();
+                player.hasGirlB = dis.readBoolean();
+                player.hasGirlC = dis.readBoolean();
+                running = dis.readBoolean();
+                ticketCount = dis.readInt();
+                betTimer = dis.readInt();
+                comboCount = dis.readInt();
+                bonusPoints = dis.readShort();
+                extraPoints = dis.readShort();
+                cursorX2 = dis.readShort();
+                cursorY2 = dis.readShort();
+                isInsured = dis.readBoolean();
+                menuCursor = dis.readInt();
+                buyCount = dis.readInt();
+                categoryThreeCount = dis.readInt();
+                attempts = dis.readInt();
+                isEnabled = dis.readBoolean();
+                GameConfig.playerName = dis.readUTF();
+                // The saved id replaces the random one generated above, so a loaded role keeps its
+                // original id.
+                PlayerData.userId = dis.readUTF();
+                loadedFromSave = true;
+                scriptLine = 0;
+                loadPack("/1.pak");
+                loadScript("/0.s");
+                dis.close();
+                bais = null;
+                b = null;
+                // Any read failure, including a record written by an older layout, skips the rest
+                // of the restore, but loading still finishes with charSlot 3.
+                rs.closeRecordStore();
+            } catch (Exception exception) {
+            }
+            System.gc();
+            charSlot = 3;
+            return;
+        }
+        needsRedraw = true;
+        loadPack("/1.pak");
+        stage = 1;
+        enterScene();
+        // The pending bonus grants 3 tickets once, then is marked claimed and saved right away so
+        // a reload cannot grant it again.
+        if (running) {
+            attempts += 3;
+            running = false;
+            isInsured = true;
+            this.saveGame();
+        }
+        charSlot = 3;
+    }
+
+    public void saveGame() {
+        // Rewrites the role-list entry under the same name before the save data is written.
+        this.updateRecord(currentMusicName, currentMusicName);
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // Layout read back field by field in loadGame; keep both methods in the same order and
+            // with the same types when adding or removing a field.
+            dos.writeLong(player.money);
+            // Stats are narrowed to 16 bits here, so values above 32767 wrap on reload.
+            dos.writeShort(player.stamina);
+            dos.writeShort(player.charm);
+            dos.writeShort(player.mood);
+            dos.writeShort(player.affinityA);
+            dos.writeShort(player.affinityB);
+            dos.writeShort(player.affinityC);
+            dos.writeBoolean(player.hasGirlA);
+            dos.writeBoolean(player.hasGirlB);
+            dos.writeBoolean(player.hasGirlC);
+            dos.writeBoolean(running);
+            dos.writeInt(ticketCount);
+            dos.writeInt(betTimer);
+            dos.writeInt(comboCount);
+            dos.writeShort(bonusPoints);
+            dos.writeShort(extraPoints);
+            // Position and the day and time counters are stored as shorts, so their range is
+            // limited to -32768..32767.
+            dos.writeShort(cursorX2);
+            dos.writeShort(cursorY2);
+            dos.writeBoolean(isInsured);
+            dos.writeInt(menuCursor);
+            dos.writeInt(buyCount);
+            dos.writeInt(categoryThreeCount);
+            dos.writeInt(attempts);
+            dos.writeBoolean(isEnabled);
+            dos.writeUTF(GameConfig.playerName);
+            dos.writeUTF(PlayerData.userId);
+            // Each role has its own store, named "ROLE2" plus the role name, holding a single
+            // record at id 1.
+            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("ROLE2").append(currentMusicName).toString(), true);
+            if (rs.getNumRecords() > 0) {
+                // Record 1 is overwritten when it exists; the first save adds it instead.
+                rs.setRecord(1, baos.toByteArray(), 0, baos.toByteArray().length);
+            } else {
+                rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+            }
+            dos.close();
+            rs.closeRecordStore();
+        } catch (Exception exception) {
+        }
+    }
+
+    public static void releaseImages2() {
+        // Actor slots from 1 up are cleared, and the player in slot 0 is kept. The cache is
+        // rebuilt empty at the same capacity.
+        for (int i = 1; i < spriteCount; ++i) {
+            sprites[i] = null;
+        }
+        customerNames = null;
+        customerImages = (Image[][])null;
+        System.gc();
+        customerNames = new String[maxCustomers];
+        customerImages = new Image[maxCustomers][1];
+        customerIndex = 0;
+    }
 }

@@ -1,4 +1,5 @@
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -456,6 +458,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public int loanAmount = 0;
 	public boolean loadedFromSave;
 	public int scriptLine;
+	// quiz (开心辞典) score shown in state 83 (scores / 50); written by no piece (set by a script/web command, see README §f)
+	public int scores;
 
 	public GameScreen() {
 		setFullScreenMode(true);
@@ -1184,4 +1188,5803 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         customerImages = new Image[maxCustomers][1];
         customerIndex = 0;
     }
+
+    public void loadPack(String packPath) {
+        // The state is set before the early return, so it changes even when the requested pack is
+        // already loaded.
+        screenState = 13;
+        this.hintText = packPath;
+        // When the same path is requested again, the current imageCacheLoader and its images are kept and
+        // nothing is reloaded. currentScene must not be null at this point.
+        if (currentScene.compareTo(packPath) == 0) {
+            return;
+        }
+        // Old images and the old pack are dropped, and a GC is requested, before the new pack is
+        // allocated. This way both are not held in memory at once.
+        releaseSceneImages();
+        releaseImages2();
+        imageCacheLoader = null;
+        System.gc();
+        currentScene = packPath;
+        imageCacheLoader = new PakArchive(packPath, true);
+    }
+
+    public byte readByte() {
+        byte value = mapData[energyStat];
+        energyStat++;
+        return value;
+    }
+
+    public boolean loadMap(int mapId, String tilesetName) {
+        this.chapterIndex = mapId;
+        charSlot = 4;
+        scrollY = 0;
+        scrollX = 0;
+        fitnessStat = 0;
+        // Slot 0 always holds the player, so the actor count restarts at 1 rather than 0.
+        spriteCount = 1;
+        playerName = currentFile;
+        eventLines = null;
+        releaseImages2();
+        eventIndex = 0;
+        // A fresh array is made after releaseImages2 so no image from the previous map stays
+        // reachable.
+        cachedImages = new Image[imageCacheLimit];
+        sprites[0] = player;
+        player.reset();
+        energyStat = 0;
+        mapData = imageCacheLoader.readBytes(new StringBuffer().append("/").append(mapId).append(".m").toString());
+        // header: map size in tiles, then cell counts
+        dayCount = readByte();
+        gridRows2 = readByte();
+        tileWidth = readByte();
+        tileHeight = readByte();
+        // skip the tile data
+        energyStat += dayCount * gridRows2 * bytesPerTile;
+        byte count = readByte();
+        eventLines = new String[count];
+        eventValues = new int[count];
+        int index = 0;
+        for (int k = 0; k < count; k++) {
+            // Two bytes form a big-endian id: the high byte is shifted as read and the low byte is
+            // masked to 0..255, so bytes 0x01, 0x2C give 300. Operator precedence makes this (high
+            // << 8) | (low & 0xff), and the left read happens first.
+            int id = readByte() << 8 | readByte() & 0xff;
+            byte length = readByte();
+            eventValues[index] = id;
+            // The text is decoded with the platform default charset. Its length byte is read as
+            // signed, like every field read by readByte.
+            String text = new String(mapData, energyStat, length);
+            energyStat += length;
+            eventLines[index] = text;
+            index++;
+        }
+        healthStat = readByte();
+        // imageCacheLoader and imageLoader must already be set. loadTileset looks in the scene pack first
+        // and falls back to the common pack.
+        loadTileset(tilesetName);
+        this.currentScript = tilesetName;
+        // Integer division drops any remainder, so the cells may not fill the whole view. tileWidth
+        // and tileHeight must not be zero, or this throws ArithmeticException.
+        posX = screenWidth / tileWidth;
+        posY = screenHeight / tileHeight;
+        charSlot = 3;
+        return true;
+    }
+
+    public void releaseSceneImages() {
+        backgroundImage2 = null;
+        bannerImage = null;
+        effect2Image = null;
+        cursorImage2 = null;
+        effect3Image = null;
+        actorImage = null;
+        arrowImage = null;
+    }
+
+    public void releaseMenuImages() {
+        bgImage = null;
+        frameImage01 = null;
+        frameImage02 = null;
+        avatarImageA = null;
+        avatarImageB = null;
+        avatarImageC = null;
+        avatarImageD = null;
+        System.gc();
+    }
+
+    public void loadTileset(String name) {
+        // The scene images are released first so their memory can be reclaimed before the tileset
+        // image is decoded.
+        releaseSceneImages();
+        System.gc();
+        Image image = imageCacheLoader.loadImage(name);
+        if (image == null) {
+            image = imageLoader.loadImage(name);
+        }
+        backgroundImage2 = image;
+    }
+
+    /**
+     * Returns the first slot whose id matches and whose text is present. Returns -1 when there is
+     * none, and also before any map has been loaded if eventValues is empty.
+     */
+    public int findTextIndex(int id) {
+        for (int k = 0; k < eventValues.length; k++) {
+            if (id == eventValues[k] && eventLines[k] != null) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Negative key codes are taken as their absolute value, so both signs match. Codes 5, 6 and 53
+     * count as confirm.
+     */
+    public static boolean isConfirmKey(int keyCode) {
+        int key = Math.abs(keyCode);
+        if (key != 6 && key != 53 && key != 5) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Keys are only recorded here. The actual handling happens later through handleKey, outside
+     * the event callback.
+     */
+    public void keyPressed(int keyCode) {
+        this.lastKey = keyCode;
+        isBusy = true;
+    }
+
+    public void handleKey(int keyCode) {
+        // State -1 drops all input, and so does inputLocked.
+        if (screenState == -1) {
+            return;
+        }
+        int key = Math.abs(keyCode);
+        if (inputLocked) {
+            return;
+        }
+        // An open browser takes every key unless its loadState is 4. In that case the keys fall through
+        // to the current screen state.
+        if (this.browser != null) {
+            if (this.browser.loadState != 4) {
+                if (key == 5) {
+                    this.browser.handleSelection();
+                }
+                if (key == 7) {
+                    // In browser loadState 2, key 7 switches the browser to loadState 4 instead of closing
+                    // it.
+                    if (this.browser.loadState == 2) {
+                        this.browser.loadState = 4;
+                    } else {
+                        this.browser.restoreBackup();
+                    }
+                }
+                if (key == 2) {
+                    this.browser.moveDown();
+                }
+                if (key == 1) {
+                    this.browser.moveUp();
+                }
+                return;
+            }
+        }
+        switch (screenState) {
+            case 11:
+                handleMainKey(key);
+                break;
+            case 12:
+                if (isConfirmKey(key)) {
+                    setCharSlot(3);
+                    // A pending event wins over returning to a screen. Otherwise a null
+                    // bgImage means the main menu images are not loaded, so control goes
+                    // back to the scene (11) rather than the main menu (105).
+                    if (isHelpShown) {
+                        isHelpShown = false;
+                        advanceStage();
+                        break;
+                    }
+                    if (bgImage == null) {
+                        screenState = 11;
+                        break;
+                    }
+                    screenState = 105;
+                }
+                break;
+            case 14:
+                screenState = fadeLevel;
+                break;
+            case 15:
+                if (isConfirmKey(key)) {
+                    saveGame();
+                    enterMenu();
+                }
+                break;
+            case 18:
+                mainMenuScene.handleKey(key);
+                if (key == 7) {
+                    mainMenuScene = null;
+                    screenState = fadeLevel;
+                    fadeLevel = -1;
+                }
+                break;
+            case 19:
+                mainMenu.handleKey(key);
+                if (key == 7) {
+                    mainMenu = null;
+                    screenState = fadeLevel;
+                    fadeLevel = -1;
+                }
+                break;
+            case 38:
+                bottomMenuPanel.handleKey(key);
+                if (key == 7) {
+                    bottomMenuPanel = null;
+                    screenState = 101;
+                }
+                break;
+            case 39:
+                deleteMenu.handleKey(key);
+                if (key == 7) {
+                    deleteMenu = null;
+                    screenState = 38;
+                    bottomMenuPanel.refresh();
+                }
+                break;
+            case 78:
+                // This state acts on any key: it finishes entering a scene and grants the entry
+                // bonuses. animPak is reloaded only for scenes 8 and 1, 5, 7, and is left null for
+                // the rest.
+                isPaused = true;
+                animLoops = 0;
+                screenState = 11;
+                if (animPak != null) {
+                    animPak = null;
+                }
+                if (stage == 8) {
+                    animPak = new PakArchive("/image2.pak", true);
+                }
+                if (stage == 1 || stage == 5 || stage == 7) {
+                    animPak = new PakArchive("/image1.pak", true);
+                }
+                // If TV.png fails to load, the error is swallowed and endingImage keeps its previous
+                // value.
+                try {
+                    endingImage = Image.createImage("/TV.png");
+                } catch (IOException e) {}
+                adjustStatD(10);
+                adjustStatE(1);
+                adjustStatF(2);
+                break;
+            case 79:
+                if (key == 6) {
+                    // The state only moves on when the send reports success. On failure the screen
+                    // stays in 79.
+                    if (SmsPayment.send(0)) {
+                        attempts += 20;
+                        saveGame();
+                        screenState = 80;
+                    }
+                    break;
+                }
+                if (key == 7) {
+                    screenState = 11;
+                }
+                break;
+            case 80:
+                screenState = 11;
+                break;
+            case 81:
+                leftPressCount = -118;
+                slideDone = false;
+                isPaused = false;
+                clickCount = 0;
+                screenState = 11;
+                break;
+            case 82:
+                if (stage == 1) {
+                    openGameSet1();
+                } else if (stage == 7) {
+                    openGameSet2();
+                } else if (stage == 8) {
+                    openGameSet3();
+                }
+                screenState = 83;
+                break;
+            case 83:
+                screenState = 11;
+                break;
+            case 84:
+                confirmMenu.handleKey(key);
+                break;
+            case 85:
+                addMoney(5000);
+                saveGame();
+                screenState = 18;
+                break;
+            case 86:
+                dialog.handleKey(key);
+                if (key == 7) {
+                    screenState = 105;
+                }
+                break;
+            case 87:
+                screenState = 88;
+                menu = new Menu(new StringBuffer().append("每条短信").append(GameConfig.price).toString(), getPurchaseOptions(),
+                        (screenWidth - 130) / 2, (screenHeight - 100) / 2, 4, 1, 130);
+                menu.layout();
+                menu.show();
+                break;
+            case 88:
+                menu.handleKey(key);
+                break;
+            case 89:
+                screenState = 105;
+                break;
+            case 90:
+                screenState = 105;
+                break;
+            case 91:
+                screenState = fadeLevel;
+                break;
+            case 92:
+                isInsured = false;
+                saveGame();
+                screenState = 78;
+                break;
+            case 93:
+                buyDone = false;
+                screenState = 11;
+                break;
+            case 94:
+                dealScene.handleKey(key);
+                // After key 7 this case still reaches the confirm check. Because 7 is not 5 or 53
+                // it breaks, leaving state 11.
+                if (key == 7) {
+                    screenState = 11;
+                }
+                if (key != 5 && key != 53) {
+                    break;
+                }
+                screenState = 95;
+                finalScene = new Menu("点播结束", confirmCancelLabels, (screenWidth - dialogWidth) / 2, (screenHeight - 180) / 2, 1, 2, dialogWidth);
+                break;
+            case 95:
+                finalScene.handleKey(key);
+                if (key == 7) {
+                    screenState = 11;
+                }
+                break;
+            case 101:
+                handleCommand(key);
+                break;
+            case 102:
+                if (gameTimer > 5) {
+                    enterMenu();
+                }
+                break;
+            case 103:
+                // Keys are ignored for the first 3 seconds after the result is shown. Before round
+                // 3 the player may continue (key 6) or quit (key 7); from round 3 any key leads to
+                // state 15. Every exit frees the three result images.
+                if (System.currentTimeMillis() - elapsedTime > 3000L) {
+                    if (extraPoints < 3) {
+                        if (key == 7) {
+                            screenState = 15;
+                            barImage = null;
+                            arrowImage2 = null;
+                            beautyImage = null;
+                            System.gc();
+                            break;
+                        }
+                        if (key == 6) {
+                            screenState = 11;
+                            barImage = null;
+                            arrowImage2 = null;
+                            beautyImage = null;
+                            System.gc();
+                            lastHoverIndex = -1;
+                        }
+                        break;
+                    }
+                    screenState = 15;
+                    barImage = null;
+                    arrowImage2 = null;
+                    beautyImage = null;
+                    System.gc();
+                }
+                break;
+            case 105:
+                handleTicketKey(key);
+                break;
+            case 106:
+                if (choiceMenuA != null) {
+                    choiceMenuA.handleKey(key);
+                    if (key == 7) {
+                        choiceMenuA = null;
+                        screenState = 11;
+                    }
+                    break;
+                }
+                if (chatScene != null) {
+                    chatScene.handleKey(key);
+                    if (key == 7) {
+                        chatScene = null;
+                        screenState = 11;
+                    }
+                }
+                break;
+            case 108:
+                handleModeKey(key);
+                break;
+            case 109:
+                handleGameKey(key);
+                break;
+            case 110:
+                if (activeMenu != null) {
+                    activeMenu.handleKey(key);
+                    if (key == 7) {
+                        activeMenu = null;
+                        screenState = 11;
+                    }
+                }
+                break;
+            case 111:
+                handleTrainingKey(key);
+                break;
+            case 112:
+                if (key != 5 && key != 53) {
+                    break;
+                }
+                screenState = 11;
+                break;
+            case 113:
+                handleMenuKey(key);
+                break;
+            case 114:
+                if (activeMenu2 != null) {
+                    activeMenu2.handleKey(key);
+                }
+                if (key == 7) {
+                    activeMenu2 = null;
+                    screenState = 11;
+                }
+                break;
+            case 115:
+                g1Image = null;
+                curtainImage = null;
+                affinityIconC = null;
+                System.gc();
+                screenState = fadeLevel;
+                break;
+            case 117:
+                handleWorkKey(key);
+                break;
+            case 118:
+                if (System.currentTimeMillis() - workStartTime > 3500L) {
+                    screenState = 11;
+                }
+                break;
+            case 119:
+                if (menuA != null) {
+                    menuA.handleKey(key);
+                }
+                if (key == 7) {
+                    menuA = null;
+                    activeMenu2 = null;
+                    screenState = 11;
+                }
+                break;
+            case 120:
+                if (drinkMenu != null) {
+                    drinkMenu.handleKey(key);
+                }
+                if (key == 7) {
+                    drinkMenu = null;
+                    activeMenu2 = null;
+                    screenState = 11;
+                }
+                break;
+            case 121:
+                if (bankScene != null) {
+                    bankScene.handleKey(key);
+                }
+                if (key == 7) {
+                    bankScene = null;
+                    activeMenu2 = null;
+                    screenState = 11;
+                }
+                break;
+            case 122:
+                if (actionPanel != null) {
+                    actionPanel.handleKey(key);
+                }
+                if (key == 7) {
+                    actionPanel = null;
+                    activeMenu2 = null;
+                    screenState = 11;
+                }
+                break;
+            case 123:
+                if (listPanel != null) {
+                    listPanel.handleKey(key);
+                }
+                if (key == 7) {
+                    listPanel = null;
+                    activeMenu2 = null;
+                    screenState = 11;
+                }
+                break;
+            case 126:
+                // The date screen has three phases: waiting to start, a running date that only
+                // accepts a confirm key after 3.5 seconds, and finished, which waits for confirm
+                // to leave.
+                if (actedFlag) {
+                    if (key != 5 && key != 53) {
+                        break;
+                    }
+                    screenState = 11;
+                    break;
+                }
+                if (!isVisible) {
+                    if (key == 5 || key == 53) {
+                        isVisible = true;
+                        lastSaveTime = System.currentTimeMillis();
+                    }
+                    if (key == 7) {
+                        screenState = 11;
+                        // Leaving before starting also drops any firstAttempt so it does not carry
+                        // into the next date.
+                        firstAttempt = false;
+                    }
+                    break;
+                }
+                if (System.currentTimeMillis() - lastSaveTime > 3500L && (key == 5 || key == 53)) {
+                    switch (chapterIndex) {
+                        case 2:
+                        case 3:
+                        case 4:
+                            adjustStatF(1);
+                            break;
+                        case 5:
+                        case 6:
+                            adjustStatF(2);
+                            break;
+                        case 7:
+                        case 8:
+                            adjustStatF(3);
+                            break;
+                        default:
+                            break;
+                    }
+                    if (firstAttempt) {
+                        switch (girlIndex) {
+                            case 1:
+                                // (chapterIndex - 1) >> 2 << 1 groups maps by four: maps 1 to 4 add 3 and
+                                // maps 5 to 8 add 5. Subtraction binds tighter than the shifts.
+                                addStatG(3 + (chapterIndex - 1 >> 2 << 1));
+                                break;
+                            case 2:
+                                addStatH(3 + (chapterIndex - 1 >> 2 << 1));
+                                break;
+                            case 3:
+                                addStatI(3 + (chapterIndex - 1 >> 2 << 1));
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    addMoney(-1000);
+                    adjustStatD(-20);
+                    // The mood penalty is checked after stamina is spent. A loanAmount value of 60 or
+                    // more costs 2 mood.
+                    if (loanAmount >= 60) {
+                        adjustStatF(-2);
+                    }
+                    if (isHelpShown) {
+                        isHelpShown = false;
+                        advanceStage();
+                    } else {
+                        screenState = 11;
+                    }
+                    // actedFlag is set even when a pending event has changed the state, so a
+                    // later key in state 126 exits directly.
+                    firstAttempt = false;
+                    actedFlag = true;
+                }
+                break;
+            case 127:
+                switch (key) {
+                    case 6:
+                        if (SmsPayment.send(0)) {
+                            // Only a successful send reaches state 85, which grants 5000 money.
+                            // Any other key leaves state 126 untouched apart from key 7.
+                            screenState = 85;
+                        }
+                        return;
+                    case 7:
+                        screenState = 18;
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    public void enterScene() {
+        releaseMenuImages();
+        // The running music is stopped only while isRoundActive is set. New music starts only when
+        // the first sound setting is above 0.
+        if (music != null && isRoundActive) {
+            music.stop();
+            music = null;
+        }
+        if (gameFlags[0] > 0 && isRoundActive) {
+            music = loadMusic(stage);
+            music.play(true);
+        }
+        // The scene script path is "/" + stage + ".s", for example "/7.s".
+        loadScript(new StringBuffer().append("/").append(stage).append(".s").toString());
+    }
+
+    private void handleTrainingKey(int key) {
+        // In auto mode each key press counts one step. Step 13 pays unlockReward(2) once and
+        // resets the count; any other count of 13 or more just returns to the scene.
+        if (hasDialog) {
+            if (dialogPage < 13) {
+                screenState = 111;
+                dialogPage++;
+            } else {
+                if (dialogPage == 13) {
+                    dialogPage = 0;
+                    unlockReward(2);
+                }
+                screenState = 11;
+            }
+            return;
+        }
+        if (key != 5 && key != 53) {
+            if (key == 7) {
+                screenState = 11;
+            }
+        } else if (hasEnoughMoney(50)) {
+            if (girlIndex == 1) {
+                player.hasGirlA = true;
+            }
+            if (girlIndex == 2) {
+                player.hasGirlB = true;
+            }
+            if (girlIndex == 3) {
+                player.hasGirlC = true;
+            }
+            addMoney(-50);
+            adjustStatE(1);
+            screenState = 112;
+        }
+    }
+
+    private void handleWorkKey(int key) {
+        // The money and stamina are applied at once. workStartTime then starts the 3.5 second wait
+        // that state 118 enforces before returning to the scene. An insuranceBet outside 1 to 6 still
+        // sets hasWorked and enters state 118 without any reward.
+        if (key == 5 || key == 53) {
+            hasWorked = true;
+            switch (insuranceBet) {
+                case 1:
+                    adjustStatD(-20);
+                    addMoney(computePayout(120));
+                    break;
+                case 2:
+                    adjustStatD(-30);
+                    addMoney(computePayout(100));
+                    break;
+                case 3:
+                    adjustStatD(-25);
+                    addMoney(computePayout(60));
+                    break;
+                case 4:
+                    adjustStatD(-30);
+                    addMoney(computePayout(80));
+                    break;
+                case 5:
+                    adjustStatD(-25);
+                    addMoney(computePayout(80));
+                    break;
+                case 6:
+                    adjustStatD(-15);
+                    addMoney(computePayout(80));
+                    break;
+                default:
+                    break;
+            }
+            workStartTime = System.currentTimeMillis();
+            screenState = 118;
+        }
+        if (key == 7) {
+            screenState = 11;
+        }
+    }
+
+   /**
+    * Routes a key press by mode and by the sub-state held in bottomMargin; mode 3 is the dart
+    * round, the other modes share the bet-then-play flow. Every path ends with saveGame, so
+    * progress is stored after each key.
+    */
+   private void handleModeKey(int keyCode) {
+      if(this.mode == 3) {
+         switch(this.bottomMargin) {
+         case 50:
+            // Key 5 and key 53 are handled alike throughout, so either key confirms; key 7 always
+            // leaves to screenState 11.
+            if(keyCode == 5 || keyCode == 53) {
+               // Outside autoMode the round needs at least 1000 money to start; with less, the
+               // screen closes instead of entering state 56.
+               if(player.money < 1000L && !this.autoMode) {
+                  screenState = 11;
+                  this.releaseImages();
+               } else {
+                  this.bottomMargin = 56;
+               }
+
+               this.saveGame();
+            }
+
+            if(keyCode == 7) {
+               screenState = 11;
+               this.releaseImages();
+            }
+            break;
+         case 53:
+            // The result can only be accepted once animStep has passed 15, so a confirm pressed
+            // during the animation is ignored.
+            if(this.animStep > 15 && (keyCode == 5 || keyCode == 53)) {
+               // chipCount is the player's three ring scores minus the dealer's three, e.g. 8+6+5
+               // - (7+7+3) = 2, a win by two.
+               this.chipCount = this.playerDice[0] + this.playerDice[1] + this.playerDice[2] - this.dealerHand[0] - this.dealerHand[1] - this.dealerHand[2];
+               this.bottomMargin = 58;
+            }
+            break;
+         case 54:
+            if(keyCode != 5 && keyCode != 53) {
+               break;
+            }
+
+            // handCount counts the throws still left; while any remain, the aim resets to the
+            // origin for the next throw. Only after the last throw are the dealer's three scores
+            // rolled.
+            if(this.handCount > 0) {
+               this.bottomMargin = 56;
+               this.gameStarted = true;
+               this.cursorX = 0;
+               this.cursorY = 0;
+               this.animStep = 0;
+               break;
+            }
+
+            this.dealerHand[0] = this.rollScore();
+            this.dealerHand[1] = this.rollScore();
+            this.dealerHand[2] = this.rollScore();
+            this.bottomMargin = 53;
+            this.animStep = 0;
+            break;
+         case 56:
+            if(keyCode != 5 && keyCode != 53) {
+               break;
+            }
+
+            this.bottomMargin = 57;
+            this.gameStarted = true;
+            break;
+         case 57:
+            if(keyCode != 5 && keyCode != 53) {
+               break;
+            }
+
+            this.bottomMargin = 54;
+            // handCount is decremented before it is used as an index, so throws fill playerDice
+            // from the top slot down, and the score comes from the cursor position at the moment
+            // of confirming.
+            --this.handCount;
+            this.playerDice[this.handCount] = ringScore(this.cursorX, this.cursorY);
+            break;
+         case 58:
+            if(keyCode == 5 || keyCode == 53) {
+               // In autoMode the outcome moves stats only, with the stat chosen by girlIndex 1..3;
+               // other index values change nothing. Outside autoMode money changes by 100 per
+               // point of chipCount, so a margin of -3 costs 300.
+               if(this.autoMode) {
+                  if(this.chipCount > 0) {
+                     this.adjustStatE(1);
+                     this.adjustStatF(2);
+                     switch(this.girlIndex) {
+                     case 1:
+                        this.addStatG(3);
+                        break;
+                     case 2:
+                        this.addStatH(3);
+                        break;
+                     case 3:
+                        this.addStatI(3);
+                        break;
+                     default:
+                        break;
+                     }
+                  } else if(this.chipCount < 0) {
+                     switch(this.girlIndex) {
+                     case 1:
+                        this.addStatG(-2);
+                        break;
+                     case 2:
+                        this.addStatH(-2);
+                        break;
+                     case 3:
+                        this.addStatI(-2);
+                        break;
+                     default:
+                        break;
+                     }
+                  }
+               } else {
+                  if(this.chipCount > 0) {
+                     // The unsigned shift clears the sign bit so the remainder is never negative;
+                     // values 0..4 give a 3 in 5 chance here, and % 10 == 0 below gives 1 in 10.
+                     if((random.nextInt() >>> 1) % 5 < 3) {
+                        this.adjustStatF(1);
+                     }
+
+                     if((random.nextInt() >>> 1) % 10 == 0) {
+                        this.adjustStatE(1);
+                     }
+                  } else if(this.chipCount < 0) {
+                     this.adjustStatF(-2);
+                     if((random.nextInt() >>> 1) % 10 == 0) {
+                        this.adjustStatE(-1);
+                     }
+                  }
+
+                  this.addMoney(this.chipCount * 100);
+               }
+
+               // autoMode is cleared before leaving, so the next round starts as a normal paid
+               // round.
+               this.autoMode = false;
+               screenState = 11;
+               this.releaseImages();
+               this.adjustStatD(-5);
+            }
+
+            this.saveGame();
+            break;
+         default:
+            break;
+         }
+      } else {
+         switch(this.bottomMargin) {
+         case 50:
+            if(keyCode == 5 || keyCode == 53) {
+               // In autoMode bet entry is skipped and play starts straight away; otherwise all
+               // five digits reset to zero before entry.
+               if(this.autoMode) {
+                  this.bottomMargin = 52;
+               } else {
+                  this.bottomMargin = 51;
+
+                  for(int index = 0; index < 5; ++index) {
+                     this.attributeScores[index] = 0;
+                  }
+               }
+            }
+
+            if(keyCode == 7) {
+               screenState = 11;
+               this.releaseImages();
+            }
+            break;
+         case 51:
+            // bet entry: five digits edited one at a time
+            switch(keyCode) {
+            case 1:
+            case 50:
+               // Each digit wraps within 0..9 and the edit position wraps within 0..4, so both are
+               // always valid indexes and digit values.
+               this.attributeScores[this.digitIndex]++;
+               if(this.attributeScores[this.digitIndex] > 9) {
+                  this.attributeScores[this.digitIndex] = 0;
+               }
+               break;
+            case 2:
+            case 56:
+               this.attributeScores[this.digitIndex]--;
+               if(this.attributeScores[this.digitIndex] < 0) {
+                  this.attributeScores[this.digitIndex] = 9;
+               }
+               break;
+            case 3:
+            case 52:
+               this.digitIndex--;
+               if(this.digitIndex < 0) {
+                  this.digitIndex = 4;
+               }
+               break;
+            case 4:
+            case 54:
+               this.digitIndex++;
+               if(this.digitIndex > 4) {
+                  this.digitIndex = 0;
+               }
+               break;
+            case 5:
+            case 53:
+               // The five digits are read most significant first, e.g. digits 0,1,2,5,0 give a bet
+               // of 1250.
+               this.betAmount2 = this.attributeScores[0] * 10000 + this.attributeScores[1] * 1000 + this.attributeScores[2] * 100 + this.attributeScores[3] * 10 + this.attributeScores[4];
+               // A bet of zero, a bet above the player's money, or a player with no money goes to
+               // state 55 with a timestamp. Only a valid bet is deducted, and it is deducted up
+               // front, before the outcome.
+               if(this.betAmount2 <= player.money && this.betAmount2 != 0 && player.money > 0L) {
+                  player.money -= (long)this.betAmount2;
+                  this.bottomMargin = 52;
+                  cursor = 1;
+                  break;
+               }
+
+               this.bottomMargin = 55;
+               this.lastTickMillis = System.currentTimeMillis();
+               break;
+            case 7:
+               screenState = 11;
+               this.releaseImages();
+               this.adjustStatD(-2);
+               break;
+            default:
+               break;
+            }
+            break;
+         case 52:
+            // Mode 1 gives two choices, 1 and 2. Each die is drawn in 0..5 and stored as the face
+            // minus one.
+            if(this.mode == 1) {
+               switch(keyCode) {
+               case 3:
+               case 52:
+                  cursor = 1;
+                  break;
+               case 4:
+               case 54:
+                  cursor = 2;
+                  break;
+               case 5:
+               case 53:
+                  this.bottomMargin = 53;
+                  this.animStartTime = System.currentTimeMillis();
+                  this.diceValues[0] = (random.nextInt() >>> 1) % 6;
+                  this.diceValues[1] = (random.nextInt() >>> 1) % 6;
+                  this.diceValues[2] = (random.nextInt() >>> 1) % 6;
+                  break;
+               default:
+                  break;
+               }
+               break;
+            }
+
+            if(this.mode == 2) {
+               switch(keyCode) {
+               case 1:
+               case 2:
+               case 50:
+               case 56:
+                  // Mode 2 lays out six choices as two rows of three. Up and down swap rows by
+                  // adding or subtracting 3, and left and right wrap through 1..6.
+                  if(cursor < 4) {
+                     cursor += 3;
+                     break;
+                  }
+
+                  cursor -= 3;
+                  break;
+               case 3:
+               case 52:
+                  --cursor;
+                  if(cursor < 1) {
+                     cursor = 6;
+                  }
+                  break;
+               case 4:
+               case 54:
+                  ++cursor;
+                  if(cursor > 6) {
+                     cursor = 1;
+                  }
+                  break;
+               case 5:
+               case 53:
+                  // A win comes with chance 1 in 3 whichever cursor is chosen. Winning pays
+                  // betAmount2 << 2, four times the stake, e.g. 500 returns 2000.
+                  this.isDealing = (random.nextInt() >>> 1) % 3 == 0;
+                  if(this.isDealing) {
+                     this.resultIndex = 0;
+                     if(this.autoMode) {
+                        this.adjustStatE(1);
+                        this.adjustStatF(2);
+                        switch(this.girlIndex) {
+                        case 1:
+                           this.addStatG(4);
+                           break;
+                        case 2:
+                           this.addStatH(4);
+                           break;
+                        case 3:
+                           this.addStatI(4);
+                           break;
+                        default:
+                           break;
+                        }
+                     } else {
+                        this.addMoney(this.betAmount2 << 2);
+                        // The parity of the random value gives a 1 in 2 chance of the extra stat
+                        // change.
+                        if((random.nextInt() >>> 1 & 1) == 0) {
+                           this.adjustStatF(1);
+                        }
+                     }
+                  } else {
+                     this.resultIndex = 1;
+                     if(this.autoMode) {
+                        switch(this.girlIndex) {
+                        case 1:
+                           this.addStatG(-1);
+                           break;
+                        case 2:
+                           this.addStatH(-1);
+                           break;
+                        case 3:
+                           this.addStatI(-1);
+                           break;
+                        default:
+                           break;
+                        }
+                     } else if((random.nextInt() >>> 1 & 1) == 0) {
+                        this.adjustStatF(-2);
+                     }
+
+                     // A loss saves at once, since the stake was already taken when the bet was
+                     // confirmed.
+                     this.saveGame();
+                  }
+
+                  this.bottomMargin = 54;
+                  break;
+               default:
+                  break;
+               }
+            }
+            break;
+         case 54:
+            // In autoMode any key ends the round. If isHelpShown is set, that flag is cleared and
+            // the stage advances instead of returning to screenState 11.
+            if(this.autoMode) {
+               if(this.isHelpShown) {
+                  this.isHelpShown = false;
+                  this.advanceStage();
+               } else {
+                  screenState = 11;
+               }
+
+               this.autoMode = false;
+               this.releaseImages();
+               this.adjustStatD(-5);
+               break;
+            }
+
+            // Any key other than 7 starts a new bet with the digits cleared; key 7 leaves and
+            // lowers stat D by 2.
+            if(keyCode != 7) {
+               this.bottomMargin = 51;
+
+               for(int index = 0; index < 5; ++index) {
+                  this.attributeScores[index] = 0;
+               }
+               break;
+            }
+
+            screenState = 11;
+            this.releaseImages();
+            this.adjustStatD(-2);
+            break;
+         default:
+            break;
+         }
+      }
+
+      this.saveGame();
+   }
+
+   /**
+    * Three-phase screen driven by menuState. 61 loads the images on the first confirm and moves to
+    * 62 on the next key, 62 picks among three options, and 63 settles the result and leaves.
+    */
+   private void handleMenuKey(int keyCode) {
+      switch(this.menuState) {
+      case 61:
+         if(!this.initialized) {
+            if(keyCode != 5 && keyCode != 53) {
+               if(keyCode == 7) {
+                  screenState = 11;
+               }
+               break;
+            }
+
+            this.initialized = true;
+            // These images are loaded only once, guarded by the initialized flag, and are dropped
+            // later through releaseImages.
+            jbImage = imageLoader.loadImage("/jb.png");
+            cardImages = splitImage(imageLoader.loadImage("/jp.png"), 87, 33);
+            jhImage = imageLoader.loadImage("/jh.png");
+            highlightImage = imageLoader.loadImage("/jj.png");
+            baseBarImage = imageLoader.loadImage("/k.png");
+            break;
+         }
+
+         this.hasWorked = true;
+         this.menuState = 62;
+         break;
+      case 62:
+         switch(keyCode) {
+         case 1:
+         case 50:
+            // The cursor wraps within 0..2.
+            --cursor;
+            if(cursor < 0) {
+               cursor = 2;
+            }
+            return;
+         case 2:
+         case 56:
+            ++cursor;
+            if(cursor > 2) {
+               cursor = 0;
+            }
+            return;
+         case 5:
+         case 53:
+            this.confirmed = true;
+            return;
+         default:
+            return;
+         }
+      case 63:
+         // The settlement uses minBet thresholds. At 100 or more a stat-F gain has chance 2 in 4
+         // and a stat-E gain 1 in 4; below 40 the same odds apply to losses.
+         if(this.minBet >= 100) {
+            // Masking with & 3 after the unsigned shift gives a value in 0..3.
+            if((random.nextInt() >>> 1 & 3) < 2) {
+               this.adjustStatF(1);
+            }
+
+            if((random.nextInt() >>> 1 & 3) == 0) {
+               this.adjustStatE(1);
+            }
+         } else if(this.minBet < 40) {
+            if((random.nextInt() >>> 1 & 3) < 2) {
+               this.adjustStatF(-1);
+            }
+
+            if((random.nextInt() >>> 1 & 3) == 0) {
+               this.adjustStatE(-1);
+            }
+         }
+
+         // The money added is computePayout of minBet, not minBet itself, unlike the settlement in
+         // handleGameKey.
+         this.addMoney(this.computePayout(this.minBet));
+         screenState = 11;
+         this.releaseImages();
+         this.adjustStatD(-15);
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * Same three-phase structure as handleMenuKey, but phase 62 is a timing game: a direction key
+    * only counts while dartX lies strictly between 70 and 100.
+    */
+   private void handleGameKey(int keyCode) {
+      switch(this.menuState) {
+      case 61:
+         if(!this.initialized) {
+            if(keyCode != 5 && keyCode != 53) {
+               if(keyCode == 7) {
+                  screenState = 11;
+               }
+               break;
+            }
+
+            this.initialized = true;
+            boardImage = imageLoader.loadImage("/db.png");
+            chipImages = splitImage(imageLoader.loadImage("/step.png"), 19, 19);
+            cursorImage = imageLoader.loadImage("/rim.png");
+            chairImage = imageLoader.loadImage("/rim2.png");
+            animFrames = splitImage(imageLoader.loadImage("/dance.png"), 39, 57);
+            break;
+         }
+
+         this.hasWorked = true;
+         this.menuState = 62;
+         break;
+      case 62:
+         // a step only counts while the arrow is inside the hit window
+         if(this.dartX > 70 && this.dartLaunched && this.dartX < 100) {
+            switch(keyCode) {
+            case 1:
+            case 50:
+               // Each direction maps to one expected choice: up 1, down 3, left 0, right 2. A
+               // wrong key costs computePayout(5), and minBet is clamped so it never goes below
+               // zero.
+               if(this.choice != 1) {
+                  this.minBet -= this.computePayout(5);
+                  if(this.minBet < 0) {
+                     this.minBet = 0;
+                  }
+                  break;
+               }
+
+               this.scoreDartLanding();
+               break;
+            case 2:
+            case 56:
+               if(this.choice != 3) {
+                  this.minBet -= this.computePayout(5);
+                  if(this.minBet < 0) {
+                     this.minBet = 0;
+                  }
+                  break;
+               }
+
+               this.scoreDartLanding();
+               break;
+            case 3:
+            case 52:
+               if(this.choice != 0) {
+                  this.minBet -= this.computePayout(5);
+                  if(this.minBet < 0) {
+                     this.minBet = 0;
+                  }
+                  break;
+               }
+
+               this.scoreDartLanding();
+               break;
+            case 4:
+            case 54:
+               if(this.choice != 2) {
+                  this.minBet -= this.computePayout(5);
+                  if(this.minBet < 0) {
+                     this.minBet = 0;
+                  }
+                  break;
+               }
+
+               this.scoreDartLanding();
+               break;
+            default:
+               break;
+            }
+
+            // Any key pressed inside the window, right or wrong, ends the current arrow, so each
+            // arrow is judged only once.
+            this.dartLaunched = false;
+            this.dartInFlight = false;
+         }
+         break;
+      case 63:
+         // The thresholds are payout-scaled values of 100 and 20, so they follow the same scale as
+         // the score in minBet.
+         if(this.minBet > this.computePayout(100)) {
+            if((random.nextInt() >>> 1) % 5 < 2) {
+               this.adjustStatF(1);
+            }
+
+            if((random.nextInt() >>> 1) % 5 == 0) {
+               this.adjustStatE(1);
+            }
+         } else if(this.minBet < this.computePayout(20)) {
+            if((random.nextInt() >>> 1) % 5 < 3) {
+               this.adjustStatF(-1);
+            }
+
+            if((random.nextInt() >>> 1) % 10 < 3) {
+               this.adjustStatE(-1);
+            }
+         }
+
+         // The accumulated minBet is paid directly as money.
+         this.addMoney(this.minBet);
+         screenState = 11;
+         this.releaseImages();
+         this.adjustStatD(-10);
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * Directions only set pressed flags here; movement is handled elsewhere.
+    */
+   private void handleTicketKey(int keyCode) {
+      switch(keyCode) {
+      case 1:
+      case 50:
+         this.upPressed = true;
+         break;
+      case 2:
+      case 56:
+         this.downPressed = true;
+         break;
+      case 3:
+      case 52:
+         this.leftPressed = true;
+         break;
+      case 4:
+      case 54:
+         this.rightPressed = true;
+         break;
+      case 5:
+      case 53:
+         // Confirm does nothing on stage 0, and on stage 1 it reloads the scene.
+         if(this.stage == 0) {
+            return;
+         }
+
+         if(this.stage == 1) {
+            releaseSceneImages();
+            this.enterScene();
+         } else if(keyBuffer[this.stage] == 0) {
+            if(this.ticketCount >= 1) {
+               if(this.stage == 8) {
+                  this.playerLevel = 0;
+
+                  for(int index = 0; index < keyBuffer.length; ++index) {
+                     this.playerLevel += keyBuffer[index];
+                  }
+
+                  if(this.playerLevel == 6) {
+                     screenState = 86;
+                     // The dialog is centred with a height of 100; the out-of-tickets notice below
+                     // is placed assuming a height of 180.
+                     this.dialog = new Menu("剩余门票数量：" + this.ticketCount + "张，确定使用门票么?", confirmCancelLabels, (screenWidth - this.dialogWidth) / 2, (screenHeight - 100) / 2, 1, 2, this.dialogWidth);
+                     this.dialog.layout();
+                     this.dialog.show();
+                  } else {
+                     screenState = 90;
+                  }
+               } else {
+                  screenState = 86;
+                  this.dialog = new Menu("剩余门票数量：" + this.ticketCount + "张，确定使用门票么？", confirmCancelLabels, (screenWidth - this.dialogWidth) / 2, (screenHeight - 100) / 2, 1, 2, this.dialogWidth);
+                  this.dialog.layout();
+                  this.dialog.show();
+               }
+            } else {
+               screenState = 87;
+               this.actionMenu = new Menu("当前门票剩余量为0，无法进入！门票大酬宾活动正在进行中…", null, (screenWidth - this.dialogWidth) / 2, (screenHeight - 180) / 2, 1, 1, screenWidth - 25);
+               this.actionMenu.layout();
+               this.actionMenu.show();
+            }
+         } else {
+            this.enterScene();
+         }
+
+         // A lower mood widens the random range: under 40 gives 0..7, under 70 gives 0..3,
+         // otherwise 0..1.
+         if(player.mood < 40) {
+            this.randomIndex = random.nextInt() >>> 1 & 7;
+         } else if(player.mood < 70) {
+            this.randomIndex = random.nextInt() >>> 1 & 3;
+         } else {
+            this.randomIndex = random.nextInt() >>> 1 & 1;
+         }
+
+         this.actedFlag = false;
+         this.isVisible = false;
+         this.isFocused = false;
+         this.changedFlag = false;
+         // Being short of money lowers stat F on entry: under 400 by 2, and from 400 to 999 by 1.
+         // The two checks are exclusive, so the total drop is never more than 2.
+         if(player.money < 400L) {
+            this.adjustStatF(-2);
+            break;
+         }
+
+         if(player.money < 1000L) {
+            this.adjustStatF(-1);
+         }
+         break;
+      case 6:
+         // fadeLevel records which screen to return to from settings or the menu, 105 here and 11
+         // from the main view.
+         this.fadeLevel = 105;
+         this.showSettings();
+         break;
+      case 7:
+         this.fadeLevel = 105;
+         initMainMenu();
+         break;
+      default:
+         break;
+      }
+   }
+
+   private void handleMainKey(int keyCode) {
+      switch(keyCode) {
+      case 1:
+      case 50:
+         this.upPressed = true;
+         player.direction = 1;
+         break;
+      case 2:
+      case 56:
+         this.downPressed = true;
+         player.direction = 6;
+         break;
+      case 3:
+      case 52:
+         this.leftPressed = true;
+         player.direction = 2;
+         break;
+      case 4:
+      case 54:
+         this.rightPressed = true;
+         player.direction = 5;
+         break;
+      case 5:
+      case 53:
+         // Interaction needs the player to be standing still in view mode 5. Off an event cell it
+         // talks to the customer actor, if one exists.
+         if(!this.isMoving(player) && charSlot == 5) {
+            if(!this.blocked) {
+               if(this.getSprite(customerIndex) != null) {
+                  this.getSprite(customerIndex).turnTo(player.facing);
+                  loadScript(imageCacheLoader, this.getSprite(customerIndex).scriptName);
+                  this.setCharSlot(3);
+               }
+               break;
+            }
+
+            // The grid position is bounds-checked against dayCount * gridRows2 before lookup, and
+            // an event index of -1 means no event.
+            if(this.blockedTile >= 0 && this.blockedTile < dayCount * gridRows2) {
+               int eventIndex = findTextIndex(this.blockedTile);
+               if(eventIndex > -1) {
+                  loadScript(imageCacheLoader, "/" + this.eventLines[eventIndex]);
+                  this.setCharSlot(3);
+               }
+            }
+         }
+         break;
+      case 6:
+         this.fadeLevel = 11;
+         this.showSettings();
+         break;
+      case 7:
+         this.fadeLevel = 11;
+         initMainMenu();
+         break;
+      case 42:
+         this.fadeLevel = 11;
+         screenState = 115;
+         g1Image = imageLoader.loadImage("/g1.png");
+         curtainImage = imageLoader.loadImage("/g2.png");
+         affinityIconC = imageLoader.loadImage("/g3.png");
+         break;
+      default:
+         break;
+      }
+
+      // The player state is checked after every key, and happinessStat is then reset to zero.
+      updatePlayerState();
+      happinessStat = 0;
+   }
+
+   private void handleCommand(int keyCode) {
+      // Left and right are folded into up and down, so the vertical menu can be driven with either
+      // pair of keys.
+      if(keyCode == 3 || keyCode == 52) {
+         keyCode = 1;
+      }
+
+      if(keyCode == 4 || keyCode == 54) {
+         keyCode = 2;
+      }
+
+      this.cityMenu.handleKey(keyCode);
+      if(isConfirmKey(keyCode)) {
+         switch(this.cityMenu.getSelectedIndex()) {
+         case 0:
+            backgroundImage = null;
+            System.gc();
+            loadCharacterList();
+            screenState = 38;
+            break;
+         case 1:
+            // cycles the sound level: off, low, medium, high
+            difficulty++;
+            // Wrapping past level 3 stops the music. Level 1 creates the player if needed and
+            // starts looping playback, and levels 2 and 3 only change the volume, which relies on
+            // the music having been created at level 1.
+            if(difficulty > 3) {
+               difficulty = 0;
+               if(music != null) {
+                  music.stop();
+               }
+            } else if(difficulty == 1) {
+               gameFlags[0] = difficulty;
+               if(music == null) {
+                  music = new MidiPlayer("/0.mid", 1);
+               }
+
+               music.play(true);
+            } else {
+               music.updateVolume();
+            }
+
+            gameFlags[0] = difficulty;
+            saveSettings();
+            break;
+         case 2:
+         case 3:
+            // Items 2 and 3 open InfoForm with index 0 or 1.
+            new InfoForm(this.cityMenu.getSelectedIndex() - 2);
+            break;
+         case 4:
+            if(GameConfig.customExit) {
+               AppMain.app.showExit(GameConfig.exitTarget);
+               break;
+            }
+
+            screenState = -1;
+            AppMain.quit();
+            break;
+         case 5:
+            screenState = -1;
+            AppMain.quit();
+            break;
+         default:
+            break;
+         }
+
+         // A repaint is skipped once the app has started quitting, as marked by screenState -1.
+         if(screenState != -1) {
+            this.repaint();
+         }
+      }
+   }
+
+   public void keyReleased(int keyCode) {
+      // The value returned here is discarded.
+      Math.abs(keyCode);
+      if(screenState == -1) {
+         return;
+      }
+
+      // Releasing any key clears every pressed flag and the confirm flag, so held state never
+      // outlasts a single key.
+      this.confirmed = false;
+      this.menuPressed = false;
+      this.rightPressed = false;
+      this.leftPressed = false;
+      this.downPressed = false;
+      this.upPressed = false;
+      this.firePressed = false;
+   }
+
+	private void loadCharacterList() {
+		String[] names = new String[1];
+		names[0] = "新建角色";
+		try {
+			RecordStore roleStore = RecordStore.openRecordStore("RLS2", true);
+			if (roleStore.getNumRecords() > 0) {
+				names = new String[roleStore.getNumRecords() + 1];
+				names[0] = "新建角色";
+				// Records are read as ids 1..n in order, so names[i + 1] holds record i + 1. Each
+				// record has to begin with a UTF string; the first one that cannot be read ends
+				// the loop through the catch.
+				for (int i = 0; i < roleStore.getNumRecords(); i++) {
+					byte[] data = roleStore.getRecord(i + 1);
+					ByteArrayInputStream bis = new ByteArrayInputStream(data);
+					DataInputStream dis = new DataInputStream(bis);
+					names[i + 1] = dis.readUTF();
+					dis.close();
+					bis.close();
+				}
+			}
+			roleStore.closeRecordStore();
+		} catch (Exception e) {
+		}
+
+		// 已有角色倒序排列，"新建角色"保持在首位
+		int mid = names.length - 1;
+		// Reverses the stored names in place over indices 1..mid while index 0 stays the "新建角色"
+		// entry. With 4 entries (mid = 3) only i = 1 runs and swaps 1 and 3, leaving 2 in the
+		// middle.
+		for (int i = 1; i <= mid / 2; i++) {
+			String temp = "";
+			temp = names[i];
+			names[i] = names[mid - i + 1];
+			names[mid - i + 1] = temp;
+		}
+		// The menu shows at most three rows at once, however many roles are stored.
+		int maxCount = names.length;
+		if (maxCount > 3) {
+			maxCount = 3;
+		}
+		bottomMenuPanel = new Menu("选择角色", names, 0, 0,
+				maxCount, 1, 90);
+		bottomMenuPanel.layoutMode = 1;
+		bottomMenuPanel.layout();
+		bottomMenuPanel.show();
+	}
+
+	public void setCharSlot(int id) {
+		charSlot = id;
+	}
+
+	public void handleMenuAction(Object screen, int screenId, int selected) {
+
+		if ((Menu) screen == mainMenuScene) {
+			// mainMenuScene is not part of the else-if chain. Its action runs and the checks below
+			// still follow.
+			handleSettingsMenu(selected);
+		}
+		if ((Menu) screen == mainMenu) {
+			handleInfoMenu(selected);
+		} else if ((Menu) screen == bottomMenuPanel) {
+			showRoleSelection();
+		} else if ((Menu) screen == deleteMenu) {
+			switch (selected) {
+			case 0:
+				bottomMenuPanel = null;
+				mapImage = null;
+				cityMenu = null;
+				iconImage2 = null;
+				focusImage = null;
+				ribbonImage = null;
+				overlayImage = null;
+				// The large images and menus are dropped before loadGame so their memory can be
+				// reclaimed first.
+				System.gc();
+				loadGame(hasRole);
+				screenState = 99;
+
+				break;
+			case 1:
+				screenState = 84;
+				confirmMenu = new Menu("确定删除",
+						yesNoLabels, 80, 120, 2, 1,
+						95);
+				break;
+			}
+
+		} else if ((Menu) screen == confirmMenu) {
+			resetCharacterSelect(confirmMenu.getSelectedIndex());
+		}
+
+		else if ((Menu) screen == choiceMenuA) {
+			handleGameInvite(choiceMenuA.getSelectedIndex());
+		}
+
+		else if ((Menu) screen == chatScene) {
+			handleBarMenu(chatScene.getSelectedIndex());
+		}
+
+		else if ((Menu) screen == activeMenu2) {
+			handleChatChoice(activeMenu2.getSelectedIndex());
+		} else if ((Menu) screen == menuA) {
+			beginTimedAction(menuA.getSelectedIndex());
+		} else if ((Menu) screen == drinkMenu) {
+			beginDrinkTimer(drinkMenu.getSelectedIndex());
+		} else if ((Menu) screen == bankScene) {
+			applyRoundResult(bankScene.getSelectedIndex());
+		} else if ((Menu) screen == actionPanel) {
+			setupMiniGame(actionPanel.getSelectedIndex());
+		} else if ((Menu) screen == listPanel) {
+			goToBar(listPanel.getSelectedIndex());
+		} else if ((Menu) screen == activeMenu) {
+			handleShopChoice(activeMenu.getSelectedIndex());
+		} else if ((Menu) screen == dialog) {
+			confirmPurchase(dialog.getSelectedIndex());
+		} else if ((Menu) screen == actionMenu) {
+			openSmsMenu(actionMenu.getSelectedIndex());
+		} else if ((Menu) screen == menu) {
+			handleGameChoice(menu.getSelectedIndex());
+		} else if ((Menu) screen == dealScene) {
+			playTrack(dealScene.getSelectedIndex());
+		} else if ((Menu) screen == finalScene) {
+			handleDialogChoice(finalScene.getSelectedIndex());
+		}
+	}
+
+	private void drawPrivateWarning(Graphics g) {
+		messageText = null;
+		messageText = "私人会所!非请勿进!所有房间全部开启后,才有资格来此.按任意键返回.";
+		drawWrappedText(messageText, g);
+
+	}
+
+	public void confirmPurchase(int id) {
+		switch (id) {
+		case 0:
+			// The ticket is taken and the stage marked bought before the save. The key buffer is
+			// then written to "BUY2" as one 10-byte record, updating record 1 if present, else
+			// adding it.
+			ticketCount = ticketCount - 1;
+			keyBuffer[stage] = 1;
+			saveGame();
+			buyDone = true;
+			try {
+				RecordStore rs = RecordStore.openRecordStore("BUY2", true);
+				if (rs.getNumRecords() > 0) {
+					// keyBuffer is indexed by stage, so stage must stay within 0..9.
+					rs.setRecord(1, keyBuffer, 0, 10);
+				} else {
+					rs.addRecord(keyBuffer, 0, 10);
+				}
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
+			enterScene();
+			break;
+		case 1:
+			screenState = 105;
+
+			break;
+		}
+	}
+
+	public void handleDialogChoice(int id) {
+		switch (id) {
+		case 0:
+			screenState = 11;
+			break;
+		case 1:
+			showSongDialog();
+			break;
+		}
+	}
+
+	public void playTrack(int trackIndex) {
+		// Switching tracks happens only if a player already exists. Otherwise the choice is
+		// ignored.
+		if (music == null) {
+			return;
+		}
+		music.stop();
+		music.release();
+		music = null;
+		if (trackIndex == 0) {
+			music = new MidiPlayer("/main.mid", 1);
+		} else {
+			// Index 0 plays the main theme, and index k >= 1 loads "/(k-1).mid".
+			music = new MidiPlayer("/" + (trackIndex - 1) + ".mid", 1);
+		}
+		// A new track starts only when the sound flag is above zero.
+		if (gameFlags[0] > 0) {
+			music.play(true);
+		}
+		isRoundActive = false;
+	}
+
+	public void handleGameChoice(int choice) {
+		switch (choice) {
+		case 0:
+			if (SmsPayment.send(0)) {
+				ticketCount += 1;
+				attempts = attempts + 5;
+				player.money = player.money + 2000L;
+				saveGame();
+				screenState = 89;
+			} else {
+				screenState = 105;
+			}
+			break;
+		case 1:
+			// The bundle needs two key consumes and one more for the next option. Progress is
+			// saved after each step, so a partly paid bundle resumes on a later pick.
+			if (betTimer == 0 && SmsPayment.send(0)) {
+				betTimer = 1;
+				saveGame();
+			}
+			if (betTimer == 1 && SmsPayment.send(0)) {
+				betTimer = 2;
+				saveGame();
+			}
+			// The reward is given only once all steps are done. The counter then resets to 0 so
+			// the bundle can be bought again.
+			if (betTimer == 2) {
+				ticketCount += 3;
+				attempts = attempts + 15;
+				player.money = player.money + 6000L;
+				betTimer = 0;
+				saveGame();
+				screenState = 89;
+			} else {
+				screenState = 105;
+			}
+			break;
+		case 2:
+			if (comboCount == 0 && SmsPayment.send(0)) {
+				comboCount = 1;
+				saveGame();
+			}
+			if (comboCount == 1 && SmsPayment.send(0)) {
+				comboCount = 2;
+				saveGame();
+			}
+			if (comboCount == 2 && SmsPayment.send(0)) {
+				comboCount = 3;
+				saveGame();
+			}
+			if (comboCount == 3) {
+				ticketCount += 5;
+				attempts = attempts + 25;
+				player.money = player.money + 10000L;
+				comboCount = 0;
+				saveGame();
+				screenState = 89;
+			} else {
+				screenState = 105;
+			}
+			break;
+		case 3:
+			screenState = 105;
+			break;
+		}
+	}
+
+	public void openSmsMenu(int id) {
+		switch (id) {
+		case 0:
+			screenState = 88;
+			menu = new Menu(
+					new StringBuffer().append("每条短信").append(GameConfig.price)
+							.toString(), getPurchaseOptions(), (screenWidth - 130) / 2, (screenHeight - 100) / 2, 4, 1, 130);
+			break;
+		case 1:
+			screenState = 105;
+			break;
+		}
+	}
+
+	public void resetCharacterSelect(int id) {
+		switch (id) {
+		case 0:
+			loadCharacterList();
+			screenState = 38;
+			break;
+		case 1:
+			// The selected role is removed from the store before the list is rebuilt, so the
+			// deleted name no longer shows.
+			updateRecordStore(currentMusicName);
+			deleteMenu = null;
+			loadCharacterList();
+			screenState = 38;
+			break;
+		}
+	}
+
+	private void handleShopChoice(int id) {
+		String action = "购买";
+		String paySuffix = "现金";
+		String[] change = {"增加", "减少"};
+		String[] stat = {"体力", "魅力", "心情"};
+		String[] cost = {"1", "2", "3", "5", "20", "50", "80","150", "100", "230", "300", "350", "500"};
+		 String[] effect = {"1", "2", "3", "5", "10", "20", "30", "50", "60", "100", "150", "200",
+		          "300"};
+		 // 店铺编号 * 10 + 所选商品
+		 switch (difficulty2 * 10 + id) {
+		 case 10:
+			 // The money check runs before any stat change or charge. An unaffordable pick does
+			 // nothing and shows no page.
+			 if (hasEnoughMoney(20)) {
+				adjustStatD(5);
+				addMoney(-20);
+				// The text numbers come from the cost and effect tables, but the applied amounts
+				// are separate literals. Here cost[4] is "20" and effect[3] is "5", matching
+				// addMoney(-20) and adjustStatD(5). Change both together.
+				showPage(new StringBuffer().append(action).append("矿泉水")
+				.toString(), new StringBuffer().append(paySuffix)
+				.append(change[1]).append(cost[4]).append(",")
+                .append(stat[0]).append(change[0]).append(effect[3])
+                .append("。").toString(), 3);
+			 		} 
+			 break;
+		 
+		 case 11:
+		case 20:  
+			 if (hasEnoughMoney(50)) {
+                 adjustStatD(5);
+                 adjustStatF(1);
+                 addMoney(-50);
+                 showPage(new StringBuffer().append(action).append("扎啤")
+                 .toString(), new StringBuffer().append(paySuffix)
+                 .append(change[1]).append(cost[5]).append(",")
+                 .append(stat[0]).append(change[0]).append(effect[3]).append(",")
+                 .append(stat[2]).append(change[0]).append(effect[0]).append("。")
+                 .toString(), 3);
+			 } 
+			 break;
+			 
+		 case 12:
+		case 21:   
+			 if (hasEnoughMoney(80)) {
+                 adjustStatD(20);
+                 addMoney(-80);
+                 showPage(new StringBuffer().append(action).append("汉堡")
+                 .toString(), new StringBuffer().append(paySuffix)
+                 .append(change[1]).append(cost[6]).append(",")
+                 .append(stat[0]).append(change[0]).append(effect[5]).append("。")
+                 .toString(), 3);
+			 }
+		 
+			 break;
+		 case 13:
+		case 30:
+			 if (hasEnoughMoney(150)) {
+				adjustStatD(10);
+				adjustStatF(3);
+				addMoney(-150);
+				showPage(new StringBuffer().append(action).append("威士忌")
+				.toString(), new StringBuffer().append(paySuffix)
+				.append(change[1]).append(cost[7]).append(",")
+		        .append(stat[0]).append(change[0]).append(effect[4]).append(",")
+		        .append(stat[2]).append(change[0]).append(effect[2]).append("。")
+		        .toString(), 3);
+			 }
+			 break;
+
+		 case 14:
+		case 23:
+			 if (hasEnoughMoney(230)) {
+				adjustStatF(3);
+				adjustStatE(1);
+				addMoney(-230);
+				showPage(new StringBuffer().append(action).append("芝华士").toString(),
+				new StringBuffer().append(paySuffix).append(change[1]).append(cost[9]).append(",")
+		        .append(stat[2]).append(change[0]).append(effect[2]).append(",")
+		        .append(stat[1]).append(change[0]).append(effect[0]).append("。")
+		        .toString(), 3);
+			 }
+			 break;
+
+		 case 22:
+		case 31:
+			 if (hasEnoughMoney(100)) {
+				adjustStatD(50);
+				addMoney(-100);
+				showPage(new StringBuffer().append(action).append("比萨")
+				.toString(), new StringBuffer().append(paySuffix)
+			    .append(change[1]).append(cost[8]).append(",")
+			    .append(stat[0]).append(change[0]).append(effect[7]).append("。")
+			    .toString(), 3);
+			 }
+			 break;
+		 case 24:
+			 if (hasEnoughMoney(300)){
+			  adjustStatF(5);
+			  adjustStatE(1);
+			  addMoney(-300);
+			  showPage(new StringBuffer().append(action).append("人头马")
+	          .toString(), new StringBuffer().append(paySuffix)
+	          .append(change[1]).append(cost[10]).append(",")
+	          .append(stat[2]).append(change[0]).append(effect[3]).append(",")
+	          .append(stat[1]).append(change[0]).append(effect[0]).append("。")
+	          .toString(), 3);
+			  }
+		 break;
+		 
+		 case 32:
+			 if (hasEnoughMoney(200)){
+					adjustStatD(80);
+					addMoney(-200);
+					showPage(new StringBuffer().append(action).append("牛排")
+					.toString(), new StringBuffer().append(paySuffix)
+				 	.append(change[1]).append(cost[9]).append(",")
+				  	.append(stat[0]).append(change[0]).append("80").append("。")
+				  	.toString(), 3);
+					}
+		 break;
+		 
+		 case 33:
+			 if (hasEnoughMoney(350)){
+	           adjustStatF(5);
+	           adjustStatE(2);
+	           addMoney(-350);
+	           showPage(new StringBuffer().append(action).append("玛爹利")
+	          .toString(), new StringBuffer().append(paySuffix)
+	          .append(change[1]).append(cost[11]).append(",")
+	          .append(stat[2]).append(change[0]).append(effect[3]).append(",")
+	          .append(stat[1]).append(change[0]).append(effect[1]).append("。")
+	          .toString(), 3);
+			 	}
+		 	break;
+		 case 34:
+			 if (hasEnoughMoney(500)){
+			  adjustStatF(8);
+			  adjustStatE(3);
+			  addMoney(-500);
+			  showPage(new StringBuffer().append(action).append("路易13")
+	         .toString(), new StringBuffer().append(paySuffix)
+	         .append(change[1]).append(cost[12]).append(",")
+	         .append(stat[2]).append(change[0]).append("8").append(",")
+	         .append(stat[1]).append(change[0]).append(effect[2]).append("。")
+	         .toString(), 3);
+			 }
+		 	break;
+		 
+		 	
+		 default:
+		 	break;
+		 	
+		 }
+
+    }
+
+	private void handleChatChoice(int id) {
+
+		// These checks map the chosen label back to a fixed case number, because the option list
+		// can differ between screens. An index pointing at "玩游戏", "约会" or "送礼物" is rewritten to 2,
+		// 3 or 4.
+		if (dialogTexts[id].equals(dateOptions[2])) {
+			id = 2;
+		}
+		if (dialogTexts[id].equals(dateOptions[3])) {
+			id = 3;
+		}
+		if (dialogTexts[id].equals("送礼物")) {
+			id = 4;
+		}
+		switch (id) {
+		case 0:
+			// isFocused is set by beginTimedAction, so chatting is allowed once until that flag is
+			// cleared elsewhere.
+			if (isFocused) {
+				showPage(new StringBuffer().append(girlTypeNames[girlIndex - 1]).append("：").toString(),
+						"我们今天聊了很久了！", 1);
+			} else {
+				screenState = 119;
+				menuA = new Menu("请选择话题", categoryNames, 0, 20, 5, 1,90);
+
+			}
+			break;
+		case 1:
+			// changedFlag is set only when beginDrinkTimer finds enough money, so a refused drink
+			// does not block another try.
+			if (changedFlag) {
+				showPage(new StringBuffer().append(girlTypeNames[girlIndex - 1]).append("：").toString(),
+						"我们今天喝了很多了！", 1);
+			} else {
+				screenState = 120;
+				drinkMenu = new Menu(null, drinkPricesC, 0, 20, 5,1,100);
+				drinkMenu.layoutMode = 1;
+				drinkMenu.layout();
+				drinkMenu.refresh();
+
+			}
+			break;
+		case 2:
+			screenState = 122;
+			String[] gameMenu={"玩骰子","玩扑克","玩飞标"};
+			actionPanel = new Menu(null, gameMenu, 0, 40, 3, 1,100);
+			break;
+		case 3:
+			screenState = 123;
+			listPanel = new Menu("请选择约会地点:", placeNames, 0, 25,
+					4, 2, 70);
+			listPanel.refresh();
+
+			break;
+		case 4:
+			screenState = 121;
+			bankScene = new Menu(null, expensiveGifts, 0, 20, 5,1,100);
+			bankScene.layoutMode = 1;
+			bankScene.layout();
+			bankScene.refresh();
+			break;
+		}
+	}
+
+	private void beginTimedAction(int id) {
+		timerTicks = id;
+		screenState = 124;
+		lastSaveTime = System.currentTimeMillis();
+		adjustStatD((-2));
+		isFocused = true;
+	}
+
+	private void beginDrinkTimer(int level) {
+		timerTicks = level;
+		// Drink level n costs 20 + 30n, e.g. level 2 needs 80. timerTicks is stored even when the
+		// check fails.
+		if (hasEnoughMoney(20 + level * 30)) {
+			screenState = 125;
+			lastSaveTime = System.currentTimeMillis();
+			changedFlag = true;
+		}
+	}
+
+	private void applyRoundResult(int id) {
+		timerTicks = id;
+		
+		switch (girlIndex){
+		case 1:
+			switch(timerTicks){
+			case 0:
+			case 2:
+			case 3:
+				showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), giftReplies[1], 1);
+				if(timerTicks == 3){
+					addStatG(1);
+				}else{
+					// frameTick & 7 gives 0..7, so the bonus is 1 when that value is below 5 +
+					// timerTicks. For timerTicks 0 this happens on 5 of 8 values, and for 2 or
+					// more it always does.
+					addStatG((frameTick & 7) < 5 + timerTicks ? 1 : 0);
+				}
+				adjustStatF(1);
+				break;
+			case 1:
+				showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), giftReplies[2], 1);
+				break;
+			case 4:
+				showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), giftReplies[0], 1);
+				addStatG(4);
+				adjustStatF(2);
+				break;
+			}
+			break;
+			
+		
+		case 2:
+			switch(timerTicks){
+			case 0:
+			case 2:
+			case 4:
+				showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), giftReplies[1], 1);
+				if(timerTicks == 4){
+					addStatH(1);
+				}else{
+					addStatH((frameTick & 7) < 5 + timerTicks ? 1 : 0);
+				}
+				adjustStatF(1);
+                break;
+             case 1:
+            	 showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), giftReplies[2], 1);
+            	 break;
+             case 3:
+            	 showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), giftReplies[0], 1);
+            	 addStatH(4);
+            	 adjustStatF(2);
+            	 break;
+            }
+			break;
+		case 3:
+			switch(timerTicks){
+			case 0:
+			case 2:
+				showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), giftReplies[1], 1);
+                // In this branch timerTicks is 0 or 2, so the chance is 5 of 8 or always.
+                addStatI((frameTick & 7) < 5 + timerTicks ? 1 : 0);
+                adjustStatF(1);
+                break;
+            case 1:
+            	showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), giftReplies[0], 1);
+            	addStatI(4);
+            	adjustStatF(2);
+                break;
+            case 3:
+            case 4:
+            	showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), giftReplies[2], 1);
+                break;
+            }
+			break;
+		
+		}
+
+		// The gift is charged after the reply whatever the branch, at (index + 1) * 60 + 30, e.g.
+		// index 4 costs 330. Unlike the shop, no money check happens here.
+		addMoney(-((timerTicks + 1) * 60 + 30));
+		// Each gift bumps a per-girl counter picked by girlIndex 1, 2 or 3. Any other index only
+		// charges money.
+		if (girlIndex == 1) {
+			menuCursor++;
+		}
+		if (girlIndex == 2) {
+			buyCount++;
+		}
+
+		if (girlIndex == 3) {
+			categoryThreeCount++;
+		}
+	}
+
+    /**
+     * Free-play setup for the mini-game picked by index: index 0, 1 and 2 give mode 1, 2 and
+     * 3. Unlike the invited version in handleGameInvite, it loads no cbg or num images, so drawing
+     * code must not use them while autoMode is true.
+     */
+    private void setupMiniGame(int i1) {
+        switch (i1) {
+            case 0:
+                screenState = 108;
+                bottomMargin = 50;
+                backgroundImage3 = imageLoader.loadImage("/bg.png");
+                cupFrames = splitImage(imageLoader.loadImage("/cup.png"), 56, 62);
+                barImage2 = imageLoader.loadImage("/stop.png");
+                bottleImage = imageLoader.loadImage("/point.png");
+                arrowImage3 = imageLoader.loadImage("/5.png");
+                mode = 1;
+                autoMode = true;
+                break;
+            case 1:
+                screenState = 108;
+                bottomMargin = 50;
+                backgroundImage3 = imageLoader.loadImage("/bg.png");
+                buttonSmallImage = imageLoader.loadImage("/j.png");
+                bottleSprites = splitImage(imageLoader.loadImage("/card.png"), 21, 26);
+                carpetImage = imageLoader.loadImage("/card2.png");
+                mode = 2;
+                autoMode = true;
+                break;
+            case 2:
+                screenState = 108;
+                bottomMargin = 50;
+                fbImage = imageLoader.loadImage("/fb.png");
+                cursorIcon = imageLoader.loadImage("/d.png");
+                buttonImage1 = imageLoader.loadImage("/b1.png");
+                buttonImage2 = imageLoader.loadImage("/b2.png");
+                buttonImage3 = imageLoader.loadImage("/b3.png");
+                buttonImage4 = imageLoader.loadImage("/b4.png");
+                // Both players get three dice and play three rounds; the scores start from zero so
+                // a new game never carries over an old result.
+                playerDice = new int[3];
+                dealerHand = new int[3];
+                gameStarted = true;
+                cursorX = 0;
+                cursorY = 0;
+                mode = 3;
+                animStep = 0;
+                handCount = 3;
+                autoMode = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Resources are released and garbage collected before the bar script loads, so the old and new
+     * bar assets are never held at the same time. Each visit costs 5 mood and resets the per-visit
+     * work, buy and talk flags.
+     */
+    private void enterBar(int barIndex) {
+        releaseImages2();
+        releaseMenuImages();
+        System.gc();
+        adjustStatD(-5);
+        hasWorked = false;
+        changedFlag = false;
+        isFocused = false;
+        // A player with less than 10 energy or less than 10 money also loses 2 health and 1 charm
+        // on entry.
+        if (player.stamina < 10 || player.money < 10L) {
+            adjustStatF(-2);
+            adjustStatE(-1);
+        }
+        // 载入该酒吧的脚本
+        loadScript(new StringBuffer().append("/").append(barIndex).append(".s").toString());
+        this.stage = barIndex;
+    }
+
+    /**
+     * A menu index i1 leads to bar i1 + 1, and keyBuffer is indexed by that bar number. For
+     * example, index 2 checks keyBuffer[3] and then enters bar 3. The girlIndex value counts from
+     * 1, as the girlTypeNames[girlIndex - 1] lookup below shows.
+     */
+    private void goToBar(int i1) {
+        firstAttempt = true;
+        int refused = 0;
+        switch (i1) {
+            case 0:
+                refused = 1;
+                break;
+            case 1:
+                // The girl refuses bars tied to her own type. Here type 2 is turned away even when
+                // the bar is open.
+                if (girlIndex != 2 && keyBuffer[2] != 0) {
+                    enterBar(i1 + 1);
+                    return;
+                }
+                if (keyBuffer[2] != 0) {
+                    refused = 1;
+                    break;
+                }
+                showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
+                refused = 0;
+                break;
+            case 2:
+                if (girlIndex != 2 && keyBuffer[3] != 0) {
+                    enterBar(i1 + 1);
+                    return;
+                }
+                if (keyBuffer[2] != 0) {
+                    refused = 1;
+                    break;
+                }
+                showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
+                refused = 0;
+                break;
+            case 3:
+                if (girlIndex != 3 && keyBuffer[4] != 0) {
+                    enterBar(i1 + 1);
+                    return;
+                }
+                if (keyBuffer[2] != 0) {
+                    refused = 1;
+                    break;
+                }
+                showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
+                refused = 0;
+                break;
+            case 4:
+                if (girlIndex != 1 && keyBuffer[5] != 0) {
+                    enterBar(i1 + 1);
+                    return;
+                }
+                if (keyBuffer[2] != 0) {
+                    refused = 1;
+                    break;
+                }
+                showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
+                refused = 0;
+                break;
+            case 5:
+                // Indexes 5 and 7 have no girl-type check and are skipped by the refusal message
+                // below.
+                if (keyBuffer[6] != 0) {
+                    enterBar(i1 + 1);
+                    break;
+                }
+                if (keyBuffer[2] != 0) {
+                    refused = 1;
+                    break;
+                }
+                showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
+                refused = 0;
+                break;
+            case 6:
+                if (girlIndex != 1 && keyBuffer[7] != 0) {
+                    enterBar(i1 + 1);
+                    return;
+                }
+                if (keyBuffer[2] != 0) {
+                    refused = 1;
+                    break;
+                }
+                showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
+                refused = 0;
+                break;
+            case 7:
+                if (keyBuffer[8] != 0) {
+                    enterBar(i1 + 1);
+                    break;
+                }
+                if (keyBuffer[2] != 0) {
+                    refused = 1;
+                    break;
+                }
+                showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
+                refused = 0;
+                break;
+            default:
+                break;
+        }
+        // 女孩不愿意去该酒吧
+        if (i1 != 5 && i1 != 7 && refused != 0) {
+            firstAttempt = false;
+            showPage(new StringBuffer().append(girlTypeNames[girlIndex - 1]).append(":").toString(),
+                    "\u6211\u4e0d\u60f3\u53bb\u90a3\u4e2a\u9152\u5427!", 2);
+        }
+    }
+
+    private void handleInfoMenu(int i1) {
+        switch (i1) {
+            case 0:
+                screenState = 115;
+                g1Image = imageLoader.loadImage("/g1.png");
+                curtainImage = imageLoader.loadImage("/g2.png");
+                affinityIconC = imageLoader.loadImage("/g3.png");
+                break;
+            case 1:
+                screenState = 91;
+                break;
+            case 2:
+                screenState = 14;
+                break;
+            case 3:
+                openForum();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Null, empty or unparsable input gives 0, so a result of 0 cannot be told apart from a bad
+     * value.
+     */
+    public static int parseInt(String s1) {
+        if (s1 != null && !s1.equals("")) {
+            try {
+                return Integer.valueOf(s1);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    private void handleSettingsMenu(int i1) {
+        switch (i1) {
+            case 0:
+                screenState = 127;
+                break;
+            case 1:
+                mainMenuScene = null;
+                screenState = fadeLevel;
+                break;
+            case 2:
+                clearKeys();
+                mainMenuScene = null;
+                currentOfferIndex = 15;
+                screenState = 107;
+                break;
+            case 3:
+                // 音量在 关/低/中/高 之间循环
+                difficulty++;
+                if (difficulty > 3) {
+                    difficulty = 0;
+                    if (music != null) {
+                        music.stop();
+                    }
+                } else if (difficulty == 1) {
+                    gameFlags[0] = difficulty;
+                    if (music == null) {
+                        music = new MidiPlayer("/0.mid", 1);
+                    }
+                    music.play(true);
+                } else {
+                    music.updateVolume();
+                }
+                // The level is written to gameFlags[0] and saved on every press, so it survives a
+                // restart.
+                gameFlags[0] = difficulty;
+                saveSettings();
+                updateVolumeLabel();
+                break;
+            case 4:
+                clearKeys();
+                enterMenu();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Entry 0 of the save menu is the "new role" item and opens a name form limited to 5
+     * characters. Any other entry is an existing role line whose second space-separated field is
+     * the player name.
+     */
+    private void showRoleSelection() {
+        if (this.bottomMenuPanel.getSelectedIndex() == 0) {
+            Form form = new Form("\u65b0\u5efa\u89d2\u8272");
+            nameField = new TextField("\u8f93\u5165\u73a9\u5bb6\u540d\u5b57\uff1a", "", 5, 0);
+            form.append(nameField);
+            form.addCommand(backCommand);
+            form.addCommand(backCommand2);
+            form.setCommandListener(this);
+            AppMain.display.setCurrent(form);
+        } else {
+            homeTown = Menu.items[this.bottomMenuPanel.getSelectedIndex()];
+            currentMusicName = extractSegment(homeTown, 1, " ");
+            // A role's save is stored under "ROLE2" followed by the player name.
+            hasRole = hasRecords(new StringBuffer().append("ROLE2").append(currentMusicName).toString());
+            // The menu is given a copy, so changes the Menu makes to its items never reach the
+            // shared static startMenuItems.
+            String[] ss = new String[startMenuItems.length];
+            for (int i1 = 0; i1 < startMenuItems.length; i1++) {
+                ss[i1] = startMenuItems[i1];
+            }
+            deleteMenu = new Menu(null, ss, 22, 12, startMenuItems.length, 1, 100);
+            deleteMenu.layoutMode = 1;
+            deleteMenu.measure();
+            deleteMenu.layout();
+            deleteMenu.refresh();
+            deleteMenu.show();
+            screenState = 39;
+        }
+    }
+
+    /**
+     * Index 0 repeats the talk dialog. Index 1 starts the game named by drinkIndex, counting
+     * from 1, with autoMode false. It also loads the cbg and num images that setupMiniGame skips.
+     */
+    private void handleGameInvite(int i1) {
+        switch (i1) {
+            case 0:
+                showPage(girlName, ownerSpeech, 2);
+                break;
+            case 1:
+                switch (drinkIndex) {
+                    case 1:
+                        screenState = 108;
+                        bottomMargin = 50;
+                        backgroundImage3 = imageLoader.loadImage("/bg.png");
+                        cupFrames = splitImage(imageLoader.loadImage("/cup.png"), 56, 62);
+                        buttonSmallImage = imageLoader.loadImage("/j.png");
+                        cardBgImage = imageLoader.loadImage("/cbg.png");
+                        barImage2 = imageLoader.loadImage("/stop.png");
+                        bottleImage = imageLoader.loadImage("/point.png");
+                        arrowImage3 = imageLoader.loadImage("/5.png");
+                        avatarImages = splitImage(imageLoader.loadImage("/num.png"), 7, 10);
+                        mode = 1;
+                        autoMode = false;
+                        return;
+                    case 2:
+                        screenState = 108;
+                        bottomMargin = 50;
+                        backgroundImage3 = imageLoader.loadImage("/bg.png");
+                        buttonSmallImage = imageLoader.loadImage("/j.png");
+                        bottleSprites = splitImage(imageLoader.loadImage("/card.png"), 21, 26);
+                        carpetImage = imageLoader.loadImage("/card2.png");
+                        cardBgImage = imageLoader.loadImage("/cbg.png");
+                        avatarImages = splitImage(imageLoader.loadImage("/num.png"), 7, 10);
+                        mode = 2;
+                        autoMode = false;
+                        return;
+                    case 3:
+                        screenState = 108;
+                        bottomMargin = 50;
+                        fbImage = imageLoader.loadImage("/fb.png");
+                        cursorIcon = imageLoader.loadImage("/d.png");
+                        buttonImage1 = imageLoader.loadImage("/b1.png");
+                        buttonImage2 = imageLoader.loadImage("/b2.png");
+                        buttonImage3 = imageLoader.loadImage("/b3.png");
+                        buttonImage4 = imageLoader.loadImage("/b4.png");
+                        playerDice = new int[3];
+                        dealerHand = new int[3];
+                        gameStarted = true;
+                        cursorX = 0;
+                        cursorY = 0;
+                        mode = 3;
+                        animStep = 0;
+                        handCount = 3;
+                        autoMode = false;
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void handleBarMenu(int i1) {
+        // 按菜单文字换算成固定的功能编号
+        if (Menu.items[i1].equals("\u8df3\u821e")) {
+            i1 = 4;
+        } else if (Menu.items[i1].equals("\u95f2\u8c08")) {
+            i1 = 0;
+        } else if (Menu.items[i1].equals("\u8d2d\u4e70")) {
+            i1 = 1;
+        } else if (Menu.items[i1].equals("\u89c2\u770b\u89c6\u5c4f")) {
+            i1 = 3;
+        } else if (Menu.items[i1].equals("\u5f00\u5fc3\u8f9e\u5178")) {
+            i1 = 5;
+        } else if (Menu.items[i1].equals("\u804a\u5929\u4ea4\u53cb")) {
+            i1 = 6;
+        } else if (Menu.items[i1].equals("\u5de5\u4f5c")) {
+            i1 = 2;
+        }
+        switch (i1) {
+            case 0:
+                showPage("\u9152\u5427\u8001\u677f:", ownerSpeech, 2);
+                break;
+            case 1:
+                setupMenu();
+                break;
+            case 2:
+                // Work is allowed once per bar visit, because enterBar clears hasWorked. Job types
+                // 0 and 1 have their own games, and higher types go to setPendingStage with the type
+                // minus one.
+                if (!hasWorked) {
+                    switch (randomIndex) {
+                        case 0:
+                            resetSession();
+                            return;
+                        case 1:
+                            resetRound();
+                            return;
+                        default:
+                            setPendingStage(randomIndex - 1);
+                            return;
+                    }
+                }
+                showPage("\u9152\u5427\u8001\u677f:", "\u4f60\u5df2\u7ecf\u5de5\u4f5c\u8fc7\u4e86!", 2);
+                break;
+            case 3:
+                // With no tickets left the screen switches to state 79 and no ticket is used.
+                // Otherwise one ticket is spent before playback.
+                if (attempts == 0) {
+                    screenState = 79;
+                    return;
+                }
+                attempts--;
+                clearKeys();
+                screenState = 78;
+                break;
+            case 4:
+                resetSession();
+                break;
+            case 5:
+                screenState = 82;
+                break;
+            case 6:
+                openForum();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * State -1 means no screen, so drawing is skipped. serviceRepaints blocks until the paint is
+     * done.
+     */
+    public void refresh() {
+        if (screenState == -1) {
+            return;
+        }
+        repaint();
+        serviceRepaints();
+    }
+
+    public void updatePlayerState() {
+        switch (player.state) {
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Each step checks the tile under the sprite's centre, one pixel further down per step. A
+     * trigger fires only when that tile differs from the last one and charSlot is 5. Setting
+     * charSlot to 3 stops it firing again until something resets it to 5.
+     */
+    public boolean movePlayer(int i1, int i2) {
+        player.setDirection(i1);
+        boolean moved = true;
+        for (int step = 0; step < i2; step++) {
+            int tile = tileIndexAt(player.x + player.offsetX + (player.width >> 1), player.y + player.offsetY + (player.height >> 1) + step + 1);
+            int eventIndex = findTextIndex(tile);
+            if (eventIndex != -1 && blockedTile != tile && charSlot == 5) {
+                loadScript(imageCacheLoader, new StringBuffer().append("/").append(eventLines[eventIndex]).toString());
+                charSlot = 3;
+            }
+            blockedTile = tile;
+            // 记录与移动方向相反的方向
+            if (i1 == 2) {
+                player.backDirection = 5;
+            }
+            if (i1 == 5) {
+                player.backDirection = 2;
+            }
+            if (i1 == 1) {
+                player.backDirection = 6;
+            }
+            if (i1 == 6) {
+                player.backDirection = 1;
+            }
+            // A blocked step does not end the loop; later steps still check for triggers. The
+            // result is false if any step was blocked.
+            if (canMove(player)) {
+                moveStep(i1);
+            } else {
+                moved = false;
+            }
+        }
+        return moved;
+    }
+
+    private void handleMovementKeys(int i1) {
+        // Facing and movement codes are mirrored: pressing left sets facing to 2 but moves in
+        // direction 5. Keys are checked in a fixed order, so diagonals never happen.
+        if (leftPressed) {
+            player.facing = 2;
+            movePlayer(5, i1);
+        } else if (rightPressed) {
+            player.facing = 5;
+            movePlayer(2, i1);
+        } else if (upPressed) {
+            player.facing = 1;
+            movePlayer(6, i1);
+        } else if (downPressed) {
+            player.facing = 6;
+            movePlayer(1, i1);
+        }
+    }
+
+    private void updatePlayerSprite(PlayerData la) {
+        switch (la.state) {
+            case 0:
+                if (!leftPressed && !rightPressed && !upPressed && !downPressed) {
+                    break;
+                }
+                // An idle sprite only starts walking on this frame. Movement begins on the next
+                // update, in state 3.
+                la.setState((byte) 3);
+                break;
+            case 3:
+                if (!leftPressed && !rightPressed && !upPressed && !downPressed) {
+                    la.setState((byte) 0);
+                }
+                handleMovementKeys(la.moveSteps);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void moveCursor() {
+        int[] is = new int[2];
+        // Cursor limits are set only for 176, 208 and 240 pixel widths. On any other width both
+        // limits stay 0, so the cursor cannot move right or down.
+        if (screenWidth == 176 || screenWidth == 208) {
+            is[0] = 160;
+            is[1] = 200;
+        }
+        if (screenWidth == 240) {
+            is[0] = 226;
+            is[1] = 300;
+        }
+        // The cursor moves 10 pixels per frame along one axis only. The bar under it is looked up
+        // again on every call.
+        if (leftPressed && cursorX2 > 2) {
+            cursorX2 -= 10;
+        } else if (rightPressed && cursorX2 < is[0]) {
+            cursorX2 += 10;
+        } else if (upPressed && cursorY2 > 2) {
+            cursorY2 -= 10;
+        } else if (downPressed && cursorY2 < is[1]) {
+            cursorY2 += 10;
+        }
+        stage = barAt(cursorX2, cursorY2);
+    }
+
+    private byte barAt(int i1, int i2) {
+        // 各酒吧在地图上的区域：左、右、上、下边界
+        int[] is = {2, 14, 92, 170, 164, 116, 86, 2};
+        int[] is1 = {50, 80, 152, 230, 230, 194, 146, 68};
+        int[] is2 = {160, 204, 36, 132, 78, 230, 90, 78};
+        int[] is3 = {198, 270, 84, 192, 120, 300, 212, 140};
+        if (i1 > is[0] && i1 < is1[0] && i2 > is2[0] && i2 < is3[0]) {
+            return 1;
+        }
+        if (i1 > is[1] && i1 < is1[1] && i2 > is2[1] && i2 < is3[1]) {
+            return 2;
+        }
+        if (i1 > is[2] && i1 < is1[2] && i2 > is2[2] && i2 < is3[2]) {
+            return 3;
+        }
+        if (i1 > is[3] && i1 < is1[3] && i2 > is2[3] && i2 < is3[3]) {
+            return 4;
+        }
+        if (i1 > is[4] && i1 < is1[4] && i2 > is2[4] && i2 < is3[4]) {
+            return 5;
+        }
+        if (i1 > is[5] && i1 < is1[5] && i2 > is2[5] && i2 < is3[5]) {
+            return 6;
+        }
+        if (i1 > is[6] && i1 < is1[6] && i2 > is2[6] && i2 < is3[6]) {
+            return 7;
+        }
+        if (i1 > is[7] && i1 < is1[7] && i2 > is2[7] && i2 < is3[7]) {
+            return 8;
+        }
+        // With no bar under the cursor, the highlight is dropped and 0 is returned.
+        cachedImage = null;
+        return 0;
+    }
+
+    public void updateNpc(PlayerData la) {
+        switch (la.state) {
+            case 0:
+                // An idle NPC starts walking with a chance of 1 in 32 per frame, but only if it
+                // can move and its index is below 11.
+                if ((random.nextInt() & 0x1f) == 0 && canMove(la) && la.index < 11) {
+                    la.setState((byte) 3);
+                }
+                break;
+            case 3:
+                // The unsigned shift makes the value non-negative before masking. A walking NPC
+                // turns with a chance of 1 in 32 and stops with a chance of 1 in 16.
+                if ((random.nextInt() >>> 1 & 0x1f) == 1) {
+                    randomizeDirection(la);
+                }
+                if ((random.nextInt() >>> 1 & 0xf) == 2) {
+                    la.setState((byte) 0);
+                }
+                moveSprite(la, la.moveDirection, la.speed);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void randomizeDirection(PlayerData la) {
+        // Two random bits give an even pick of the four directions. facing is kept equal to
+        // moveDirection, unlike the mirrored codes used for the player.
+        switch (random.nextInt() >>> 1 & 3) {
+            case 0:
+                la.moveDirection = 2;
+                la.facing = 2;
+                break;
+            case 1:
+                la.moveDirection = 5;
+                la.facing = 5;
+                break;
+            case 2:
+                la.moveDirection = 1;
+                la.facing = 1;
+                break;
+            case 3:
+                la.moveDirection = 6;
+                la.facing = 6;
+                break;
+            default:
+                break;
+        }
+    }
+
+	public void paint(Graphics g2) 	{
+		// The DirectGraphics wrapper is taken from the first Graphics passed in and is reused on
+		// every later paint.
+		if(directGraphics==null){
+			directGraphics=DirectUtils.getDirectGraphics(g2);
+		}
+		 // Any exception from a case is swallowed here. Whatever was drawn before the throw stays
+		 // on screen for this frame.
+		 try {
+
+		g2.setFont(textFont);	
+		g2.setColor(185,89,10);
+		
+		switch (screenState) {
+		case 11:
+			drawGameScene(g2);
+			drawSlideIn(g2);
+			break;
+		case 12:
+			// The scene is drawn under the save panel only when bgImage is null.
+			if (bgImage == null) {
+				drawGameScene(g2);
+			}
+			drawMenu(g2);
+			break;
+		case 13:
+			drawIntro(g2);
+			break;
+		case 14:
+			if(mapImage2==null){
+				// The image is loaded once on first use and kept in a static field for later
+				// paints.
+				mapImage2 = imageCacheLoader.loadImage("/pa.png");
+			}
+			g2.setColor(0);
+			g2.fillRect(0, 0, canvasWidth, 320);
+			// One image is drawn at shifted x offsets to show different horizontal slices at each
+			// row. The black fills mask the parts outside each slice. All coordinates are fixed
+			// pixels.
+			g2.drawImage(mapImage2, 10, 20, 0);
+			g2.fillRect(69, 20, canvasWidth, 28);
+			g2.drawImage(mapImage2, -49, 55, 0);
+			g2.fillRect(0, 55, 10, 28);
+			g2.fillRect(68, 55, 59, 28);
+			g2.drawImage(mapImage2, -107, 90, 0);
+			g2.fillRect(0, 90, 10, 28);
+			drawOutlinedString(g2, "体力", 80, 30, 0, 0xff0000);
+			drawOutlinedString(g2, "魅力", 80, 65, 0, 0xff0000);
+			drawOutlinedString(g2, "心情", 80, 100, 0, 0xff0000); 
+			g2.drawImage(iconImage, 10, 130, 0);
+			drawOutlinedString(g2, "现金", 105, 140, 0, 0xff0000);
+			g2.drawImage(cashIcon, 15,170, 0);
+			drawOutlinedString(g2, "出口位置", 40, 170, 0, 0xff0000);
+			break;
+		case 15:
+			g2.setFont(textFont);
+			g2.setColor(0);
+			g2.fillRect(0, 0, canvasWidth, canvasHeight);
+			g2.setColor(0xffffff);
+			// Every line is offset by maxEnergy, so changing maxEnergy scrolls the whole results
+			// and credits page together.
+			g2.drawString("完成游戏", 50, maxEnergy, 0);
+			g2.drawString("现金：" + player.money, 20, maxEnergy + 40, 0);
+			g2.drawString("体力：" + player.stamina, 20, maxEnergy + 70, 0);
+			g2.drawString("魅力：" + player.charm, 20, maxEnergy + 100, 0);
+			g2.drawString("心情：" + player.mood, 20, maxEnergy + 130, 0);
+			g2.drawString("追到" + extraPoints + "个美女", 20, maxEnergy
+					+ 180, 0);
+			g2.drawString("制作群", 50, maxEnergy + 250,0);
+			g2.drawString("制作人：赵一鸣", 10, maxEnergy+300,0);
+			g2.drawString("策划：甲组", 10, maxEnergy +350,0);
+			g2.drawString("钱二", 25+43, maxEnergy + 380,0);
+			g2.drawString("美术：孙三", 10, maxEnergy + 430,0);
+			g2.drawString("程序：李四", 10, maxEnergy+480,0);
+			g2.drawString("周五", 25+43, maxEnergy+480+30,0);
+			g2.drawString("测试：吴六", 10, maxEnergy+530+30,0);
+			g2.drawString("郑七", 25+43, maxEnergy+530+60,0);
+			g2.drawString("酒文化顾问：冯八", 10, maxEnergy+580+60,0);
+			g2.drawString("酒吧老板原型：", 10, maxEnergy+630+60,0);
+			g2.drawString("蓝月部分员工", 30, maxEnergy+660+60,0);
+			g2.drawString("蓝月-星光游戏",15, maxEnergy+760+60,0);
+			g2.drawString("© 2008年出品",27, maxEnergy+800+60,0);
+			break;
+		case 18:
+			// cursorImage2 takes precedence over bgImage. If neither is loaded, only the menu and
+			// info bar are drawn.
+			if (cursorImage2 != null) {
+				drawGameScene(g2);
+			} else if (bgImage != null) {
+				drawCharacterSelect(g2);
+			}
+			// The clip is reset to the full canvas before the menu paints, so clipping left by the
+			// info bar does not cut the dialog off.
+			if (mainMenuScene != null) {
+				g2.setFont(textFont);
+				drawSlideIn(g2);
+				g2.setClip(0, 0, canvasWidth, canvasHeight);
+				mainMenuScene.paint(g2);
+			}
+			break;
+		case 19:
+			if (cursorImage2 != null) {
+				drawGameScene(g2);
+			} else if (bgImage != null) {
+				drawCharacterSelect(g2);
+			}
+			if (mainMenu != null) {
+				g2.setFont(textFont);
+				drawSlideIn(g2);
+				g2.setClip(0, 0, canvasWidth, canvasHeight);
+				mainMenu.paint(g2);
+			}
+			break;
+		case 38:
+			drawMainMenu(g2);
+			if (bottomMenuPanel != null) {
+				bottomMenuPanel.paint(g2);
+			}
+			break;
+		case 39:
+			drawMainMenu(g2);
+			if (deleteMenu != null) {
+				deleteMenu.paint(g2);
+			}
+			break;
+		case 78:
+			drawGameScene(g2);
+			// stateLabel is rebuilt each frame from attempts, so the count shown tracks later changes.
+			stateLabel = "剩余电影票" + attempts + "张";
+			drawWrappedText(stateLabel, g2);
+			break;
+		case 79:
+			g2.setColor(0);
+			g2.fillRect(0, 0, screenWidth, screenHeight);
+			g2.setColor(0xff0000);
+			g2.drawString("购买电影票", screenWidth >> 1, (screenHeight >> 1) - 70,
+					Graphics.HCENTER | Graphics.TOP);
+			g2.drawString("您只需要发送短信", screenWidth >> 1, (screenHeight >> 1) - 40,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("支付" + GameConfig.price + "就可以",screenWidth >> 1,(screenHeight >> 1) - 20,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("得到20张电影票",screenWidth >> 1,screenHeight >> 1,Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("(不含通信费)", screenWidth >> 1, (screenHeight >> 1) + 20,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("是", 5, screenHeight - 5, Graphics.BOTTOM |  Graphics.LEFT );
+			g2.drawString("否", screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT );
+			break;
+		case 80:
+			drawGameScene(g2);
+			// The message is rebuilt on every paint, so it always shows the current attempts.
+			messageText = null;
+			messageText = "电影票购买成功！剩余数量" + attempts + "张！";
+			drawWrappedText(messageText, g2);
+			break;
+		case 81:
+			drawGameScene(g2);
+			drawSlideOut(g2);
+			break;
+		case 82:
+			drawGameScene(g2);
+			// For a stage other than 1, 7 or 8, messageText keeps whatever value it last held.
+			if (stage == 1 || stage == 7) {
+				messageText = "答对题目可以赢得游戏币，对的越多赢的越多！按任意键开始答题。";
+			} else if (stage == 8) {
+				messageText = "你……准备好了吗？按任意键开始答题。";
+			}
+			drawWrappedText(messageText, g2);
+			break;
+		case 83:
+			drawGameScene(g2);
+			if (stage == 1) {
+				messageText = null;
+				// The division is integer division, so scores below 100 give the lower message. In
+				// the stage 7 and 8 branches, the threshold is 250.
+				if (scores / 50 < 2) {
+					messageText = "难道只有这点程度吗？";
+				} else {
+					messageText = "太简单了？去爱尔兰试试吧，那里有更多的考验等着你！";
+				}
+			} else if (stage == 7) {
+				if (scores / 50 < 5) {
+					messageText = "你还差的很远呢！";
+				} else {
+					messageText = "去佛头接受更高的挑战吧！";
+				}
+			} else if (stage == 8) {
+				if (scores / 50 < 5) {
+					messageText = "看来你还是不够啊！";
+				} else {
+					messageText = "我对你的敬佩犹如滔滔江水……";
+				}
+			}
+			drawWrappedText(messageText, g2);
+			break;
+		case 84:
+			// confirmMenu, dialog, actionMenu, menu, dealScene and finalScene are painted without a null check. If one is unset, its case
+			// throws and is swallowed, leaving the frame partly drawn.
+			confirmMenu.paint(g2);
+			break;
+		case 85:
+			g2.setColor(0);
+			g2.fillRect(0, 0, screenWidth, screenHeight);
+			g2.setColor(0xff0000);
+			g2.drawString("购买成功!", screenWidth >> 1, 70 + offsetY,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString(" 按任意键回到主菜单!", screenWidth >> 1, 100 + offsetY,
+					Graphics.HCENTER | Graphics.BASELINE);
+			break;
+		case 86:
+			dialog.paint(g2);
+			break;
+		case 87:
+			actionMenu.paint(g2);
+			break;
+		case 88:
+			drawCharacterSelect(g2);
+			menu.paint(g2);
+			// elapsedFrames counts frames painted in this state.
+			elapsedFrames++;
+			// The caption advances only on frames where frameTick is odd, which halves its scroll
+			// speed relative to the frame rate.
+			if(frameTick%2==1){
+			// 向左移动
+			winCount++;
+			}
+			// 达到左测极限
+			if (-winCount < -(screenWidth + offsetY)) {
+				winCount = 0;
+			}
+
+			// Entry 3 has no scrolling caption, so the caption strip is neither cleared nor drawn
+			// for it.
+			if (menu.getSelectedIndex() != 3) {
+				g2.setColor(0);
+				g2.fillRect(0, screenHeight - 27, screenWidth, 27);
+				g2.setColor(0xffff00);
+				g2.drawString(rulesTexts[menu.getSelectedIndex()], screenWidth - 30
+						- winCount, screenHeight - 24, 0);
+			}
+			// Calling repaint from inside paint keeps this state redrawing continuously, which
+			// drives the scrolling caption without a separate timer.
+			repaint();
+			break;
+		case 89:
+			g2.setColor(0);
+			g2.fillRect(0, 0, screenWidth, screenHeight);
+			g2.setColor(0xff0000);
+			g2.drawString("购买成功!", screenWidth >> 1, 60,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("购买门票" + ticketCount + "张!", screenWidth >> 1, 90,
+					Graphics.HCENTER | Graphics.BASELINE);
+			// The literal "000" is appended to ticketCount * 2. For example, 3 tickets display as
+			// 6000.
+			g2.drawString("赠送游戏币" + (ticketCount * 2) + "000元!",
+					screenWidth >> 1, 120, Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("赠送电影票" + (ticketCount * 5) + "张!", screenWidth >> 1,
+					150, Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("按任意键返回游戏!", screenWidth >> 1, 180,
+					Graphics.HCENTER | Graphics.BASELINE);
+			break;
+		case 90:
+			drawCharacterSelect(g2);
+			drawPrivateWarning(g2);
+			break;
+		case 91:
+			g2.setColor(0);
+			g2.fillRect(0, 0, screenWidth, screenHeight);
+			g2.setColor(0xff0000);
+			g2.drawString("更多精彩", screenWidth >> 1 , 60,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("尽在佛头！", screenWidth >> 1 , 90,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("门票剩余数量：" + ticketCount + "张!", screenWidth >> 1,
+					120, Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("按任意键返回游戏!", screenWidth >> 1, 150,
+					Graphics.HCENTER | Graphics.BASELINE);
+			break;
+		case 92:
+			drawMovieTicketNotice(g2);
+			break;
+		case 93:
+			g2.drawImage(cursorImage2, 0, 0, 0);
+			drawTicketNotice(g2);
+			break;
+		case 94:
+			drawGameScene(g2);
+			dealScene.paint(g2);
+			break;
+		case 95:
+			drawGameScene(g2);
+			finalScene.paint(g2);
+			break;
+		case 100:
+			drawSplash(g2);
+			break;
+		case 101:
+			drawMainMenu(g2);
+			break;
+		case 102:
+			drawExhaustedScreen(g2);
+			break;
+		case 103:
+			// For the first 1500 ms after elapsedTime, only the translucent frame is drawn. The break
+			// inside the if leaves the switch, so the bar, portraits and prompts appear only
+			// afterwards.
+			if (System.currentTimeMillis() - elapsedTime < 1500) {
+				fillArea(g2, 0x60FFFFFF, 0, 0, canvasWidth, canvasHeight);
+				break;
+			}
+			g2.drawImage(barImage, 62 + offsetX, 11 + offsetY, 0);
+			if (extraPoints > 1) {
+				g2.drawImage(arrowImage2, 42 + offsetX, 0 + offsetY, 0);
+			}
+			if (extraPoints > 2) {
+				g2.drawImage(beautyImage, 0 + offsetX, 71 + offsetY, 0);
+			}
+			if (extraPoints < 3) {
+				drawOutlinedString(g2, "已经追到" + extraPoints + "个美女", 25 + offsetX,
+						140 + offsetY, 0, 0xFF0000);
+				drawOutlinedString(g2, "还要继续吗？", 40 + offsetX,
+						160 + offsetY, 0, 0xFF0000);
+				drawOutlinedString(g2, "继续游戏", 2, 285, 0, 0xFF0000);
+				drawOutlinedString(g2, "完成游戏", 174, 285, 0, 0xFF0000);
+			} else {
+				drawOutlinedString(g2, "追到所有美女", 40 + offsetX,
+						120 + offsetY, 0, 0xFF0000);
+			}
+			// 画色块
+			fillArea(g2,lastHoverIndex, 0, 0, canvasWidth, canvasHeight);
+			// 色块仍带透明度时逐帧降低其透明度
+			if(lastHoverIndex < 0 || lastHoverIndex > 0xFFFFFF)
+			{
+				// While the alpha byte of lastHoverIndex is nonzero, the value is negative or above
+				// 0xFFFFFF. Each frame lowers alpha by 0x11, so 0xFF000000 becomes 0xEE000000 and
+				// reaches 0x00 after 15 frames, where the fade stops. The low 24 bits are left
+				// untouched.
+				lastHoverIndex -= 0x11000000;
+			}
+			break;
+		case 105:
+			drawCharacterSelect(g2);
+			break;
+		case 106:
+			drawGameScene(g2);
+			// choiceMenuA takes precedence, and chatScene is drawn only when choiceMenuA is null.
+			if (choiceMenuA != null) {
+				g2.setFont(textFont);
+				choiceMenuA.paint(g2);
+			} else if (chatScene != null) {
+				g2.setFont(textFont);
+				chatScene.paint(g2);
+			}
+			break;
+		case 107:
+			// The toast lasts currentOfferIndex paints, one per frame. When it reaches zero, screenState is
+			// restored to fadeLevel, and that state is drawn on the next paint, not this one.
+			if (currentOfferIndex > 0){
+			g2.setColor(0xFFFFFF);
+			g2.fillRoundRect(50, 80, 140, 30, 15, 15);
+			g2.setColor(0xFF0000);
+			g2.drawRoundRect(50, 80, 140, 30, 15, 15);
+			// The text is centred horizontally using the measured width of the string in the
+			// current font.
+			g2.drawString("保存成功", (canvasWidth - stringWidth("保存成功", textFont)) / 2, 85, 0);
+			currentOfferIndex--;
+			} 
+			else{
+		     screenState=fadeLevel;
+			}
+			break;
+		case 108:
+			drawStatusBar(g2);
+			break;
+		case 109:
+			drawSubPhase(g2);
+			break;
+		case 110:
+			drawGameScene(g2);
+			if (activeMenu != null) {
+				g2.setFont(textFont);
+				activeMenu.paint(g2);
+			}
+			break;
+		case 111:
+			drawGameScene(g2);
+			drawDialog(g2);
+			break;
+		case 112:
+			drawGameScene(g2);
+			drawDrinkPrompt(g2);
+			break;
+		case 113:
+			paintState(g2);
+			break;
+		case 114:
+			drawGameScene(g2);
+			drawActiveMenu(g2);
+			break;
+		case 115:
+			drawGirlStatus(g2);
+			break;
+		case 117:
+			drawGameScene(g2);	
+	        drawActivityPrompt(g2);
+			break;
+		case 118:
+			drawGameScene(g2);
+			drawActivityResult(g2);
+			break;
+		case 119:
+			drawGameScene(g2);
+			if (menuA != null) {
+				g2.setFont(textFont);
+				menuA.paint(g2);
+			}
+			break;
+		case 120:
+			drawGameScene(g2);
+			if (drinkMenu != null) {
+				g2.setFont(textFont);
+				drinkMenu.paint(g2);
+			}
+		    break;
+		case 121:
+			drawGameScene(g2);
+			if (bankScene != null) {
+				g2.setFont(textFont);
+				bankScene.paint(g2);
+			}
+			break;
+		case 122:
+			drawGameScene(g2);
+			if (actionPanel != null) {
+				g2.setFont(textFont);
+				actionPanel.paint(g2);
+			}
+			break;
+		case 123:
+			drawGameScene(g2);
+			if (listPanel != null) {
+				g2.setFont(textFont);
+				listPanel.paint(g2);
+			}
+			break;
+		case 124:
+			drawGameScene(g2);
+			drawChatScene(g2);
+			break;
+		case 125:
+			drawGameScene(g2);
+			drawDrinkScene(g2);
+			break;
+		case 126:
+			drawGameScene(g2);
+			drawWatchStatus(g2);
+			break;
+		case 127:
+			g2.setColor(0);
+			g2.fillRect(0, 0, screenWidth, screenHeight);
+			g2.setColor(0xff0000);
+			g2.drawString("购买游戏币", screenWidth >> 1, (screenHeight >> 1) - 70,
+					Graphics.HCENTER | Graphics.TOP);
+			g2.drawString("您只需要发送短信", screenWidth >> 1, (screenHeight >> 1) - 40,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("支付" + GameConfig.price + "就可以", screenWidth >> 1, (screenHeight >> 1) - 20,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("得到5000游戏币",screenWidth >> 1,screenHeight >> 1,Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("(不含通信费)", screenWidth >> 1, (screenHeight >> 1) + 20,
+					Graphics.HCENTER | Graphics.BASELINE);
+			g2.drawString("是", 5, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+			g2.drawString("否", screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+			break;
+		}
+		}
+		catch(Exception e) {}
+		 
+		// The overlay is painted after the try block, so it is still drawn when a case throws and
+		// the rest of that case is skipped. It is skipped only while loadState is 4.
+		if (this.browser != null && this.browser.loadState != 4) {
+			this.browser.paint(g2);
+		}
+	}
+
+    /**
+     * Per frame, moves endingImage down one pixel from 118 pixels above the top until it rests at y
+     * = 0 after 118 calls, then draws bigImage at (10, 10) on every later frame. Does nothing
+     * unless isPaused is set.
+     */
+    public void drawSlideIn(Graphics g) {
+        if (isPaused) {
+            clickCount++;
+            if (endingImage != null) {
+                // The clip is narrowed to the image bounds and never restored, so later drawing on
+                // this Graphics stays clipped.
+                g.setClip(0, 0, endingImage.getWidth(), endingImage.getHeight());
+                g.drawImage(endingImage, 0, -118 + clickCount, 0);
+            }
+            // Clamping at 118 keeps the image at y = 0 and keeps clickCount from growing past
+            // the travel distance.
+            if (clickCount >= 118) {
+                clickCount = 118;
+                leftPressCount = 0;
+                slideDone = true;
+                if (slideDone && bigImage != null) {
+                    g.drawImage(bigImage, 10, 10, 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves endingImage up one pixel per call from leftPressCount; after reaching -118 it clears
+     * isPaused and clickCount so drawSlideIn starts from the top next time.
+     */
+    public void drawSlideOut(Graphics g) {
+        leftPressCount--;
+        if (endingImage != null) {
+            g.setClip(0, 0, endingImage.getWidth(), endingImage.getHeight());
+            g.drawImage(endingImage, 0, 0 + leftPressCount, 0);
+        }
+        if (leftPressCount <= -118) {
+            leftPressCount = -118;
+            slideDone = false;
+            isPaused = false;
+            clickCount = 0;
+        }
+        // slideDone ends false on every call, whether or not the slide has finished.
+        slideDone = false;
+    }
+
+    /**
+     * Shows a waiting box for the first 3.5 s after lastSaveTime, then on every later frame
+     * applies the girl's reaction to the chosen drink. Stat and money changes are made on each
+     * call past that point, so the caller must leave this state after one pass.
+     */
+    private void drawDrinkScene(Graphics g) {
+        long elapsed = System.currentTimeMillis() - lastSaveTime;
+        if (elapsed < 3500L) {
+            drawFrame(g, 0, 40 + offsetY, canvasWidth, 50);
+            drawOutlinedString(g, "一起喝酒！", 30 + offsetX, 50 + offsetY, 0, 16711680);
+            // elapsed >> 9 adds one dot about every 512 ms, so roughly 6 dots appear before 3500
+            // ms, spaced 8 pixels apart (i << 3).
+            for (int i = 0; i < elapsed >> 9; i++) drawOutlinedString(g, "。", 30 + (i << 3) + offsetX, 70 + offsetY, 0, 16711680);
+        } else {
+            switch (girlIndex) {
+                case 1:
+                    switch (timerTicks) {
+                        case 0:
+                        case 2:
+                        case 3:
+                            showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), drinkReplies[1], 1);
+                            if (timerTicks == 3) {
+                                addStatG(1);
+                            } else {
+                                // Shift binds tighter than minus and minus tighter than &, so this
+                                // is frameTick & (7 - 2*timerTicks). Example: timerTicks 0 gives
+                                // frameTick & 7 < 5, true for 5 of 8 values; timerTicks 2 gives
+                                // frameTick & 3 < 3, true for 3 of 4.
+                                addStatG((frameTick & 7 - (timerTicks << 1)) < 5 - timerTicks ? 1 : 0);
+                            }
+                            adjustStatF(1);
+                            break;
+                        case 1:
+                            showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), drinkReplies[2], 1);
+                            adjustStatF(-2);
+                            break;
+                        case 4:
+                            showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), drinkReplies[0], 1);
+                            addStatG(3);
+                            adjustStatF(1);
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (timerTicks) {
+                        case 0:
+                        case 2:
+                        case 4:
+                            showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), drinkReplies[1], 1);
+                            if (timerTicks == 4) {
+                                addStatH(1);
+                            } else {
+                                addStatH((frameTick & 7 - (timerTicks << 1)) < 5 - timerTicks ? 1 : 0);
+                            }
+                            adjustStatF(1);
+                            break;
+                        case 1:
+                            showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), drinkReplies[2], 1);
+                            adjustStatF(-2);
+                            break;
+                        case 3:
+                            showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), drinkReplies[0], 1);
+                            addStatH(3);
+                            adjustStatF(1);
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (timerTicks) {
+                        case 0:
+                        case 2:
+                            showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), drinkReplies[1], 1);
+                            addStatI((frameTick & 7 - (timerTicks << 1)) < 5 - timerTicks ? 1 : 0);
+                            adjustStatF(1);
+                            break;
+                        case 1:
+                            showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), drinkReplies[0], 1);
+                            addStatI(3);
+                            adjustStatF(1);
+                            break;
+                        case 3:
+                        case 4:
+                            showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), drinkReplies[2], 1);
+                            adjustStatF(-2);
+                            break;
+                    }
+                    break;
+            }
+            // Every drink costs 20 + 50 per menu slot: timerTicks 0 costs 20, timerTicks 4 costs 220. It
+            // is charged for any girlIndex, including one not matched above.
+            addMoney(-(timerTicks * 50 + 20));
+        }
+    }
+
+    /**
+     * Same 3.5 s waiting box as the drink scene, then applies the chat reaction. No money changes
+     * here. The stat changes repeat on each call past 3.5 s.
+     */
+    private void drawChatScene(Graphics g) {
+        long elapsed = System.currentTimeMillis() - lastSaveTime;
+        if (elapsed < 3500L) {
+            drawFrame(g, 0, 40 + offsetY, canvasWidth, 50);
+            drawOutlinedString(g, "聊天中!", 30 + offsetX, 50 + offsetY, 0, 16711680);
+            for (int i = 0; i < elapsed >> 9; i++) drawOutlinedString(g, "。", 30 + (i << 3) + offsetX, 65 + offsetY, 0, 16711680);
+        } else {
+            switch (girlIndex) {
+                case 1:
+                    switch (timerTicks) {
+                        case 0:
+                        case 2:
+                        case 4:
+                            addStatG(1);
+                            showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), chatReplies[1], 1);
+                            adjustStatF(1);
+                            break;
+                        case 1:
+                            showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), chatReplies[0], 1);
+                            addStatG(2);
+                            adjustStatF(1);
+                            break;
+                        case 3:
+                            showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), chatReplies[2], 1);
+                            addStatG(-1);
+                            adjustStatF(-2);
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (timerTicks) {
+                        case 0:
+                        case 3:
+                        case 4:
+                            addStatH(1);
+                            showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), chatReplies[1], 1);
+                            adjustStatF(1);
+                            break;
+                        case 1:
+                            showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), chatReplies[2], 1);
+                            addStatH(-1);
+                            adjustStatF(-2);
+                            break;
+                        case 2:
+                            showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), chatReplies[0], 1);
+                            adjustStatF(1);
+                            addStatH(2);
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (timerTicks) {
+                        case 0:
+                        case 1:
+                        case 4:
+                            addStatI(1);
+                            showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), chatReplies[1], 1);
+                            adjustStatF(1);
+                            break;
+                        case 2:
+                            showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), chatReplies[2], 1);
+                            addStatI(-1);
+                            adjustStatF(-2);
+                            break;
+                        case 3:
+                            showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), chatReplies[0], 1);
+                            addStatI(2);
+                            adjustStatF(1);
+                            break;
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void drawTicketNotice(Graphics g) {
+        messageText = null;
+        // The remaining count is read from ticketCount at draw time; this method does not
+        // decrement it.
+        messageText = new StringBuffer().append("使用门票一张.初次进入其它酒吧均需要门票.剩余门票：").append(ticketCount).append("张,按任意键返回.").toString();
+        drawWrappedText(messageText, g);
+    }
+
+    private void drawMovieTicketNotice(Graphics g) {
+        messageText = null;
+        messageText = "恭喜你，额外获得三张电影票！有电影票才可欣赏精彩视频，佛头还有更多惊喜等着你！";
+        drawWrappedText(messageText, g);
+    }
+
+    private void drawActiveMenu(Graphics g) {
+        if (activeMenu2 != null) {
+            g.setFont(textFont);
+            activeMenu2.paint(g);
+        }
+    }
+
+    /**
+     * The bars share an outline 101 px wide, but the fill divides affinity by 3, 5 and 8 for girls
+     * A, B and C. The bar is full at about 300, 500 and 800 respectively.
+     */
+    private void drawGirlStatus(Graphics g) {
+        fillArea(g, 0, 0, 0, canvasWidth, canvasHeight);
+        g.setClip(0, 0, canvasWidth, canvasHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, canvasWidth, canvasHeight);
+        if (player.hasGirlA) {
+            g.drawImage(g1Image, 5 + offsetX, 10 + offsetY, 0);
+            drawOutlinedString(g, girlTypeNames[0], 5 + offsetX, 45 + offsetY, 0, 16318711);
+            drawOutlinedString(g, "好感度:", 55 + offsetX + 20, 20 + offsetY, 0, 16711680);
+            drawOutlinedString(g, new StringBuffer().append("").append(player.affinityA).toString(), 120 + offsetX + 12, 20 + offsetY, 0, 16711680);
+            g.setColor(16711680);
+            g.fillRect(55 + offsetX + 20, 45 + offsetY, player.affinityA / 3, 10);
+            g.setColor(0);
+            g.drawRect(54 + offsetX + 20, 44 + offsetY, 101, 11);
+        }
+        if (player.hasGirlB) {
+            g.drawImage(curtainImage, 5 + offsetX, 75 + offsetY, 0);
+            drawOutlinedString(g, girlTypeNames[1], 5 + offsetX, 110 + offsetY, 0, 16318711);
+            drawOutlinedString(g, "好感度:", 55 + offsetX + 20, 85 + offsetY, 0, 16711680);
+            drawOutlinedString(g, new StringBuffer().append("").append(player.affinityB).toString(), 120 + offsetX + 12, 85 + offsetY, 0, 16711680);
+            g.setColor(16711680);
+            g.fillRect(55 + offsetX + 20, 110 + offsetY, player.affinityB / 5, 10);
+            g.setColor(0);
+            g.drawRect(54 + offsetX + 20, 109 + offsetY, 101, 11);
+        }
+        if (player.hasGirlC) {
+            g.drawImage(affinityIconC, 5 + offsetX, 140 + offsetY, 0);
+            drawOutlinedString(g, girlTypeNames[2], 5 + offsetX, 175 + offsetY, 0, 16318711);
+            drawOutlinedString(g, "好感度:", 55 + offsetX + 20, 150 + offsetY, 0, 16711680);
+            drawOutlinedString(g, new StringBuffer().append("").append(player.affinityC).toString(), 120 + offsetX + 12, 150 + offsetY, 0, 16711680);
+            g.setColor(16711680);
+            g.fillRect(55 + offsetX + 20, 175 + offsetY, player.affinityC / 8, 10);
+            g.setColor(0);
+            g.drawRect(54 + offsetX + 20, 174 + offsetY, 101, 11);
+        }
+        // The fallback text is drawn only when none of the three girls is known.
+        if (!player.hasGirlA && !player.hasGirlB && !player.hasGirlC) {
+            drawOutlinedString(g, "还没有认识女孩子!", 15 + offsetX, 100 + offsetY, 0, 16711680);
+        }
+    }
+
+    private void drawActivityPrompt(Graphics g) {
+        drawFrame(g, 0, 70 + offsetY, canvasWidth, 55);
+        switch (insuranceBet) {
+            case 1:
+                drawOutlinedString(g, "实习领班想做吗?", 40 + offsetX, 80 + offsetY, 0, 16711680);
+                break;
+            case 2:
+                drawOutlinedString(g, "推销啤酒会做吗?", 40 + offsetX, 80 + offsetY, 0, 16711680);
+                break;
+            case 3:
+                drawOutlinedString(g, "厨房要人洗杯子!", 40 + offsetX, 80 + offsetY, 0, 16711680);
+                break;
+            case 4:
+                drawOutlinedString(g, "我们需要搬运工!", 40 + offsetX, 80 + offsetY, 0, 16711680);
+                break;
+            case 5:
+                drawOutlinedString(g, "门口需要保安!", 40 + offsetX, 80 + offsetY, 0, 16711680);
+                break;
+            case 6:
+                drawOutlinedString(g, "临时服务员做吗?", 40 + offsetX, 80 + offsetY, 0, 16711680);
+                break;
+        }
+        drawOutlinedString(g, "5键确认,右软键返回", 31 + offsetX, 100 + offsetY, 0, 16711680);
+        g.drawImage(arrowImage, 5 + offsetX, 75 + offsetY, 0);
+    }
+
+    private void drawActivityResult(Graphics g) {
+        // Unlike drawActivityPrompt, these y positions ignore offsetY; only x is shifted.
+        drawFrame(g, 0, 70, canvasWidth, 55);
+        long elapsed = System.currentTimeMillis() - workStartTime;
+        if (elapsed < 3500L) {
+            drawOutlinedString(g, "工作中!", 30 + offsetX, 80, 0, 16711680);
+            // One dot about every 512 ms, 8 pixels apart.
+            for (int i = 0; i < elapsed >> 9; i++) drawOutlinedString(g, "。", 30 + offsetX + (i << 3), 98, 0, 16711680);
+        } else {
+            switch (insuranceBet) {
+                case 1:
+                    drawOutlinedString(g, "在酒吧做实习领班,消耗", 5 + offsetX, 80, 0, 16711680);
+                    // The stamina costs in these texts are fixed strings; only the cash figure
+                    // comes from computePayout with each job's base amount.
+                    drawOutlinedString(g, new StringBuffer().append("体力20,得到现金").append(computePayout(120)).append("元!").toString(), 5 + offsetX, 100, 0, 16711680);
+                    break;
+                case 2:
+                    drawOutlinedString(g, "在酒吧推销啤酒,消耗体", 5 + offsetX, 80, 0, 16711680);
+                    drawOutlinedString(g, new StringBuffer().append("力30,得到现金").append(computePayout(100)).append("元!").toString(), 5 + offsetX, 100, 0, 16711680);
+                    break;
+                case 3:
+                    drawOutlinedString(g, "在酒吧洗杯子,消耗体力", 5 + offsetX, 80, 0, 16711680);
+                    drawOutlinedString(g, new StringBuffer().append("25,得到现金").append(computePayout(60)).append("元!").toString(), 5 + offsetX, 100, 0, 16711680);
+                    break;
+                case 4:
+                    drawOutlinedString(g, "在酒吧做搬运工,消耗体", 5 + offsetX, 80, 0, 16711680);
+                    drawOutlinedString(g, new StringBuffer().append("力30,得到现金").append(computePayout(80)).append("元!").toString(), 5 + offsetX, 100, 0, 16711680);
+                    break;
+                case 5:
+                    drawOutlinedString(g, "在酒吧做保安,消耗体力", 5 + offsetX, 80, 0, 16711680);
+                    drawOutlinedString(g, new StringBuffer().append("25,得到现金").append(computePayout(80)).append("元!").toString(), 5 + offsetX, 100, 0, 16711680);
+                    break;
+                case 6:
+                    drawOutlinedString(g, "在酒吧做服务员,消耗体", 5 + offsetX, 80, 0, 16711680);
+                    drawOutlinedString(g, new StringBuffer().append("力15,得到现金").append(computePayout(80)).append("元!").toString(), 5 + offsetX, 100, 0, 16711680);
+                    break;
+            }
+        }
+    }
+
+    private void drawSplash(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        if (backgroundImage != null) {
+            // Anchor 3 is HCENTER | VCENTER, so the image is centred on the drawing area rather
+            // than on the full screen filled above.
+            g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight >> 1, 3);
+        }
+    }
+
+    private void drawMainMenu(Graphics g) {
+        g.drawImage(mapImage, 0, 0, 0);
+        // Anchor 20 is TOP | LEFT; the panel sits 40 pixels above the bottom of the area.
+        g.drawImage(iconImage2, (canvasWidth - iconImage2.getWidth()) / 2, canvasHeight - 40, 20);
+        // The label is centred on screenWidth, and vertically centred inside the 32-pixel band
+        // that starts 40 pixels above the bottom.
+        drawOutlinedString(g, mainMenuItems[cityMenu.getSelectedIndex()], (screenWidth - stringWidth(mainMenuItems[cityMenu.getSelectedIndex()], textFont)) / 2, (canvasHeight - 40) + (32 - textFont.getHeight()) / 2 + 1, 0, 16777215);
+        if (cityMenu.getSelectedIndex() == 1) {
+            // On the sound item, the level name is placed 38 pixels right of the label's centred
+            // left edge, so the padding spaces in mainMenuItems[1] reserve room for it.
+            drawOutlinedString(g, levelNames[gameFlags[0]], (screenWidth - stringWidth(mainMenuItems[cityMenu.getSelectedIndex()], textFont)) / 2 + 40 - 2, (canvasHeight - 40) + (32 - textFont.getHeight()) / 2 + 1, 0, 16777215);
+        }
+    }
+
+	/**
+	 * Paints the intro or loading screen. arrayOfInt holds the x position for each text block,
+	 * indexed like arrayOfString, with index 0 being the opening blurb.
+	 */
+	private void drawIntro(Graphics paramGraphics) {
+		paramGraphics.setColor(0);
+		paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+		paramGraphics.setColor(16777215);
+		int[] arrayOfInt = { 15, 55, 40, 50, 35, 45, 25, 45, 45 };
+		String[][] arrayOfString = {
+				{ "进入你的精彩天上人", "间－－这个金钱，美", "酒，靓女的大本营！" },
+				{ "完全免费的酒吧" },
+				{ "来自拉斯维加斯的脱衣", "舞娘撩动起夜的欲望！" },
+				{ "大规模的纯拉美风", "格的咖啡酒吧餐厅！" },
+				{ "每天都有精彩的原创乐", "队演出，是火焰、是激", "情、是欢乐、是魅力！" },
+				{ "这里只有两个永恒的", "主题--美酒与足球！" },
+				{ "新时期的“四大名旦”、", "“四大须生”轮流演出。" },
+				{ "用老电影让你穿梭", "于时空隧道，一个", "寻找回来的世界。" },
+				{ "人间的神秘境界，", "这里的人们年轻，", "性感，张扬……" } };
+		if (this.needsRedraw) {
+			paramGraphics.setColor(16711680);
+			for (int i = 0; i < arrayOfString[0].length; i++)
+				drawCenteredString(paramGraphics, arrayOfString[0][i],
+						arrayOfInt[0], 40 + i * (this.lineHeight + 3),
+						16777215, 16711680);
+		} else if (this.choiceCount > 2) {
+			// Requires stage to be 1 to 8. It indexes placeNames as stage - 1 and the blurb tables
+			// as stage.
+			drawOutlinedString(paramGraphics, placeNames[(this.stage - 1)],
+					(this.screenWidth - stringWidth(
+							placeNames[(this.stage - 1)], this.textFont)) / 2, 40,
+					16777215, 16711680);
+			for (int i = 0; i < arrayOfString[this.stage].length; i++)
+				drawCenteredString(paramGraphics, arrayOfString[this.stage][i],
+						arrayOfInt[this.stage], 75 + i
+								* (this.lineHeight + 2), 16777215, 16711680);
+		}
+		// With choiceCount at 0 or below, only the text is drawn and no repaint is requested.
+		if (this.choiceCount <= 0)
+			return;
+		paramGraphics.setColor(0);
+		if (this.choiceCount > 2) {
+			paramGraphics.setColor(16776960);
+			// The percentage is loadedCount * 100 / choiceCount in integer math. For example, 3 of
+			// 8 gives 37%.
+			String str = "加载中... " + loadedCount * 100 / this.choiceCount
+					+ "%";
+			paramGraphics.drawString(str,
+					(this.screenWidth - stringWidth(str, this.textFont)) / 2, 150,
+					0);
+		}
+		// Requesting another repaint keeps the progress text refreshing while loading continues.
+		repaint();
+	}
+
+	/**
+	 * Draws nothing until both tile sizes are non-zero, and nothing at all while screenState is
+	 * 13.
+	 */
+	private void drawGameScene(Graphics paramGraphics) {
+		if ((tileWidth == 0) || (tileHeight == 0) || (this.screenState == 13))
+			return;
+		// first frame: render the static map into an off-screen buffer
+		if (this.cursorImage2 == null) {
+			// The static layer is built only once, then reused every frame. Setting cursorImage2
+			// back to null forces the map to be rebuilt on the next paint.
+			this.cursorImage2 = Image.createImage(this.canvasWidth,
+					this.canvasHeight);
+			Graphics localGraphics = this.cursorImage2.getGraphics();
+			localGraphics.setColor(0);
+			localGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+			localGraphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+			localGraphics.drawImage(this.backgroundImage2, 0, 0, 0);
+			// Only the first eventIndex cache slots are composited. The clip is narrowed only when
+			// an image overlaps the screen horizontally, so an off-screen image is still drawn
+			// under the previous clip.
+			for (int i = 0; i < this.eventIndex; i++) {
+				if ((imageCacheWidths[i] + scrollX > -cachedImages[i]
+						.getWidth())
+						&& (imageCacheWidths[i] + scrollX < this.screenWidth))
+					localGraphics.setClip(imageCacheWidths[i] + scrollX,
+							imageCacheHeights[i], cachedImages[i].getWidth(),
+							cachedImages[i].getHeight());
+				if (cachedImages[i] != null)
+					localGraphics.drawImage(cachedImages[i], imageCacheWidths[i]
+							+ scrollX, imageCacheHeights[i], 0);
+			}
+			// Source images are dropped after compositing. A rebuild of cursorImage2 would need
+			// backgroundImage2 and cachedImages to be loaded again first.
+			this.backgroundImage2 = null;
+			cachedImages = null;
+			// This chain runs only on the frame that built the buffer. The first matching flag
+			// picks the next screenState or a tip page, so it acts as a priority order.
+			if (this.firstAttempt) {
+				paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+				this.screenState = 126;
+			} else if (this.isInsured) {
+				paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+				this.screenState = 92;
+			} else if (this.buyDone) {
+				this.screenState = 93;
+			} else if (this.bonusPoints < 8) {
+				// While bonusPoints is below 8, even values show tipTexts[bonusPoints >> 1] and
+				// odd values skip. For example, 0, 2, 4 and 6 show tips 0 to 3.
+				if ((this.bonusPoints & 0x1) == 0) {
+					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					showPage("提示:", tipTexts[(this.bonusPoints >> 1)], 3);
+				}
+				this.bonusPoints += 1;
+			} else {
+				// Values 15 and 20 show fixed tips. Otherwise a low money, stamina or mood
+				// warning is shown, in that order, and at most one of them.
+				if (this.bonusPoints == 15) {
+					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					showPage("提示:", tipTexts[4], 3);
+				} else if (this.bonusPoints == 20) {
+					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					showPage("提示:", tipTexts[8], 3);
+				} else if (player.money < 10L) {
+					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					showPage("提示:", tipTexts[6], 3);
+				} else if (player.stamina < 10) {
+					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					showPage("提示:", tipTexts[5], 3);
+				} else if (player.mood < 10) {
+					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					showPage("提示:", tipTexts[7], 3);
+				}
+				// The counter is capped at 100, so the 15 and 20 tips can each appear only once
+				// per count-up.
+				if (this.bonusPoints < 100)
+					this.bonusPoints += 1;
+			}
+		} else {
+			paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+			// The masks make the overlays blink. effect1 shows on 5 of every 8 ticks, effect2 on 2
+			// of every 4, and the arrow on the second half of each 512-tick cycle.
+			if ((this.bannerImage != null) && ((frameTick & 0x7) > 2))
+				paramGraphics.drawImage(this.bannerImage, this.effect1X,
+						this.effect1Y, 0);
+			if ((this.effect2Image != null) && ((frameTick & 0x3) < 2))
+				paramGraphics.drawImage(this.effect2Image, this.effect2X,
+						this.dragX, 0);
+			if ((this.effect3Image != null) && ((frameTick & 0x1FF) > 255))
+				paramGraphics.drawImage(this.effect3Image, this.dragY, this.effect3Y,
+						0);
+			// draw the sprites ordered by their lower edge (selection sort)
+			int i = spriteCount;
+			int[][] arrayOfInt = new int[i][2];
+			int j = 1;
+			PlayerData localPlayerData = getSprite(0);
+			arrayOfInt[0][0] = (localPlayerData.y + localPlayerData.height);
+			arrayOfInt[0][1] = 0;
+			for (int k = 0; k <= i - 1; k++) {
+				if (k < i - 1) {
+					int i1 = arrayOfInt[k][0];
+					int i2 = arrayOfInt[k][1];
+					int i3 = k;
+					int i4 = k + 1;
+					while (i4 < i) {
+						if (j != 0) {
+							localPlayerData = getSprite(i4);
+							arrayOfInt[i4][0] = (localPlayerData.y + localPlayerData.height);
+							arrayOfInt[i4][1] = i4;
+						}
+						if (arrayOfInt[i4][0] < i1) {
+							i1 = arrayOfInt[i4][0];
+							i2 = arrayOfInt[i4][1];
+							i3 = i4;
+						}
+						i4++;
+					}
+					// After the first pass every key is filled, so later passes only compare.
+					// Swapping both columns keeps each key paired with its sprite index.
+					j = 0;
+					arrayOfInt[i3][0] = arrayOfInt[k][0];
+					arrayOfInt[k][0] = i1;
+					arrayOfInt[i3][1] = arrayOfInt[k][1];
+					arrayOfInt[k][1] = i2;
+				}
+				localPlayerData = getSprite(arrayOfInt[k][1]);
+				if ((localPlayerData.visible) && (isSpriteVisible(localPlayerData)))
+					localPlayerData.draw(paramGraphics, scrollX, scrollY);
+			}
+			if (this.actorImage != null)
+				paramGraphics.drawImage(this.actorImage, this.actorX,
+						this.actorY, 0);
+			// layoutA and layoutB must have an entry for every chapterIndex used. The + (frameTick
+			// & 3) adds a 0 to 3 pixel bob.
+			paramGraphics.drawImage(this.cashIcon,
+					this.layoutA[this.chapterIndex], this.layoutB[this.chapterIndex]
+							+ (frameTick & 0x3), 0);
+			paramGraphics.drawImage(this.mapImage2, 0, this.screenHeight
+					- this.mapImage2.getHeight(), 0);
+			paramGraphics.drawImage(this.iconImage, this.screenWidth
+					- this.iconImage.getWidth() - 4, 2, 0);
+			paramGraphics.setColor(248, 184, 248);
+			paramGraphics.setColor(248, 248, 0);
+			// The HUD coordinates are hand-tuned for canvas widths of 240 and 208. Every other
+			// width falls through to the last layout.
+			int k = 0;
+			if (this.canvasWidth == 240) {
+				int m = 220;
+				paramGraphics.drawString("" + player.stamina, 32,
+						this.canvasHeight - this.textFont.getHeight() - 2, 0);
+				paramGraphics.drawString("" + player.charm, 115,
+						this.canvasHeight - this.textFont.getHeight() - 2, 0);
+				paramGraphics.drawString("" + player.mood, 190,
+						this.canvasHeight - this.textFont.getHeight() - 2, 0);
+				// A stat below 10 is redrawn in red on alternate tick pairs, which makes it flash.
+				if ((player.stamina < 10) && ((frameTick & 0x3) > 1)) {
+					paramGraphics.setColor(16711680);
+					paramGraphics.drawString("" + player.stamina, 32,
+							this.canvasHeight - this.textFont.getHeight() - 2, 0);
+				}
+				if ((player.mood < 10) && ((frameTick & 0x3) > 1)) {
+					paramGraphics.setColor(16711680);
+					paramGraphics.drawString("" + player.mood, 190,
+							this.canvasHeight - this.textFont.getHeight() - 2, 0);
+				}
+				paramGraphics.setColor(248, 248, 0);
+				// Coins of 10 or fewer blink by being skipped on half the ticks. Anchor 24 is
+				// RIGHT|TOP, so m is the right edge of the text.
+				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
+					paramGraphics.drawString("" + player.money, m, 10, 24);
+				// The bar width scales a 0 to 100 stat to 66 pixels. For example, mood 50 gives
+				// 66*50/100 = 33. A stat above 100 overruns the bar.
+				paramGraphics.fillRect(165, this.screenHeight
+						- this.mapImage2.getHeight() + 3, 66 * player.mood
+						/ 100, 3);
+				paramGraphics.setColor(91, 200, 10);
+				paramGraphics.fillRect(6, this.screenHeight
+						- this.mapImage2.getHeight() + 3, 66 * player.stamina
+						/ 100, 3);
+				paramGraphics.setColor(16, 248, 248);
+				paramGraphics.fillRect(85, this.screenHeight
+						- this.mapImage2.getHeight() + 3, 66 * player.charm
+						/ 100, 3);
+			} else if (this.canvasWidth == 208) {
+				paramGraphics.drawString("" + player.stamina, 28,
+						this.canvasHeight - this.textFont.getHeight() - 4, 0);
+				paramGraphics.drawString("" + player.charm, 95,
+						this.canvasHeight - this.textFont.getHeight() - 4, 0);
+				paramGraphics.drawString("" + player.mood, 167,
+						this.canvasHeight - this.textFont.getHeight() - 4, 0);
+				if ((player.stamina < 10) && ((frameTick & 0x3) > 1)) {
+					paramGraphics.setColor(16711680);
+					paramGraphics.drawString("" + player.stamina, 28,
+							this.canvasHeight - this.textFont.getHeight() - 4, 0);
+				}
+				if ((player.mood < 10) && ((frameTick & 0x3) > 1)) {
+					paramGraphics.setColor(16711680);
+					paramGraphics.drawString("" + player.mood, 167,
+							this.canvasHeight - this.textFont.getHeight() - 4, 0);
+				}
+				paramGraphics.setColor(248, 248, 0);
+				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
+					paramGraphics.drawString("" + player.money, 187, 8, 24);
+				// This layout uses 56-pixel bars. For example, stamina 75 gives 42.
+				paramGraphics.fillRect(145, this.screenHeight
+						- this.mapImage2.getHeight() + 3, 56 * player.mood
+						/ 100, 3);
+				paramGraphics.setColor(91, 200, 10);
+				paramGraphics.fillRect(6, this.screenHeight
+						- this.mapImage2.getHeight() + 3, 56 * player.stamina
+						/ 100, 3);
+				paramGraphics.setColor(16, 248, 248);
+				paramGraphics.fillRect(76, this.screenHeight
+						- this.mapImage2.getHeight() + 3, 56 * player.charm
+						/ 100, 3);
+			} else {
+				int m = 167;
+				paramGraphics.drawString("" + player.stamina, 32,
+						this.canvasHeight - this.textFont.getHeight() + 1, 0);
+				paramGraphics.drawString("" + player.charm, 92,
+						this.canvasHeight - this.textFont.getHeight() + 1, 0);
+				paramGraphics.drawString("" + player.mood, 147,
+						this.canvasHeight - this.textFont.getHeight() + 1, 0);
+				if ((player.stamina < 10) && ((frameTick & 0x3) > 1)) {
+					paramGraphics.setColor(16711680);
+					paramGraphics.drawString("" + player.stamina, 32,
+							this.canvasHeight - this.textFont.getHeight() + 1, 0);
+				}
+				if ((player.mood < 10) && ((frameTick & 0x3) > 1)) {
+					paramGraphics.setColor(16711680);
+					paramGraphics.drawString("" + player.mood, 147,
+							getHeight() - this.textFont.getHeight() + 1, 0);
+				}
+				paramGraphics.setColor(248, 248, 0);
+				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
+					paramGraphics.drawString("" + player.money, m, 9, 24);
+				// This layout uses 48-pixel bars. For example, charm 25 gives 12.
+				paramGraphics.fillRect(120, this.screenHeight
+						- this.mapImage2.getHeight() + 3, 48 * player.mood
+						/ 100, 3);
+				paramGraphics.setColor(91, 200, 10);
+				paramGraphics.fillRect(6, this.screenHeight
+						- this.mapImage2.getHeight() + 3,
+						48 * player.stamina / 100, 3);
+				paramGraphics.setColor(16, 248, 248);
+				paramGraphics.fillRect(63, this.screenHeight
+						- this.mapImage2.getHeight() + 3, 48 * player.charm
+						/ 100, 3);
+			}
+		}
+	}
+
+	private void drawMenu(Graphics paramGraphics) {
+		int i = 0;
+		// The frame height grows 20 pixels per menu item beyond the first. For example, 4 items
+		// give 120.
+		drawFrame(paramGraphics, 0, 40, this.canvasWidth, 60 + (menuItems.length - 1) * 20);
+		if (this.arrowImage != null) {
+			paramGraphics.drawImage(this.arrowImage, 5, 45, 0);
+			i = this.arrowImage.getWidth();
+		}
+		int j;
+		// The title and item colour follows interestIndex. Case 2 and any unknown value share the
+		// default colour.
+		switch (this.interestIndex) {
+		case 1:
+			j = 16318711;
+			break;
+		case 3:
+			j = 16245506;
+			break;
+		case 2:
+		default:
+			j = 16187913;
+		}
+		drawOutlinedString(paramGraphics, "" + this.title, 10 + i, 45, 0, j);
+		int k = 0;
+		// Items from scrollIndex onward are drawn at 20-pixel steps. Nothing limits how many fit
+		// inside the frame.
+		for (int m = this.scrollIndex; m < menuItems.length; m++) {
+			drawOutlinedString(paramGraphics, menuItems[m], 15 + i,
+					65 + (m - this.scrollIndex) * 20, 0, j);
+			k++;
+		}
+	}
+
+	private void drawDialog(Graphics paramGraphics) {
+		if (this.hasDialog) {
+			// Odd pages are prefixed with the player's name. Even pages are shown as they are.
+			if (this.dialogPage % 2 == 1) {
+				StringBuffer localStringBuffer = new StringBuffer();
+				AppMain localAppMain = AppMain.app;
+				this.messageText = localStringBuffer.append(
+						currentMusicName).append(
+						this.introDialogue[this.dialogPage]).toString();
+			} else {
+				this.messageText = this.introDialogue[this.dialogPage];
+			}
+			drawWrappedText(this.messageText, paramGraphics);
+		} else {
+			this.messageText = null;
+			this.messageText = "要请美女喝酒吗?";
+			drawWrappedText(this.messageText, paramGraphics);
+		}
+	}
+
+	public void drawWrappedText(String paramString, Graphics paramGraphics) {
+		// The box width is taken from the first wrapped line only. This assumes wrapText returns
+		// at least one line and that the first line is the widest.
+		String[] arrayOfString = wrapText(paramString, this.canvasWidth - 30);
+		int i = 0;
+		int j = 0;
+		int k = this.textFont.stringWidth(arrayOfString[j]) + 30;
+		// The height allows one extra 20-pixel row for padding. For example, 2 lines give 60.
+		int m = (arrayOfString.length + 1) * 20;
+		drawFrame(paramGraphics, (this.screenWidth - k) / 2,
+				(this.screenHeight - m) / 2, k, m);
+		for (; i < arrayOfString.length; i++)
+			drawOutlinedString(paramGraphics, arrayOfString[i],
+					(this.screenWidth - k) / 2 + 10, (this.screenHeight - m)
+							/ 2 + i * 20 + 10, 0, 16776960);
+	}
+
+	private void drawDrinkPrompt(Graphics paramGraphics) {
+		drawFrame(paramGraphics, 15 + this.offsetX, 70 + this.offsetY, 146, 50);
+		drawOutlinedString(paramGraphics, "喝酒花费50元", 40 + this.offsetX, 75
+				+ this.offsetY, 0, 16245506);
+		// girlIndex must be 1 to 3 to index girlTypeNames.
+		drawOutlinedString(paramGraphics,
+				"认识" + girlTypeNames[(this.girlIndex - 1)] + "!", 40
+						+ this.offsetX, 95 + this.offsetY, 0, 16245506);
+	}
+
+	private void drawCharacterSelect(Graphics paramGraphics) {
+		// These are per-stage x and y offsets, indexed by stage 1 to 8, with index 0 unused.
+		// Tables 3 and 4 position the extra overlay image.
+		int[] arrayOfInt1 = { 0, -2, 10, 96, 159, 163, 115, 78, 0 },
+				arrayOfInt2 = { 0, 152, 210, 48, 126, 84, 205, 84, 83 };
+		int[] arrayOfInt3 = { 0, 0, 43, 97, 0, 167, 135, 95, 30 },
+				arrayOfInt4 = { 0, 0, 221, 70, 0, 87, 243, 157, 104 };
+		int i = 220;
+		paramGraphics.setColor(0);
+		paramGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+		paramGraphics.drawImage(this.bgImage, 0, 0, 0);
+		paramGraphics.drawImage(this.iconImage, this.screenWidth
+				- this.iconImage.getWidth() - 4, 2, 0);
+		paramGraphics.setColor(248, 248, 0);
+		paramGraphics.drawString("" + player.money, i, 8, 24);
+		if (this.stage > 0) {
+			paramGraphics.setColor(16777215);
+			paramGraphics.drawString(placeNames[(this.stage - 1)], 2, 2, 0);
+			// The scene image blinks on 5 of every 8 ticks. cachedImage is loaded once for the
+			// current stage, so it must be cleared when stage changes, or the previous stage's
+			// image stays on screen.
+			if ((frameTick & 0x7) > 2)
+				switch (this.stage) {
+				case 1:
+					if (this.cachedImage == null)
+						this.cachedImage = imageLoader.loadImage("/k1.png");
+					paramGraphics.drawImage(this.cachedImage,
+							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					break;
+				case 2:
+					if (this.cachedImage == null)
+						this.cachedImage = imageLoader.loadImage("/k2.png");
+					paramGraphics.drawImage(this.cachedImage,
+							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					paramGraphics.drawImage(this.avatarImageC,
+							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					break;
+				case 3:
+					if (this.cachedImage == null)
+						this.cachedImage = imageLoader.loadImage("/k3.png");
+					paramGraphics.drawImage(this.cachedImage,
+							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					paramGraphics.drawImage(this.avatarImageD,
+							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					break;
+				case 4:
+					if (this.cachedImage == null)
+						this.cachedImage = imageLoader.loadImage("/k4.png");
+					paramGraphics.drawImage(this.cachedImage,
+							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					break;
+				case 5:
+					if (this.cachedImage == null)
+						this.cachedImage = imageLoader.loadImage("/k5.png");
+					paramGraphics.drawImage(this.cachedImage,
+							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					paramGraphics.drawImage(this.avatarImageB,
+							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					break;
+				case 6:
+					if (this.cachedImage == null)
+						this.cachedImage = imageLoader.loadImage("/k6.png");
+					paramGraphics.drawImage(this.cachedImage,
+							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					paramGraphics.drawImage(this.frameImage02,
+							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					break;
+				case 7:
+					if (this.cachedImage == null)
+						this.cachedImage = imageLoader.loadImage("/k7.png");
+					paramGraphics.drawImage(this.cachedImage,
+							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					paramGraphics.drawImage(this.avatarImageA,
+							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					break;
+				case 8:
+					if (this.cachedImage == null)
+						this.cachedImage = imageLoader.loadImage("/k8.png");
+					paramGraphics.drawImage(this.cachedImage,
+							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					paramGraphics.drawImage(this.frameImage01,
+							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+				}
+		}
+		// The cash icon floats 8 pixels above the cursor point and bobs by 0 to 3 pixels.
+		paramGraphics.drawImage(
+				this.cashIcon,
+				this.cursorX2,
+				this.cursorY2 - this.cashIcon.getHeight() - 8
+						+ (frameTick & 0x3), 0);
+	}
+
+	/**
+	 * No bounds check is done. The index must be below spriteCount, and sprites holds at most 40
+	 * entries.
+	 */
+	public PlayerData getSprite(int paramInt) {
+		return sprites[paramInt];
+	}
+
+    // Draws a bordered panel tiled from the nine frame images
+    public static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setColor(827);
+        graphics.fillRect(x + 3, y + 3, width - 6, height - 6);
+        // The clip keeps the top and bottom tiles off the corners. The loop runs one tile past
+        // width/tileWidth so the last partial tile still covers the edge.
+        graphics.setClip(x - 3, y, width - 4, height);
+        for (int col = 0; col < (width / frameImages[1].getWidth()) + 1; col++) {
+            drawImage(graphics, frameImages[1], x + (frameImages[1].getWidth() * col) + 4, y);
+            drawImage(graphics, frameImages[7], x + (frameImages[1].getWidth() * col) + 4, (y + height) - frameImages[7].getHeight());
+        }
+        // The clip trims 3 pixels at the top and bottom so the side tiles don't cover the corner
+        // pieces drawn afterwards.
+        graphics.setClip(x, y + 3, width, height - 6);
+        for (int row = 0; row < (height / frameImages[3].getHeight()) + 1; row++) {
+            drawImage(graphics, frameImages[3], x, y + (frameImages[3].getHeight() * row));
+            drawImage(graphics, frameImages[5], (x + width) - frameImages[5].getWidth(), y + (frameImages[5].getHeight() * row));
+        }
+        // The clip has to be reset to the full screen before the corners are drawn, or they would
+        // be cut by the side-edge clip.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        drawImage(graphics, frameImages[0], x, y);
+        drawImage(graphics, frameImages[2], (x + width) - frameImages[2].getWidth(), y);
+        drawImage(graphics, frameImages[6], x, (y + height) - frameImages[6].getHeight());
+        drawImage(graphics, frameImages[8], (x + width) - frameImages[8].getWidth(), (y + height) - frameImages[8].getHeight());
+    }
+    public static String extractSegment(String str, int i, String str2) {
+        // This returns null when there are fewer than i segments. The end index is found by a
+        // second scan of the same string.
+        int uSaveFile = findNthIndex(str, i, str2);
+        if (uSaveFile == -1) {
+            return null;
+        }
+        return new String(str.substring(uSaveFile, findSegmentEnd(str, i, str2)));
+    }
+    // Start of the i-th (1-based) segment split by str2, or -1 if there are fewer segments
+    public static int findNthIndex(String str, int i, String str2) {
+        if (i == 1) {
+            return 0;
+        }
+        int uSaveFile = 0;
+        int uCurrentLevel = 1;
+        do {
+            int uDefaultLevel = str.indexOf(str2, uSaveFile);
+            if (uDefaultLevel != -1) {
+                uCurrentLevel++;
+                uSaveFile = uDefaultLevel + str2.length();
+            } else {
+                return -1;
+            }
+        } while (uCurrentLevel != i);
+        return uSaveFile;
+    }
+    // End of the i-th (1-based) segment split by str2, or the string length for the last one
+    public static int findSegmentEnd(String str, int i, String str2) {
+        int uDefaultLevel = 0;
+        int uCurrentLevel = 0;
+        do {
+            int uBattleCharId = str.indexOf(str2, uDefaultLevel);
+            uCurrentLevel++;
+            if (uBattleCharId == -1) {
+                return str.length();
+            }
+            if (uCurrentLevel == i) {
+                return uBattleCharId;
+            }
+            uDefaultLevel = uBattleCharId + str2.length();
+        } while (true);
+    }
+    public void showSettings() {
+        screenState = 18;
+        String[] strArr = new String[gameMenuItems.length];
+        for (int i = 0; i < gameMenuItems.length; i++) {
+            strArr[i] = gameMenuItems[i];
+        }
+        this.mainMenuScene = new Menu(null, strArr, 0, 0, gameMenuItems.length, 1, 115);
+        updateVolumeLabel();
+        this.mainMenuScene.selectedIndex = 1;
+        this.mainMenuScene.measure();
+        this.mainMenuScene.layout();
+        this.mainMenuScene.refresh();
+        this.mainMenuScene.show();
+        refresh();
+    }
+    public static void initMainMenu() {
+        screenState = 19;
+        String[] strArr = new String[optionLabels.length];
+        for (int i = 0; i < optionLabels.length; i++) {
+            strArr[i] = optionLabels[i];
+        }
+        mainMenu = new Menu(null, strArr, 22, 40, optionLabels.length, 1, 100);
+    }
+    // mode 1: flip vertically, 2: mirror horizontally, 3: rotate by 180 degrees, else plain
+    public static void drawImageFlipped(Graphics graphics, Image image, int x, int y, int mode) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int i = 0;
+        int[] iArr = new int[height];
+        int[] iArr2 = new int[width];
+        int[] iArr3 = new int[width * height];
+        // This replaces the height-sized array above, so cases 1 and 3 can write a whole flipped
+        // frame into it. Case 2 flips in place in the source buffer instead.
+        iArr = new int[iArr3.length];
+        switch (mode) {
+            case 1:
+                image.getRGB(iArr3, 0, width, 0, 0, width, height);
+                for (int row = 0; row < height; row++) {
+                    for (int col = 0; col < width; col++) {
+                        iArr2[col] = iArr3[(row * width) + col];
+                    }
+                    for (int col = 0; col < width; col++) {
+                        // Row r is written to row height-1-r, so only the row order flips and each
+                        // row keeps its left-to-right order.
+                        iArr[(((height - row) - 1) * width) + col] = iArr2[col];
+                    }
+                }
+                graphics.drawRGB(iArr, 0, width, x, y, width, height, true);
+                return;
+            case 2:
+                image.getRGB(iArr3, 0, width, 0, 0, width, height);
+                for (int row = 0; row < height; row++) {
+                    // Only half the width is walked because each step swaps a pixel with its
+                    // mirror, so the middle column of an odd width stays in place. For width 5,
+                    // columns 0 and 1 swap with 4 and 3.
+                    for (int col = 0; col < width >> 1; col++) {
+                        int temp = iArr3[(row * width) + col];
+                        iArr3[(row * width) + col] = iArr3[((row * width) + (width - col)) - 1];
+                        iArr3[((row * width) + (width - col)) - 1] = temp;
+                    }
+                }
+                // Only this branch catches exceptions from drawRGB; any exception is swallowed and
+                // nothing is drawn.
+                try {
+                    graphics.drawRGB(iArr3, 0, width, x, y, width, height, true);
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            case 3:
+                image.getRGB(iArr3, 0, width, 0, 0, width, height);
+                while (i < width * height) {
+                    // A 180 degree turn is the flat pixel array read backwards: pixel i lands at
+                    // width*height-1-i, so the first pixel of the top row becomes the last pixel
+                    // of the bottom row.
+                    iArr[((width * height) - i) - 1] = iArr3[i];
+                    i++;
+                }
+                graphics.drawRGB(iArr, 0, width, x, y, width, height, true);
+                return;
+            default:
+                graphics.drawImage(image, x, y, 20);
+                return;
+        }
+    }
+    public static void drawShadow(Graphics graphics, int x, int y) {
+        graphics.setColor(0);
+        graphics.fillArc(x, y, 20, 10, 0, 360);
+    }
+    private void resetGame() {
+        bigImage = null;
+        this.aiCount = 0;
+        this.hasDialog = false;
+        animPak = null;
+        this.slideDone = false;
+        this.isPaused = false;
+        clickCount = 0;
+        // Music is only restarted when a round is active. Stopping first keeps two players from
+        // sounding at once.
+        if (music != null && this.isRoundActive) {
+            music.stop();
+            music = null;
+        }
+        if (gameFlags[0] > 0 && this.isRoundActive) {
+            music = new MidiPlayer("/0.mid", 1);
+            music.play(true);
+        }
+        // State 13 is painted while the old images are freed and the new ones load. Then the state
+        // changes to 105.
+        screenState = 13;
+        repaint();
+        // Old image sets are released and gc is run before the scene images load, which keeps peak
+        // memory down on small heaps.
+        releaseImages2();
+        releaseMenuImages();
+        System.gc();
+        bgImage = imageLoader.loadImage("/1.png");
+        frameImage01 = imageLoader.loadImage("/01.png");
+        frameImage02 = imageLoader.loadImage("/02.png");
+        avatarImageA = imageLoader.loadImage("/03.png");
+        avatarImageB = imageLoader.loadImage("/04.png");
+        avatarImageC = imageLoader.loadImage("/07.png");
+        avatarImageD = imageLoader.loadImage("/08.png");
+        screenState = 105;
+        adjustStatD(-5);
+        this.hasWorked = false;
+        // Low stamina or cash (under 10) brings an extra penalty on top of the fixed -5 applied
+        // every time.
+        if (player.stamina < 10 || player.money < 10L) {
+            adjustStatF(-3);
+            adjustStatE(-1);
+        }
+    }
+    private void setPortrait(String str, int x, int y) {
+        bannerImage = imageCacheLoader.loadImage(str);
+        this.effect1X = x;
+        this.effect1Y = y;
+    }
+    private void setScene(String str, int x, int y) {
+        effect2Image = imageCacheLoader.loadImage(str);
+        this.effect2X = x;
+        this.dragX = y;
+    }
+    private void setActor(String str, int x, int y) {
+        actorImage = imageCacheLoader.loadImage(str);
+        this.actorX = x;
+        this.actorY = y;
+    }
+    private void setItem(String str, int x, int y) {
+        effect3Image = imageCacheLoader.loadImage(str);
+        this.dragY = x;
+        this.effect3Y = y;
+    }
+    private void startChat(String str, String str2, int i) {
+        arrowImage = null;
+        this.drinkIndex = i;
+        this.girlName = str;
+        this.ownerSpeech = str2;
+        this.chatScene = null;
+        screenState = 106;
+        // The unsigned shift makes the value non-negative before the modulo, so this is a 2-in-8
+        // chance.
+        if ((random.nextInt() >>> 1) % 8 < 2) {
+            adjustStatD(-1);
+        }
+        String[] strArr = new String[2];
+        strArr[0] = "闲谈";
+        // drinkIndex is used to index gameOptions, so it must be 0 to 3.
+        strArr[1] = gameOptions[this.drinkIndex];
+        this.choiceMenuA = new Menu(null, strArr, 0, 50, strArr.length, 1, 70);
+        this.choiceMenuA.measure();
+        this.choiceMenuA.layout();
+    }
+    private void startEvent(int i, String str) {
+        this.ownerSpeech = str;
+        this.choiceMenuA = null;
+        screenState = 106;
+        // Place numbers up to 3 map to level 1, 4 to 6 map to level 2, and 7 and above map to
+        // level 3.
+        if (i < 4) {
+            this.difficulty2 = (byte) 1;
+        } else if (i > 6) {
+            this.difficulty2 = (byte) 3;
+        } else {
+            this.difficulty2 = (byte) 2;
+        }
+        if (this.stage == 1) {
+            this.chatScene = new Menu(null, dateActions, 0, 50, dateActions.length, 1, 90);
+        } else if (this.stage == 7 || this.stage == 8) {
+            this.chatScene = new Menu(null, actionMenuD, 0, 50, actionMenuD.length, 1, 90);
+        } else if (this.stage == 5) {
+            this.chatScene = new Menu(null, actionMenuA, 0, 50, actionMenuA.length, 1, 90);
+        } else {
+            this.chatScene = new Menu(null, actionMenuB, 0, 50, actionMenuB.length, 1, 90);
+        }
+        this.chatScene.measure();
+        this.chatScene.layout();
+        // The highlight image name is built from the place number, so it reads /b{i}h.png.
+        arrowImage = imageCacheLoader.loadImage(new StringBuffer().append("/b").append(i).append("h.png").toString());
+    }
+    private void openGiftMenu(int i) {
+        int currentPageWidth = 0;
+        arrowImage = null;
+        int i2 = 0;
+        this.girlIndex = i;
+        switch (i) {
+            case 1:
+                if (player.hasGirlA) {
+                    screenState = 114;
+                    // The list grows by one entry per 90 favor, from 2 entries at zero up to the
+                    // cap of 4 applied below. For example, favor 200 gives 200/3=66, 66/30=2, so 4
+                    // entries.
+                    currentPageWidth = 2 + ((player.affinityA / 3) / 30);
+                    // A gift entry is offered only at 60 favor or more (20 after dividing by 3),
+                    // and only while the gift count is below the threshold. For example, favor 90
+                    // gives 30, so the limit is 30/10-1=2 gifts.
+                    if (player.affinityA / 3 >= 20 && this.menuCursor < (player.affinityA / 3) / 10 - 1) {
+                        i2 = 1;
+                        break;
+                    }
+                } else {
+                    screenState = 111;
+                    return;
+                }
+                break;
+            case 2:
+                if (player.hasGirlB) {
+                    screenState = 114;
+                    // Same rule as the first girl but with divisor 5, so she needs 100 favor
+                    // before gifts appear and each extra list entry needs 150.
+                    currentPageWidth = 2 + ((player.affinityB / 5) / 30);
+                    if (player.affinityB / 5 >= 20 && this.buyCount < (player.affinityB / 5) / 10 - 1) {
+                        i2 = 1;
+                        break;
+                    }
+                } else {
+                    screenState = 111;
+                    return;
+                }
+                break;
+            case 3:
+                if (player.hasGirlC) {
+                    screenState = 114;
+                    // Divisor 8 here, so gifts start at 160 favor and each extra list entry needs
+                    // 240.
+                    currentPageWidth = 2 + ((player.affinityC / 8) / 30);
+                    if (player.affinityC / 8 >= 20 && this.categoryThreeCount < (player.affinityC / 8) / 10 - 1) {
+                        i2 = 1;
+                        break;
+                    }
+                } else {
+                    screenState = 111;
+                    return;
+                }
+                break;
+        }
+        // dateOptions is read by index below, so the entry count is capped at 4 to stay within the
+        // entries it is expected to hold.
+        if (currentPageWidth > 4) {
+            currentPageWidth = 4;
+        }
+        String[] strArr = new String[currentPageWidth];
+        for (int i3 = 0; i3 < currentPageWidth; i3++) {
+            strArr[i3] = dateOptions[i3];
+        }
+        if (i2 != 0) {
+            this.dialogTexts = new String[currentPageWidth + 1];
+            for (int i4 = 0; i4 < strArr.length; i4++) {
+                this.dialogTexts[i4] = strArr[i4];
+            }
+            this.dialogTexts[strArr.length] = "送礼物";
+        } else {
+            this.dialogTexts = new String[currentPageWidth];
+            for (int i5 = 0; i5 < strArr.length; i5++) {
+                this.dialogTexts[i5] = strArr[i5];
+            }
+        }
+        // girlIndex is 1-based (1 to 3), so 1 is taken off for the title lookup. Any other value
+        // never reaches this line with a usable title.
+        this.activeMenu2 = new Menu(girlTypeNames[this.girlIndex - 1], this.dialogTexts, 0, 20, this.dialogTexts.length, 1, 80);
+    }
+    private void drawWatchStatus(Graphics graphics) {
+        drawFrame(graphics, 0, 70, canvasWidth, 55);
+        if (this.actedFlag) {
+            drawOutlinedString(graphics, "你今天已经看过了！", 10, 75, 0, 16711680);
+            drawOutlinedString(graphics, "下次再看吧！", 10, 95, 0, 16711680);
+            return;
+        }
+        if (!this.isVisible) {
+            // chapterIndex starts at 2 for this screen, because dateTypes is read with an offset
+            // of 2.
+            drawOutlinedString(graphics, new StringBuffer().append("要").append(this.firstAttempt ? "一起" : "").append("观看").append(dateTypes[this.chapterIndex - 2]).append("吗？").toString(), 10, 75, 0, 16711680);
+            drawOutlinedString(graphics, "5键确认,右软键返回", 10, 95, 0, 16711680);
+            return;
+        }
+        // The viewing takes 3.5 seconds after lastSaveTime. One dot is added every 512 ms (the
+        // shift by 9), so up to 6 dots appear.
+        long currentTimeMillis = System.currentTimeMillis() - this.lastSaveTime;
+        if (currentTimeMillis < 3500) {
+            drawFrame(graphics, 0, 70, canvasWidth, 55);
+            drawOutlinedString(graphics, new StringBuffer().append("正在看").append(dateTypes[this.chapterIndex - 2]).append("！").toString(), 20, 80, 0, 16711680);
+            for (int i = 0; ((int) (currentTimeMillis >> 9)) > i; i++) {
+                drawOutlinedString(graphics, "。", 20 + (i << 3), 98, 0, 16711680);
+            }
+        } else if (this.loanAmount <= 60) {
+            if (this.firstAttempt) {
+                drawOutlinedString(graphics, new StringBuffer().append(girlTypeNames[this.girlIndex - 1]).append(":").toString(), 15, 80, 0, 16776960);
+                drawOutlinedString(graphics, "真开心，还要约我啊！", 5, 100, 0, 16776960);
+            } else {
+                drawOutlinedString(graphics, new StringBuffer().append("今天的").append(dateTypes[this.chapterIndex - 2]).append("真不错！").toString(), 5, 75, 0, 16711680);
+                drawOutlinedString(graphics, "（心情增加）", 30, 98, 0, 16711680);
+            }
+        } else {
+            drawOutlinedString(graphics, new StringBuffer().append("今天的").append(dateTypes[this.chapterIndex - 2]).append("还可以！").toString(), 5, 75, 0, 16711680);
+            drawOutlinedString(graphics, "（心情不好，约会失败！）", 10, 98, 0, 16711680);
+        }
+    }
+    private void drawStatusBar(Graphics graphics) {
+        // The background is only drawn for modes below 3. It is mirrored into four quadrants from
+        // one quarter image.
+        if (mode < 3) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+            graphics.drawImage(backgroundImage3, 0, 0, 0);
+            drawImageFlipped(graphics, backgroundImage3, backgroundImage3.getWidth(), 0, mirrorTransform);
+            drawImageFlipped(graphics, backgroundImage3, backgroundImage3.getWidth(), backgroundImage3.getHeight(), bottomRightTransform);
+            drawImageFlipped(graphics, backgroundImage3, 0, backgroundImage3.getHeight(), bottomLeftTransform);
+            if (!autoMode) {
+                graphics.setColor(16777215);
+                graphics.drawString(new StringBuffer().append("现金: ").append(player.money).toString(), 36, canvasWidth, 0);
+            }
+        }
+        switch (mode) {
+            case 1:
+                paintScene(graphics);
+                return;
+            case 2:
+                paintOverlay(graphics);
+                return;
+            case 3:
+                drawScene(graphics);
+                return;
+            default:
+                return;
+        }
+    }
+    private void drawExhaustedScreen(Graphics graphics) {
+        fillArea(graphics, 0, 0, 0, canvasWidth, canvasHeight);
+        graphics.setClip(0, 0, canvasWidth, canvasHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+        // The game-over text waits until gameTimer passes 5 and the image has loaded, so the first
+        // frames after exhaustion stay plain black.
+        if (gameOverImage != null && this.gameTimer > 5) {
+            drawOutlinedString(graphics, "你已经没有体力,", this.offsetX + 40, this.offsetY + 5, 0, 16711680);
+            drawOutlinedString(graphics, "空虚过度了!", this.offsetX + 55, this.offsetY + 25, 0, 16711680);
+            drawOutlinedString(graphics, "游戏结束,任意键退出!", this.offsetX + 20, this.offsetY + 180, 0, 16711680);
+            graphics.drawImage(gameOverImage, (screenWidth - gameOverImage.getWidth()) >> 1, (screenHeight - gameOverImage.getHeight()) >> 1, 0);
+        }
+    }
+
+    /**
+     * Paints the dice game (guess big or small) for the current bottomMargin. Step codes with no case
+     * draw nothing.
+     */
+    private void paintScene(Graphics g) {
+        switch (bottomMargin) {
+            case 50:
+                messageText = null;
+                messageText = "猜骰子大小,5键确认,右软键返回.";
+                drawWrappedText(messageText, g);
+                break;
+
+            case 51:
+                // Shift binds looser than minus, so this is (screenWidth - imageWidth) / 2 and
+                // centres the card. For example, 176 and 96 give 40.
+                int i9 = screenWidth - cardBgImage.getWidth() >> 1;
+                int i10 = screenHeight - cardBgImage.getHeight() >> 1;
+                g.drawImage(cardBgImage, i9, i10, 0);
+                for (int i11 = 0; i11 < 5; i11++) {
+                    g.setColor(105, 0, 140);
+                    // Slots start 15 px apart and are 14 px wide, leaving a 1 px gap. The five
+                    // slots cover x offsets 9 to 83 inside the card.
+                    g.fillRect(i9 + 9 + 15 * i11, i10 + 12, 14, 22);
+                    g.setColor(0x000000);
+                    g.drawRect(i9 + 9 + i11 * 15, i10 + 12, 14, 22);
+                }
+                for (int i11 = 0; i11 < 5; i11++) {
+                    // Each attributeScores entry is used directly as an index into avatarImages,
+                    // so it must stay within that array.
+                    g.drawImage(avatarImages[attributeScores[i11]],
+                            i9 + 13 + 15 * i11, i10 + 19, 0);
+                    // Only the slot at digitIndex gets the cursor, once above the card and once
+                    // below it.
+                    if (i11 == digitIndex) {
+                        g.drawImage(buttonSmallImage,
+                                i9 + 8 + 15 * i11, i10 - 2 - buttonSmallImage.getHeight(), 0);
+                        // the same cursor, flipped vertically, below the row
+                        directGraphics
+                                .drawImage(buttonSmallImage,
+                                i9 + 8 + 15 * i11,
+                                i10 + 2 + cardBgImage.getHeight(), 0, 16384);
+                    }
+                }
+                break;
+
+            case 52:
+                drawFrame(g, 20 + offsetX, 70 + offsetY, 135, 60);
+                drawOutlinedString(g, "请选择:", 70 + offsetX, 78 + offsetY, 0, 16711680);
+                drawOutlinedString(g, "大", 60 + offsetX, 100 + offsetY, 0, 16711680);
+                drawOutlinedString(g, "小", 120 + offsetX, 100 + offsetY, 0, 16711680);
+                // The arrow's right edge sits 5 px left of the chosen word. cursor 1 lines up
+                // with "大" at x 60 and cursor 2 with "小" at x 120, so cursor must be 1 or 2.
+                g.drawImage(arrowImage3, 60 * cursor - arrowImage3.getWidth() - 5
+                        + offsetX, 95 + offsetY, 0);
+                break;
+
+            case 53:
+                drawThrowRound(g);
+                break;
+
+            case 54:
+                if (autoMode) {
+                    drawResultDialog(g);
+                } else {
+                    drawFrame(g, 0, 112 + offsetY
+                            - 8, canvasWidth, 40);
+                    drawOutlinedString(g, "任意键继续,右软键退出", 5 + offsetX, 112 + offsetY,
+                            0, 16711680);
+                }
+                // resultIndex is 0 for a win and 1 for a loss. It also indexes flatterReplies and
+                // bottleSprites, so all three arrays must keep that order.
+                drawOutlinedString(g, resultMessages[resultIndex], 125 + offsetX, 176 + offsetY,
+                        16776960, 16711680);
+                // three dice, each drawn as a face with its pips
+                for (int i12 = 0; i12 < 3; i12++) {
+                    // The dice sit at x 35, 70 and 105, all at y 70.
+                    int i13 = 35 * (i12 + 1);
+                    int i14 = 70;
+                    g
+                            .drawImage(barImage2, i13 + offsetX, i14 + offsetY, 0);
+                    // Die values run 0 to 5 and show 1 to 6 pips. Any other value leaves the face
+                    // blank.
+                    switch (diceValues[i12]) {
+                        case 0:
+                            g.drawImage(bottleImage, i13 + 9 + offsetX,
+                                    i14 + 9 + offsetY, 0);
+                            break;
+
+                        case 1:
+                            g.drawImage(bottleImage, offsetX + 9 + i13,
+                                    i14 + 5 + offsetY, 0);
+                            g.drawImage(bottleImage, offsetX + 9 + i13,
+                                    i14 + 14 + offsetY, 0);
+                            break;
+
+                        case 2:
+                            g.drawImage(bottleImage, offsetX + 9 + i13,
+                                    i14 + 9 + offsetY, 0);
+                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                                    4 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                                    14 + i14 + offsetY, 0);
+                            break;
+
+                        case 3:
+                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                                    4 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                                    14 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                                    14 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                                    4 + i14 + offsetY, 0);
+                            break;
+
+                        case 4:
+                            g.drawImage(bottleImage, 9 + i13 + offsetX,
+                                    9 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                                    4 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                                    14 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                                    14 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                                    4 + i14 + offsetY, 0);
+                            break;
+
+                        case 5:
+                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                                    3 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                                    3 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                                    9 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                                    9 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                                    15 + i14 + offsetY, 0);
+                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                                    15 + i14 + offsetY, 0);
+                            break;
+                    }
+                }
+
+                break;
+
+            case 55:
+                // The checks go in this order: no money at all, then no bet placed, then a bet
+                // larger than the cash.
+                if (player.money <= 0L) {
+                    drawWrappedText("赚点钱再来找我!", g);
+                } else if (betAmount2 == 0) {
+                    drawWrappedText("请下赌注!", g);
+                } else {
+                    drawWrappedText("您的现金不足!", g);
+                }
+                // The message stays on screen for just over a second and then play returns to the
+                // selection step. A broke player is also sent to scene 11 and this screen's images
+                // are released first.
+                if (System.currentTimeMillis() - lastTickMillis > 1000L) {
+                    if (player.money <= 0L) {
+                        screenState = 11;
+                        releaseImages();
+                    }
+                    bottomMargin = 51;
+                }
+                break;
+
+        }
+    }
+
+    /**
+     * Paints the card game: four spades and two hearts, where turning up a heart wins. It shares
+     * step codes 50 to 55 with the dice painter.
+     */
+    private void paintOverlay(Graphics g) {
+        switch (bottomMargin) {
+            case 50:
+                drawFrame(g, 5 + offsetX, 20 + offsetY, 166 + offsetX, 130);
+                drawOutlinedString(g, "六张牌有四张黑桃", 25 + offsetX, 35 + offsetY, 0, 16711680);
+                drawOutlinedString(g, "两张红桃, 如果你能", 25 + offsetX, 55 + offsetY, 0, 16711680);
+                // In autoMode the card game plays for a win only. Otherwise the text promises
+                // three times the stake.
+                if (autoMode) {
+                    drawOutlinedString(g, "翻开红桃, 就算你赢!", 25 + offsetX, 75 + offsetY, 0, 16711680);
+                } else {
+                    drawOutlinedString(g, "翻开红桃, 我赔你3", 25 + offsetX, 75 + offsetY, 0, 16711680);
+                    drawOutlinedString(g, "倍赌资!", 25 + offsetX, 95 + offsetY, 0, 16711680);
+                }
+                drawOutlinedString(g, "5键确认,右软键返回", 20 + offsetX, 120 + offsetY, 0, 16711680);
+                break;
+
+            case 51:
+                int i9 = screenWidth - cardBgImage.getWidth() >> 1;
+                int i10 = screenHeight - cardBgImage.getHeight() >> 1;
+                g.drawImage(cardBgImage, i9, i10, 0);
+                for (int i11 = 0; i11 < 5; i11++) {
+                    g.setColor(105, 0, 140);
+                    g.fillRect(i9 + 9 + 15 * i11, i10 + 12, 14, 22);
+                    g.setColor(0x000000);
+                    g.drawRect(i9 + 9 + i11 * 15, i10 + 12, 14, 22);
+                }
+                for (int i11 = 0; i11 < 5; i11++) {
+                    g.drawImage(avatarImages[attributeScores[i11]],
+                            i9 + 13 + 15 * i11, i10 + 19, 0);
+                    if (i11 == digitIndex) {
+                        g.drawImage(buttonSmallImage,
+                                i9 + 8 + 15 * i11, i10 - buttonSmallImage.getHeight(), 0);
+                        directGraphics.drawImage(buttonSmallImage, i9 + 8 + 15 * i11, i10 + 2 + cardBgImage.getHeight(), 0, 16384);
+                    }
+                }
+                break;
+
+            case 52:
+                // six cards in two rows of three; the cursor marks the selected one
+                int i0 = carpetImage.getWidth() << 1;
+                int i1 = carpetImage.getHeight() << 1;
+                // cursor runs 1 to 6 across the first row and then the second. For example, 5
+                // gives column 1, row 1.
+                int i5 = (cursor - 1) % 3 * i0;
+                int i6 = (cursor - 1) / 3 * i1;
+                for (int i7 = 0; i7 < 2; i7++) {
+                    for (int i8 = 0; i8 < 3; i8++) {
+                        // Card x is 65 plus the column times the cell width. The rows start at y
+                        // 114.
+                        g.drawImage(carpetImage, 0x21 + i0 * i8 + 32, 0x72 + i7 * i1, 0);
+                    }
+                }
+                // The cursor is drawn above the card at y 75, then flipped vertically with the
+                // same transform as the dice row and placed below it at y 116, both shifted by
+                // half a cell height.
+                g.drawImage(buttonSmallImage, 35 + i5 + 32, 0x4b + i6 + (i1 >> 1), 0);
+                directGraphics.drawImage(buttonSmallImage, 35 + i5 + 32, 0x74 + i6 + (i1 >> 1), 0, 0x4000);
+                break;
+            case 54:
+                // This frame spans the full screen width, unlike the dice game's result bar, which
+                // uses canvasWidth.
+                drawFrame(g, 0, 100 + offsetY, screenWidth, 40);
+                if (autoMode) {
+                    drawResultDialog(g);
+                } else {
+                    drawOutlinedString(g, "任意键继续,右软键退出", 5 + offsetX, 112 + offsetY, 0, 16711680);
+                }
+                drawOutlinedString(g, resultMessages[resultIndex], 125 + offsetX, 176 + offsetY, 16776960, 0xff0000);
+                // The picture comes from bottleSprites by the same win or loss index as the text.
+                g.drawImage(bottleSprites[resultIndex], 75 + offsetX, offsetY + 50, 0);
+                break;
+            case 55:
+                drawFrame(g, 20 + offsetX, 70 + offsetY, 150, 30);
+                if (player.money <= 0L) {
+                    drawOutlinedString(g, "赚点钱再来找我!", 30 + offsetX, 78 + offsetY, 0, 16711680);
+                } else if (betAmount2 == 0) {
+                    drawOutlinedString(g, "请下赌注!", 30 + offsetX, 78 + offsetY, 0, 16711680);
+                } else {
+                    drawOutlinedString(g, "您的现金不足!", 30 + offsetX, 78 + offsetY, 0, 16711680);
+                }
+                // Same one-second hold and return to step 51 as the dice game, including leaving
+                // for scene 11 with no money.
+                if (System.currentTimeMillis() - lastTickMillis > 1000L) {
+                    if (player.money <= 0L) {
+                        screenState = 11;
+                        releaseImages();
+                    }
+                    bottomMargin = 51;
+                }
+                break;
+
+        }
+    }
+
+    /**
+     * Shows the companion's reaction to the round.
+     */
+    private void drawResultDialog(Graphics g) {
+        drawFrame(g, 20 + offsetX, 100 + offsetY, 145, 60);
+        // girlIndex is 1-based (1 to 3), so 0 or anything above 3 would throw.
+        drawOutlinedString(g, (girlTypeNames[girlIndex - 1] + ":"), 28 + offsetX, 112 + offsetY, 0, 16318711);
+        drawOutlinedString(g, flatterReplies[resultIndex], 35 + offsetX, 132 + offsetY, 0, 16318711);
+    }
+
+	
+	/**
+	 * 飞镖游戏画面
+	 * 
+	 * @param g
+	 */
+	private void drawScene(Graphics g)	{
+		
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(0xff00e1);
+		int x = 32;
+		int y = 20-8;
+		int z = 112;
+
+		g.fillArc(x + offsetX, y + offsetY, z, z, 0, 360);
+		x = 40;
+		y = 20;
+		int z1 = 96;
+		g.setColor(0x2a00ff);
+		g.fillArc(x + offsetX, y + offsetY, z1, z1, 0, 360);
+		g.setColor(0x0090ff);
+		g.fillArc(x + offsetX + 8, y + offsetY + 8, z1 - 16, z1 - 16, 0, 360);
+		g.setColor(0x00ff8a);
+		g.fillArc(x + offsetX + 16, y + offsetY + 16, z1 - 32, z1 - 32, 0,360);
+		g.setColor(0x009ae2);	
+		g.fillArc(x + offsetX + 24, y + offsetY + 24, z1 - 48, z1 - 48, 0,360);
+		g.setColor(0xffcc00);
+		g.fillArc(x + offsetX + 32, y + offsetY + 32, z1 - 64, z1 - 64, 0,360);
+		g.setColor(0xff0000);
+		g.fillArc(x + offsetX + 40, y + offsetY + 40, 16, 16, 0, 360);
+		g.setColor(0);
+		g.drawArc(x-8 + offsetX, y-8 + offsetY, z, z, 0, 360);
+		g.drawArc(x + offsetX, y + offsetY, z1, z1, 0, 360);
+		g.drawArc(x + offsetX + 8, y + offsetY + 8, z1 - 16, z1 - 16, 0, 360);
+		g.drawArc(x + offsetX + 16, y + offsetY + 16, z1 - 32, z1 - 32, 0,360);
+		g.drawArc(x + offsetX + 24, y + offsetY + 24, z1 - 48, z1 - 48, 0,360);
+		g.drawArc(x + offsetX + 32, y + offsetY + 32, z1 - 64, z1 - 64, 0,360);
+		g.drawArc(x + offsetX + 40, y + offsetY + 40, 16, 16, 0, 360);
+		// Draws one dart icon per dart still in hand, stepping 30 pixels left from x = 85.
+		for (int i = handCount; i > 0; i--) {
+			g.drawImage(fbImage, 115-i * 30 + offsetX, 172 + offsetY, 0);
+		}
+		g.setColor(0x00ffffff);
+		
+		// Each throw's score appears only once that dart has left the hand, which happens when
+		// handCount drops below its slot. The total is shown when all three are gone.
+		if (handCount < 3)
+			g.drawString(playerDice[2] + ",", 25 + offsetX, 150 + offsetY, 0);
+		if (handCount < 2)
+			g.drawString(playerDice[1] + ",", 55 + offsetX, 150 + offsetY, 0);
+		if (handCount < 1) {
+			g.drawString(playerDice[0] + "", 85 + offsetX, 150 + offsetY, 0);
+			// The int sum is computed before the string concatenation, so this shows the total,
+			// not the digits joined together.
+			g.drawString(playerDice[1] + playerDice[2] + playerDice[0] + "环", 120 + offsetX, 150 + offsetY,
+					0);
+		}
+		switch (bottomMargin) {
+			case 50:
+				if (autoMode) {
+					messageText = null;
+					messageText = "每人有三个飞标,比较双方的总环数.5键确认,右软键返回";
+					drawWrappedText(messageText,g);
+				} else if (player.money < 1000) {
+					messageText = null;
+					messageText = "您的现金不够!(玩飞标至少拥有现金1000元)";
+					drawWrappedText(messageText,g);
+				} else {
+					messageText = null;
+					messageText = "每人有三个飞标,比较双方的总环数,每输一环要赔对方100元钱.5键确认,右软键返回";
+					drawWrappedText(messageText,g);
+				}
+				break;
+
+			case 53:
+				// Reveals the opponent's three scores and then the total as animStep passes 4, 8,
+				// 12 and 15. animStep advances one step per frame.
+				if (animStep > 4)
+					g.drawString(dealerHand[0] + ",", 25 + offsetX, 175 + offsetY, 0);
+				if (animStep > 8)
+					g.drawString(dealerHand[1] + ",", 55 + offsetX, 175 + offsetY, 0);
+				if (animStep > 12)
+					g.drawString(dealerHand[2] + ",", 85 + offsetX, 175 + offsetY, 0);
+				if (animStep > 15)
+					g.drawString(dealerHand[1] + dealerHand[2] + dealerHand[0] + "环", 120 + offsetX, 175 + offsetY, 0);
+				animStep++;
+				
+				break;
+
+			case 54:
+
+				// The first four frames alternate between two hit images. Frame 4 shows a third
+				// image, and later frames keep the last one.
+				if (animStep < 4) {
+					if ((animStep & 1) == 0)
+						g.drawImage(buttonImage1, cursorX + 40 + 1 + offsetX, cursorY + 11 + 1 + offsetY,
+								0);
+					else
+						g.drawImage(buttonImage2, cursorX + 40 + 1 + offsetX, cursorY + 11 + 1 + offsetY,
+								0);
+					g.setColor(0);
+					// Blacks out the score of the dart being thrown so it stays hidden until the
+					// hit animation ends.
+					g.fillRect(90 - 5 - 30 * handCount + offsetX, 150 + offsetY, 100, 20);
+				} else if (animStep < 5) {
+					g.drawImage(buttonImage3, cursorX + 40 + 1 + offsetX, cursorY + 11 + 1 + offsetY,
+							0);
+					g.setColor(0);
+					g.fillRect(90 - 5 - 30 * handCount + offsetX, 150 + offsetY, 100, 20);
+				} else
+					g.drawImage(buttonImage4, cursorX + 40 + 1 + offsetX, cursorY + 11 + 1 + offsetY,
+							0);
+				animStep++;
+				
+				break;
+			case 56:
+				if (cursorX <= 0) {
+					gameStarted = true;
+				}
+
+				if (cursorX >= 90) {
+					gameStarted = false;
+				}
+
+				int xpos2;
+				if (gameStarted) {
+					// The step is 8..23 pixels. cursorX can overshoot 0 or 90 by up to one step
+					// before the direction flips on the next frame.
+					xpos2 = (random.nextInt() >>> 1 & 15) + 8;
+					cursorX += xpos2;
+				} else {
+					xpos2 = (random.nextInt() >>> 1 & 15) + 8;
+					cursorX -= xpos2;
+				}
+				g.drawImage(cursorIcon, cursorX + 40 + offsetX, 62 + offsetY, 0);
+				
+				drawOutlinedString(g, "按5键", 110+15+offsetX, 130+30+offsetY, 0, 0x00FF0000);
+				drawOutlinedString(g, "横向瞄准！", 110+offsetX, 130+50+offsetY, 0, 0x00FF0000);
+				break;
+			case 57:
+				if (cursorY <= 0) {
+					gameStarted = true;
+				}
+				if (cursorY >= 100) {
+					gameStarted = false;
+				}
+				if (gameStarted) {
+					// The vertical sweep works the same way as the horizontal one, bouncing
+					// between 0 and 100 with steps of 8..23.
+					cursorY += (random.nextInt() >>> 1 & 15) + 8;
+				} else {
+					cursorY -= (random.nextInt() >>> 1 & 15) + 8;
+				}
+				g.drawImage(cursorIcon, cursorX + 40+offsetX, cursorY + 11 + 1+offsetY, 0);
+				drawOutlinedString(g, "按5键", 110+15+offsetX, 130+30+offsetY, 0, 0x00FF0000);
+				drawOutlinedString(g, "纵向瞄准！", 110+offsetX, 130+50+offsetY, 0, 0x00FF0000);
+				break;
+
+			case 58:
+				if (chipCount > 0) {
+					drawFrame(g, 20+offsetX, 20+offsetY, 135, 60);
+					if (autoMode) {
+						// girlIndex is 1-based here, so autoMode needs it in 1..3.
+						showPage(girlTypeNames[girlIndex - 1] + "：", "你玩的可真棒!", 1);
+					} else {
+						drawOutlinedString(g, "恭喜,你赢了!", 40+offsetX, 35+offsetY, 0, 0x00FF0000);
+						// chipCount counts hundreds. The appended "00" turns 5 into 500 yuan.
+						drawOutlinedString(g, "获得现金:" + chipCount + "00元!", 30+offsetX, 55+offsetY, 0, 0x00FF0000);
+					}
+				} else if (chipCount < 0) {
+					drawFrame(g, 20+offsetX, 25+offsetY, 135, 60);
+					if (autoMode) {
+						showPage(girlTypeNames[girlIndex - 1] + "：", "你水平真差!", 1);
+					} else {
+						drawOutlinedString(g, "你输了!", 65+offsetX, 35+offsetY, 0, 0x00FF0000);
+						drawOutlinedString(g, "赔给对手:" + (-chipCount) + "00元!", 30+offsetX, 55+offsetY, 0, 0x00FF0000);
+					}
+				} else {
+					drawFrame(g, 20+offsetX, 25+offsetY, 135, 60);
+					if (autoMode) {
+						showPage(girlTypeNames[girlIndex - 1] + "：", "我们水平差不多!", 1);
+					} else {
+						drawOutlinedString(g, "双方打平!", 50+offsetX, 35+offsetY, 0, 0x00FF0000);
+						drawOutlinedString(g, "现金不变!", 50+offsetX, 55+offsetY, 0, 0x00FF0000);
+					}
+				}
+				g.setColor(0x00ffffff);
+				g.drawString(dealerHand[0] + ",", 25 + offsetX, 175 + offsetY, 0);
+				g.drawString(dealerHand[1] + ",", 55 + offsetX, 175 + offsetY, 0);
+				g.drawString(dealerHand[2] + ",", 85 + offsetX, 175 + offsetY, 0);
+				g.drawString(dealerHand[1] + dealerHand[2] + dealerHand[0] + "环", 120 + offsetX, 175 + offsetY, 0);
+				break;
+		}
+		
+	}
+	
+	/**
+	 * 摇骰动画结束后结算输赢
+	 * 
+	 * @param g
+	 */
+	private void drawThrowRound(Graphics g)	{
+		{
+			drawImageFlipped(g, cupFrames[0], 50 + offsetX, 50+offsetY,
+					(frameTick & 1) << 1);
+			if (System.currentTimeMillis() - animStartTime > 2500) {
+				// Moving out of state 54 ensures the 2.5-second check settles the result only
+				// once.
+				bottomMargin = 54;
+				// A three-dice total above 7 wins when cursor is 1. A total of 7 or less wins when
+				// cursor is 2. Any other cursor value always loses.
+				if ((((diceValues[0] + diceValues[1] + diceValues[2]) > 7) && (cursor == 1))
+						|| (((diceValues[0] + diceValues[1] + diceValues[2]) <= 7) && (cursor == 2))) {
+					resultIndex = 0;
+					if (!autoMode) {
+						// Pays back twice the stake. This is applied only outside autoMode;
+						// autoMode changes stats instead of money.
+						addMoney(betAmount2*2);
+						boolean isFlag = ((random.nextInt() >>> 1 & 1) == 0);
+						if(isFlag) adjustStatF(1);
+						
+					}else{
+						adjustStatE(1);
+						adjustStatF(2);
+						switch (girlIndex) {
+						    case 1:
+						        addStatG(2);
+						        break;
+						    case 2:
+						        addStatH(2);
+						        break;
+						    case 3:
+						        addStatI(2);
+						        break;
+						}						
+					}
+				} else {
+					resultIndex = 1;
+					if (autoMode) {
+						switch (girlIndex) {
+						    case 1:
+						        addStatG(-1);
+						        break;
+						    case 2:
+						        addStatH(-1);
+						        break;
+						    case 3:
+						        addStatI(-1);
+						        break;
+						}
+
+					}else{
+						boolean isFlag = ((random.nextInt() >>> 1 & 1) == 0);
+						if(isFlag) adjustStatF(-2);						
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 随机生成一次投掷的环数
+	 * 
+	 * @return 环数
+	 */
+	private int rollScore() {
+		// Draws one throw's ring score: 0..9 uniformly, then 0-1 give 10, 2-4 give 9, 5-6 give 8,
+		// 7-8 give 7, so 10 has a 20% chance and 9 has 30%.
+		int result=(random.nextInt() >>> 1)%10;
+
+		// A roll of 9 (10% chance) gives a weak throw of 3 plus two draws of 0..3, so 3..9.
+		if(result==9){
+			result=3 + (random.nextInt() >>> 1 & 3)
+					+ (random.nextInt() >>> 1 & 3);			
+		}else{
+
+			switch(result){
+			case 0:
+			case 1:
+				result=10;
+				break;
+			case 2:
+			case 3:
+			case 4:
+				result=9;
+				break;
+			case 5:
+			case 6:
+				result=8;
+				break;
+			case 7:
+			case 8:
+				result=7;
+				break;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 根据落点到靶心的距离计算环数
+	 * 
+	 * @return 环数
+	 */
+	private int ringScore(int px, int py) {
+		// Converts the cursor position to an offset from the bullseye. The drawn image sits at
+		// cursorX + 40 and cursorY + 12, and its centre point lies 7 further in.
+		px=88-px-7-40;
+		py=68-py-7-12;
+		// Tests rings from the outermost (radius 56) inward and returns 10 - i for the first
+		// radius the distance reaches. For example, an offset of (20, 0) gives 400, which is at
+		// least 16*16 but less than 24*24, so the score is 8.
+		for(int i = 7; i >= 0; i--){
+			if((px*px+py*py)>=(8 * i)*(8 * i))
+				return 10 - i;
+		}
+		
+		// Reached only when the offset is exactly (0, 0). The loop returns 10 at i = 0 for any
+		// other offset, so a dead-centre hit scores 0 here.
+		return 0;
+	}
+	
+    /**
+     * 初始化跳舞游戏
+     */
+	private void resetSession() {
+		// Enters the dance game in its intro message state, with the arrow count and earnings
+		// cleared.
+		screenState = 109;
+		menuState = 61;
+		initialized = false;
+		dartX = -20;
+		dartInFlight = false;
+		dartLaunched = false;
+		maxBet = 0;
+		minBet = 0;
+	}
+	
+	/**
+	 * 跳舞游戏画面
+	 * 
+	 * @param g
+	 */
+	private void drawSubPhase(Graphics g) {
+		switch (menuState) {
+			case 61: {
+				if (!initialized) {
+					drawFrame(g, 0, 55+offsetY, canvasWidth, 90);
+					drawOutlinedString(g, "我们需要舞蹈演员", 40+offsetX, 55 + 10+offsetY, 0, 0x00FF0000);
+					drawOutlinedString(g, "你要来试一下吗?", 40+offsetX, 55 + 30+offsetY, 0, 0x00FF0000);
+					drawOutlinedString(g, "5键确认,右软键返回", 25+offsetX, 55 + 60+offsetY, 0, 0x00FF0000);
+					g.drawImage(arrowImage, 5+offsetX, 55 + 5+offsetY, 0);
+				} else {
+					drawFrame(g, 0, 55+offsetY, canvasWidth, 90);
+					drawOutlinedString(g, "当箭头与箭头框重合", 15+offsetX, 55 + 10+offsetY, 0, 0x00FF0000);
+					drawOutlinedString(g, "时按下对应的方向键", 15+offsetX, 55 + 30+offsetY, 0, 0x00FF0000);
+					drawOutlinedString(g, "任意键开始", 50+offsetX, 55 + 60+offsetY, 0, 0x00FF0000);
+				}
+				break;
+			}
+
+			case 62: {
+				g.setColor(0);
+				g.fillRect(0, 0, canvasWidth, canvasHeight);
+				g.drawImage(boardImage, 10+offsetX, 62+offsetY, 0);
+				if (hitFlag) {
+					g.drawImage(chairImage, 70+offsetX, 150+offsetY, 0);
+					hitFlag = false;
+				} else {
+					g.drawImage(cursorImage, 70+offsetX, 150+offsetY, 0);
+				}
+				// A moving arrow advances dartTarget (2..5) pixels per frame. If it passes x = 110
+				// without a key press, it is a miss and costs computePayout(5), with earnings
+				// clamped at zero.
+				if (dartInFlight) {
+					g.drawImage(chipImages[choice], dartX+offsetX, 150 + 10+offsetY, 0);
+					dartX += dartTarget;
+					if (dartX > 110) {
+						minBet -= computePayout(5);
+						if(minBet<0) minBet=0;
+						dartInFlight = false;
+					}
+				} else {
+					// Spawns a new arrow with a random direction (0..3) and speed. After more than
+					// 20 arrows, the game moves to the result state 63.
+					choice = random.nextInt() >>> 1 & 3;
+					dartInFlight = true;
+					dartX = -20;
+					dartTarget = (random.nextInt() >>> 1 & 3) + 2;
+					dartLaunched = true;
+					maxBet++;
+					if (maxBet > 20) {
+						menuState = 63;
+					}
+				}
+				// On 6 of every 8 frames the dancers are drawn normally, and on the other 2 they
+				// are mirrored. blinkFrames holds 16 entries, matching the & 15 mask.
+				if ((frameTick & 7) < 6) {
+					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 68+offsetX, 40+offsetY, 0);
+					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 18+offsetX, 40+offsetY, 0);
+					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 118+offsetX, 40+offsetY, 0);
+				} else {
+					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 18+offsetX, 40+offsetY, mirrorTransform);
+					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 68+offsetX, 40+offsetY, mirrorTransform);
+					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 118+offsetX, 40+offsetY, mirrorTransform);
+				}
+				g.setColor(0x000fffff);
+				g.drawString(("赚得:" + minBet), 110+offsetX, 180 + 10+offsetY, 0);
+				break;
+			}
+
+			case 63: {
+				drawFrame(g,0, 60+offsetY, canvasWidth, 55);
+				// Rates the result by comparing the earnings against two payout thresholds.
+				if (minBet > (computePayout(100))) {
+					drawOutlinedString(g, "跳得真棒!", 40+offsetX, 70+offsetY, 0, 0x00FF0000);
+				} else if (minBet > computePayout(20)) {
+					drawOutlinedString(g, "跳的还行!", 40+offsetX, 70+offsetY, 0, 0x00FF0000);
+				} else {
+					drawOutlinedString(g, "跳的太差了!",40+offsetX,  70+offsetY, 0, 0x00FF0000);
+				}
+				drawOutlinedString(g, ("得到现金:" + minBet + "元"),40+offsetX, 90+offsetY, 0, 0x00FF0000);
+				g.drawImage(arrowImage, 5+offsetX, 65+offsetY, 0);
+				break;
+			}
+		}
+	}
+	
+    /**
+     * 判定按键时机并计算收入
+     */
+	private void scoreDartLanding(){
+		// A press while dartX is 78..80 counts as a perfect hit. A press while it is 75..89 counts
+		// as a good hit. Anything else is a miss and costs computePayout(5), with earnings never
+		// going below zero.
+		if ((dartX > 77) && (dartX < 81)) {
+			hitFlag = true;
+			minBet+=computePayout(10);
+		}else if ((dartX > 74) && (dartX < 90)){
+			hitFlag = true;
+			minBet+=computePayout(5);
+		}else{
+			minBet-=computePayout(5);
+			if(minBet<0) minBet=0;
+		}		
+	}
+
+	/**
+	 * 重置游戏状态，随机分配三个和为10的数值
+	 */
+	private void resetRound() {
+		screenState = 113;
+		menuState = 61; // 61 is show message.
+		initialized = false;
+		cursor = 0;
+		cursorRow = 0;
+		cursorCol = 0;
+		cellWidth = 0;
+		confirmed = false;
+		inRound = true;
+		roundIndex = 0;
+		// cellHeight is 1..8, which keeps 9 - cellHeight at 1 or more. The modulo on the next line
+		// can therefore never divide by zero.
+		cellHeight = (random.nextInt() >>> 1 & 7) + 1;
+		// gridRows is 1..(9 - cellHeight), so gridCols below is always 1 or more. All three values
+		// are at least 1 and add up to 10. For example, 3 + 4 + 3.
+		gridRows = (random.nextInt() >>> 1) % (9 - cellHeight) + 1;
+		gridCols = 10 - cellHeight - gridRows;
+		minBet = 0;
+	}
+
+  private void paintState(Graphics g) {
+    switch (menuState) {
+      case 61:
+        if (!initialized) {
+          drawFrame(g, 0, 55 + offsetY, canvasWidth, 90);
+          drawOutlinedString(g, "我们需要调酒师,", 40 + offsetX, 65 + offsetY, 0, 0xFF0000);
+          drawOutlinedString(g, "你要来试一下吗?", 40 + offsetX, 85 + offsetY, 0, 0xFF0000);
+          drawOutlinedString(g, "5键确认,右软键返回", 30 + offsetX, 115 + offsetY, 0, 0xFF0000);
+          g.drawImage(arrowImage, 5 + offsetX, 60 + offsetY, 0);
+        } else {
+          drawFrame(g, 0, 55 + offsetY, canvasWidth, 110);
+          drawOutlinedString(g, "按照左边提示的比例,", 15 + offsetX, 65 + offsetY, 0, 0xFF0000);
+          drawOutlinedString(g, "选择好要倒酒的瓶子,", 15 + offsetX, 85 + offsetY, 0, 0xFF0000);
+          drawOutlinedString(g, "按5键倒酒!", 15 + offsetX, 105 + offsetY, 0, 0xFF0000);
+          drawOutlinedString(g, "任意键开始", 50 + offsetX, 135 + offsetY, 0, 0xFF0000);
+        }
+        break;
+      case 62: {
+        // 目标比例
+        g.setColor(0x005100);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0xFFFF00);
+        g.drawString("" + cellHeight, 2 + offsetX, 20 + offsetY, 0);
+        g.drawString("" + gridRows, 2 + offsetX, 70 + offsetY, 0);
+        g.drawString("" + gridCols, 2 + offsetX, 120 + offsetY, 0);
+        // 选中的瓶子向左移出
+        for (int i = 0; i < 3; i++) {
+          // The selected bottle is drawn 21 px further left.
+          int dx = (cursor == i ? 21 : 0);
+          g.drawImage(cardImages[i], 110 - dx + offsetX, 10 + (50 * i) + offsetY, 0);
+        }
+        g.drawImage(jhImage, 64 + offsetX, 41 + offsetY + (cursor * 50), 0);
+        g.fillRect(53 + offsetX, 86 + offsetY + offsetY + (cursor * 50) - (cursorRow + cursorCol + cellWidth), 5, cursorRow + cursorCol + cellWidth);
+        g.drawImage(baseBarImage, 45 + offsetX, 46 + offsetY + 50 + (cursor * 50), 0);
+
+        if (confirmed) {
+          g.drawImage(highlightImage, 77 + offsetX, 24 + offsetY + (cursor * 50), 0);
+        }
+        // 各瓶已倒入的量
+        g.setColor(0xFF0000);
+        // The bars grow upward from baselines at 43, 93 and 143, with height equal to the amount
+        // poured.
+        g.fillRect(33 + offsetX, 43 - cursorRow + offsetY, 5, cursorRow);
+        g.fillRect(33 + offsetX, 93 - cursorCol + offsetY, 5, cursorCol);
+        g.fillRect(33 + offsetX, 143 - cellWidth + offsetY, 5, cellWidth);
+
+        for (int i = 0; i < 3; i++) {
+          g.drawImage(baseBarImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
+        }
+        break;
+      }
+      case 63: {
+        g.setColor(0x005100);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0xFF0000);
+        // 各瓶已倒入的量
+        g.fillRect(33 + offsetX, 43 - cursorRow + offsetY, 5, cursorRow);
+        g.fillRect(33 + offsetX, 93 - cursorCol + offsetY, 5, cursorCol);
+        g.fillRect(33 + offsetX, 143 - cellWidth + offsetY, 5, cellWidth);
+        for (int i = 0; i < 3; i++) {
+          g.drawImage(baseBarImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
+        }
+        g.drawImage(jbImage, 85 + offsetX, 70 + offsetY, 0);
+        // Grade thresholds: exactly 200 is the top grade, 100 or more is high, 40 or more is
+        // normal, anything lower is unknown.
+        if(minBet==200){
+        drawOutlinedString(g, "调出极品鸡尾酒", 40 + offsetX, 160 + offsetY, 0, 0xFFFF00);
+        }else if(minBet>=100){
+        drawOutlinedString(g, "调出高级鸡尾酒", 40 + offsetX, 160 + offsetY, 0, 0xFFFF00);
+        }else if(minBet>=40){
+        drawOutlinedString(g, "调出普通鸡尾酒", 40 + offsetX, 160 + offsetY, 0, 0xFFFF00);
+        }else{
+        drawOutlinedString(g, "不知调出什么", 40 + offsetX, 160 + offsetY, 0, 0xFFFF00);
+        };
+        drawOutlinedString(g, "获得现金" + computePayout(minBet) + "元", 40 + offsetX, 180 + offsetY, 0, 0xFFFF00);
+        break;
+      }
+      case 64: {
+        g.setColor(0x005100);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0xFF0000);
+        // 各瓶已倒入的量
+        g.fillRect(33 + offsetX, 43 - cursorRow + offsetY, 5, cursorRow);
+        g.fillRect(33 + offsetX, 93 - cursorCol + offsetY, 5, cursorCol);
+        g.fillRect(33 + offsetX, 143 - cellWidth + offsetY, 5, cellWidth);
+        for (int i = 0; i < 3; i++) {
+          g.drawImage(baseBarImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
+        }
+        // The glass is drawn for the first 1.7 s. After 2 s the state moves to the result screen
+        // 63 and the score is computed once.
+        if (System.currentTimeMillis() - animStartTime < 1700) {
+          g.drawImage(jhImage, 90 + offsetX, 70 + offsetY + roundIndex, 0);
+        }
+        // 上下抖动
+        roundIndex += inRound ? 4 : -4;
+        inRound = !inRound;
+        if (System.currentTimeMillis() - animStartTime > 2000) {
+          menuState = 63;
+          // 按与目标比例的偏差计算得分，每瓶完全吻合另加10分
+          minBet = 170 - (Math.abs(cursorRow - (cellHeight << 2)) << 4) - (Math.abs(cursorCol - (gridRows << 2)) << 3) - (Math.abs(cellWidth - (gridCols << 2)) << 3);
+          // A perfect match on each bottle adds 10, so three exact pours reach 200, the only value
+          // shown as the top grade.
+          if (cursorRow == (cellHeight << 2)) minBet += 10;
+          if (cursorCol == (gridRows << 2)) minBet += 10;
+          if (cellWidth == (gridCols << 2)) minBet += 10;
+          // Large errors can drive the sum negative; clamp so the payout never goes below zero.
+          if (minBet < 0) minBet = 0;
+        }
+        break;
+      }
+      default: {
+        break;
+      }
+    }
+  }
+
+  private void setupMenu() {
+    // difficulty2 picks the item list from 1 to 3; 0 or anything above 3 would index outside rr.
+    String rr[][] = {drinkMenuNames, drinkItems, drinkPricesB};
+    int column = 1, cnt = 5;
+    screenState = 110;
+    activeMenu = new Menu(null, rr[difficulty2 - 1], 0, 30, cnt, column, 100);
+    // Starts on the second entry rather than the first.
+    activeMenu.selectedIndex = 1;
+    activeMenu.measure();
+    activeMenu.layout();
+  }
+
+  private void checkGameOver() {
+    // Lowers mood once every 64 frames, when the low 6 bits are zero.
+    if ((frameTick & 0x003F) == 0) {
+      adjustStatF(-1);
+    }
+    // Matches once every 128 frames, at phase 100 within each 128-frame cycle, so it stays offset
+    // from the mood drop.
+    if ((frameTick & 0x007F) == 100) {
+      adjustStatE(-1);
+    }
+    // stamina 与 mood 都归零时游戏结束
+    if (player.stamina <= 0 && player.mood <= 0) {
+      gameTimer = 0;
+      screenState = 102;
+      repaint();
+      // Menu images are released and collected before the game-over image loads, to free memory
+      // first.
+      releaseMenuImages();
+      System.gc();
+      gameOverImage = imageLoader.loadImage("/over.png");
+    }
+  }
+
+  private void decayStats() {
+    // 随帧数周期性降低属性
+    if ((frameTick & 0x007F) == 0) {
+      adjustStatF(-1);
+    }
+    if ((frameTick & 0x00FF) == 30) {
+      adjustStatE(-1);
+    }
+  }
+
+  // ========== 基础/属性 & 通用UI & 资源控制 ==========
+  private void releaseImages() { // 释放大部分图片，回收内存
+    backgroundImage3 = null;
+    cupFrames = null;
+    bottleImage = null;
+    buttonSmallImage = null;
+    cardBgImage = null;
+    arrowImage3 = null;
+    barImage2 = null;
+    avatarImages = null;
+    bottleSprites = null;
+    carpetImage = null;
+    boardImage = null;
+    chipImages = null;
+    cursorImage = null;
+    chairImage = null;
+    animFrames = null;
+    fbImage = null;
+    cursorIcon = null;
+    buttonImage1 = null;
+    buttonImage2 = null;
+    buttonImage3 = null;
+    buttonImage4 = null;
+    jbImage = null;
+
+    cardImages = null;
+    jhImage = null;
+    highlightImage = null;
+    baseBarImage = null;
+    // Images are nulled before gc so their memory can be reclaimed.
+    System.gc();
+  }
+
+  private void addMoney(int amt) { // 现金加减，限制在 0~999999
+    // money is a long, so adding an int can't overflow before the clamp to 0–999999.
+    player.money += (long) amt;
+    if (player.money > 999999L) player.money = 999999L;
+    if (player.money < 0L) player.money = 0L;
+  }
+
+  private void adjustStatD(int v) { // 调整 stamina，限制在 0~100
+    player.stamina += v;
+    if (player.stamina > 100) player.stamina = 100;
+    if (player.stamina < 0) player.stamina = 0;
+  }
+
+  private void adjustStatE(int v) { // 调整 charm，限制在 0~100
+    player.charm += v;
+    if (player.charm > 100) player.charm = 100;
+    if (player.charm < 0) player.charm = 0;
+  }
+
+  private void adjustStatF(int v) { // 调整 mood，限制在 0~100
+    player.mood += v;
+    if (player.mood > 100) player.mood = 100;
+    if (player.mood < 0) player.mood = 0;
+  }
+
+  private void advanceStage() { // 进入下一阶段并加载对应图片
+    // The stage counter drives which images are loaded: v2 from stage 2 onward, and from stage 3
+    // other resources are dropped before v3 loads.
+    extraPoints++;
+    screenState = 103;
+    barImage = imageLoader.loadImage("/v1.png");
+    if (extraPoints > 1) arrowImage2 = imageLoader.loadImage("/v2.png");
+    if (extraPoints > 2) {
+      releaseImages2();
+      releaseMenuImages();
+      System.gc();
+      beautyImage = imageLoader.loadImage("/v3.png");
+    }
+    // Stage timing restarts from the moment the stage is entered.
+    elapsedTime = System.currentTimeMillis();
+  }
+
+  private void addStatG(int val) { // 增加 affinityA，上限 300，达到上限时置 isHelpShown
+    // Returns early once at the cap, so isHelpShown is set only on the call that first reaches it.
+    // Negative values are clamped to 0.
+    if (player.affinityA == 300) return;
+    player.affinityA += val;
+    if (player.affinityA >= 300) {
+      player.affinityA = 300;
+      isHelpShown = true;
+    }
+    if (player.affinityA < 0) player.affinityA = 0;
+  }
+
+  private void addStatH(int val) { // 增加 affinityB，上限 500，达到上限时置 isHelpShown
+    // Same cap rule as addStatG, with a limit of 500.
+    if (player.affinityB == 500) return;
+    player.affinityB += val;
+    if (player.affinityB >= 500) {
+      player.affinityB = 500;
+      isHelpShown = true;
+    }
+    if (player.affinityB < 0) player.affinityB = 0;
+  }
+
+  private void addStatI(int val) { // 增加 affinityC，上限 800，达到上限时置 isHelpShown
+    // Same cap rule as addStatG, with a limit of 800.
+    if (player.affinityC == 800) return;
+    player.affinityC += val;
+    if (player.affinityC >= 800) {
+      player.affinityC = 800;
+      isHelpShown = true;
+    }
+    if (player.affinityC < 0) player.affinityC = 0;
+
+  }
+
+  private boolean hasEnoughMoney(int cost) { // 是否拥有足够现金，不足时提示
+    if (player.money >= cost) return true;
+    // The first shortfall shows the ticket message; every later one shows the generic message.
+    if (firstAttempt) {
+      firstAttempt = false;
+      showPage("现金不足!", "不够买两张门票!", 2);
+    } else {
+      showPage("对不起!", "您的现金不够!", 2);
+    }
+    return false;
+  }
+
+  private void cacheImage(String filename, int typeIdx, int count) { // 加载图片并缓存，同名图片复用已加载的
+    int found = -1;
+    // eventIndex counts the filled cache slots. A repeated filename gets its own slot that shares
+    // the Image already loaded, so each slot keeps its own width and height values.
+    for (int hx = 0; hx < this.eventIndex; hx++)
+      if (filename.compareTo(customerTypes[hx]) == 0) {
+        found = hx;
+        break;
+      }
+    if (found == -1) {
+      customerTypes[this.eventIndex] = filename;
+      // No bound check; the caller must keep eventIndex below imageCacheLimit and maxCustomerTypes.
+      cachedImages[this.eventIndex] = imageCacheLoader.loadImage(filename);
+    } else {
+      customerTypes[this.eventIndex] = filename;
+      cachedImages[this.eventIndex] = cachedImages[found];
+    }
+    imageCacheWidths[this.eventIndex] = typeIdx;
+    imageCacheHeights[this.eventIndex] = count;
+    this.eventIndex++;
+  }
+
+
+  private void setPendingStage(int val) { // 切换到状态 117 并记录参数
+    screenState = 117;
+    insuranceBet = val;
+  }
+
+  private MidiPlayer loadMusic(int filename) { // 加载配乐
+    // The file name is built from an int, such as "/3.mid".
+    return new MidiPlayer("/" + filename + ".mid", 1);
+  }
+
+  /**
+   * For example, a bet of 100 with mood 30 drops to 80 before the charm scaling.
+   */
+  private int computePayout(int betAmt) { // 根据属性计算实际获得的现金
+    int rate = betAmt;
+    // A low mood cuts the base to 80%. A high mood raises the current rate by 20%; the two
+    // branches can't both apply.
+    if (player.mood < 40) rate = betAmt * 800 / 1000;
+    if (player.mood > 80) rate = rate * 1200 / 1000;
+    // Scales by charm/16 (<<6 then >>10). With charm = 50 and rate 80, 3200*80>>10 gives 250; at
+    // 16 or below the rate is left as is.
+    if (player.charm > 16) rate = (player.charm << 6) * rate >> 10;
+    return rate;
+  }
+
+
+  public void updateRecordStore(String name) {
+    // 从角色列表 RLS2 中删除指定名字的记录，并删除该角色的存档 ROLE2+名字
+    int dstCount = 0;
+    RecordStore rs1 = null;
+    try {
+      rs1 = RecordStore.openRecordStore("RLS2", true);
+      int recCnt = rs1.getNumRecords();
+      if (recCnt <= 0) {
+        rs1.closeRecordStore();
+        return;
+      }
+      // The kept list is sized for exactly one record matching the name. Records are read in id
+      // order starting at 1.
+      helpLines = new String[recCnt - 1];
+      ByteArrayInputStream bais = null;
+      DataInputStream dis = null;
+      for (int hx = 0; hx < recCnt; hx++) {
+        byte[] data = rs1.getRecord(hx + 1);
+        bais = new ByteArrayInputStream(data);
+        dis = new DataInputStream(bais);
+        String key = dis.readUTF();
+        dis.close();
+        bais.close();
+        // The name is compared against segment 1 of the space-separated list entry.
+        if (!extractSegment(key, 1, " ").equals(name)) {
+          helpLines[dstCount] = key;
+          dstCount++;
+        }
+      }
+      rs1.closeRecordStore();
+      rs1 = null;
+      // The list store is deleted and rebuilt from helpLines below, so surviving entries get
+      // fresh sequential record ids.
+      RecordStore.deleteRecordStore("RLS2");
+    } catch (Exception e) {
+    }
+    try {
+      // Opening with create=true before deleting makes the delete call find an existing store even
+      // if this role never saved.
+      rs1 = RecordStore.openRecordStore("ROLE2" + name, true);
+      rs1.closeRecordStore();
+      RecordStore.deleteRecordStore("ROLE2" + name);
+    } catch (Exception e) {
+    }
+    // The rebuild is skipped if the first block returned early for an empty list, since the method
+    // exits there.
+    try {
+      rs1 = RecordStore.openRecordStore("RLS2", true);
+      for (int hx = 0; hx < helpLines.length; hx++) {
+        ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+        DataOutputStream dos2 = new DataOutputStream(baos2);
+        dos2.writeUTF(helpLines[hx]);
+        byte[] data2 = baos2.toByteArray();
+        rs1.addRecord(data2, 0, data2.length);
+        dos2.close();
+        baos2.close();
+      }
+      rs1.closeRecordStore();
+    } catch (Exception e) {
+    }
+  }
 }

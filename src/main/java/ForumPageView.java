@@ -71,6 +71,7 @@ public class ForumPageView extends Thread implements CommandListener {
         selectedColor= 0xffff00;
         forumId      = 23;
         baseUrl      = "http://10.0.0.172/bbs/lite/";
+        baseUrl      = GameConfig.forumUrl;
         deviceName   = "N7610";
         selectedLine = 0;
         threadId     = 0;

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -16,6 +17,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -6987,4 +6989,312 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     } catch (Exception e) {
     }
   }
+
+	// ==================== 画面与地图 ====================
+
+	/** A message page (state 12): kind 1 a girl's reply, 2 a notice or refusal, 3 a receipt or tip. */
+	public void showPage(String title, String text, int kind) {
+		this.title = title;
+		menuItems = wrapText(text, canvasWidth - 30);
+		interestIndex = kind;
+		scrollIndex = 0;
+		screenState = 12;
+	}
+
+	/** Fills a rectangle with an ARGB colour, honouring its alpha; 0 draws nothing. */
+	public void fillArea(Graphics g, int argb, int x, int y, int w, int h) {
+		if (argb == 0) {
+			return;
+		}
+		int[] row = new int[w];
+		for (int i = 0; i < w; i++) {
+			row[i] = argb;
+		}
+		for (int j = 0; j < h; j++) {
+			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+		}
+	}
+
+	/** Cuts a sheet into w x h frames, row by row. */
+	public static Image[] splitImage(Image img, int w, int h) {
+		int cols = img.getWidth() / w;
+		int rows = img.getHeight() / h;
+		Image[] frames = new Image[cols * rows];
+		for (int i = 0; i < frames.length; i++) {
+			frames[i] = Image.createImage(img, (i % cols) * w, (i / cols) * h, w, h, Sprite.TRANS_NONE);
+		}
+		return frames;
+	}
+
+	/** Whether the sprite, moved by the scroll as drawGameScene draws it, overlaps the screen. */
+	public boolean isSpriteVisible(PlayerData s) {
+		int x = s.x + scrollX;
+		int y = s.y + scrollY;
+		return x + s.width > 0 && x < screenWidth && y + s.height > 0 && y < screenHeight;
+	}
+
+	/** Per-frame scene update: the view follows the player across a map wider than the screen. */
+	public void updateWorld() {
+		int mapWidth = dayCount * posX;
+		scrollX = screenWidth / 2 - player.x - player.width / 2;
+		if (scrollX < screenWidth - mapWidth) {
+			scrollX = screenWidth - mapWidth;
+		}
+		if (scrollX > 0) {
+			scrollX = 0;
+		}
+	}
+
+	/** Resets the scene before the first pack loads: only the player, no scroll, no map picture. */
+	public void initScene() {
+		player.image = imageLoader.loadImage("/p.png");
+		player.width = 24;
+		player.height = 32;
+		sprites[0] = player;
+		spriteCount = 1;
+		scrollX = 0;
+		scrollY = 0;
+		cursorImage2 = null;
+		eventIndex = 0;
+		entries = new Vector();
+		pendingEvents = new Vector();
+	}
+
+	/** The loading screen (state 13), painted at once. */
+	public void showLoading(String text) {
+		statusText = text;
+		choiceCount = 0;
+		loadedCount = 0;
+		screenState = 13;
+		refresh();
+	}
+
+	public boolean isMoving(PlayerData s) {
+		return s.state == 3;
+	}
+
+	/**
+	 * Whether the sprite can take one step in its moveDirection (5 left, 2 right, 6 up, 1 down): the
+	 * point it stands on stays on the map and off wall cells (first tile byte not 0), and it does not
+	 * run into another sprite. The player running into someone makes that one the talk target.
+	 */
+	public boolean canMove(PlayerData s) {
+		int nx = s.x + stepX(s.moveDirection);
+		int ny = s.y + stepY(s.moveDirection);
+		int px = nx + s.offsetX + (s.width >> 1);
+		int py = ny + s.offsetY + (s.height >> 1);
+		if (px < 0 || py < 0 || px >= dayCount * posX || py >= gridRows2 * posY) {
+			return false;
+		}
+		if (mapData[4 + tileIndexAt(px, py) * bytesPerTile] != 0) {
+			return false;
+		}
+		for (int i = 0; i < spriteCount; i++) {
+			PlayerData o = sprites[i];
+			if (o != s && o.visible && nx < o.x + o.width && o.x < nx + s.width
+					&& ny + s.height / 2 < o.y + o.height && o.y + o.height / 2 < ny + s.height) {
+				if (s == player) {
+					customerIndex = i;
+				}
+				return false;
+			}
+		}
+		if (s == player) {
+			customerIndex = 0;
+		}
+		return true;
+	}
+
+	private static int stepX(int dir) {
+		return dir == 5 ? -1 : dir == 2 ? 1 : 0;
+	}
+
+	private static int stepY(int dir) {
+		return dir == 6 ? -1 : dir == 1 ? 1 : 0;
+	}
+
+	/** Moves the player one pixel (5 left, 2 right, 6 up, 1 down). */
+	public void moveStep(int dir) {
+		player.x += stepX(dir);
+		player.y += stepY(dir);
+	}
+
+	/** Walks a sprite n pixels in dir, stopping where it is blocked. */
+	public void moveSprite(PlayerData s, int dir, int n) {
+		s.moveDirection = dir;
+		for (int i = 0; i < n && canMove(s); i++) {
+			s.x += stepX(dir);
+			s.y += stepY(dir);
+		}
+	}
+
+	/** The map cell under a point; map events are keyed by this index. */
+	public int tileIndexAt(int px, int py) {
+		return (py / posY) * dayCount + px / posX;
+	}
+
+	public void clearKeys() {
+		upPressed = false;
+		downPressed = false;
+		leftPressed = false;
+		rightPressed = false;
+		firePressed = false;
+		menuPressed = false;
+		confirmed = false;
+	}
+
+	/** The sound item of the in-game menu just built shows the current level. */
+	public void updateVolumeLabel() {
+		Menu.items[3] = gameMenuItems[3] + levelNames[difficulty];
+		repaint();
+	}
+
+	/** The song request menu (state 94). */
+	public void showSongDialog() {
+		dealScene = new Menu("点歌", songNames, (screenWidth - 120) / 2, 30, 6, 1, 120);
+		screenState = 94;
+	}
+
+	/** The end of the first girl's talk: bar n opens for good, kept in the BUY2 store. */
+	public void unlockReward(int n) {
+		keyBuffer[n] = 1;
+		try {
+			RecordStore rs = RecordStore.openRecordStore("BUY2", true);
+			if (rs.getNumRecords() > 0) {
+				rs.setRecord(1, keyBuffer, 0, 10);
+			} else {
+				rs.addRecord(keyBuffer, 0, 10);
+			}
+			rs.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}
+
+	// ==================== 脚本 ====================
+	// A script is UTF-8 text, one command a line: a name, a space, then arguments split by ','.
+	// Blank lines and lines starting with "//" are skipped. Commands are listed in executeCommand.
+
+	/** Loads a scene script from the JAR (/0.s, /1.s and the bar scripts /N.s). */
+	public void loadScript(String path) {
+		entries = new Vector();
+		try {
+			InputStream in = getClass().getResourceAsStream(path);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int b;
+			while ((b = in.read()) != -1) {
+				out.write(b);
+			}
+			in.close();
+			splitScript(out.toByteArray());
+		} catch (Exception e) {
+		}
+	}
+
+	/** Loads a script from an archive: an NPC's script or a map event. A missing one is empty. */
+	public void loadScript(PakArchive pak, String path) {
+		entries = new Vector();
+		if (path != null) {
+			splitScript(pak.readBytes(path));
+		}
+	}
+
+	private void splitScript(byte[] data) {
+		scriptLine = 0;
+		loadedCount = 0;
+		if (data != null) {
+			String text = PakArchive.decodeString(data, 0, data.length);
+			int start = 0;
+			while (start < text.length()) {
+				int end = text.indexOf('\n', start);
+				if (end == -1) {
+					end = text.length();
+				}
+				String line = text.substring(start, end).trim();
+				if (line.length() > 0 && !line.startsWith("//")) {
+					entries.addElement(line);
+				}
+				start = end + 1;
+			}
+		}
+		choiceCount = entries.size();
+	}
+
+	/**
+	 * Runs one script line a frame while charSlot is 3 and the screen is the scene or the loading
+	 * screen; a page or a menu holds the script until the player is back in the scene. At the end
+	 * the player takes control (charSlot 5) and a finished loading screen gives way to the scene.
+	 */
+	public void updateScript() {
+		if (charSlot != 3 || (screenState != 11 && screenState != 13)) {
+			return;
+		}
+		if (entries != null && scriptLine < entries.size()) {
+			String line = (String) entries.elementAt(scriptLine);
+			scriptLine++;
+			loadedCount++;
+			executeCommand(line);
+			return;
+		}
+		charSlot = 5;
+		needsRedraw = false;
+		if (screenState == 13) {
+			screenState = 11;
+		}
+	}
+
+	/** Runs one command: from a script line, or from a "6#" link of the forum browser. */
+	public void executeCommand(String line) {
+		String name = extractSegment(line, 1, " ");
+		String args = line.length() > name.length() ? line.substring(name.length() + 1) : "";
+		String a1 = extractSegment(args, 1, ",");
+		String a2 = extractSegment(args, 2, ",");
+		String a3 = extractSegment(args, 3, ",");
+		if (name.equals("pack")) {
+			loadPack(a1);
+		} else if (name.equals("map")) {
+			loadMap(parseInt(a1), a2);
+		} else if (name.equals("pos")) {
+			player.x = parseInt(a1);
+			player.y = parseInt(a2);
+		} else if (name.equals("npc")) {
+			// npc x,y,index,sheet,script: a sprite of 24x32 frames that the player can talk to
+			PlayerData npc = new PlayerData(parseInt(a1), parseInt(a2));
+			npc.index = parseInt(a3);
+			npc.image = imageCacheLoader.loadImage(extractSegment(args, 4, ","));
+			npc.scriptName = extractSegment(args, 5, ",");
+			npc.width = player.width;
+			npc.height = player.height;
+			sprites[spriteCount++] = npc;
+		} else if (name.equals("image")) {
+			cacheImage(a1, parseInt(a2), parseInt(a3));
+		} else if (name.equals("portrait")) {
+			setPortrait(a1, parseInt(a2), parseInt(a3));
+		} else if (name.equals("scene")) {
+			setScene(a1, parseInt(a2), parseInt(a3));
+		} else if (name.equals("actor")) {
+			setActor(a1, parseInt(a2), parseInt(a3));
+		} else if (name.equals("item")) {
+			setItem(a1, parseInt(a2), parseInt(a3));
+		} else if (name.equals("page")) {
+			showPage(a1, a2, parseInt(a3));
+		} else if (name.equals("chat")) {
+			startChat(a1, a2, parseInt(a3));
+		} else if (name.equals("owner")) {
+			startEvent(parseInt(a1), a2);
+		} else if (name.equals("girl")) {
+			openGiftMenu(parseInt(a1));
+		} else if (name.equals("city")) {
+			resetGame();
+		} else if (name.equals("job")) {
+			setPendingStage(parseInt(a1));
+		} else if (name.equals("stage")) {
+			advanceStage();
+		} else if (name.equals("slot")) {
+			setCharSlot(parseInt(a1));
+		} else if (name.equals("money")) {
+			addMoney(parseInt(a1));
+		} else if (name.equals("score")) {
+			scores = parseInt(a1);
+		}
+	}
 }

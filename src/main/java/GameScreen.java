@@ -2746,6 +2746,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             new InfoForm(this.cityMenu.getSelectedIndex() - 2);
             break;
          case 4:
+            // With the community entry on, item 4 is that entry (the forum) and exit is item 5.
+            if(GameConfig.communityEnabled) {
+               openForum();
+               break;
+            }
+
             if(GameConfig.customExit) {
                AppMain.app.showExit(GameConfig.exitTarget);
                break;

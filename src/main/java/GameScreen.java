@@ -1018,7 +1018,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         mapImage2 = imageCacheLoader.loadImage("/pa.png");
         highlightImage2 = imageCacheLoader.loadImage("/pa1.png");
         iconImage = imageCacheLoader.loadImage("/cp.png");
-        focusImage = imageCacheLoader.loadImage("/hand.png");
+        cashIcon = imageCacheLoader.loadImage("/hand.png");
         try {
             RecordStore rs = RecordStore.openRecordStore("BUY2", true);
             if (rs.getNumRecords() > 0) {
@@ -2746,6 +2746,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             new InfoForm(this.cityMenu.getSelectedIndex() - 2);
             break;
          case 4:
+            // With the community entry on, item 4 is that entry (the forum) and exit is item 5.
+            if(GameConfig.communityEnabled) {
+               openForum();
+               break;
+            }
+
             if(GameConfig.customExit) {
                AppMain.app.showExit(GameConfig.exitTarget);
                break;

@@ -2862,9 +2862,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// The large images and menus are dropped before loadGame so their memory can be
 				// reclaimed first.
 				System.gc();
+				// loadGame leaves the loading state 13, in which the role's script runs
 				loadGame(hasRole);
-				screenState = 99;
-
 				break;
 			case 1:
 				screenState = 84;

@@ -714,6 +714,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
     public void enterMenu() {
         if (mapImage == null) {
+            // back from a game the loader holds oe.pak or a scene pak; the title pictures are in ma.pak
+            imageCacheLoader = new PakArchive("/ma.pak", true);
             mapImage = imageCacheLoader.loadImage("/mm2.png");
         }
         if (iconImage2 == null) {

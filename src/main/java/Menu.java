@@ -164,12 +164,13 @@ public class Menu {
 		}
 		Font f = font();
 		g.setFont(f);
-		g.setColor(827);
-		g.fillRect(x, y, width, height);
-		g.setColor(0x6699ff);
-		g.drawRect(x, y, width - 1, height - 1);
-		g.setColor(0xffffff);
-		g.drawRect(x + 2, y + 2, width - 5, height - 5);
+		if (GameScreen.frameImages != null) {
+			// the game's boxes: nine tiles of co.pak's /rect.png round a dark fill
+			GameScreen.drawFrame(g, x, y, width, height);
+		} else {
+			g.setColor(827);
+			g.fillRect(x, y, width, height);
+		}
 		int ty = y + MARGIN;
 		if (titleLines != null) {
 			for (int k = 0; k < titleLines.length; k++) {
@@ -177,7 +178,7 @@ public class Menu {
 				if (titleLines.length == 1) {
 					tx = x + (width - f.stringWidth(titleLines[k])) / 2;
 				}
-				drawOutlined(g, titleLines[k], tx, ty, count() == 0 ? 0xffffff : 0xffff00);
+				GameScreen.drawOutlinedString(g, titleLines[k], tx, ty, 0, count() == 0 ? 0xffffff : 0xffff00);
 				ty += f.getHeight();
 			}
 			ty += 2;
@@ -196,7 +197,7 @@ public class Menu {
 				}
 				String s = labels[i].trim();
 				int sx = layoutMode == 1 ? cx + 4 : cx + (cellWidth - f.stringWidth(s)) / 2;
-				drawOutlined(g, s, sx, cy + 2, i == selectedIndex ? 0xffff00 : 0xffffff);
+				GameScreen.drawOutlinedString(g, s, sx, cy + 2, 0, i == selectedIndex ? 0xffff00 : 0xffffff);
 			}
 		}
 		// Small arrows at the right edge tell that more rows lie above or below.
@@ -209,16 +210,6 @@ public class Menu {
 			int by = ty + visibleRows() * cellHeight;
 			g.fillTriangle(ax, by, ax - 3, by - 4, ax + 3, by - 4);
 		}
-	}
-
-	private static void drawOutlined(Graphics g, String s, int x, int y, int color) {
-		g.setColor(0);
-		g.drawString(s, x - 1, y, 20);
-		g.drawString(s, x + 1, y, 20);
-		g.drawString(s, x, y - 1, 20);
-		g.drawString(s, x, y + 1, 20);
-		g.setColor(color);
-		g.drawString(s, x, y, 20);
 	}
 
 	/** Breaks text into lines no wider than maxWidth, and at each '\n'. */

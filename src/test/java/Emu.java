@@ -21,7 +21,9 @@ public class Emu {
 	private static boolean ready;
 
 	static synchronized void init() {
-		if (ready) {
+		// Once Game.start has run the MIDlet, its device is set up; a second set-up here would swap
+		// the running game's record stores and display for new ones.
+		if (ready || Game.gs != null) {
 			return;
 		}
 		System.setProperty("java.awt.headless", "true");

@@ -12,7 +12,8 @@ public class MenuTest {
 
 	@After
 	public void tearDown() {
-		Menu.gameScreen = null;
+		// back to the running game's screen, if a test started it
+		Menu.gameScreen = AppMain.gameScreen;
 	}
 
 	@Test

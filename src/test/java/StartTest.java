@@ -7,5 +7,10 @@ public class StartTest {
 		GameScreen gs = Game.start();
 		assertEquals(101, GameScreen.screenState);
 		assertNotNull(gs.cityMenu);
+		assertFalse("both logos were shown", GameConfig.tomFlag || GameConfig.hknFlag);
+		assertEquals("the nine box tiles from co.pak", 9, GameScreen.frameImages.length);
+		assertNotNull("title picture", gs.mapImage);
+		assertNotNull("title label panel", gs.iconImage2);
+		assertArrayEquals(new String[] {"开始游戏", "声音:    ", "游戏帮助", "关于游戏", "退出游戏"}, GameScreen.mainMenuItems);
 	}
 }

@@ -714,6 +714,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
     public void enterMenu() {
         if (mapImage == null) {
+            // back from a game the loader holds oe.pak or a scene pak; the title pictures are in ma.pak
+            imageCacheLoader = new PakArchive("/ma.pak", true);
             mapImage = imageCacheLoader.loadImage("/mm2.png");
         }
         if (iconImage2 == null) {
@@ -2868,9 +2870,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// The large images and menus are dropped before loadGame so their memory can be
 				// reclaimed first.
 				System.gc();
+				// loadGame leaves the loading state 13, in which the role's script runs
 				loadGame(hasRole);
-				screenState = 99;
-
 				break;
 			case 1:
 				screenState = 84;

@@ -1017,6 +1017,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         music = null;
         showLoading("");
         imageCacheLoader = new PakArchive("/oe.pak", true);
+        // The scene pak is no longer held, so the next loadPack must open it again.
+        currentScene = " ";
         mapImage2 = imageCacheLoader.loadImage("/pa.png");
         highlightImage2 = imageCacheLoader.loadImage("/pa1.png");
         iconImage = imageCacheLoader.loadImage("/cp.png");
@@ -2748,12 +2750,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             new InfoForm(this.cityMenu.getSelectedIndex() - 2);
             break;
          case 4:
-            // With the community entry on, item 4 is that entry (the forum) and exit is item 5.
-            if(GameConfig.communityEnabled) {
-               openForum();
-               break;
-            }
-
             if(GameConfig.customExit) {
                AppMain.app.showExit(GameConfig.exitTarget);
                break;

@@ -713,6 +713,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     public void enterMenu() {
+        // The title pictures are in /ma.pak; on the way back from the game the scene pak is open.
+        loadPack("/ma.pak");
         if (mapImage == null) {
             mapImage = imageCacheLoader.loadImage("/mm2.png");
         }
@@ -1015,6 +1017,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         music = null;
         showLoading("");
         imageCacheLoader = new PakArchive("/oe.pak", true);
+        // the scene pak is no longer open, so the next loadPack must open it again
+        currentScene = " ";
         mapImage2 = imageCacheLoader.loadImage("/pa.png");
         highlightImage2 = imageCacheLoader.loadImage("/pa1.png");
         iconImage = imageCacheLoader.loadImage("/cp.png");

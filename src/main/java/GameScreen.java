@@ -3658,6 +3658,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 2:
                 clearKeys();
+                saveGame();
                 mainMenuScene = null;
                 currentOfferIndex = 15;
                 screenState = 107;
@@ -3687,6 +3688,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 4:
                 clearKeys();
+                saveGame();
                 enterMenu();
                 break;
             default:

@@ -1,0 +1,122 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 13: stats over time, the low stat tips, game over, the result and credits. */
+public class StatsTest {
+	GameScreen gs;
+
+	static void waitFrame(final int tick) {
+		Game.waitFor(new Game.Check() {
+			public boolean ok() {
+				return GameScreen.frameTick > tick;
+			}
+		}, 5000);
+	}
+
+	static String page() {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < GameScreen.menuItems.length; i++) {
+			b.append(GameScreen.menuItems[i]);
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void gameOverThenResultAndCredits() {
+		InGameMenuTest.toScene();
+		gs = InGameMenuTest.gs;
+		// no stamina and the mood running out: game over, any key after a moment leads to the title
+		GameScreen.player.stamina = 0;
+		GameScreen.player.mood = 1;
+		Game.waitState(102);
+		Game.waitFor(new Game.Check() {
+			public boolean ok() {
+				return gs.gameTimer > 5;
+			}
+		}, 3000);
+		GameScreen.mapImage = null; // as after 进入游戏 from the role menu
+		Game.key(5);
+		assertEquals(101, GameScreen.screenState);
+		assertNotNull(GameScreen.mapImage);
+
+		// a girl's affinity at its cap: the next page closed shows the result, 7 (完成游戏) the credits
+		InGameMenuTest.toScene();
+		gs.currentMusicName = "完成";
+		gs.isHelpShown = true;
+		InGameMenuTest.talkTo(1, 1);
+		assertEquals(106, GameScreen.screenState);
+		Game.key(5); // 闲谈
+		assertEquals(12, GameScreen.screenState);
+		Game.key(5);
+		assertEquals(103, GameScreen.screenState);
+		assertEquals(1, gs.extraPoints);
+		Game.sleep(3100);
+		Game.key(7);
+		assertEquals(15, GameScreen.screenState);
+		int y = gs.maxEnergy;
+		Game.sleep(300);
+		assertTrue("the credits scroll up", gs.maxEnergy < y);
+		Game.key(5);
+		assertEquals(101, GameScreen.screenState);
+		gs.currentMusicName = "完成";
+		InGameMenuTest.load(true);
+		Game.waitState(105);
+		assertEquals("the finished game was saved", 1, gs.extraPoints);
+	}
+
+	/** Short of money (under 10): mood -1 every 128 frames, charm -1 at frame 30 of 256; short of stamina: mood -1 every 64, charm -1 at 100 of 128; over only with stamina and mood at 0. */
+	@Test
+	public void decayAndGameOverCondition() {
+		InGameMenuTest.toScene();
+		PlayerData p = GameScreen.player;
+		p.money = 5;
+		p.mood = 50;
+		p.charm = 50;
+		GameScreen.frameTick = 1020;
+		waitFrame(1030);
+		assertEquals(49, p.mood);
+		assertEquals(50, p.charm);
+		GameScreen.frameTick = 1300;
+		waitFrame(1310);
+		assertEquals(49, p.mood);
+		assertEquals(49, p.charm);
+		p.money = 100;
+		p.stamina = 5;
+		GameScreen.frameTick = 1340;
+		waitFrame(1350);
+		assertEquals(48, p.mood);
+		assertEquals(49, p.charm);
+		GameScreen.frameTick = 1370;
+		waitFrame(1380);
+		assertEquals(48, p.mood);
+		assertEquals(48, p.charm);
+		p.mood = 0;
+		Game.sleep(300);
+		assertEquals("stamina left: not over", 11, GameScreen.screenState);
+		p.stamina = 0;
+		Game.waitState(102);
+	}
+
+	/** Past the first tips, entering a scene short of money shows the money tip; short of stamina (money kept) the stamina tip. */
+	@Test
+	public void lowMoneyAndStaminaTips() {
+		for (int i = 0; i < 2; i++) {
+			gs = Game.start();
+			gs.running = false;
+			gs.isInsured = false;
+			gs.firstAttempt = false;
+			gs.buyDone = false;
+			gs.bonusPoints = 9;
+			InGameMenuTest.load(false); // a new role: no money, full stamina
+			if (i == 1) {
+				GameScreen.player.money = 500;
+				GameScreen.player.stamina = 7;
+			}
+			Game.waitState(12);
+			assertEquals(GameScreen.tipTexts[6 - i], page());
+			Game.key(5);
+			assertEquals(11, GameScreen.screenState);
+		}
+	}
+}

@@ -1022,7 +1022,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         mapImage2 = imageCacheLoader.loadImage("/pa.png");
         highlightImage2 = imageCacheLoader.loadImage("/pa1.png");
         iconImage = imageCacheLoader.loadImage("/cp.png");
-        focusImage = imageCacheLoader.loadImage("/hand.png");
+        cashIcon = imageCacheLoader.loadImage("/hand.png");
         try {
             RecordStore rs = RecordStore.openRecordStore("BUY2", true);
             if (rs.getNumRecords() > 0) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
@@ -10,6 +11,7 @@ public class InGameMenuTest {
 	/** loadGame from the test thread: the game loop first idles on the loading screen, so it does not walk the sprites loadGame clears. */
 	static void load(boolean saved) {
 		gs = Game.start();
+		Menu.gameScreen = gs; // MenuTest leaves it null
 		GameScreen.charSlot = 4;
 		GameScreen.screenState = 13;
 		Game.sleep(150);
@@ -81,9 +83,14 @@ public class InGameMenuTest {
 			Game.key(5);
 			assertEquals(11, GameScreen.screenState);
 		}
-		// the settings menu (left soft key) opens on 返回游戏
+		// the settings menu (left soft key), drawn over the scene at the top left, opens on 返回游戏
 		Game.key(6);
 		assertEquals(18, GameScreen.screenState);
+		Image shot = Image.createImage(gs.canvasWidth, gs.canvasHeight);
+		gs.paint(shot.getGraphics());
+		int[] px = new int[1];
+		shot.getRGB(px, 0, 1, 4, 4, 1, 1);
+		assertEquals("the menu's box", 827, px[0] & 0xffffff);
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
 		// 保存游戏: the toast, then the scene; the role's store holds the save

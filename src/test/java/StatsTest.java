@@ -29,6 +29,7 @@ public class StatsTest {
 		// no stamina and the mood running out: game over, any key after a moment leads to the title
 		GameScreen.player.stamina = 0;
 		GameScreen.player.mood = 1;
+		GameScreen.frameTick = 2040; // mood drops at the next multiple of 64
 		Game.waitState(102);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {

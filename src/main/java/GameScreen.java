@@ -1015,6 +1015,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             music.stop();
         }
         music = null;
+        // a song requested in an earlier game no longer holds: the scenes choose the music again
+        isRoundActive = true;
         showLoading("");
         imageCacheLoader = new PakArchive("/oe.pak", true);
         // the scene pak is no longer open, so the next loadPack must open it again
@@ -7301,6 +7303,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			addMoney(parseInt(a1));
 		} else if (name.equals("score")) {
 			scores = parseInt(a1);
+		} else if (name.equals("song")) {
+			showSongDialog();
 		}
 	}
 }

@@ -15,10 +15,14 @@ public class MidiPlayer {
 
 	private Player player;
 	private int count;
+	/** The file, and whether the game last told it to play (kept also where no sound device opens). */
+	public final String path;
+	public boolean playing;
 
 	/** count: how many times play(false) plays the file (the game always gives 1). */
 	public MidiPlayer(String path, int count) {
 		this.count = count;
+		this.path = path;
 		try {
 			InputStream is = getClass().getResourceAsStream(path);
 			if (is == null) {
@@ -33,6 +37,7 @@ public class MidiPlayer {
 
 	/** Plays from the start; loop true repeats until stop(). A stopped player plays again. */
 	public void play(boolean loop) {
+		playing = true;
 		if (player == null) {
 			return;
 		}
@@ -47,6 +52,7 @@ public class MidiPlayer {
 	}
 
 	public void stop() {
+		playing = false;
 		if (player == null) {
 			return;
 		}

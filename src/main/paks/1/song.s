@@ -1,0 +1,2 @@
+// 点歌台: the song request list
+song

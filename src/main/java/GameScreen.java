@@ -1015,6 +1015,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             music.stop();
         }
         music = null;
+        // a song requested in an earlier game no longer holds: the scenes choose the music again
+        isRoundActive = true;
         showLoading("");
         imageCacheLoader = new PakArchive("/oe.pak", true);
         // The scene pak is no longer held, so the next loadPack must open it again.
@@ -3657,6 +3659,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 2:
                 clearKeys();
+                saveGame();
                 mainMenuScene = null;
                 currentOfferIndex = 15;
                 screenState = 107;
@@ -3686,6 +3689,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 4:
                 clearKeys();
+                saveGame();
                 enterMenu();
                 break;
             default:
@@ -7298,6 +7302,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			addMoney(parseInt(a1));
 		} else if (name.equals("score")) {
 			scores = parseInt(a1);
+		} else if (name.equals("song")) {
+			showSongDialog();
 		}
 	}
 }

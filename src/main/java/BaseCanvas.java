@@ -19,12 +19,11 @@ public abstract class BaseCanvas extends Canvas {
 	/** While set, every key is dropped. */
 	public boolean inputLocked = false;
 
+	/** The size is first read in setFullScreenMode: MicroEmulator keeps the first size it reports. */
 	public BaseCanvas() {
-		canvasWidth = getWidth();
-		canvasHeight = getHeight();
 	}
 
-	/** The size is read again at once, so the caller sees the full-screen size. */
+	/** The size is read at once, so the caller sees the full-screen size. */
 	public void setFullScreenMode(boolean mode) {
 		super.setFullScreenMode(mode);
 		canvasWidth = getWidth();

@@ -7177,8 +7177,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	// A script is UTF-8 text, one command a line: a name, a space, then arguments split by ','.
 	// Blank lines and lines starting with "//" are skipped. Commands are listed in executeCommand.
 
-	/** Loads a scene script from the JAR (/0.s, /1.s and the bar scripts /N.s). */
+	/**
+	 * Loads a scene script from the JAR (/0.s, /1.s and the bar scripts /N.s); it starts on the
+	 * loading screen, also when called from the city map, the ticket dialog or a girl's menu.
+	 */
 	public void loadScript(String path) {
+		screenState = 13;
 		entries = new Vector();
 		try {
 			InputStream in = getClass().getResourceAsStream(path);

@@ -1039,6 +1039,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 + Math.abs(random.nextInt() % 90000000)).append("").toString();
         PlayerData.userId = new StringBuffer().append(PlayerData.userId).append(Math.abs(random.nextInt() % 99999)).append("").toString();
         GameConfig.playerName = "";
+        // Each game starts with the girl's intro talk; the city map (resetGame) ends it.
+        hasDialog = true;
         isActiveSession = true;
         scrollX = 0;
         scrollY = 0;

@@ -1,0 +1,273 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+/** Jobs 6 and 7: a new game in bar 1 (walking, talking, the door) and entering the bars from the city map. */
+public class StreetTest {
+	GameScreen gs = Game.start();
+
+	/** Holds an arrow until the check holds, lets it go and waits until the player stands still. */
+	void hold(int arrow, Game.Check until) {
+		Game.key(arrow);
+		Game.waitFor(until, 8000);
+		gs.keyReleased(-arrow);
+		Game.sleep(200);
+	}
+
+	Game.Check state(final int s) {
+		return new Game.Check() {
+			public boolean ok() {
+				return GameScreen.screenState == s;
+			}
+		};
+	}
+
+	Game.Check talkTarget(final int n) {
+		return new Game.Check() {
+			public boolean ok() {
+				return GameScreen.customerIndex == n;
+			}
+		};
+	}
+
+	/** True once the player has not moved for a while (blocked). */
+	Game.Check stopped() {
+		return new Game.Check() {
+			int x = -1, y = -1, same;
+
+			public boolean ok() {
+				same = GameScreen.player.x == x && GameScreen.player.y == y ? same + 1 : 0;
+				x = GameScreen.player.x;
+				y = GameScreen.player.y;
+				return same > 25;
+			}
+		};
+	}
+
+	/** Waits until the scene script has run, closing the tip and notice pages on the way. */
+	void waitScene() {
+		Game.waitFor(new Game.Check() {
+			public boolean ok() {
+				return GameScreen.charSlot == 5 && GameScreen.cursorImage2 != null && GameScreen.screenState != 13;
+			}
+		}, 10000);
+		Game.sleep(150);
+		while (GameScreen.screenState != 11) {
+			Game.key(5);
+		}
+	}
+
+	/** No notices on the way into a scene: the 3 bonus movie tickets (92, then a video), a date (126), a used ticket (93). */
+	void noNotices() {
+		gs.running = false;
+		gs.isInsured = false;
+		gs.firstAttempt = false;
+		gs.buyDone = false;
+	}
+
+	/** A new game in bar 1, loaded as the role menu loads it. */
+	void newGame() {
+		noNotices();
+		GameScreen.charSlot = 4;
+		GameScreen.screenState = 13;
+		Game.sleep(150);
+		gs.loadGame(false);
+		waitScene();
+	}
+
+	@Test
+	public void newGameWalkTalkAndLeave() throws Exception {
+		if (GameScreen.screenState != 101) {
+			gs.enterMenu();
+			Game.waitState(101);
+		}
+		while (gs.cityMenu.getSelectedIndex() != 0) {
+			Game.key(1);
+		}
+		noNotices();
+		Game.key(5); // 开始游戏 -> role list
+		Game.key(5); // 新建角色
+		gs.nameField.setString("阿六");
+		gs.commandAction(gs.backCommand, null);
+		Game.key(2); // the new role
+		Game.key(5);
+		Game.key(5); // 进入游戏: a new role runs /1.s
+		waitScene();
+		assertEquals(1, gs.stage);
+		assertEquals(4, GameScreen.spriteCount); // player, owner, guest, girl
+		assertEquals(76, GameScreen.player.x);
+		assertEquals(150, GameScreen.player.y);
+
+		// right until the wall: column 10 (x 160..175) is wall, the player's point (x + 12) stops at 159
+		hold(4, stopped());
+		assertEquals(159 - 12, GameScreen.player.x);
+		// up into the girl, and her intro talk: 14 pages, then bar 2 opens for good
+		hold(1, talkTarget(3));
+		Game.key(5);
+		assertEquals(111, GameScreen.screenState);
+		for (int i = 0; i < 14; i++) {
+			Game.key(5);
+		}
+		assertEquals(11, GameScreen.screenState);
+		assertEquals(1, gs.keyBuffer[2]);
+		RecordStore rs = RecordStore.openRecordStore("BUY2", false);
+		assertEquals(1, rs.getRecord(1)[2]);
+		rs.closeRecordStore();
+
+		// left to the owner's column, up into him: 5 opens the bar menu
+		hold(3, new Game.Check() {
+			public boolean ok() {
+				return GameScreen.player.x <= 83;
+			}
+		});
+		hold(1, talkTarget(1));
+		Game.key(5);
+		assertEquals(106, GameScreen.screenState);
+		assertNotNull(gs.chatScene);
+		Game.key(7);
+		assertEquals(11, GameScreen.screenState);
+
+		// down onto the door cell: out.s takes the player to the city map
+		hold(2, state(105));
+		assertNotNull(gs.bgImage);
+	}
+
+	/** Holds arrows on the city map until the cursor is over the bar. */
+	void cursorTo(final int bar, int arrowX, int arrowY) {
+		final int x = new int[] {0, 20, 0, 120, 0, 0, 0, 110, 30}[bar];
+		hold(arrowX, new Game.Check() {
+			public boolean ok() {
+				return Math.abs(gs.cursorX2 - x) <= 10;
+			}
+		});
+		hold(arrowY, new Game.Check() {
+			public boolean ok() {
+				return gs.stage == bar;
+			}
+		});
+	}
+
+	static int bought(int bar) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("BUY2", true);
+		int b = rs.getNumRecords() > 0 ? rs.getRecord(1)[bar] : 0;
+		rs.closeRecordStore();
+		return b;
+	}
+
+	@Test
+	public void enterBarsFromTheCityMap() throws Exception {
+		newGame();
+		hold(2, state(105)); // out of bar 1's door
+		gs.keyBuffer[3] = 0;
+		gs.keyBuffer[8] = 0;
+		gs.ticketCount = 1; // tickets come only by SMS, which the stand-in never pays
+		gs.cursorX2 = 20;
+		gs.cursorY2 = 180;
+
+		// bar 3 is closed: the ticket dialog; 取消 keeps the ticket, 确定 uses it
+		cursorTo(3, 4, 1);
+		Game.key(5);
+		assertEquals(86, GameScreen.screenState);
+		Game.key(4);
+		Game.key(5);
+		assertEquals(105, GameScreen.screenState);
+		assertEquals(1, gs.ticketCount);
+		Game.key(5);
+		MidiPlayer cityMusic = gs.music;
+		Game.key(5);
+		assertEquals(0, gs.ticketCount);
+		assertEquals(1, bought(3));
+		waitScene();
+		assertEquals(3, gs.stage);
+		assertEquals(3, gs.chapterIndex); // map /3.m from /3.pak
+		assertEquals("/3.pak", gs.currentScene);
+		assertNotSame(cityMusic, gs.music);
+
+		// BUY2 keeps it open: in again without a ticket
+		hold(2, state(105));
+		cursorTo(3, 4, 1); // the held arrow may have moved the cursor on
+		Game.key(5);
+		waitScene();
+		assertEquals(3, gs.stage);
+		hold(2, state(105));
+
+		// bar 8 stays locked until the other bars are open; with no ticket every closed bar says so
+		gs.ticketCount = 1;
+		cursorTo(8, 3, 2);
+		Game.key(5);
+		assertEquals(90, GameScreen.screenState);
+		Game.key(5);
+		gs.ticketCount = 0;
+		Game.key(5);
+		assertEquals(87, GameScreen.screenState);
+		Game.key(5); // the SMS offer (88): its first item is refused unpaid, back to the map
+		Game.key(5);
+		assertEquals(105, GameScreen.screenState);
+		assertEquals(0, gs.ticketCount);
+	}
+
+	/** A sprite of the player's size whose point (x + 12, y + 16) stands at (px, py); not on the map's sprite list. */
+	static PlayerData probe(int px, int py, int dir) {
+		PlayerData p = new PlayerData(px - 12, py - 16);
+		p.width = 24;
+		p.height = 32;
+		p.moveDirection = dir;
+		return p;
+	}
+
+	@Test
+	public void wallsAndTheCounterGap() {
+		if (GameScreen.screenState != 11 || gs.stage != 1) {
+			newGame();
+		}
+		// bar 1's map: 11 x 13 cells of 16 x 16 px, walls round the border, the counter in row 3 open at column 5
+		assertEquals(16, gs.posX);
+		assertEquals(16, gs.posY);
+		assertEquals(1 * 11 + 1, gs.tileIndexAt(16, 16));
+		assertEquals(1 * 11 + 0, gs.tileIndexAt(15, 31));
+		assertFalse(gs.canMove(probe(16, 24, 5))); // left into the border wall
+		assertTrue(gs.canMove(probe(16, 24, 2)));
+		assertFalse(gs.canMove(probe(79, 64, 6))); // up into the counter
+		assertTrue(gs.canMove(probe(80, 64, 6))); // up through its gap
+		PlayerData p = probe(18, 24, 5);
+		gs.moveSprite(p, 5, 5); // walks 2 px, then the wall stops it
+		assertEquals(4, p.x);
+		assertEquals(5, p.moveDirection);
+	}
+
+	@Test
+	public void scriptRunsALineAFrameWaitsForItsPageAndHandsBack() {
+		if (GameScreen.screenState != 11) {
+			newGame();
+		}
+		GameScreen.player.money = 100;
+		Vector v = new Vector();
+		v.addElement("money 1");
+		v.addElement("money 1");
+		v.addElement("money 1");
+		v.addElement("page 老板:,你好,2");
+		v.addElement("money 10");
+		GameScreen.charSlot = 4;
+		gs.entries = v;
+		gs.scriptLine = 0;
+		int f0 = GameScreen.frameTick;
+		GameScreen.charSlot = 3;
+		while (GameScreen.screenState != 12) {
+			assertTrue("one line a frame", GameScreen.player.money - 100 <= GameScreen.frameTick - f0 + 1);
+			Game.sleep(5);
+		}
+		Game.sleep(300);
+		assertEquals("the page holds the script", 103, GameScreen.player.money);
+		assertEquals(3, GameScreen.charSlot);
+		Game.key(5);
+		Game.waitFor(new Game.Check() {
+			public boolean ok() {
+				return GameScreen.charSlot == 5;
+			}
+		}, 2000);
+		assertEquals(113, GameScreen.player.money);
+		assertEquals(11, GameScreen.screenState);
+	}
+}

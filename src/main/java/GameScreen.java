@@ -1041,6 +1041,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 + Math.abs(random.nextInt() % 90000000)).append("").toString();
         PlayerData.userId = new StringBuffer().append(PlayerData.userId).append(Math.abs(random.nextInt() % 99999)).append("").toString();
         GameConfig.playerName = "";
+        // Each game starts with the girl's intro talk; the city map (resetGame) ends it.
+        hasDialog = true;
         isActiveSession = true;
         scrollX = 0;
         scrollY = 0;
@@ -7181,8 +7183,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	// A script is UTF-8 text, one command a line: a name, a space, then arguments split by ','.
 	// Blank lines and lines starting with "//" are skipped. Commands are listed in executeCommand.
 
-	/** Loads a scene script from the JAR (/0.s, /1.s and the bar scripts /N.s). */
+	/**
+	 * Loads a scene script from the JAR (/0.s, /1.s and the bar scripts /N.s); it starts on the
+	 * loading screen, also when called from the city map, the ticket dialog or a girl's menu.
+	 */
 	public void loadScript(String path) {
+		screenState = 13;
 		entries = new Vector();
 		try {
 			InputStream in = getClass().getResourceAsStream(path);

@@ -96,7 +96,7 @@ public class StreetTest {
 		Game.key(5); // 进入游戏: a new role runs /1.s
 		waitScene();
 		assertEquals(1, gs.stage);
-		assertEquals(4, GameScreen.spriteCount); // player, owner, guest, girl
+		assertEquals(5, GameScreen.spriteCount); // player, owner, guest, girl, song stand
 		assertEquals(76, GameScreen.player.x);
 		assertEquals(150, GameScreen.player.y);
 

@@ -3499,6 +3499,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         // 载入该酒吧的脚本
         loadScript(new StringBuffer().append("/").append(barIndex).append(".s").toString());
         this.stage = barIndex;
+        // the script runs: loadScript put up the loading screen, and the player had control (5)
+        setCharSlot(3);
     }
 
     /**

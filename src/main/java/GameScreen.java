@@ -6298,8 +6298,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				if (chipCount > 0) {
 					drawFrame(g, 20+offsetX, 20+offsetY, 135, 60);
 					if (autoMode) {
-						// girlIndex is 1-based here, so autoMode needs it in 1..3.
-						showPage(girlTypeNames[girlIndex - 1] + "：", "你玩的可真棒!", 1);
+						// girlIndex is 1-based here, so autoMode needs it in 1..3. The girl's reply is
+						// drawn in the box, as the dice and card games do, so the key in state 58
+						// still settles her favour.
+						drawOutlinedString(g, girlTypeNames[girlIndex - 1] + "：", 40+offsetX, 35+offsetY, 0, 16318711);
+						drawOutlinedString(g, "你玩的可真棒!", 30+offsetX, 55+offsetY, 0, 16318711);
 					} else {
 						drawOutlinedString(g, "恭喜,你赢了!", 40+offsetX, 35+offsetY, 0, 0x00FF0000);
 						// chipCount counts hundreds. The appended "00" turns 5 into 500 yuan.
@@ -6308,7 +6311,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				} else if (chipCount < 0) {
 					drawFrame(g, 20+offsetX, 25+offsetY, 135, 60);
 					if (autoMode) {
-						showPage(girlTypeNames[girlIndex - 1] + "：", "你水平真差!", 1);
+						drawOutlinedString(g, girlTypeNames[girlIndex - 1] + "：", 40+offsetX, 35+offsetY, 0, 16318711);
+						drawOutlinedString(g, "你水平真差!", 30+offsetX, 55+offsetY, 0, 16318711);
 					} else {
 						drawOutlinedString(g, "你输了!", 65+offsetX, 35+offsetY, 0, 0x00FF0000);
 						drawOutlinedString(g, "赔给对手:" + (-chipCount) + "00元!", 30+offsetX, 55+offsetY, 0, 0x00FF0000);
@@ -6316,7 +6320,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				} else {
 					drawFrame(g, 20+offsetX, 25+offsetY, 135, 60);
 					if (autoMode) {
-						showPage(girlTypeNames[girlIndex - 1] + "：", "我们水平差不多!", 1);
+						drawOutlinedString(g, girlTypeNames[girlIndex - 1] + "：", 40+offsetX, 35+offsetY, 0, 16318711);
+						drawOutlinedString(g, "我们水平差不多!", 30+offsetX, 55+offsetY, 0, 16318711);
 					} else {
 						drawOutlinedString(g, "双方打平!", 50+offsetX, 35+offsetY, 0, 0x00FF0000);
 						drawOutlinedString(g, "现金不变!", 50+offsetX, 55+offsetY, 0, 0x00FF0000);

@@ -3204,7 +3204,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					addMoney(-200);
 					showPage(new StringBuffer().append(action).append("牛排")
 					.toString(), new StringBuffer().append(paySuffix)
-				 	.append(change[1]).append(cost[9]).append(",")
+				 	.append(change[1]).append("200").append(",")
 				  	.append(stat[0]).append(change[0]).append("80").append("。")
 				  	.toString(), 3);
 					}

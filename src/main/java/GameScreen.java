@@ -3319,9 +3319,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	private void beginDrinkTimer(int level) {
 		timerTicks = level;
-		// Drink level n costs 20 + 30n, e.g. level 2 needs 80. timerTicks is stored even when the
-		// check fails.
-		if (hasEnoughMoney(20 + level * 30)) {
+		// Drink level n costs 20 + 50n (drawDrinkScene charges it), e.g. level 2 needs 120.
+		// timerTicks is stored even when the check fails.
+		if (hasEnoughMoney(20 + level * 50)) {
 			screenState = 125;
 			lastSaveTime = System.currentTimeMillis();
 			changedFlag = true;

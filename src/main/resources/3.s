@@ -1,6 +1,6 @@
 pack /3.pak
 map 3,/t.png
-pos 76,150
-npc 76,70,11,/n.png,/owner.s
-npc 24,110,1,/n.png,/guest.s
-npc 130,110,12,/n.png,/girl.s
+pos 103,236
+npc 103,116,11,/n.png,/owner.s
+npc 40,164,1,/n.png,/guest.s
+npc 166,164,12,/n.png,/girl.s

@@ -1,5 +1,5 @@
 pack /4.pak
 map 4,/t.png
-pos 76,150
-npc 76,70,11,/n.png,/owner.s
-npc 24,110,1,/n.png,/guest.s
+pos 103,236
+npc 103,116,11,/n.png,/owner.s
+npc 40,164,1,/n.png,/guest.s

@@ -1,16 +1,16 @@
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet AppMain once in this JVM, in MicroEmulator's headless device, with game.jad's
- * settings and the game's classes from the test class path; tests then drive the one GameScreen
- * the MIDlet built through its key handler and read its state.
+ * Starts the MIDlet AppMain once in this JVM, in MicroEmulator's headless device at 240x320 (the city map and the
+ * bar scenes are laid out for it), with game.jad's settings and the game's classes from the test class path; tests then
+ * drive the one GameScreen the MIDlet built through its key handler and read its state.
  */
 public class Game {
 	static GameScreen gs;
 
 	static synchronized GameScreen start() {
 		if (gs == null) {
-			Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "game.jad", "AppMain" });
+			Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", "game.jad", "AppMain" });
 			waitFor(new Check() {
 				public boolean ok() {
 					return AppMain.gameScreen != null && GameScreen.screenState == 101;

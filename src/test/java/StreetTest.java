@@ -97,13 +97,18 @@ public class StreetTest {
 		waitScene();
 		assertEquals(1, gs.stage);
 		assertEquals(5, GameScreen.spriteCount); // player, owner, guest, girl, song stand
-		assertEquals(76, GameScreen.player.x);
-		assertEquals(150, GameScreen.player.y);
+		assertEquals(103, GameScreen.player.x);
+		assertEquals(236, GameScreen.player.y);
 
-		// right until the wall: column 10 (x 160..175) is wall, the player's point (x + 12) stops at 159
+		// right until the wall: column 10 (x 210..230) is wall, the player's point (x + 12) stops at 209
 		hold(4, stopped());
-		assertEquals(159 - 12, GameScreen.player.x);
-		// up into the girl, and her intro talk: 14 pages, then bar 2 opens for good
+		assertEquals(209 - 12, GameScreen.player.x);
+		// back under the girl (x 166), up into her, and her intro talk: 14 pages, then bar 2 opens for good
+		hold(3, new Game.Check() {
+			public boolean ok() {
+				return GameScreen.player.x <= 175;
+			}
+		});
 		hold(1, talkTarget(3));
 		Game.key(5);
 		assertEquals(111, GameScreen.screenState);
@@ -116,10 +121,10 @@ public class StreetTest {
 		assertEquals(1, rs.getRecord(1)[2]);
 		rs.closeRecordStore();
 
-		// left to the owner's column, up into him: 5 opens the bar menu
+		// left to the owner's and the door's column, up into him: 5 opens the bar menu
 		hold(3, new Game.Check() {
 			public boolean ok() {
-				return GameScreen.player.x <= 83;
+				return GameScreen.player.x <= 113;
 			}
 		});
 		hold(1, talkTarget(1));
@@ -136,7 +141,7 @@ public class StreetTest {
 
 	/** Holds arrows on the city map until the cursor is over the bar. */
 	void cursorTo(final int bar, int arrowX, int arrowY) {
-		final int x = new int[] {0, 20, 0, 120, 0, 0, 0, 110, 30}[bar];
+		final int x = new int[] {0, 20, 60, 120, 0, 0, 0, 110, 30}[bar];
 		hold(arrowX, new Game.Check() {
 			public boolean ok() {
 				return Math.abs(gs.cursorX2 - x) <= 10;
@@ -160,6 +165,7 @@ public class StreetTest {
 	public void enterBarsFromTheCityMap() throws Exception {
 		newGame();
 		hold(2, state(105)); // out of bar 1's door
+		gs.keyBuffer[2] = 1; // opened by the girl's intro in bar 1 (unlockReward(2))
 		gs.keyBuffer[3] = 0;
 		gs.keyBuffer[8] = 0;
 		gs.ticketCount = 1; // tickets come only by SMS, which the stand-in never pays
@@ -206,6 +212,13 @@ public class StreetTest {
 		Game.key(5);
 		assertEquals(105, GameScreen.screenState);
 		assertEquals(0, gs.ticketCount);
+
+		// bar 2 (y 204..270, below the 176x220 screen's cursor limit of 200) is open: in without a ticket
+		cursorTo(2, 4, 2);
+		Game.key(5);
+		waitScene();
+		assertEquals(2, gs.stage);
+		assertEquals("/2.pak", gs.currentScene);
 	}
 
 	/** A sprite of the player's size whose point (x + 12, y + 16) stands at (px, py); not on the map's sprite list. */
@@ -222,18 +235,18 @@ public class StreetTest {
 		if (GameScreen.screenState != 11 || gs.stage != 1) {
 			newGame();
 		}
-		// bar 1's map: 11 x 13 cells of 16 x 16 px, walls round the border, the counter in row 3 open at column 5
-		assertEquals(16, gs.posX);
-		assertEquals(16, gs.posY);
-		assertEquals(1 * 11 + 1, gs.tileIndexAt(16, 16));
-		assertEquals(1 * 11 + 0, gs.tileIndexAt(15, 31));
-		assertFalse(gs.canMove(probe(16, 24, 5))); // left into the border wall
-		assertTrue(gs.canMove(probe(16, 24, 2)));
-		assertFalse(gs.canMove(probe(79, 64, 6))); // up into the counter
-		assertTrue(gs.canMove(probe(80, 64, 6))); // up through its gap
-		PlayerData p = probe(18, 24, 5);
+		// bar 1's map on 240x320: 11 x 13 cells of 21 x 24 px, walls round the border, the counter in row 3 open at column 5
+		assertEquals(21, gs.posX);
+		assertEquals(24, gs.posY);
+		assertEquals(1 * 11 + 1, gs.tileIndexAt(21, 24));
+		assertEquals(1 * 11 + 0, gs.tileIndexAt(20, 47));
+		assertFalse(gs.canMove(probe(21, 30, 5))); // left into the border wall
+		assertTrue(gs.canMove(probe(21, 30, 2)));
+		assertFalse(gs.canMove(probe(104, 96, 6))); // up into the counter
+		assertTrue(gs.canMove(probe(105, 96, 6))); // up through its gap
+		PlayerData p = probe(23, 30, 5);
 		gs.moveSprite(p, 5, 5); // walks 2 px, then the wall stops it
-		assertEquals(4, p.x);
+		assertEquals(9, p.x);
 		assertEquals(5, p.moveDirection);
 	}
 

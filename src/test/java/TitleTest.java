@@ -117,7 +117,7 @@ public class TitleTest {
 				return GameScreen.screenState != 13 && GameScreen.charSlot == 5;
 			}
 		}, 10000);
-		assertEquals("the new-game script /1.s ran", 150, gs.player.y);
+		assertEquals("the new-game script /1.s ran", 236, gs.player.y);
 		gs.player.money = 4321;
 		gs.saveGame();
 

@@ -99,6 +99,16 @@ public class StreetTest {
 		assertEquals(5, GameScreen.spriteCount); // player, owner, guest, girl, song stand
 		assertEquals(103, GameScreen.player.x);
 		assertEquals(236, GameScreen.player.y);
+		// the guest walks about on his own; then he is made to stand, so he does not get in the way
+		final PlayerData guest = GameScreen.sprites[2];
+		final int gx = guest.x, gy = guest.y;
+		Game.waitFor(new Game.Check() {
+			public boolean ok() {
+				return guest.x != gx || guest.y != gy;
+			}
+		}, 20000);
+		guest.index = 11;
+		guest.setState((byte) 0);
 
 		// right until the wall: column 10 (x 210..230) is wall, the player's point (x + 12) stops at 209
 		hold(4, stopped());

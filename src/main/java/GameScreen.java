@@ -7090,13 +7090,13 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	}
 
 	/**
-	 * Whether the sprite can take one step in its moveDirection (5 left, 2 right, 6 up, 1 down): the
+	 * Whether the sprite can take one step the way it faces (1 up, 2 left, 5 right, 6 down): the
 	 * point it stands on stays on the map and off wall cells (first tile byte not 0), and it does not
 	 * run into another sprite. The player running into someone makes that one the talk target.
 	 */
 	public boolean canMove(PlayerData s) {
-		int nx = s.x + stepX(s.moveDirection);
-		int ny = s.y + stepY(s.moveDirection);
+		int nx = s.x + stepX(s.facing);
+		int ny = s.y + stepY(s.facing);
 		int px = nx + s.offsetX + (s.width >> 1);
 		int py = ny + s.offsetY + (s.height >> 1);
 		if (px < 0 || py < 0 || px >= dayCount * posX || py >= gridRows2 * posY) {
@@ -7121,23 +7121,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		return true;
 	}
 
-	private static int stepX(int dir) {
-		return dir == 5 ? -1 : dir == 2 ? 1 : 0;
+	private static int stepX(int facing) {
+		return facing == 2 ? -1 : facing == 5 ? 1 : 0;
 	}
 
-	private static int stepY(int dir) {
-		return dir == 6 ? -1 : dir == 1 ? 1 : 0;
+	private static int stepY(int facing) {
+		return facing == 1 ? -1 : facing == 6 ? 1 : 0;
 	}
 
-	/** Moves the player one pixel (5 left, 2 right, 6 up, 1 down). */
+	/** Moves the player one pixel (5 left, 2 right, 6 up, 1 down: the mirror, 7 - facing, of where he faces). */
 	public void moveStep(int dir) {
-		player.x += stepX(dir);
-		player.y += stepY(dir);
+		player.x += stepX(7 - dir);
+		player.y += stepY(7 - dir);
 	}
 
-	/** Walks a sprite n pixels in dir, stopping where it is blocked. */
+	/** Walks an NPC n pixels in dir, a facing code as randomizeDirection sets it, stopping where it is blocked. */
 	public void moveSprite(PlayerData s, int dir, int n) {
-		s.moveDirection = dir;
+		s.facing = dir;
 		for (int i = 0; i < n && canMove(s); i++) {
 			s.x += stepX(dir);
 			s.y += stepY(dir);

@@ -231,12 +231,12 @@ public class StreetTest {
 		assertEquals("/2.pak", gs.currentScene);
 	}
 
-	/** A sprite of the player's size whose point (x + 12, y + 16) stands at (px, py); not on the map's sprite list. */
-	static PlayerData probe(int px, int py, int dir) {
+	/** A sprite of the player's size whose point (x + 12, y + 16) stands at (px, py), facing 1 up, 2 left, 5 right or 6 down; not on the map's sprite list. */
+	static PlayerData probe(int px, int py, int facing) {
 		PlayerData p = new PlayerData(px - 12, py - 16);
 		p.width = 24;
 		p.height = 32;
-		p.moveDirection = dir;
+		p.facing = facing;
 		return p;
 	}
 
@@ -250,14 +250,14 @@ public class StreetTest {
 		assertEquals(24, gs.posY);
 		assertEquals(1 * 11 + 1, gs.tileIndexAt(21, 24));
 		assertEquals(1 * 11 + 0, gs.tileIndexAt(20, 47));
-		assertFalse(gs.canMove(probe(21, 30, 5))); // left into the border wall
-		assertTrue(gs.canMove(probe(21, 30, 2)));
-		assertFalse(gs.canMove(probe(104, 96, 6))); // up into the counter
-		assertTrue(gs.canMove(probe(105, 96, 6))); // up through its gap
-		PlayerData p = probe(23, 30, 5);
-		gs.moveSprite(p, 5, 5); // walks 2 px, then the wall stops it
+		assertFalse(gs.canMove(probe(21, 30, 2))); // left into the border wall
+		assertTrue(gs.canMove(probe(21, 30, 5)));
+		assertFalse(gs.canMove(probe(104, 96, 1))); // up into the counter
+		assertTrue(gs.canMove(probe(105, 96, 1))); // up through its gap
+		PlayerData p = probe(23, 30, 6);
+		gs.moveSprite(p, 2, 5); // an NPC walks the way it faces: 2 px left, then the wall stops it
 		assertEquals(9, p.x);
-		assertEquals(5, p.moveDirection);
+		assertEquals(2, p.facing);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ public class InGameMenuTest {
 	/** loadGame from the test thread: the game loop first idles on the loading screen, so it does not walk the sprites loadGame clears. */
 	static void load(boolean saved) {
 		gs = Game.start();
-		Menu.gameScreen = gs; // MenuTest leaves it null
 		GameScreen.charSlot = 4;
 		GameScreen.screenState = 13;
 		Game.sleep(150);

@@ -69,12 +69,7 @@ public class StreetTest {
 
 	/** A new game in bar 1, loaded as the role menu loads it. */
 	void newGame() {
-		noNotices();
-		GameScreen.charSlot = 4;
-		GameScreen.screenState = 13;
-		Game.sleep(150);
-		gs.loadGame(false);
-		waitScene();
+		InGameMenuTest.toScene();
 	}
 
 	@Test

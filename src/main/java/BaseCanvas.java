@@ -19,11 +19,10 @@ public abstract class BaseCanvas extends Canvas {
 	/** While set, every key is dropped. */
 	public boolean inputLocked = false;
 
-	/** The size is first read in setFullScreenMode: MicroEmulator keeps the first size it reports. */
-	public BaseCanvas() {
-	}
-
-	/** The size is read at once, so the caller sees the full-screen size. */
+	/**
+	 * The size is first read here, not in a constructor (MicroEmulator keeps the first size it
+	 * reports), so the caller sees the full-screen size at once.
+	 */
 	public void setFullScreenMode(boolean mode) {
 		super.setFullScreenMode(mode);
 		canvasWidth = getWidth();

@@ -17,13 +17,18 @@ public class InGameMenuTest {
 		gs.loadGame(saved);
 	}
 
-	/** A new game in bar 1 (state 11, the player in control), its first tip page closed. */
-	static void toScene() {
+	/** No notices on the way into a scene: the 3 bonus movie tickets (92, then a video), a date (126), a used ticket (93). */
+	static void noNotices() {
 		gs = Game.start();
-		gs.running = false; // no 3 bonus movie tickets notice (92), date (126) or ticket notice (93) on the way in
+		gs.running = false;
 		gs.isInsured = false;
 		gs.firstAttempt = false;
 		gs.buyDone = false;
+	}
+
+	/** A new game in bar 1 (state 11, the player in control), its first tip page closed. */
+	static void toScene() {
+		noNotices();
 		load(false);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {

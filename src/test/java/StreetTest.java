@@ -59,14 +59,6 @@ public class StreetTest {
 		}
 	}
 
-	/** No notices on the way into a scene: the 3 bonus movie tickets (92, then a video), a date (126), a used ticket (93). */
-	void noNotices() {
-		gs.running = false;
-		gs.isInsured = false;
-		gs.firstAttempt = false;
-		gs.buyDone = false;
-	}
-
 	/** A new game in bar 1, loaded as the role menu loads it. */
 	void newGame() {
 		InGameMenuTest.toScene();
@@ -81,7 +73,7 @@ public class StreetTest {
 		while (gs.cityMenu.getSelectedIndex() != 0) {
 			Game.key(1);
 		}
-		noNotices();
+		InGameMenuTest.noNotices();
 		Game.key(5); // 开始游戏 -> role list
 		Game.key(5); // 新建角色
 		gs.nameField.setString("阿六");

@@ -5608,6 +5608,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         // memory down on small heaps.
         releaseImages2();
         releaseMenuImages();
+        releaseSceneImages();
         System.gc();
         bgImage = imageLoader.loadImage("/1.png");
         frameImage01 = imageLoader.loadImage("/01.png");
@@ -7011,24 +7012,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	/** A message page (state 12): kind 1 a girl's reply, 2 a notice or refusal, 3 a receipt or tip. */
 	public void showPage(String title, String text, int kind) {
 		this.title = title;
-		menuItems = wrapText(text, canvasWidth - 30);
+		// drawMenu draws the lines beside the speaker's portrait
+		menuItems = wrapText(text, canvasWidth - 30 - (arrowImage == null ? 0 : arrowImage.getWidth()));
 		interestIndex = kind;
 		scrollIndex = 0;
 		screenState = 12;
 	}
 
-	/** Fills a rectangle with an ARGB colour, honouring its alpha; 0 draws nothing. */
+	/** Fills a rectangle with an ARGB colour, blended by its alpha; alpha 0 draws nothing. */
 	public void fillArea(Graphics g, int argb, int x, int y, int w, int h) {
-		if (argb == 0) {
+		if (argb >>> 24 == 0) {
 			return;
 		}
-		int[] row = new int[w];
-		for (int i = 0; i < w; i++) {
-			row[i] = argb;
+		int[] pixels = new int[w * h];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = argb;
 		}
-		for (int j = 0; j < h; j++) {
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
-		}
+		g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, 0);
 	}
 
 	/** Cuts a sheet into w x h frames, row by row. */

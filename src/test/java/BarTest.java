@@ -80,6 +80,9 @@ public class BarTest {
 		assertEquals(950, p.money);
 		assertEquals(55, p.stamina);
 		assertEquals(61, p.mood);
+		for (String line : GameScreen.menuItems) { // the receipt ends inside its frame, right of the owner's portrait
+			assertTrue(line, 15 + GameScreen.arrowImage.getWidth() + BaseCanvas.textFont.stringWidth(line) <= gs.canvasWidth - 10);
+		}
 		Game.key(5);
 
 		gs.attempts = 1;

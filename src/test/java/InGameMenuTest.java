@@ -90,11 +90,7 @@ public class InGameMenuTest {
 		// the settings menu (left soft key), drawn over the scene at the top left, opens on 返回游戏
 		Game.key(6);
 		assertEquals(18, GameScreen.screenState);
-		Image shot = Image.createImage(gs.canvasWidth, gs.canvasHeight);
-		gs.paint(shot.getGraphics());
-		int[] px = new int[1];
-		shot.getRGB(px, 0, 1, 4, 4, 1, 1);
-		assertEquals("the menu's box", 827, px[0] & 0xffffff);
+		assertEquals("the menu's box", 827, pixel(4, 4));
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
 		// 保存游戏: the toast, then the scene; the role's store holds the save
@@ -120,6 +116,34 @@ public class InGameMenuTest {
 		load(true);
 		Game.waitState(105);
 		assertEquals(4321, GameScreen.player.money);
+	}
+
+	/** Out of a bar on the city map, the settings and info menus are painted over the city. */
+	@Test
+	public void menusOverTheCityAfterABar() {
+		toScene();
+		Game.key(2); // down onto bar 1's door
+		Game.waitState(105);
+		gs.keyReleased(-2);
+		Game.key(6);
+		assertEquals(18, GameScreen.screenState);
+		assertEquals("the settings menu's box", 827, pixel(4, 4));
+		Game.key(7);
+		assertEquals(105, GameScreen.screenState);
+		Game.key(7);
+		assertEquals(19, GameScreen.screenState);
+		assertEquals("the info menu's box", 827, pixel(26, 44));
+		Game.key(7);
+		assertEquals(105, GameScreen.screenState);
+	}
+
+	/** Paints the screen as it stands and reads one pixel's colour. */
+	static int pixel(int x, int y) {
+		Image shot = Image.createImage(gs.canvasWidth, gs.canvasHeight);
+		gs.paint(shot.getGraphics());
+		int[] px = new int[1];
+		shot.getRGB(px, 0, 1, x, y, 1, 1);
+		return px[0] & 0xffffff;
 	}
 
 	/** Every value saveGame writes comes back from loadGame(true) (the city the save opens takes 5 stamina). */

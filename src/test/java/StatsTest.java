@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Job 13: stats over time, the low stat tips, game over, the result and credits. */
@@ -53,6 +54,16 @@ public class StatsTest {
 		assertEquals(103, GameScreen.screenState);
 		assertEquals(1, gs.extraPoints);
 		Game.sleep(3100);
+		// the white fade has cleared: the soft keys' red prompts (继续游戏, 完成游戏) stand at the bottom
+		Image shot = Image.createImage(gs.canvasWidth, gs.canvasHeight);
+		gs.paint(shot.getGraphics());
+		int[] row = new int[gs.canvasWidth * 20];
+		shot.getRGB(row, 0, gs.canvasWidth, 0, 285, gs.canvasWidth, 20);
+		int red = 0;
+		for (int i = 0; i < row.length; i++) {
+			red += (row[i] >> 16 & 0xff) > 180 && (row[i] >> 8 & 0xff) < 80 && (row[i] & 0xff) < 80 ? 1 : 0;
+		}
+		assertTrue("the prompts show", red > 50);
 		Game.key(7);
 		assertEquals(15, GameScreen.screenState);
 		int y = gs.maxEnergy;

@@ -1235,6 +1235,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         spriteCount = 1;
         playerName = currentFile;
         eventLines = null;
+        // the event cell found under the player belonged to the last map
+        blocked = false;
         releaseImages2();
         eventIndex = 0;
         // A fresh array is made after releaseImages2 so no image from the previous map stays
@@ -3534,7 +3536,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[2] != 0) {
+                if (keyBuffer[3] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3546,7 +3548,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[2] != 0) {
+                if (keyBuffer[4] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3558,7 +3560,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[2] != 0) {
+                if (keyBuffer[5] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3572,7 +3574,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     enterBar(i1 + 1);
                     break;
                 }
-                if (keyBuffer[2] != 0) {
+                if (keyBuffer[6] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3584,7 +3586,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[2] != 0) {
+                if (keyBuffer[7] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3596,7 +3598,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     enterBar(i1 + 1);
                     break;
                 }
-                if (keyBuffer[2] != 0) {
+                if (keyBuffer[8] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3903,6 +3905,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 charSlot = 3;
             }
             blockedTile = tile;
+            blocked = eventIndex != -1;
             // 记录与移动方向相反的方向
             if (i1 == 2) {
                 player.backDirection = 5;
@@ -4030,10 +4033,14 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     public void updateNpc(PlayerData la) {
         switch (la.state) {
             case 0:
-                // An idle NPC starts walking with a chance of 1 in 32 per frame, but only if it
-                // can move and its index is below 11.
-                if ((random.nextInt() & 0x1f) == 0 && canMove(la) && la.index < 11) {
-                    la.setState((byte) 3);
+                // An idle NPC with an index below 11 starts walking with a chance of 1 in 32 per
+                // frame if it can move, and turns instead if it is blocked.
+                if ((random.nextInt() & 0x1f) == 0 && la.index < 11) {
+                    if (canMove(la)) {
+                        la.setState((byte) 3);
+                    } else {
+                        randomizeDirection(la);
+                    }
                 }
                 break;
             case 3:

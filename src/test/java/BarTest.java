@@ -362,8 +362,18 @@ public class BarTest {
 		assertFalse(gs.autoMode);
 		assertEquals(stamina - 5, p.stamina);
 
-		// a date at 哈瓦那 (bar 3, open) takes her to the cap: the stage advances to the pictures
+		// a date at 哈瓦那 (bar 3) while it is closed (bar 2 open): the bar is not open yet
 		p.affinityA = 299;
+		gs.keyBuffer[2] = 1;
+		gs.keyBuffer[3] = 0;
+		talkTo(3);
+		pick(3); // 约会
+		Game.key(2);
+		Game.key(5);
+		assertEquals(12, GameScreen.screenState);
+		assertEquals("您还没有开启该酒吧!", gs.menuItems[0]);
+		Game.key(5);
+		// open, the date takes her to the cap: the stage advances to the pictures
 		gs.keyBuffer[3] = 1;
 		talkTo(3);
 		pick(3); // 约会

@@ -245,6 +245,27 @@ public class StreetTest {
 		gs.moveSprite(p, 2, 5); // an NPC walks the way it faces: 2 px left, then the wall stops it
 		assertEquals(9, p.x);
 		assertEquals(2, p.facing);
+		// an idle NPC stopped facing the wall turns and walks on
+		for (int i = 0; i < 5000 && p.x == 9 && p.y == 14; i++) {
+			gs.updateNpc(p);
+		}
+		assertTrue("a blocked NPC walks again", p.x != 9 || p.y != 14);
+	}
+
+	/** Standing on an event cell whose walk-on script has run (bar 1's door), 5 runs that cell's script again. */
+	@Test
+	public void fiveOnAnEventCellRunsItsScript() {
+		newGame();
+		GameScreen.charSlot = 4; // as while a map loads: walking onto the door runs nothing
+		hold(2, new Game.Check() {
+			public boolean ok() {
+				return GameScreen.player.y + 16 >= 266; // the player's point on the door cell (column 5, row 11: y 264..287)
+			}
+		});
+		GameScreen.charSlot = 5;
+		assertEquals(11, GameScreen.screenState);
+		Game.key(5); // out.s: to the city map
+		Game.waitState(105);
 	}
 
 	@Test

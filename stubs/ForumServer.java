@@ -107,6 +107,7 @@ public class ForumServer {
 		if (n >= qs.length) {
 			page.add("答对" + ok + "题，答错" + no + "题");
 			page.add("[领取积分]<link=6#score " + ok * 100 + ">");
+			page.add("[领取" + ok * 100 + "游戏币]<link=6#money " + ok * 100 + ">");
 			page.add("[返回游戏]<link=9#>");
 			return page;
 		}

@@ -257,7 +257,7 @@ public class ForumPageView extends Thread implements CommandListener {
         t.start();
     }
 
-    // Percent-encodes non-ASCII characters as UTF-8; ASCII is left untouched
+    // Percent-encodes spaces, control characters and non-ASCII characters (as UTF-8); other ASCII is left untouched
     public static String urlEncode(String url) {
         char chars[] = new char[url.length()];
         url.getChars(0, url.length(), chars, 0);
@@ -265,7 +265,9 @@ public class ForumPageView extends Thread implements CommandListener {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < chars.length && chars[i] != 0; i++) {
             char c = chars[i];
-            if (c < 0x80) {
+            if (c <= ' ' || c == 0x7f) {
+                sb.append("%").append(Integer.toHexString(0x100 | c).substring(1));
+            } else if (c < 0x80) {
                 sb.append(chars[i]);
             } else if (c < 0x800) {
                 sb.append("%").append(Integer.toHexString(0xc0 | 0x1f & c >> 6));

@@ -42,7 +42,10 @@ public class ForumTest {
 		page("答对3题，答错0题");
 		follow(1); // [领取积分] 6#score 300
 		assertEquals(300, gs.scores);
-		follow(2); // [返回游戏] 9#
+		long money = GameScreen.player.money;
+		follow(1); // [领取300游戏币] 6#money 300, the entry below
+		assertEquals(money + 300, GameScreen.player.money);
+		follow(1); // [返回游戏] 9#
 		assertEquals(4, gs.browser.loadState);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {
@@ -64,7 +67,7 @@ public class ForumTest {
 		follow(1); // [回复] 1#
 		ForumPageView b = gs.browser;
 		assertSame(b.inputBox, AppMain.display.getCurrent());
-		b.inputBox.setString(b.inputBox.getString() + "今晚见");
+		b.inputBox.setString(b.inputBox.getString() + "今晚 见 good night");
 		b.commandAction(new Command("提交", Command.OK, 1), b.inputBox);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {
@@ -72,7 +75,7 @@ public class ForumTest {
 			}
 		}, 3000);
 		page("楼主:");
-		assertEquals("阿明:今晚见", b.pageLines[1][0]);
+		assertEquals("阿明:今晚 见 good night", b.pageLines[1][0]);
 		follow(4); // [返回游戏] 9#
 		assertEquals(4, b.loadState);
 		assertEquals("back in the owner menu", 106, GameScreen.screenState);

@@ -460,7 +460,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public int loanAmount = 0;
 	public boolean loadedFromSave;
 	public int scriptLine;
-	// quiz (开心辞典) score shown in state 83 (scores / 50); written by no piece (set by a script/web command, see README §f)
+	// quiz (开心辞典) score shown in state 83 (scores / 50); set by the quiz page's "score" command
 	public int scores;
 
 	public GameScreen() {

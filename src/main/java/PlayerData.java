@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The player (stats, saved by GameCanvas) and every sprite on the map (sprites[0] is the player).
+ * The player (stats, saved by GameScreen) and every sprite on the map (sprites[0] is the player).
  * Direction codes: facing 1 up, 2 left, 5 right, 6 down; a code and its opposite add up to 7.
  * The player's moveDirection is the mirror of its facing (left: facing 2, moveDirection 5).
  */

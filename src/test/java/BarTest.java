@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** In a bar (jobs 8-11, issue 16): the owner's menu, gambling with a guest, the bartender job, the girls. */
+/** In a bar: the owner's menu, gambling with a guest, the bartender job, the girls. */
 public class BarTest {
 	static GameScreen gs;
 	static PlayerData p;
@@ -62,7 +62,7 @@ public class BarTest {
 	}
 
 	@Test
-	public void job8OwnerChatShopWorkVideoDance() {
+	public void ownerChatShopWorkVideoDance() {
 		toBar(1000, 32, 60); // pay = computePayout(x) = 2x at charm 32, mood 40..80
 		talkTo(1);
 		assertEquals(106, GameScreen.screenState);
@@ -153,7 +153,7 @@ public class BarTest {
 	}
 
 	@Test
-	public void job9GamblingDiceCardsDarts() {
+	public void gamblingDiceCardsDarts() {
 		toBar(5000, 50, 60);
 		talkTo(2); // bar 1's guest: 闲谈 / 玩骰子
 		assertEquals(106, GameScreen.screenState);
@@ -251,7 +251,7 @@ public class BarTest {
 	}
 
 	@Test
-	public void job10BartenderPours() {
+	public void bartenderPours() {
 		toBar(100, 10, 60); // charm 16 or less, mood 40..80: the pay is the score
 		gs.stage = 2;
 		gs.randomIndex = 1;
@@ -287,7 +287,7 @@ public class BarTest {
 	}
 
 	@Test
-	public void job11GirlMeetChatDrinkGiftGameDate() {
+	public void girlMeetChatDrinkGiftGameDate() {
 		toBar(5000, 50, 60);
 		gs.hasDialog = false; // bar 1's first talk with her is done (the city clears it)
 		talkTo(3); // 拜金女: 要请美女喝酒吗?

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 /**
- * Job 4: the last title items end the MIDlet. Ending it would end the game the other tests share, so
+ * The last title items end the MIDlet. Ending it would end the game the other tests share, so
  * this class runs in a JVM of its own (pom.xml, execution exit-test). The device is watched through
  * MIDletBridge: what the MIDlet asks of it is recorded, the requests to end it are not passed on.
  */

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
-/** Job 16: the forum, the quiz and 聊天交友 in the browser overlay, against the forum stand-in. */
+/** The forum, the quiz and 聊天交友 in the browser overlay, against the forum stand-in. */
 public class ForumTest {
 	GameScreen gs;
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Job 12: the in-game settings and info menus, saving, and a saved role read back. */
+/** The in-game settings and info menus, saving, and a saved role read back. */
 public class InGameMenuTest {
 	static GameScreen gs;
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 15: scene music and the song request menu. This machine has no sound device, so MMAPI opens
+ * Scene music and the song request menu. This machine has no sound device, so MMAPI opens
  * no player: the tests check what the game decides, the MidiPlayer it makes (its file) and whether
  * it was told to play or stop.
  */

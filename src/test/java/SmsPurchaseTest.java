@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: every SMS purchase, answered unpaid by the billing stand-in, grants nothing. */
+/** Every SMS purchase, answered unpaid by the billing stand-in, grants nothing. */
 public class SmsPurchaseTest {
 	GameScreen gs;
 

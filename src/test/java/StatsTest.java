@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** Job 13: stats over time, the low stat tips, game over, the result and credits. */
+/** Stats over time, the low stat tips, game over, the result and credits. */
 public class StatsTest {
 	GameScreen gs;
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Jobs 6 and 7: a new game in bar 1 (walking, talking, the door) and entering the bars from the city map. */
+/** A new game in bar 1 (walking, talking, the door) and entering the bars from the city map. */
 public class StreetTest {
 	GameScreen gs = Game.start();
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** The title menu: sound level, help and about, roles (jobs 2, 3, 5). */
+/** The title menu: sound level, help and about, roles. */
 public class TitleTest {
 	GameScreen gs = Game.start();
 

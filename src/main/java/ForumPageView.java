@@ -310,6 +310,7 @@ public class ForumPageView extends Thread implements CommandListener {
             applyResult(true, false);
             hasSavedPage = false;
         } catch (Exception e) {
+            applyResult(false, true);
         }
     }
 
@@ -384,7 +385,7 @@ public class ForumPageView extends Thread implements CommandListener {
             if (url.startsWith("sms")) {
                 conn = smsConnection;
             } else {
-                conn = Connector.open(url, Connector.WRITE);
+                conn = Connector.open(url, Connector.READ);
             }
             hc = (HttpConnection) conn;
             hc.setRequestProperty("Connection",     "Close");
@@ -392,7 +393,9 @@ public class ForumPageView extends Thread implements CommandListener {
             is = hc.openInputStream();
 
             int totalBytes = (int) hc.getLength();
-            if (totalBytes == -1) totalBytes = 1024;
+            // with no length given the buffer starts at 1024 bytes and doubles as the page comes in
+            boolean unknownLength = totalBytes == -1;
+            if (unknownLength) totalBytes = 1024;
             pageData = new byte[totalBytes];
 
             int i = 0;
@@ -411,7 +414,12 @@ public class ForumPageView extends Thread implements CommandListener {
                 dataLength++;
                 pageData[i] = (byte) byteRead;
                 i++;
-                if (i >= totalBytes) break;
+                if (i >= totalBytes) {
+                    if (!unknownLength) break;
+                    byte[] grown = new byte[totalBytes *= 2];
+                    System.arraycopy(pageData, 0, grown, 0, i);
+                    pageData = grown;
+                }
             }
             applyResult(true, true);
             return;

@@ -76,6 +76,23 @@ public class ForumTest {
 		}, 3000);
 		page("楼主:");
 		assertEquals("阿明:今晚 见 good night", b.pageLines[1][0]);
+
+		// a page sent with no length, longer than 1024 bytes, comes in whole; [返回] 8# leads back
+		server.server.createContext("/bbs/lite/long", ex -> {
+			StringBuffer sb = new StringBuffer("101#[返回]<link=8#>\007");
+			for (int i = 1; i <= 100; i++) {
+				sb.append("第" + i + "楼:今晚见\007");
+			}
+			byte[] body = sb.toString().getBytes("UTF-8");
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		b.loadUrl("long", true);
+		page("[返回]");
+		assertEquals("第100楼:今晚见", b.pageLines[100][0]);
+		Game.key(5);
+		assertEquals("阿明:今晚 见 good night", b.pageLines[1][0]);
 		follow(4); // [返回游戏] 9#
 		assertEquals(4, b.loadState);
 		assertEquals("back in the owner menu", 106, GameScreen.screenState);

@@ -2586,7 +2586,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                }
             } else {
                screenState = 87;
-               this.actionMenu = new Menu("当前门票剩余量为0，无法进入！门票大酬宾活动正在进行中…", null, (screenWidth - this.dialogWidth) / 2, (screenHeight - 180) / 2, 1, 1, screenWidth - 25);
+               this.actionMenu = new Menu("当前门票剩余量为0，无法进入！门票大酬宾活动正在进行中…", null, (screenWidth - this.dialogWidth) / 2, (screenHeight - 180) / 2, 1, 1, this.dialogWidth);
                this.actionMenu.layout();
                this.actionMenu.show();
             }
@@ -5020,7 +5020,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			// an image overlaps the screen horizontally, so an off-screen image is still drawn
 			// under the previous clip.
 			for (int i = 0; i < this.eventIndex; i++) {
-				if ((imageCacheWidths[i] + scrollX > -cachedImages[i]
+				if (cachedImages[i] != null && (imageCacheWidths[i] + scrollX > -cachedImages[i]
 						.getWidth())
 						&& (imageCacheWidths[i] + scrollX < this.screenWidth))
 					localGraphics.setClip(imageCacheWidths[i] + scrollX,
@@ -6041,7 +6041,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     private void paintOverlay(Graphics g) {
         switch (bottomMargin) {
             case 50:
-                drawFrame(g, 5 + offsetX, 20 + offsetY, 166 + offsetX, 130);
+                drawFrame(g, 5 + offsetX, 20 + offsetY, 166, 130);
                 drawOutlinedString(g, "六张牌有四张黑桃", 25 + offsetX, 35 + offsetY, 0, 16711680);
                 drawOutlinedString(g, "两张红桃, 如果你能", 25 + offsetX, 55 + offsetY, 0, 16711680);
                 // In autoMode the card game plays for a win only. Otherwise the text promises
@@ -6355,8 +6355,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			drawImageFlipped(g, cupFrames[0], 50 + offsetX, 50+offsetY,
 					(frameTick & 1) << 1);
 			if (System.currentTimeMillis() - animStartTime > 2500) {
-				// Moving out of state 54 ensures the 2.5-second check settles the result only
-				// once.
+				// Moving on from state 53 to 54 ensures the 2.5-second check settles the result
+				// only once.
 				bottomMargin = 54;
 				// A three-dice total above 7 wins when cursor is 1. A total of 7 or less wins when
 				// cursor is 2. Any other cursor value always loses.
@@ -6652,7 +6652,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
           g.drawImage(cardImages[i], 110 - dx + offsetX, 10 + (50 * i) + offsetY, 0);
         }
         g.drawImage(jhImage, 64 + offsetX, 41 + offsetY + (cursor * 50), 0);
-        g.fillRect(53 + offsetX, 86 + offsetY + offsetY + (cursor * 50) - (cursorRow + cursorCol + cellWidth), 5, cursorRow + cursorCol + cellWidth);
+        g.fillRect(53 + offsetX, 86 + offsetY + (cursor * 50) - (cursorRow + cursorCol + cellWidth), 5, cursorRow + cursorCol + cellWidth);
         g.drawImage(baseBarImage, 45 + offsetX, 46 + offsetY + 50 + (cursor * 50), 0);
 
         if (confirmed) {
@@ -6963,9 +6963,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         rs1.closeRecordStore();
         return;
       }
-      // The kept list is sized for exactly one record matching the name. Records are read in id
+      // The kept list has room for every record; dstCount of them are kept. Records are read in id
       // order starting at 1.
-      helpLines = new String[recCnt - 1];
+      helpLines = new String[recCnt];
       ByteArrayInputStream bais = null;
       DataInputStream dis = null;
       for (int hx = 0; hx < recCnt; hx++) {
@@ -6987,6 +6987,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       // fresh sequential record ids.
       RecordStore.deleteRecordStore("RLS2");
     } catch (Exception e) {
+      try {
+        if (rs1 != null) rs1.closeRecordStore();
+      } catch (Exception e2) {
+      }
     }
     try {
       // Opening with create=true before deleting makes the delete call find an existing store even
@@ -7000,7 +7004,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     // exits there.
     try {
       rs1 = RecordStore.openRecordStore("RLS2", true);
-      for (int hx = 0; hx < helpLines.length; hx++) {
+      for (int hx = 0; hx < dstCount; hx++) {
         ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
         DataOutputStream dos2 = new DataOutputStream(baos2);
         dos2.writeUTF(helpLines[hx]);

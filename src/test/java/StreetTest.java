@@ -268,6 +268,24 @@ public class StreetTest {
 		Game.waitState(105);
 	}
 
+	/** An image a scene script names and its pak lacks is left out when the map picture is built. */
+	@Test
+	public void mapPictureWithoutAMissingImage() {
+		if (GameScreen.screenState != 11) {
+			newGame();
+		}
+		Vector v = new Vector();
+		v.addElement("map 1,/t.png");
+		v.addElement("image /none.png,0,0");
+		GameScreen.charSlot = 4;
+		gs.entries = v;
+		gs.scriptLine = 0;
+		GameScreen.screenState = 13;
+		GameScreen.charSlot = 3;
+		waitScene();
+		assertNull("the map picture is built and its images let go", GameScreen.cachedImages);
+	}
+
 	@Test
 	public void scriptRunsALineAFrameWaitsForItsPageAndHandsBack() {
 		if (GameScreen.screenState != 11) {

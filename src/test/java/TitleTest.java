@@ -106,6 +106,12 @@ public class TitleTest {
 		gs.commandAction(gs.backCommand2, form);
 		assertSame(gs, current());
 		assertEquals(before + 1, roles().length);
+		// deleting a name the list does not hold leaves the list as it was
+		gs.saveRecord("bea", false, 0);
+		String[] kept = roles();
+		gs.updateRecordStore("nobody");
+		assertArrayEquals(kept, roles());
+		gs.updateRecordStore("bea");
 
 		// a new role starts the new game
 		Game.key(2);

@@ -108,7 +108,7 @@ public class ForumPageView extends Thread implements CommandListener {
         if (action.equals("0#")) {
             startLoad();
         } else if (action.equals("1#")) {
-            String name = AppMain.gameScreen.currentMusicName;
+            String name = AppMain.gameScreen.roleName;
             inputBox = new TextBox("请输入内容", name + ":", 48, 0);
             Command submitCmd = new Command("提交", 4, 1);
             Command backCmd   = new Command("返回", 2, 1);

@@ -10,7 +10,7 @@ public class GameConfig {
 	/** Price of one SMS, shown in the purchase screens ("1.5元" or "2元"). */
 	public static String price = "1.5元";
 	/** Forum thread id, sent to the forum server as &spid=. */
-	public static int userAgent = 0;
+	public static int forumThreadId = 0;
 	/** Adds the community entry to the main menu. */
 	public static boolean communityEnabled = false;
 	public static String communityTitle = "社区";
@@ -27,7 +27,7 @@ public class GameConfig {
 	public static void load(MIDlet m) {
 		helpText = get(m, "Help-Text", helpText);
 		price = get(m, "SMS-Price", price);
-		userAgent = Integer.parseInt(get(m, "Forum-Thread", "" + userAgent));
+		forumThreadId = Integer.parseInt(get(m, "Forum-Thread", "" + forumThreadId));
 		communityEnabled = get(m, "Community", communityEnabled ? "true" : "false").equals("true");
 		communityTitle = get(m, "Community-Title", communityTitle);
 		customExit = get(m, "Exit-URL", null) != null;

@@ -38,41 +38,41 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public static final String[] placeNames = { "云胜小店", "男孩女孩", "哈瓦那",
 			"兰桂坊", "简单日子", "藏库", "爱尔兰", "佛头" };
 	public static final String[] gameOptions = { "闲谈", "玩骰子", "玩扑克", "玩飞标" };
-	public static final String[] actionMenuA = { "闲谈", "购买", "工作", "观看视频",
+	public static final String[] ownerActionsBar5 = { "闲谈", "购买", "工作", "观看视频",
 			"聊天交友" };
-	public static final String[] actionMenuB = { "闲谈", "购买", "工作", "聊天交友" };
-	public static final String[] dateActions = { "闲谈", "购买", "跳舞", "观看视频",
+	public static final String[] ownerActions = { "闲谈", "购买", "工作", "聊天交友" };
+	public static final String[] ownerActionsBar1 = { "闲谈", "购买", "跳舞", "观看视频",
 			"开心辞典", "聊天交友" };
-	public static final String[] actionMenuD = { "闲谈", "购买", "工作", "观看视频",
+	public static final String[] ownerActionsBar7And8 = { "闲谈", "购买", "工作", "观看视频",
 			"开心辞典", "聊天交友" };
-	public static final String[] drinkMenuNames = { "矿泉水－20元", "啤酒－－50元",
+	public static final String[] shopItems1 = { "矿泉水－20元", "啤酒－－50元",
 			"汉堡－－80元", "威士忌－150元", "芝华士－230元" };
 	/**
-	 * Some entries reuse items from drinkMenuNames, so editing drinkMenuNames also changes the
+	 * Some entries reuse items from shopItems1, so editing shopItems1 also changes the
 	 * text in this list.
 	 */
-	public static final String[] drinkItems = { drinkMenuNames[1], drinkMenuNames[2],
-			"比萨－－100元", drinkMenuNames[4], "人头马－300元" };
+	public static final String[] shopItems2 = { shopItems1[1], shopItems1[2],
+			"比萨－－100元", shopItems1[4], "人头马－300元" };
 	/**
-	 * This list reuses entries from both drinkMenuNames and drinkItems. Order matters here:
-	 * drinkItems must be initialised before this line runs.
+	 * This list reuses entries from both shopItems1 and shopItems2. Order matters here:
+	 * shopItems2 must be initialised before this line runs.
 	 */
-	public static final String[] drinkPricesB = { drinkMenuNames[3], drinkItems[2],
+	public static final String[] shopItems3 = { shopItems1[3], shopItems2[2],
 			"牛排－－200元", "玛爹利－350元", "路易13－500元" };
-	public static final String[] drinkPricesC = { drinkMenuNames[1],
+	public static final String[] girlDrinkItems = { shopItems1[1],
 			"香槟－－70元", "薄荷酒－120元", "雪利酒－170元", "人头马－220元" };
-	public static final String[] expensiveGifts = { "鲜花－90元", "玩具－150元",
+	public static final String[] giftItems = { "鲜花－90元", "玩具－150元",
 			"服装－210元", "饰品－270元", "珠宝－330元" };
 	public static final String[] songNames = { "吧街霓虹", "喧闹都市", "爱的初体验",
 			"Beat it", "天空之城", "蓝调之夜", "生命之杯", "慢摇节拍", "卡萨布兰卡", "摩登时光" };
 	public static final String[] resultMessages = { "你赢了!", "你输了!" };
-	public String[] dialogTexts;
-	public int menuCursor = 0;
-	public int buyCount = 0;
-	public int categoryThreeCount = 0;
+	public String[] girlMenuItems;
+	public int giftsToGirlA = 0;
+	public int giftsToGirlB = 0;
+	public int giftsToGirlC = 0;
 	public static final String[] girlTypeNames = { "拜金女", "格调女", "温柔女" };
-	public static final String[] dateOptions = { "聊天", "请喝酒", "玩游戏", "约会" };
-	public static final String[] categoryNames = { "感情", "房产", "时尚", "家居", "旅游" };
+	public static final String[] girlOptions = { "聊天", "请喝酒", "玩游戏", "约会" };
+	public static final String[] chatTopics = { "感情", "房产", "时尚", "家居", "旅游" };
 	public static final String[] chatReplies = { "和你聊天真开心！", "我同意你的观点！",
 			"你的话题我不太感兴趣！" };
 	public static final String[] drinkReplies = { "我好喜欢喝这种酒！", "这酒不错！",
@@ -82,7 +82,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public static final String[] flatterReplies = { "你真的好厉害啊！", "看来你运气不好!" };
 	public static final String[] dateTypes = { "歌手表演", "鼓手表演", "歌手演出",
 			"足球比赛", "京剧", "电影", "另类时尚" };
-	public static final String[] optionLabels = { "显示好感度", "门票数量", "帮助" };
+	public static final String[] infoMenuItems = { "显示好感度", "门票数量", "帮助" };
 	public static final String[] tipTexts = {
 			"初到这里,去和老板谈谈吧,他们会告诉你这里的游戏规则,还可以得到工作机会!",
 			"要在这里生活,魅力,心情,体力,金钱缺一不可.",
@@ -91,41 +91,41 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			"美女对你的好感度越高,可以和她进行的活动就越多.", "你体力不足了,快去买点吃的东西.",
 			"你现金不多了,该工作了.", "你最近心情很差啊,看看演出或者喝点美酒吧.",
 			"魅力和心情越高,工作收入也就越高." };
-	public static final String[] startMenuItems = { "进入游戏", "删除角色" };
+	public static final String[] roleMenuItems = { "进入游戏", "删除角色" };
 	public static final String[] yesNoLabels = { "   否", "   是" };
 	public static final String[] confirmCancelLabels = { "确定           ",
 			"           取消" };
 	public static final String[] pauseMenuNames = { "停止播放", "重新播放", "返回游戏" };
 	/**
-	 * The first three entries line up one to one with the three entries of rulesTexts.
+	 * The first three entries line up one to one with the three entries of bundleCaptions.
 	 */
 	public static final String[] rechargeOptionNames = { "1.5元购买1张",
 			"3元购买3张", "4.5元购买5张", "返回游戏" };
 
 	// ==================== 核心游戏对象 ====================
-	public int dialogStep = 0;
+	public int splashFrames = 0;
 	public int ticketCount = 0;
-	public boolean running = true;
-	public Menu confirmMenu;
-	public Menu dialog;
-	public Menu menu;
-	public Menu actionMenu;
-	public Menu dealScene;
-	public Menu finalScene;
-	public boolean isPaused = false;
+	public boolean movieBonusPending = true;
+	public Menu deleteConfirmMenu;
+	public Menu ticketDialog;
+	public Menu smsMenu;
+	public Menu noTicketNotice;
+	public Menu songMenu;
+	public Menu songEndMenu;
+	public boolean tvShown = false;
 	public static byte screenState;
-	public byte fadeLevel;
+	public byte returnState;
 	public static DirectGraphics directGraphics;
-	public final String baseName = "RLS2";
-	public final String label = "ST2";
+	public final String recordStoreRoleListName = "RLS2";
+	public final String recordStoreSettingsName = "ST2";
 	public final String recordStoreRoleName = "ROLE2";
 	public final String recordStoreBuyName = "BUY2";
 	/**
 	 * This fixed 10-byte buffer is shared by every instance of the class.
 	 */
-	public static byte[] keyBuffer = new byte[10];
-	public byte bottomMargin;
-	public byte menuState;
+	public static byte[] openBars = new byte[10];
+	public byte gameStep;
+	public byte workStep;
 	/**
 	 * These values are ASCII codes, where 50 is the character '2' and 57 is '9'. Digits 58 to 64
 	 * continue the same sequence past '9' into the punctuation characters.
@@ -145,186 +145,186 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public final byte keyCode64 = 64;
 	private Thread gameThread;
 	public static int frameDelayMs;
-	public static PakArchive imageCacheLoader;
-	public static PakArchive imageLoader;
-	public static PakArchive cachedPak;
+	public static PakArchive scenePak;
+	public static PakArchive commonPak;
+	public static PakArchive introPak;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static String spaceText = " ";
 	public static Random random = new Random();
 
 	// ==================== 图像资源 ====================
-	public static Image backgroundImage;
-	public static Image mapImage;
+	public static Image logoImage;
+	public static Image titleImage;
 	public static Image[] frameImages;
-	public static Image bgImage;
-	public static Image frameImage01;
-	public static Image frameImage02;
+	public static Image cityMapImage;
+	public static Image barOverlay8;
+	public static Image barOverlay6;
 	public static Image actorImage;
-	public static Image barImage;
-	public static Image arrowImage2;
-	public static Image beautyImage;
-	public static Image avatarImageA;
-	public static Image avatarImageB;
-	public static Image avatarImageC;
-	public static Image avatarImageD;
-	public static Image cashIcon;
-	public static Image bannerImage;
-	public static Image effect2Image;
-	public static Image cursorImage2;
-	public static Image backgroundImage3;
+	public static Image wonImage1;
+	public static Image wonImage2;
+	public static Image wonImage3;
+	public static Image barOverlay7;
+	public static Image barOverlay5;
+	public static Image barOverlay2;
+	public static Image barOverlay3;
+	public static Image handIcon;
+	public static Image portraitImage;
+	public static Image sceneImage;
+	public static Image sceneBuffer;
+	public static Image gambleBgImage;
 	public static Image[] cupFrames;
-	public static Image buttonSmallImage;
-	public static Image cardBgImage;
-	public static Image barImage2;
-	public static Image bottleImage;
-	public static Image arrowImage3;
-	public static Image[] avatarImages;
-	public static Image[] bottleSprites;
-	public static Image carpetImage;
-	public static Image mapImage2;
+	public static Image pointerImage;
+	public static Image betCardImage;
+	public static Image dieImage;
+	public static Image pipImage;
+	public static Image choiceArrowImage;
+	public static Image[] digitImages;
+	public static Image[] cardFaces;
+	public static Image cardBackImage;
+	public static Image hudImage;
 	public static Image highlightImage2;
-	public static Image iconImage;
+	public static Image moneyImage;
 	public static Image focusImage;
-	public static Image effect3Image;
+	public static Image itemImage;
 	public static Image ribbonImage;
-	public static Image arrowImage;
-	public static Image jbImage;
-	public static Image[] cardImages;
-	public static Image jhImage;
-	public static Image highlightImage;
-	public static Image iconImage2;
+	public static Image ownerHeadImage;
+	public static Image cocktailImage;
+	public static Image[] bottleImages;
+	public static Image glassImage;
+	public static Image pourImage;
+	public static Image titlePanelImage;
 	public static Image overlayImage;
-	public static Image boardImage;
-	public static Image[] chipImages;
-	public static Image cursorImage;
-	public static Image chairImage;
-	public static Image[] animFrames;
-	public static Image baseBarImage;
-	public static Image fbImage;
-	public static Image cursorIcon;
-	public static Image buttonImage1;
-	public static Image buttonImage2;
-	public static Image buttonImage3;
-	public static Image buttonImage4;
+	public static Image danceBoardImage;
+	public static Image[] stepArrows;
+	public static Image stepFrameImage;
+	public static Image stepHitImage;
+	public static Image[] dancerFrames;
+	public static Image boxImage;
+	public static Image dartImage;
+	public static Image aimImage;
+	public static Image hitImage1;
+	public static Image hitImage2;
+	public static Image hitImage3;
+	public static Image hitImage4;
 	public static Image gameOverImage;
-	public static Image g1Image;
-	public static Image curtainImage;
-	public static Image affinityIconC;
+	public static Image girlImageA;
+	public static Image girlImageB;
+	public static Image girlImageC;
 	public static Image paintingImage;
 
 	// ==================== 游戏状态变量 ====================
 	public int menuSelection;
-	public Menu cityMenu;
-	public Menu choiceMenuA;
-	public Menu chatScene;
-	public Menu activeMenu;
-	public Menu activeMenu2;
-	public Menu menuA;
+	public Menu titleMenu;
+	public Menu guestMenu;
+	public Menu ownerMenu;
+	public Menu shopMenu;
+	public Menu girlMenu;
+	public Menu topicMenu;
 	public Menu drinkMenu;
-	public Menu bankScene;
-	public Menu actionPanel;
-	public Menu listPanel;
-	public Menu deleteMenu;
+	public Menu giftMenu;
+	public Menu girlGameMenu;
+	public Menu dateMenu;
+	public Menu roleMenu;
 	/**
-	 * Byte 0 holds the difficulty. Both bytes are saved to the "ST2" store as a single record.
+	 * Byte 0 holds the sound level. Both bytes are saved to the "ST2" store as a single record.
 	 */
-	public static byte[] gameFlags = new byte[2];
+	public static byte[] settings = new byte[2];
 	/**
 	 * The default of 2 is used whenever the settings store cannot be read.
 	 */
-	public static byte difficulty = 2;
-	public boolean needsRedraw = false;
-	public int stage;
+	public static byte soundLevel = 2;
+	public boolean newGameIntro = false;
+	public int currentBar;
 
 	// ==================== 游戏属性变量 ====================
-	public int cursorX2;
-	public int cursorY2;
-	public int effect1X;
-	public int effect1Y;
-	public int effect2X;
-	public int dragX;
-	public int dragY;
-	public int effect3Y;
+	public int mapCursorX;
+	public int mapCursorY;
+	public int portraitX;
+	public int portraitY;
+	public int sceneX;
+	public int sceneY;
+	public int itemX;
+	public int itemY;
 	public int actorX;
 	public int actorY;
 	public int frameTick2;
-	public int mode;
-	public int betAmount2;
+	public int miniGame;
+	public int bet;
 
 	public static int cursor;
 
 	public int[] diceValues = new int[3];
 	public int resultIndex;
-	public boolean isDealing;
-	public boolean buyDone = false;
+	public boolean wonCards;
+	public boolean ticketUsedNotice = false;
 	public boolean initialized = false;
 	// 动画帧序列
-	public static byte[] blinkFrames = { 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 2, 2, 0, 0, 2, 2 };
-	public int dartX;
-	public boolean dartInFlight;
-	public int choice;
-	public int dartTarget;
-	public boolean dartLaunched;
-	public boolean hitFlag;
-	public int betTimer = 0;
-	public int comboCount = 0;
-	public int maxBet;
-	public int minBet;
+	public static byte[] dancerFrameOrder = { 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 2, 2, 0, 0, 2, 2 };
+	public int arrowX;
+	public boolean arrowMoving;
+	public int arrowDirection;
+	public int arrowSpeed;
+	public boolean arrowPending;
+	public boolean stepHit;
+	public int bundle3Sent = 0;
+	public int bundle5Sent = 0;
+	public int arrowCount;
+	public int workScore;
 
-	public int cursorX;
-	public int cursorY;
-	public int[] playerDice;
-	public int[] dealerHand;
-	public int handCount;
-	public boolean gameStarted;
+	public int aimX;
+	public int aimY;
+	public int[] playerThrows;
+	public int[] rivalThrows;
+	public int dartsLeft;
+	public boolean aimForward;
 	public int animStep;
-	public int chipCount;
+	public int dartMargin;
 
 	public int girlIndex;
-	public boolean isInsured = false;
-	public int insuranceBet;
-	public int chapterIndex;
+	public boolean movieBonusNotice = false;
+	public int jobType;
+	public int mapNumber;
 	public boolean hasWorked;
 	public long workStartTime;
-	public boolean confirmed;
-	public int cursorRow;
-	public int cursorCol;
-	public int cellWidth;
-	public int cellHeight;
-	public int gridRows;
-	public int gridCols;
-	public int roundIndex = 0;
-	public boolean inRound = true;
-	public int drinkIndex;
-	public int randomIndex = 0;
-	public int timerTicks;
-	public long lastSaveTime;
-	public boolean autoMode;
-	public boolean isVisible;
-	public boolean actedFlag;
-	public boolean isFocused;
-	public boolean changedFlag;
-	public byte difficulty2;
-	public boolean firstAttempt = false;
-	public int bonusPoints;
-	public int extraPoints;
-	public int lastHoverIndex = -1;
-	public int maxEnergy = 200;
-	public String[] helpLines;
-	public boolean isHelpShown = false;
-	public Image cachedImage = null;
-	public int choiceCount;
-	public int currentOfferIndex = 0;
-	public int gameTimer;
+	public boolean pouring;
+	public int pouredA;
+	public int pouredB;
+	public int pouredC;
+	public int targetA;
+	public int targetB;
+	public int targetC;
+	public int shakeY = 0;
+	public boolean shakeDown = true;
+	public int guestGame;
+	public int jobOffer = 0;
+	public int chosenItem;
+	public long actionStartTime;
+	public boolean withGirl;
+	public boolean showStarted;
+	public boolean showWatched;
+	public boolean chattedThisVisit;
+	public boolean drankThisVisit;
+	public byte shopLevel;
+	public boolean onDate = false;
+	public int tipCounter;
+	public int girlsWon;
+	public int fadeColor = -1;
+	public int creditsY = 200;
+	public String[] keptRoles;
+	public boolean stageUpPending = false;
+	public Image cityHighlight = null;
+	public int scriptLength;
+	public int toastFrames = 0;
+	public int gameOverTicks;
 	public int lastMenuLength = 0;
 	public int menuCapacity = 0;
-	public boolean hasRole;
+	public boolean roleSaved;
 
-	public Command backCommand = new Command("确定", 4, 0);
-	public Command backCommand2 = new Command("返回", 2, 0);
+	public Command okCommand = new Command("确定", 4, 0);
+	public Command backCommand = new Command("返回", 2, 0);
 	public static byte[] mapData;
-	public Image backgroundImage2;
+	public Image tilesetImage;
 	public static PlayerData player;
 	/**
 	 * The array has room for at most 40 entries. The spriteCount field is expected to stay within
@@ -336,14 +336,14 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public static int scrollX;
 	public static int scrollY;
 	public String playerName;
-	public String[] eventLines;
-	public int[] eventValues;
-	public static int dayCount;
-	public static int gridRows2;
-	public static int tileWidth;
-	public static int tileHeight;
-	public int posX;
-	public int posY;
+	public String[] eventScripts;
+	public int[] eventCells;
+	public static int mapColumns;
+	public static int mapRows;
+	public static int viewColumns;
+	public static int viewRows;
+	public int cellWidth;
+	public int cellHeight;
 	public static byte weatherState;
 	public static byte maxCustomers = 50;
 	public static byte maxCustomerTypes = 50;
@@ -352,34 +352,34 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * one image slot per customer.
 	 */
 	public static String[] customerNames = new String[maxCustomers];
-	public static String[] customerTypes = new String[maxCustomerTypes];
+	public static String[] cachedImageNames = new String[maxCustomerTypes];
 	public static Image[][] customerImages = new Image[maxCustomers][1];
-	public static int customerIndex;
-	public int blockedTile;
-	public int playerLevel = 0;
-	public boolean blocked;
+	public static int talkTarget;
+	public int lastCell;
+	public int openBarCount = 0;
+	public boolean onEventCell;
 	public int rankIndex;
 	public static int charmStat;
 	public static int frameTick;
-	public static int happinessStat;
+	public static int idleFrames;
 	public String currentName = null;
-	public int energyStat;
-	public String hintText;
-	public String currentScript;
-	public String currentScene = new String(" ");
+	public int mapReadPos;
+	public String requestedPack;
+	public String tilesetName;
+	public String loadedPack = new String(" ");
 	public int healthStat;
 	public int fitnessStat;
 	public TextField nameField;
-	public String currentMusicName;
-	public String homeTown;
-	public String title;
-	public int interestIndex;
-	public int[] attributeScores = new int[5];
+	public String roleName;
+	public String roleLine;
+	public String pageTitle;
+	public int pageKind;
+	public int[] betDigits = new int[5];
 	public int digitIndex = 4;
-	public long lastTickMillis;
+	public long noticeTime;
 	public long animStartTime;
-	public long elapsedTime;
-	public int eventIndex = 0;
+	public long stageUpTime;
+	public int cachedImageCount = 0;
 	public String ownerSpeech;
 	public static byte imageCacheLimit = 20;
 	/**
@@ -387,58 +387,58 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * always be resized together.
 	 */
 	public static Image[] cachedImages = new Image[imageCacheLimit];
-	public static int[] imageCacheWidths = new int[imageCacheLimit];
-	public static int[] imageCacheHeights = new int[imageCacheLimit];
-	public static Image endingImage;
-	public static Image bigImage;
-	public static PakArchive animPak;
+	public static int[] cachedImageX = new int[imageCacheLimit];
+	public static int[] cachedImageY = new int[imageCacheLimit];
+	public static Image tvImage;
+	public static Image videoFrame;
+	public static PakArchive videoPak;
 	private boolean slideDone;
-	private int animFrame;
-	private int animTick;
-	public Menu mainMenuScene;
-	public static Menu mainMenu;
-	public Menu bottomMenuPanel;
-	public static String[] menuItems;
-	public int scrollIndex = 0;
-	public String girlName;
+	private int videoFrameIndex;
+	private int videoTick;
+	public Menu settingsMenu;
+	public static Menu infoMenu;
+	public Menu roleListMenu;
+	public static String[] pageLines;
+	public int pageTop = 0;
+	public String guestName;
 	public boolean isEnabled = true;
 	public String dialogTitle;
-	private static int loadedCount;
+	private static int scriptLinesRun;
 	private static Vector pendingEvents;
-	public static Vector entries;
-	public static int charSlot;
+	public static Vector scriptLines;
+	public static int controlState;
 	public String currentFile;
 	public boolean isActiveSession = true;
 	public static MidiPlayer music = null;
 	public ForumPageView browser;
-	public String[] rulesTexts = new String[]{
+	public String[] bundleCaptions = new String[]{
 			"送2000游戏币，送电影票5张,发送1次",
 			"送6000游戏币，送电影票15张,发送2次",
 			"送10000游戏币，送电影票25张,发送3次"
 	};
-	public int winCount = 0;
+	public int captionScroll = 0;
 	public int elapsedFrames = 0;
-	public int attempts = 0;
-	public boolean isRoundActive = true;
-	public boolean hasDialog = true;
+	public int movieTickets = 0;
+	public boolean sceneChoosesMusic = true;
+	public boolean introTalk = true;
 	public int offsetX;
 	public int offsetY;
 	/**
 	 * Both layout arrays hold nine values and are indexed in parallel.
 	 */
-	public int[] layoutA = {0, 194, 10, 0, 210, 210, 0, 208, 2};
-	public int[] layoutB = {0, 247, 227, 237, 247, 247, 247, 237, 215};
+	public int[] exitMarkerX = {0, 194, 10, 0, 210, 210, 0, 208, 2};
+	public int[] exitMarkerY = {0, 247, 227, 237, 247, 247, 247, 237, 215};
 	public int dialogWidth = 110;
 	public String[] dialogLines;
-	public int animLoops = 0;
+	public int videoLoops = 0;
 	public int lastKey;
-	public boolean isBusy;
+	public boolean keyPending;
 	public int tableIndex = 0;
-	public static int leftPressCount = 0;
-	public static int clickCount = 0;
+	public static int tvSlideOutY = 0;
+	public static int tvSlideInY = 0;
 	public String stateLabel = "";
 	public String messageText = "";
-	public int dialogPage = 0;
+	public int introPage = 0;
 	public String[] introDialogue = new String[]{
 			"美女：小帅哥儿，一个人来这里玩吗？",
 			"：是啊……",
@@ -479,25 +479,25 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		// 读取设置记录，没有记录时写入默认值
 		try {
 			// Opens, or on first run creates, the settings store "ST2", which is the same name
-			// held in the label field. Record ids in a RecordStore start at 1, so the single
+			// held in the recordStoreSettingsName field. Record ids in a RecordStore start at 1, so the single
 			// settings record is always read with getRecord(1).
 			RecordStore store = RecordStore.openRecordStore("ST2", true);
 			if (store.getNumRecords() > 0) {
 				// This replaces the two-byte default array with whatever bytes were saved. Later
-				// reads of gameFlags[1] assume the stored record is at least two bytes long.
-				gameFlags = store.getRecord(1);
-				// Byte 0 of the settings record is the difficulty, so it must stay inside the 0..3
+				// reads of settings[1] assume the stored record is at least two bytes long.
+				settings = store.getRecord(1);
+				// Byte 0 of the settings record is the sound level, so it must stay inside the 0..3
 				// range used to index levelNames.
-				difficulty = gameFlags[0];
+				soundLevel = settings[0];
 			} else {
 				// On first run both flags start at 2, which matches the static default of
-				// difficulty. That means a fresh install and a reloaded install begin in the same
+				// soundLevel. That means a fresh install and a reloaded install begin in the same
 				// state.
-				gameFlags[0] = 2;
-				gameFlags[1] = 2;
+				settings[0] = 2;
+				settings[1] = 2;
 				// The record is written only when the store is empty, so later runs take the other
 				// branch and read record 1 back.
-				store.addRecord(gameFlags, 0, gameFlags.length);
+				store.addRecord(settings, 0, settings.length);
 			}
 			// The store is closed here only if every step above succeeds. Any exception is
 			// swallowed, which leaves the static defaults in place and lets the canvas still
@@ -511,7 +511,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		Menu.gameScreen = this;
 		// The ma.pak archive is opened before the thread starts, so the first frame can already
 		// load images from it.
-		imageCacheLoader = new PakArchive("/ma.pak", true);
+		scenePak = new PakArchive("/ma.pak", true);
 		// 100 is the first state the run loop handles after construction.
 		screenState = 100;
 		// At 75 ms per frame the loop runs at roughly 13 frames per second.
@@ -522,7 +522,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	}
 
     public void commandAction(Command command, Displayable displayable) {
-        if (command == backCommand) {
+        if (command == okCommand) {
             String input = nameField.getString();
             // Blank or whitespace-only names are silently ignored, and the text box stays on
             // screen.
@@ -552,8 +552,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             } catch (Exception ex) {
                 // ignore
             }
-            this.saveRecord(input, false, 0);
-            this.loadCharacterList();
+            this.saveRoleRecord(input, false, 0);
+            this.loadRoleList();
         }
         // Reached both after a successful add and for any command other than back.
         AppMain.display.setCurrent(this);
@@ -563,7 +563,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * isUpdate chooses between adding a new record and overwriting the record at recordId, which
      * must already exist.
      */
-    public void saveRecord(String roleName, boolean isUpdate, int recordId) {
+    public void saveRoleRecord(String roleName, boolean isUpdate, int recordId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -583,7 +583,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
     }
 
-    public String[] getPurchaseOptions() {
+    public String[] getBundleOptions() {
         String[] options = new String[4];
         // Only the two listed prices fill the first three options. Any other price leaves them
         // null.
@@ -630,25 +630,25 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         browser = new ForumPageView(textFont, (canvasWidth - browserW) / 2,
                 (canvasHeight - browserH) / 2, browserW, browserH,
-                "N7610", GameConfig.userAgent);
+                "N7610", GameConfig.forumThreadId);
     }
 
-    public void openGameSet1() {
+    public void openQuiz1() {
         this.initBrowser();
         browser.loadUrl("netqs/answer_game.php?isok=0&isno=0&play_num=0&set_game=1", false);
     }
 
-    public void openGameSet2() {
+    public void openQuiz2() {
         this.initBrowser();
         browser.loadUrl("netqs/answer_game.php?isok=0&isno=0&play_num=0&set_game=2", false);
     }
 
-    public void openGameSet3() {
+    public void openQuiz3() {
         this.initBrowser();
         browser.loadUrl("netqs/answer_game.php?isok=0&isno=0&play_num=0&set_game=3", false);
     }
 
-    public void updateRecord(String newName, String oldName) {
+    public void rewriteRoleRecord(String newName, String oldName) {
         String prefix;
         try {
             RecordStore rs = RecordStore.openRecordStore("RLS2", true);
@@ -706,20 +706,20 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             RecordStore rs = RecordStore.openRecordStore("ST2", true);
             // Record 1 must already exist, because setRecord fails on a new store and the
             // exception is swallowed, so the settings are then never saved.
-            rs.setRecord(1, gameFlags, 0, gameFlags.length);
+            rs.setRecord(1, settings, 0, settings.length);
             rs.closeRecordStore();
         } catch (Exception e) {
         }
     }
 
-    public void enterMenu() {
-        if (mapImage == null) {
+    public void enterTitle() {
+        if (titleImage == null) {
             // back from a game the loader holds oe.pak or a scene pak; the title pictures are in ma.pak
-            imageCacheLoader = new PakArchive("/ma.pak", true);
-            mapImage = imageCacheLoader.loadImage("/mm2.png");
+            scenePak = new PakArchive("/ma.pak", true);
+            titleImage = scenePak.loadImage("/mm2.png");
         }
-        if (iconImage2 == null) {
-            iconImage2 = imageCacheLoader.loadImage("/3.png");
+        if (titlePanelImage == null) {
+            titlePanelImage = scenePak.loadImage("/3.png");
         }
         int menuSize = 0;
         if (GameConfig.communityEnabled) {
@@ -740,37 +740,37 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             dialogLines[dialogLines.length - 1] = mainMenuItems[mainMenuItems.length - 1];
         }
         mainMenuItems = dialogLines;
-        cityMenu = new Menu(null, mainMenuItems, 0, 0,
+        titleMenu = new Menu(null, mainMenuItems, 0, 0,
                 mainMenuItems.length, 1, 100);
-        this.resetMenuState();
+        this.resetGameState();
         menuSelection = 0;
         if (music != null) {
             music.stop();
             music = null;
         }
-        // gameFlags[0] holds the volume, and music plays only when it is above 0.
-        if (gameFlags[0] > 0) {
+        // settings[0] holds the volume, and music plays only when it is above 0.
+        if (settings[0] > 0) {
             music = new MidiPlayer("/main.mid", 1);
             music.play(true);
         }
         screenState = 101;
     }
 
-    public void resetMenuState() {
-        cursorX2 = 20;
-        cursorY2 = 180;
+    public void resetGameState() {
+        mapCursorX = 20;
+        mapCursorY = 180;
         cursor = 1;
-        eventIndex = 0;
+        cachedImageCount = 0;
         hasWorked = false;
         // The unsigned shift keeps the value non-negative before masking, which gives a range of
         // 0..7.
-        randomIndex = random.nextInt() >>> 1 & 7;
-        lastHoverIndex = -1;
-        maxEnergy = 200;
-        extraPoints = 0;
-        bonusPoints = 0;
-        chapterIndex = 0;
-        isHelpShown = false;
+        jobOffer = random.nextInt() >>> 1 & 7;
+        fadeColor = -1;
+        creditsY = 200;
+        girlsWon = 0;
+        tipCounter = 0;
+        mapNumber = 0;
+        stageUpPending = false;
     }
 
     public void run() {
@@ -780,12 +780,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             st = System.currentTimeMillis();
             this.updateScript();
             frameTick++;
-            happinessStat++;
+            idleFrames++;
             elapsedFrames++;
             // The key is handled on the game thread, so input never races with the update logic.
-            if (isBusy) {
+            if (keyPending) {
                 this.handleKey(lastKey);
-                isBusy = false;
+                keyPending = false;
             }
             switch (screenState) {
                 // Gameplay
@@ -806,43 +806,43 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     }
                     frameTick2++;
                     // video playback: next frame every second tick, two loops in total
-                    if (slideDone && animLoops < 2) {
-                        animTick++;
+                    if (slideDone && videoLoops < 2) {
+                        videoTick++;
                         // The video advances one frame every second tick.
-                        if (animTick % 2 == 0) {
-                            animFrame++;
-                            if (stage == 5 || stage == 7 || stage == 1) {
+                        if (videoTick % 2 == 0) {
+                            videoFrameIndex++;
+                            if (currentBar == 5 || currentBar == 7 || currentBar == 1) {
                                 // Scenes 1, 5 and 7 play frames /I0.png to /I38.png from
                                 // image1.pak. After the second wrap, the state changes to 81.
-                                if (animFrame > 38) {
-                                    animLoops++;
-                                    animFrame = 0;
+                                if (videoFrameIndex > 38) {
+                                    videoLoops++;
+                                    videoFrameIndex = 0;
                                 }
-                                if (animPak == null) {
+                                if (videoPak == null) {
                                     // This branch is never taken, because this block only runs for
                                     // scenes 1, 5 and 7.
-                                    if (stage == 8) {
-                                        animPak = new PakArchive("/image2.pak", true);
+                                    if (currentBar == 8) {
+                                        videoPak = new PakArchive("/image2.pak", true);
                                     }
-                                    if (stage == 1 || stage == 5 || stage == 7) {
-                                        animPak = new PakArchive("/image1.pak", true);
+                                    if (currentBar == 1 || currentBar == 5 || currentBar == 7) {
+                                        videoPak = new PakArchive("/image1.pak", true);
                                     }
                                 }
-                                bigImage = animPak.loadImage(
-                                        new StringBuffer().append("/I").append(animFrame).append(".png").toString());
+                                videoFrame = videoPak.loadImage(
+                                        new StringBuffer().append("/I").append(videoFrameIndex).append(".png").toString());
                             }
-                            if (stage == 8) {
+                            if (currentBar == 8) {
                                 // Scene 8 plays frames /0.png to /91.png from the pack loaded
-                                // earlier. It does not load animPak itself.
-                                if (animFrame > 91) {
-                                    animLoops++;
-                                    animFrame = 0;
+                                // earlier. It does not load videoPak itself.
+                                if (videoFrameIndex > 91) {
+                                    videoLoops++;
+                                    videoFrameIndex = 0;
                                 }
-                                bigImage = animPak.loadImage(
-                                        new StringBuffer().append("/").append(animFrame).append(".png").toString());
+                                videoFrame = videoPak.loadImage(
+                                        new StringBuffer().append("/").append(videoFrameIndex).append(".png").toString());
                             }
                         }
-                        if (animLoops == 2) {
+                        if (videoLoops == 2) {
                             screenState = 81;
                         }
                     }
@@ -851,8 +851,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 // Credits scrolling
                 case 15: {
                     // The credits scroll 2 pixels per frame and stop at -690.
-                    if (maxEnergy > -690) {
-                        maxEnergy -= 2;
+                    if (creditsY > -690) {
+                        creditsY -= 2;
                     }
                     break;
                 }
@@ -860,64 +860,64 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 case 100: {
                     if (GameConfig.tomFlag) {
                         try {
-                            backgroundImage = Image.createImage("/tom.png");
+                            logoImage = Image.createImage("/tom.png");
                         } catch (IOException ie) {
                         }
                         // Each logo shown adds 15 frames to the splash time. The flags are cleared
                         // so each logo is loaded only once.
-                        dialogStep += 15;
+                        splashFrames += 15;
                         GameConfig.tomFlag = false;
                     }
                     if (GameConfig.hknFlag) {
                         try {
-                            backgroundImage = Image.createImage("/HKN.png");
+                            logoImage = Image.createImage("/HKN.png");
                         } catch (IOException ie) {
                         }
-                        dialogStep += 15;
+                        splashFrames += 15;
                         GameConfig.hknFlag = false;
                     }
                     // Shared pack resources load on frame 6, and the intro pack is released so its
                     // memory can be reclaimed.
                     if (frameTick == 6) {
-                        imageLoader = new PakArchive("/co.pak", true);
-                        frameImages = this.splitImage(imageLoader.loadImage("/rect.png"), 10, 10);
-                        cachedPak = null;
+                        commonPak = new PakArchive("/co.pak", true);
+                        frameImages = this.splitImage(commonPak.loadImage("/rect.png"), 10, 10);
+                        introPak = null;
                         System.gc();
                     }
-                    if (frameTick > 6 + dialogStep) {
-                        enterMenu();
+                    if (frameTick > 6 + splashFrames) {
+                        enterTitle();
                     }
                     repaint();
                     break;
                 }
                 case 102: {
-                    gameTimer++;
+                    gameOverTicks++;
                     break;
                 }
                 case 105: {
-                    this.moveCursor();
+                    this.moveMapCursor();
                     break;
                 }
                 case 113: {
-                    if (confirmed) {
+                    if (pouring) {
                         switch (cursor) {
                             case 0:
-                                cursorRow++;
+                                pouredA++;
                                 break;
                             case 1:
-                                cursorCol++;
+                                pouredB++;
                                 break;
                             case 2:
-                                cellWidth++;
+                                pouredC++;
                                 break;
                             default:
                                 break;
                         }
                         // Counting stops once the three counts reach 40 together. The result time
                         // is recorded for later display timing.
-                        if (cursorRow + cursorCol + cellWidth >= 40) {
-                            confirmed = false;
-                            menuState = 64;
+                        if (pouredA + pouredB + pouredC >= 40) {
+                            pouring = false;
+                            workStep = 64;
                             animStartTime = System.currentTimeMillis();
                         }
                     }
@@ -1016,19 +1016,19 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         music = null;
         // a song requested in an earlier game no longer holds: the scenes choose the music again
-        isRoundActive = true;
+        sceneChoosesMusic = true;
         showLoading("");
-        imageCacheLoader = new PakArchive("/oe.pak", true);
+        scenePak = new PakArchive("/oe.pak", true);
         // The scene pak is no longer held, so the next loadPack must open it again.
-        currentScene = " ";
-        mapImage2 = imageCacheLoader.loadImage("/pa.png");
-        highlightImage2 = imageCacheLoader.loadImage("/pa1.png");
-        iconImage = imageCacheLoader.loadImage("/cp.png");
-        cashIcon = imageCacheLoader.loadImage("/hand.png");
+        loadedPack = " ";
+        hudImage = scenePak.loadImage("/pa.png");
+        highlightImage2 = scenePak.loadImage("/pa1.png");
+        moneyImage = scenePak.loadImage("/cp.png");
+        handIcon = scenePak.loadImage("/hand.png");
         try {
             RecordStore rs = RecordStore.openRecordStore("BUY2", true);
             if (rs.getNumRecords() > 0) {
-                keyBuffer = rs.getRecord(1);
+                openBars = rs.getRecord(1);
             }
             rs.closeRecordStore();
         } catch (Exception exception) {
@@ -1041,8 +1041,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 + Math.abs(random.nextInt() % 90000000)).append("").toString();
         PlayerData.userId = new StringBuffer().append(PlayerData.userId).append(Math.abs(random.nextInt() % 99999)).append("").toString();
         GameConfig.playerName = "";
-        // Each game starts with the girl's intro talk; the city map (resetGame) ends it.
-        hasDialog = true;
+        // Each game starts with the girl's intro talk; the city map (enterCity) ends it.
+        introTalk = true;
         isActiveSession = true;
         scrollX = 0;
         scrollY = 0;
@@ -1051,21 +1051,21 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         this.initScene();
         if (loadSaved) {
             try {
-                RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("ROLE2").append(currentMusicName).toString(), true);
+                RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("ROLE2").append(roleName).toString(), true);
                 // An empty store means the role was never saved, so a fresh game starts from
                 // script "/1.s" instead of "/0.s".
                 if (rs.getNumRecords() <= 0) {
                     // no saved role yet: start a new one
-                    needsRedraw = true;
+                    newGameIntro = true;
                     loadPack("/1.pak");
                     loadScript("/1.s");
-                    charSlot = 3;
+                    controlState = 3;
                     rs.closeRecordStore();
                     return;
                 }
-                charSlot = 5;
+                controlState = 5;
                 pendingEvents.removeAllElements();
-                currentScene = " ";
+                loadedPack = " ";
                 showLoading("");
                 this.refresh();
                 byte[] b = rs.getRecord(1);
@@ -1084,19 +1084,19 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 player.hasGirlA = dis.readBoolean();
                 player.hasGirlB = dis.readBoolean();
                 player.hasGirlC = dis.readBoolean();
-                running = dis.readBoolean();
+                movieBonusPending = dis.readBoolean();
                 ticketCount = dis.readInt();
-                betTimer = dis.readInt();
-                comboCount = dis.readInt();
-                bonusPoints = dis.readShort();
-                extraPoints = dis.readShort();
-                cursorX2 = dis.readShort();
-                cursorY2 = dis.readShort();
-                isInsured = dis.readBoolean();
-                menuCursor = dis.readInt();
-                buyCount = dis.readInt();
-                categoryThreeCount = dis.readInt();
-                attempts = dis.readInt();
+                bundle3Sent = dis.readInt();
+                bundle5Sent = dis.readInt();
+                tipCounter = dis.readShort();
+                girlsWon = dis.readShort();
+                mapCursorX = dis.readShort();
+                mapCursorY = dis.readShort();
+                movieBonusNotice = dis.readBoolean();
+                giftsToGirlA = dis.readInt();
+                giftsToGirlB = dis.readInt();
+                giftsToGirlC = dis.readInt();
+                movieTickets = dis.readInt();
                 isEnabled = dis.readBoolean();
                 GameConfig.playerName = dis.readUTF();
                 // The saved id replaces the random one generated above, so a loaded role keeps its
@@ -1110,32 +1110,32 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 bais = null;
                 b = null;
                 // Any read failure, including a record written by an older layout, skips the rest
-                // of the restore, but loading still finishes with charSlot 3.
+                // of the restore, but loading still finishes with controlState 3.
                 rs.closeRecordStore();
             } catch (Exception exception) {
             }
             System.gc();
-            charSlot = 3;
+            controlState = 3;
             return;
         }
-        needsRedraw = true;
+        newGameIntro = true;
         loadPack("/1.pak");
-        stage = 1;
+        currentBar = 1;
         enterScene();
         // The pending bonus grants 3 tickets once, then is marked claimed and saved right away so
         // a reload cannot grant it again.
-        if (running) {
-            attempts += 3;
-            running = false;
-            isInsured = true;
+        if (movieBonusPending) {
+            movieTickets += 3;
+            movieBonusPending = false;
+            movieBonusNotice = true;
             this.saveGame();
         }
-        charSlot = 3;
+        controlState = 3;
     }
 
     public void saveGame() {
         // Rewrites the role-list entry under the same name before the save data is written.
-        this.updateRecord(currentMusicName, currentMusicName);
+        this.rewriteRoleRecord(roleName, roleName);
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -1152,27 +1152,27 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             dos.writeBoolean(player.hasGirlA);
             dos.writeBoolean(player.hasGirlB);
             dos.writeBoolean(player.hasGirlC);
-            dos.writeBoolean(running);
+            dos.writeBoolean(movieBonusPending);
             dos.writeInt(ticketCount);
-            dos.writeInt(betTimer);
-            dos.writeInt(comboCount);
-            dos.writeShort(bonusPoints);
-            dos.writeShort(extraPoints);
+            dos.writeInt(bundle3Sent);
+            dos.writeInt(bundle5Sent);
+            dos.writeShort(tipCounter);
+            dos.writeShort(girlsWon);
             // Position and the day and time counters are stored as shorts, so their range is
             // limited to -32768..32767.
-            dos.writeShort(cursorX2);
-            dos.writeShort(cursorY2);
-            dos.writeBoolean(isInsured);
-            dos.writeInt(menuCursor);
-            dos.writeInt(buyCount);
-            dos.writeInt(categoryThreeCount);
-            dos.writeInt(attempts);
+            dos.writeShort(mapCursorX);
+            dos.writeShort(mapCursorY);
+            dos.writeBoolean(movieBonusNotice);
+            dos.writeInt(giftsToGirlA);
+            dos.writeInt(giftsToGirlB);
+            dos.writeInt(giftsToGirlC);
+            dos.writeInt(movieTickets);
             dos.writeBoolean(isEnabled);
             dos.writeUTF(GameConfig.playerName);
             dos.writeUTF(PlayerData.userId);
             // Each role has its own store, named "ROLE2" plus the role name, holding a single
             // record at id 1.
-            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("ROLE2").append(currentMusicName).toString(), true);
+            RecordStore rs = RecordStore.openRecordStore(new StringBuffer().append("ROLE2").append(roleName).toString(), true);
             if (rs.getNumRecords() > 0) {
                 // Record 1 is overwritten when it exists; the first save adds it instead.
                 rs.setRecord(1, baos.toByteArray(), 0, baos.toByteArray().length);
@@ -1185,7 +1185,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
     }
 
-    public static void releaseImages2() {
+    public static void releaseSprites() {
         // Actor slots from 1 up are cleared, and the player in slot 0 is kept. The cache is
         // rebuilt empty at the same capacity.
         for (int i = 1; i < spriteCount; ++i) {
@@ -1196,112 +1196,112 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         System.gc();
         customerNames = new String[maxCustomers];
         customerImages = new Image[maxCustomers][1];
-        customerIndex = 0;
+        talkTarget = 0;
     }
 
     public void loadPack(String packPath) {
         // The state is set before the early return, so it changes even when the requested pack is
         // already loaded.
         screenState = 13;
-        this.hintText = packPath;
-        // When the same path is requested again, the current imageCacheLoader and its images are kept and
-        // nothing is reloaded. currentScene must not be null at this point.
-        if (currentScene.compareTo(packPath) == 0) {
+        this.requestedPack = packPath;
+        // When the same path is requested again, the current scenePak and its images are kept and
+        // nothing is reloaded. loadedPack must not be null at this point.
+        if (loadedPack.compareTo(packPath) == 0) {
             return;
         }
         // Old images and the old pack are dropped, and a GC is requested, before the new pack is
         // allocated. This way both are not held in memory at once.
         releaseSceneImages();
-        releaseImages2();
-        imageCacheLoader = null;
+        releaseSprites();
+        scenePak = null;
         System.gc();
-        currentScene = packPath;
-        imageCacheLoader = new PakArchive(packPath, true);
+        loadedPack = packPath;
+        scenePak = new PakArchive(packPath, true);
     }
 
-    public byte readByte() {
-        byte value = mapData[energyStat];
-        energyStat++;
+    public byte readMapByte() {
+        byte value = mapData[mapReadPos];
+        mapReadPos++;
         return value;
     }
 
     public boolean loadMap(int mapId, String tilesetName) {
-        this.chapterIndex = mapId;
-        charSlot = 4;
+        this.mapNumber = mapId;
+        controlState = 4;
         scrollY = 0;
         scrollX = 0;
         fitnessStat = 0;
         // Slot 0 always holds the player, so the actor count restarts at 1 rather than 0.
         spriteCount = 1;
         playerName = currentFile;
-        eventLines = null;
+        eventScripts = null;
         // the event cell found under the player belonged to the last map
-        blocked = false;
-        releaseImages2();
-        eventIndex = 0;
-        // A fresh array is made after releaseImages2 so no image from the previous map stays
+        onEventCell = false;
+        releaseSprites();
+        cachedImageCount = 0;
+        // A fresh array is made after releaseSprites so no image from the previous map stays
         // reachable.
         cachedImages = new Image[imageCacheLimit];
         sprites[0] = player;
         player.reset();
-        energyStat = 0;
-        mapData = imageCacheLoader.readBytes(new StringBuffer().append("/").append(mapId).append(".m").toString());
+        mapReadPos = 0;
+        mapData = scenePak.readBytes(new StringBuffer().append("/").append(mapId).append(".m").toString());
         // header: map size in tiles, then cell counts
-        dayCount = readByte();
-        gridRows2 = readByte();
-        tileWidth = readByte();
-        tileHeight = readByte();
+        mapColumns = readMapByte();
+        mapRows = readMapByte();
+        viewColumns = readMapByte();
+        viewRows = readMapByte();
         // skip the tile data
-        energyStat += dayCount * gridRows2 * bytesPerTile;
-        byte count = readByte();
-        eventLines = new String[count];
-        eventValues = new int[count];
+        mapReadPos += mapColumns * mapRows * bytesPerTile;
+        byte count = readMapByte();
+        eventScripts = new String[count];
+        eventCells = new int[count];
         int index = 0;
         for (int k = 0; k < count; k++) {
             // Two bytes form a big-endian id: the high byte is shifted as read and the low byte is
             // masked to 0..255, so bytes 0x01, 0x2C give 300. Operator precedence makes this (high
             // << 8) | (low & 0xff), and the left read happens first.
-            int id = readByte() << 8 | readByte() & 0xff;
-            byte length = readByte();
-            eventValues[index] = id;
+            int id = readMapByte() << 8 | readMapByte() & 0xff;
+            byte length = readMapByte();
+            eventCells[index] = id;
             // The text is decoded with the platform default charset. Its length byte is read as
-            // signed, like every field read by readByte.
-            String text = new String(mapData, energyStat, length);
-            energyStat += length;
-            eventLines[index] = text;
+            // signed, like every field read by readMapByte.
+            String text = new String(mapData, mapReadPos, length);
+            mapReadPos += length;
+            eventScripts[index] = text;
             index++;
         }
-        healthStat = readByte();
-        // imageCacheLoader and imageLoader must already be set. loadTileset looks in the scene pack first
+        healthStat = readMapByte();
+        // scenePak and commonPak must already be set. loadTileset looks in the scene pack first
         // and falls back to the common pack.
         loadTileset(tilesetName);
-        this.currentScript = tilesetName;
-        // Integer division drops any remainder, so the cells may not fill the whole view. tileWidth
-        // and tileHeight must not be zero, or this throws ArithmeticException.
-        posX = screenWidth / tileWidth;
-        posY = screenHeight / tileHeight;
-        charSlot = 3;
+        this.tilesetName = tilesetName;
+        // Integer division drops any remainder, so the cells may not fill the whole view. viewColumns
+        // and viewRows must not be zero, or this throws ArithmeticException.
+        cellWidth = screenWidth / viewColumns;
+        cellHeight = screenHeight / viewRows;
+        controlState = 3;
         return true;
     }
 
     public void releaseSceneImages() {
-        backgroundImage2 = null;
-        bannerImage = null;
-        effect2Image = null;
-        cursorImage2 = null;
-        effect3Image = null;
+        tilesetImage = null;
+        portraitImage = null;
+        sceneImage = null;
+        sceneBuffer = null;
+        itemImage = null;
         actorImage = null;
-        arrowImage = null;
+        ownerHeadImage = null;
     }
 
-    public void releaseMenuImages() {
-        bgImage = null;
-        frameImage01 = null;
-        frameImage02 = null;
-        avatarImageA = null;
-        avatarImageB = null;
-        avatarImageC = null;
-        avatarImageD = null;
+    public void releaseCityImages() {
+        cityMapImage = null;
+        barOverlay8 = null;
+        barOverlay6 = null;
+        barOverlay7 = null;
+        barOverlay5 = null;
+        barOverlay2 = null;
+        barOverlay3 = null;
         System.gc();
     }
 
@@ -1310,20 +1310,20 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         // image is decoded.
         releaseSceneImages();
         System.gc();
-        Image image = imageCacheLoader.loadImage(name);
+        Image image = scenePak.loadImage(name);
         if (image == null) {
-            image = imageLoader.loadImage(name);
+            image = commonPak.loadImage(name);
         }
-        backgroundImage2 = image;
+        tilesetImage = image;
     }
 
     /**
      * Returns the first slot whose id matches and whose text is present. Returns -1 when there is
-     * none, and also before any map has been loaded if eventValues is empty.
+     * none, and also before any map has been loaded if eventCells is empty.
      */
-    public int findTextIndex(int id) {
-        for (int k = 0; k < eventValues.length; k++) {
-            if (id == eventValues[k] && eventLines[k] != null) {
+    public int findEvent(int id) {
+        for (int k = 0; k < eventCells.length; k++) {
+            if (id == eventCells[k] && eventScripts[k] != null) {
                 return k;
             }
         }
@@ -1348,7 +1348,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      */
     public void keyPressed(int keyCode) {
         this.lastKey = keyCode;
-        isBusy = true;
+        keyPending = true;
     }
 
     public void handleKey(int keyCode) {
@@ -1387,20 +1387,20 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         switch (screenState) {
             case 11:
-                handleMainKey(key);
+                handleSceneKey(key);
                 break;
             case 12:
                 if (isConfirmKey(key)) {
-                    setCharSlot(3);
+                    setControlState(3);
                     // A pending event wins over returning to a screen. Otherwise a null
-                    // bgImage means the main menu images are not loaded, so control goes
-                    // back to the scene (11) rather than the main menu (105).
-                    if (isHelpShown) {
-                        isHelpShown = false;
+                    // cityMapImage means the city map images are not loaded, so control goes
+                    // back to the scene (11) rather than the city map (105).
+                    if (stageUpPending) {
+                        stageUpPending = false;
                         advanceStage();
                         break;
                     }
-                    if (bgImage == null) {
+                    if (cityMapImage == null) {
                         screenState = 11;
                         break;
                     }
@@ -1408,76 +1408,76 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 }
                 break;
             case 14:
-                screenState = fadeLevel;
+                screenState = returnState;
                 break;
             case 15:
                 if (isConfirmKey(key)) {
                     saveGame();
-                    enterMenu();
+                    enterTitle();
                 }
                 break;
             case 18:
-                mainMenuScene.handleKey(key);
+                settingsMenu.handleKey(key);
                 if (key == 7) {
-                    mainMenuScene = null;
-                    screenState = fadeLevel;
-                    fadeLevel = -1;
+                    settingsMenu = null;
+                    screenState = returnState;
+                    returnState = -1;
                 }
                 break;
             case 19:
-                mainMenu.handleKey(key);
+                infoMenu.handleKey(key);
                 if (key == 7) {
-                    mainMenu = null;
-                    screenState = fadeLevel;
-                    fadeLevel = -1;
+                    infoMenu = null;
+                    screenState = returnState;
+                    returnState = -1;
                 }
                 break;
             case 38:
-                bottomMenuPanel.handleKey(key);
+                roleListMenu.handleKey(key);
                 if (key == 7) {
-                    bottomMenuPanel = null;
+                    roleListMenu = null;
                     screenState = 101;
                 }
                 break;
             case 39:
-                deleteMenu.handleKey(key);
+                roleMenu.handleKey(key);
                 if (key == 7) {
-                    deleteMenu = null;
+                    roleMenu = null;
                     screenState = 38;
-                    bottomMenuPanel.refresh();
+                    roleListMenu.refresh();
                 }
                 break;
             case 78:
                 // This state acts on any key: it finishes entering a scene and grants the entry
-                // bonuses. animPak is reloaded only for scenes 8 and 1, 5, 7, and is left null for
+                // bonuses. videoPak is reloaded only for scenes 8 and 1, 5, 7, and is left null for
                 // the rest.
-                isPaused = true;
-                animLoops = 0;
+                tvShown = true;
+                videoLoops = 0;
                 screenState = 11;
-                if (animPak != null) {
-                    animPak = null;
+                if (videoPak != null) {
+                    videoPak = null;
                 }
-                if (stage == 8) {
-                    animPak = new PakArchive("/image2.pak", true);
+                if (currentBar == 8) {
+                    videoPak = new PakArchive("/image2.pak", true);
                 }
-                if (stage == 1 || stage == 5 || stage == 7) {
-                    animPak = new PakArchive("/image1.pak", true);
+                if (currentBar == 1 || currentBar == 5 || currentBar == 7) {
+                    videoPak = new PakArchive("/image1.pak", true);
                 }
-                // If TV.png fails to load, the error is swallowed and endingImage keeps its previous
+                // If TV.png fails to load, the error is swallowed and tvImage keeps its previous
                 // value.
                 try {
-                    endingImage = Image.createImage("/TV.png");
+                    tvImage = Image.createImage("/TV.png");
                 } catch (IOException e) {}
-                adjustStatD(10);
-                adjustStatE(1);
-                adjustStatF(2);
+                adjustStamina(10);
+                adjustCharm(1);
+                adjustMood(2);
                 break;
             case 79:
                 if (key == 6) {
                     // The state only moves on when the send reports success. On failure the screen
                     // stays in 79.
                     if (SmsPayment.send(0)) {
-                        attempts += 20;
+                        movieTickets += 20;
                         saveGame();
                         screenState = 80;
                     }
@@ -1491,19 +1491,19 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 screenState = 11;
                 break;
             case 81:
-                leftPressCount = -118;
+                tvSlideOutY = -118;
                 slideDone = false;
-                isPaused = false;
-                clickCount = 0;
+                tvShown = false;
+                tvSlideInY = 0;
                 screenState = 11;
                 break;
             case 82:
-                if (stage == 1) {
-                    openGameSet1();
-                } else if (stage == 7) {
-                    openGameSet2();
-                } else if (stage == 8) {
-                    openGameSet3();
+                if (currentBar == 1) {
+                    openQuiz1();
+                } else if (currentBar == 7) {
+                    openQuiz2();
+                } else if (currentBar == 8) {
+                    openQuiz3();
                 }
                 screenState = 83;
                 break;
@@ -1511,7 +1511,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 screenState = 11;
                 break;
             case 84:
-                confirmMenu.handleKey(key);
+                deleteConfirmMenu.handleKey(key);
                 break;
             case 85:
                 addMoney(5000);
@@ -1519,20 +1519,20 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 screenState = 18;
                 break;
             case 86:
-                dialog.handleKey(key);
+                ticketDialog.handleKey(key);
                 if (key == 7) {
                     screenState = 105;
                 }
                 break;
             case 87:
                 screenState = 88;
-                menu = new Menu(new StringBuffer().append("每条短信").append(GameConfig.price).toString(), getPurchaseOptions(),
+                smsMenu = new Menu(new StringBuffer().append("每条短信").append(GameConfig.price).toString(), getBundleOptions(),
                         (screenWidth - 130) / 2, (screenHeight - 100) / 2, 4, 1, 130);
-                menu.layout();
-                menu.show();
+                smsMenu.layout();
+                smsMenu.show();
                 break;
             case 88:
-                menu.handleKey(key);
+                smsMenu.handleKey(key);
                 break;
             case 89:
                 screenState = 105;
@@ -1541,19 +1541,19 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 screenState = 105;
                 break;
             case 91:
-                screenState = fadeLevel;
+                screenState = returnState;
                 break;
             case 92:
-                isInsured = false;
+                movieBonusNotice = false;
                 saveGame();
                 screenState = 78;
                 break;
             case 93:
-                buyDone = false;
+                ticketUsedNotice = false;
                 screenState = 11;
                 break;
             case 94:
-                dealScene.handleKey(key);
+                songMenu.handleKey(key);
                 // After key 7 this case still reaches the confirm check. Because 7 is not 5 or 53
                 // it breaks, leaving state 11.
                 if (key == 7) {
@@ -1563,90 +1563,90 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     break;
                 }
                 screenState = 95;
-                finalScene = new Menu("点播结束", confirmCancelLabels, (screenWidth - dialogWidth) / 2, (screenHeight - 180) / 2, 1, 2, dialogWidth);
+                songEndMenu = new Menu("点播结束", confirmCancelLabels, (screenWidth - dialogWidth) / 2, (screenHeight - 180) / 2, 1, 2, dialogWidth);
                 break;
             case 95:
-                finalScene.handleKey(key);
+                songEndMenu.handleKey(key);
                 if (key == 7) {
                     screenState = 11;
                 }
                 break;
             case 101:
-                handleCommand(key);
+                handleTitleKey(key);
                 break;
             case 102:
-                if (gameTimer > 5) {
-                    enterMenu();
+                if (gameOverTicks > 5) {
+                    enterTitle();
                 }
                 break;
             case 103:
                 // Keys are ignored for the first 3 seconds after the result is shown. Before round
                 // 3 the player may continue (key 6) or quit (key 7); from round 3 any key leads to
                 // state 15. Every exit frees the three result images.
-                if (System.currentTimeMillis() - elapsedTime > 3000L) {
-                    if (extraPoints < 3) {
+                if (System.currentTimeMillis() - stageUpTime > 3000L) {
+                    if (girlsWon < 3) {
                         if (key == 7) {
                             screenState = 15;
-                            barImage = null;
-                            arrowImage2 = null;
-                            beautyImage = null;
+                            wonImage1 = null;
+                            wonImage2 = null;
+                            wonImage3 = null;
                             System.gc();
                             break;
                         }
                         if (key == 6) {
                             screenState = 11;
-                            barImage = null;
-                            arrowImage2 = null;
-                            beautyImage = null;
+                            wonImage1 = null;
+                            wonImage2 = null;
+                            wonImage3 = null;
                             System.gc();
-                            lastHoverIndex = -1;
+                            fadeColor = -1;
                         }
                         break;
                     }
                     screenState = 15;
-                    barImage = null;
-                    arrowImage2 = null;
-                    beautyImage = null;
+                    wonImage1 = null;
+                    wonImage2 = null;
+                    wonImage3 = null;
                     System.gc();
                 }
                 break;
             case 105:
-                handleTicketKey(key);
+                handleCityKey(key);
                 break;
             case 106:
-                if (choiceMenuA != null) {
-                    choiceMenuA.handleKey(key);
+                if (guestMenu != null) {
+                    guestMenu.handleKey(key);
                     if (key == 7) {
-                        choiceMenuA = null;
+                        guestMenu = null;
                         screenState = 11;
                     }
                     break;
                 }
-                if (chatScene != null) {
-                    chatScene.handleKey(key);
+                if (ownerMenu != null) {
+                    ownerMenu.handleKey(key);
                     if (key == 7) {
-                        chatScene = null;
+                        ownerMenu = null;
                         screenState = 11;
                     }
                 }
                 break;
             case 108:
-                handleModeKey(key);
+                handleGambleKey(key);
                 break;
             case 109:
-                handleGameKey(key);
+                handleDanceKey(key);
                 break;
             case 110:
-                if (activeMenu != null) {
-                    activeMenu.handleKey(key);
+                if (shopMenu != null) {
+                    shopMenu.handleKey(key);
                     if (key == 7) {
-                        activeMenu = null;
+                        shopMenu = null;
                         screenState = 11;
                     }
                 }
                 break;
             case 111:
-                handleTrainingKey(key);
+                handleMeetKey(key);
                 break;
             case 112:
                 if (key != 5 && key != 53) {
@@ -1655,23 +1655,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 screenState = 11;
                 break;
             case 113:
-                handleMenuKey(key);
+                handleBartenderKey(key);
                 break;
             case 114:
-                if (activeMenu2 != null) {
-                    activeMenu2.handleKey(key);
+                if (girlMenu != null) {
+                    girlMenu.handleKey(key);
                 }
                 if (key == 7) {
-                    activeMenu2 = null;
+                    girlMenu = null;
                     screenState = 11;
                 }
                 break;
             case 115:
-                g1Image = null;
-                curtainImage = null;
-                affinityIconC = null;
+                girlImageA = null;
+                girlImageB = null;
+                girlImageC = null;
                 System.gc();
-                screenState = fadeLevel;
+                screenState = returnState;
                 break;
             case 117:
                 handleWorkKey(key);
@@ -1682,12 +1682,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 }
                 break;
             case 119:
-                if (menuA != null) {
-                    menuA.handleKey(key);
+                if (topicMenu != null) {
+                    topicMenu.handleKey(key);
                 }
                 if (key == 7) {
-                    menuA = null;
-                    activeMenu2 = null;
+                    topicMenu = null;
+                    girlMenu = null;
                     screenState = 11;
                 }
                 break;
@@ -1697,37 +1697,37 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 }
                 if (key == 7) {
                     drinkMenu = null;
-                    activeMenu2 = null;
+                    girlMenu = null;
                     screenState = 11;
                 }
                 break;
             case 121:
-                if (bankScene != null) {
-                    bankScene.handleKey(key);
+                if (giftMenu != null) {
+                    giftMenu.handleKey(key);
                 }
                 if (key == 7) {
-                    bankScene = null;
-                    activeMenu2 = null;
+                    giftMenu = null;
+                    girlMenu = null;
                     screenState = 11;
                 }
                 break;
             case 122:
-                if (actionPanel != null) {
-                    actionPanel.handleKey(key);
+                if (girlGameMenu != null) {
+                    girlGameMenu.handleKey(key);
                 }
                 if (key == 7) {
-                    actionPanel = null;
-                    activeMenu2 = null;
+                    girlGameMenu = null;
+                    girlMenu = null;
                     screenState = 11;
                 }
                 break;
             case 123:
-                if (listPanel != null) {
-                    listPanel.handleKey(key);
+                if (dateMenu != null) {
+                    dateMenu.handleKey(key);
                 }
                 if (key == 7) {
-                    listPanel = null;
-                    activeMenu2 = null;
+                    dateMenu = null;
+                    girlMenu = null;
                     screenState = 11;
                 }
                 break;
@@ -1735,78 +1735,78 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 // The date screen has three phases: waiting to start, a running date that only
                 // accepts a confirm key after 3.5 seconds, and finished, which waits for confirm
                 // to leave.
-                if (actedFlag) {
+                if (showWatched) {
                     if (key != 5 && key != 53) {
                         break;
                     }
                     screenState = 11;
                     break;
                 }
-                if (!isVisible) {
+                if (!showStarted) {
                     if (key == 5 || key == 53) {
-                        isVisible = true;
-                        lastSaveTime = System.currentTimeMillis();
+                        showStarted = true;
+                        actionStartTime = System.currentTimeMillis();
                     }
                     if (key == 7) {
                         screenState = 11;
-                        // Leaving before starting also drops any firstAttempt so it does not carry
+                        // Leaving before starting also drops any onDate so it does not carry
                         // into the next date.
-                        firstAttempt = false;
+                        onDate = false;
                     }
                     break;
                 }
-                if (System.currentTimeMillis() - lastSaveTime > 3500L && (key == 5 || key == 53)) {
-                    switch (chapterIndex) {
+                if (System.currentTimeMillis() - actionStartTime > 3500L && (key == 5 || key == 53)) {
+                    switch (mapNumber) {
                         case 2:
                         case 3:
                         case 4:
-                            adjustStatF(1);
+                            adjustMood(1);
                             break;
                         case 5:
                         case 6:
-                            adjustStatF(2);
+                            adjustMood(2);
                             break;
                         case 7:
                         case 8:
-                            adjustStatF(3);
+                            adjustMood(3);
                             break;
                         default:
                             break;
                     }
-                    if (firstAttempt) {
+                    if (onDate) {
                         switch (girlIndex) {
                             case 1:
-                                // (chapterIndex - 1) >> 2 << 1 groups maps by four: maps 1 to 4 add 3 and
+                                // (mapNumber - 1) >> 2 << 1 groups maps by four: maps 1 to 4 add 3 and
                                 // maps 5 to 8 add 5. Subtraction binds tighter than the shifts.
-                                addStatG(3 + (chapterIndex - 1 >> 2 << 1));
+                                addAffinityA(3 + (mapNumber - 1 >> 2 << 1));
                                 break;
                             case 2:
-                                addStatH(3 + (chapterIndex - 1 >> 2 << 1));
+                                addAffinityB(3 + (mapNumber - 1 >> 2 << 1));
                                 break;
                             case 3:
-                                addStatI(3 + (chapterIndex - 1 >> 2 << 1));
+                                addAffinityC(3 + (mapNumber - 1 >> 2 << 1));
                                 break;
                             default:
                                 break;
                         }
                     }
                     addMoney(-1000);
-                    adjustStatD(-20);
+                    adjustStamina(-20);
                     // The mood penalty is checked after stamina is spent. A loanAmount value of 60 or
                     // more costs 2 mood.
                     if (loanAmount >= 60) {
-                        adjustStatF(-2);
+                        adjustMood(-2);
                     }
-                    if (isHelpShown) {
-                        isHelpShown = false;
+                    if (stageUpPending) {
+                        stageUpPending = false;
                         advanceStage();
                     } else {
                         screenState = 11;
                     }
-                    // actedFlag is set even when a pending event has changed the state, so a
+                    // showWatched is set even when a pending event has changed the state, so a
                     // later key in state 126 exits directly.
-                    firstAttempt = false;
-                    actedFlag = true;
+                    onDate = false;
+                    showWatched = true;
                 }
                 break;
             case 127:
@@ -1830,31 +1830,31 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     public void enterScene() {
-        releaseMenuImages();
-        // The running music is stopped only while isRoundActive is set. New music starts only when
+        releaseCityImages();
+        // The running music is stopped only while sceneChoosesMusic is set. New music starts only when
         // the first sound setting is above 0.
-        if (music != null && isRoundActive) {
+        if (music != null && sceneChoosesMusic) {
             music.stop();
             music = null;
         }
-        if (gameFlags[0] > 0 && isRoundActive) {
-            music = loadMusic(stage);
+        if (settings[0] > 0 && sceneChoosesMusic) {
+            music = loadMusic(currentBar);
             music.play(true);
         }
-        // The scene script path is "/" + stage + ".s", for example "/7.s".
-        loadScript(new StringBuffer().append("/").append(stage).append(".s").toString());
+        // The scene script path is "/" + currentBar + ".s", for example "/7.s".
+        loadScript(new StringBuffer().append("/").append(currentBar).append(".s").toString());
     }
 
-    private void handleTrainingKey(int key) {
-        // In auto mode each key press counts one step. Step 13 pays unlockReward(2) once and
+    private void handleMeetKey(int key) {
+        // During the intro talk each key press counts one step. Step 13 pays unlockReward(2) once and
         // resets the count; any other count of 13 or more just returns to the scene.
-        if (hasDialog) {
-            if (dialogPage < 13) {
+        if (introTalk) {
+            if (introPage < 13) {
                 screenState = 111;
-                dialogPage++;
+                introPage++;
             } else {
-                if (dialogPage == 13) {
-                    dialogPage = 0;
+                if (introPage == 13) {
+                    introPage = 0;
                     unlockReward(2);
                 }
                 screenState = 11;
@@ -1876,40 +1876,40 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 player.hasGirlC = true;
             }
             addMoney(-50);
-            adjustStatE(1);
+            adjustCharm(1);
             screenState = 112;
         }
     }
 
     private void handleWorkKey(int key) {
         // The money and stamina are applied at once. workStartTime then starts the 3.5 second wait
-        // that state 118 enforces before returning to the scene. An insuranceBet outside 1 to 6 still
+        // that state 118 enforces before returning to the scene. An jobType outside 1 to 6 still
         // sets hasWorked and enters state 118 without any reward.
         if (key == 5 || key == 53) {
             hasWorked = true;
-            switch (insuranceBet) {
+            switch (jobType) {
                 case 1:
-                    adjustStatD(-20);
+                    adjustStamina(-20);
                     addMoney(computePayout(120));
                     break;
                 case 2:
-                    adjustStatD(-30);
+                    adjustStamina(-30);
                     addMoney(computePayout(100));
                     break;
                 case 3:
-                    adjustStatD(-25);
+                    adjustStamina(-25);
                     addMoney(computePayout(60));
                     break;
                 case 4:
-                    adjustStatD(-30);
+                    adjustStamina(-30);
                     addMoney(computePayout(80));
                     break;
                 case 5:
-                    adjustStatD(-25);
+                    adjustStamina(-25);
                     addMoney(computePayout(80));
                     break;
                 case 6:
-                    adjustStatD(-15);
+                    adjustStamina(-15);
                     addMoney(computePayout(80));
                     break;
                 default:
@@ -1924,24 +1924,24 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
    /**
-    * Routes a key press by mode and by the sub-state held in bottomMargin; mode 3 is the dart
-    * round, the other modes share the bet-then-play flow. Every path ends with saveGame, so
+    * Routes a key press by miniGame and by the sub-state held in gameStep; miniGame 3 is the dart
+    * round, the other games share the bet-then-play flow. Every path ends with saveGame, so
     * progress is stored after each key.
     */
-   private void handleModeKey(int keyCode) {
-      if(this.mode == 3) {
-         switch(this.bottomMargin) {
+   private void handleGambleKey(int keyCode) {
+      if(this.miniGame == 3) {
+         switch(this.gameStep) {
          case 50:
             // Key 5 and key 53 are handled alike throughout, so either key confirms; key 7 always
             // leaves to screenState 11.
             if(keyCode == 5 || keyCode == 53) {
-               // Outside autoMode the round needs at least 1000 money to start; with less, the
+               // Outside withGirl the round needs at least 1000 money to start; with less, the
                // screen closes instead of entering state 56.
-               if(player.money < 1000L && !this.autoMode) {
+               if(player.money < 1000L && !this.withGirl) {
                   screenState = 11;
-                  this.releaseImages();
+                  this.releaseGameImages();
                } else {
-                  this.bottomMargin = 56;
+                  this.gameStep = 56;
                }
 
                this.saveGame();
@@ -1949,17 +1949,17 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
             if(keyCode == 7) {
                screenState = 11;
-               this.releaseImages();
+               this.releaseGameImages();
             }
             break;
          case 53:
             // The result can only be accepted once animStep has passed 15, so a confirm pressed
             // during the animation is ignored.
             if(this.animStep > 15 && (keyCode == 5 || keyCode == 53)) {
-               // chipCount is the player's three ring scores minus the dealer's three, e.g. 8+6+5
+               // dartMargin is the player's three ring scores minus the dealer's three, e.g. 8+6+5
                // - (7+7+3) = 2, a win by two.
-               this.chipCount = this.playerDice[0] + this.playerDice[1] + this.playerDice[2] - this.dealerHand[0] - this.dealerHand[1] - this.dealerHand[2];
-               this.bottomMargin = 58;
+               this.dartMargin = this.playerThrows[0] + this.playerThrows[1] + this.playerThrows[2] - this.rivalThrows[0] - this.rivalThrows[1] - this.rivalThrows[2];
+               this.gameStep = 58;
             }
             break;
          case 54:
@@ -1967,22 +1967,22 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                break;
             }
 
-            // handCount counts the throws still left; while any remain, the aim resets to the
+            // dartsLeft counts the throws still left; while any remain, the aim resets to the
             // origin for the next throw. Only after the last throw are the dealer's three scores
             // rolled.
-            if(this.handCount > 0) {
-               this.bottomMargin = 56;
-               this.gameStarted = true;
-               this.cursorX = 0;
-               this.cursorY = 0;
+            if(this.dartsLeft > 0) {
+               this.gameStep = 56;
+               this.aimForward = true;
+               this.aimX = 0;
+               this.aimY = 0;
                this.animStep = 0;
                break;
             }
 
-            this.dealerHand[0] = this.rollScore();
-            this.dealerHand[1] = this.rollScore();
-            this.dealerHand[2] = this.rollScore();
-            this.bottomMargin = 53;
+            this.rivalThrows[0] = this.rollScore();
+            this.rivalThrows[1] = this.rollScore();
+            this.rivalThrows[2] = this.rollScore();
+            this.gameStep = 53;
             this.animStep = 0;
             break;
          case 56:
@@ -1990,85 +1990,85 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                break;
             }
 
-            this.bottomMargin = 57;
-            this.gameStarted = true;
+            this.gameStep = 57;
+            this.aimForward = true;
             break;
          case 57:
             if(keyCode != 5 && keyCode != 53) {
                break;
             }
 
-            this.bottomMargin = 54;
-            // handCount is decremented before it is used as an index, so throws fill playerDice
+            this.gameStep = 54;
+            // dartsLeft is decremented before it is used as an index, so throws fill playerThrows
             // from the top slot down, and the score comes from the cursor position at the moment
             // of confirming.
-            --this.handCount;
-            this.playerDice[this.handCount] = ringScore(this.cursorX, this.cursorY);
+            --this.dartsLeft;
+            this.playerThrows[this.dartsLeft] = ringScore(this.aimX, this.aimY);
             break;
          case 58:
             if(keyCode == 5 || keyCode == 53) {
-               // In autoMode the outcome moves stats only, with the stat chosen by girlIndex 1..3;
-               // other index values change nothing. Outside autoMode money changes by 100 per
-               // point of chipCount, so a margin of -3 costs 300.
-               if(this.autoMode) {
-                  if(this.chipCount > 0) {
-                     this.adjustStatE(1);
-                     this.adjustStatF(2);
+               // In withGirl the outcome moves stats only, with the stat chosen by girlIndex 1..3;
+               // other index values change nothing. Outside withGirl money changes by 100 per
+               // point of dartMargin, so a margin of -3 costs 300.
+               if(this.withGirl) {
+                  if(this.dartMargin > 0) {
+                     this.adjustCharm(1);
+                     this.adjustMood(2);
                      switch(this.girlIndex) {
                      case 1:
-                        this.addStatG(3);
+                        this.addAffinityA(3);
                         break;
                      case 2:
-                        this.addStatH(3);
+                        this.addAffinityB(3);
                         break;
                      case 3:
-                        this.addStatI(3);
+                        this.addAffinityC(3);
                         break;
                      default:
                         break;
                      }
-                  } else if(this.chipCount < 0) {
+                  } else if(this.dartMargin < 0) {
                      switch(this.girlIndex) {
                      case 1:
-                        this.addStatG(-2);
+                        this.addAffinityA(-2);
                         break;
                      case 2:
-                        this.addStatH(-2);
+                        this.addAffinityB(-2);
                         break;
                      case 3:
-                        this.addStatI(-2);
+                        this.addAffinityC(-2);
                         break;
                      default:
                         break;
                      }
                   }
                } else {
-                  if(this.chipCount > 0) {
+                  if(this.dartMargin > 0) {
                      // The unsigned shift clears the sign bit so the remainder is never negative;
                      // values 0..4 give a 3 in 5 chance here, and % 10 == 0 below gives 1 in 10.
                      if((random.nextInt() >>> 1) % 5 < 3) {
-                        this.adjustStatF(1);
+                        this.adjustMood(1);
                      }
 
                      if((random.nextInt() >>> 1) % 10 == 0) {
-                        this.adjustStatE(1);
+                        this.adjustCharm(1);
                      }
-                  } else if(this.chipCount < 0) {
-                     this.adjustStatF(-2);
+                  } else if(this.dartMargin < 0) {
+                     this.adjustMood(-2);
                      if((random.nextInt() >>> 1) % 10 == 0) {
-                        this.adjustStatE(-1);
+                        this.adjustCharm(-1);
                      }
                   }
 
-                  this.addMoney(this.chipCount * 100);
+                  this.addMoney(this.dartMargin * 100);
                }
 
-               // autoMode is cleared before leaving, so the next round starts as a normal paid
+               // withGirl is cleared before leaving, so the next round starts as a normal paid
                // round.
-               this.autoMode = false;
+               this.withGirl = false;
                screenState = 11;
-               this.releaseImages();
-               this.adjustStatD(-5);
+               this.releaseGameImages();
+               this.adjustStamina(-5);
             }
 
             this.saveGame();
@@ -2077,25 +2077,25 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             break;
          }
       } else {
-         switch(this.bottomMargin) {
+         switch(this.gameStep) {
          case 50:
             if(keyCode == 5 || keyCode == 53) {
-               // In autoMode bet entry is skipped and play starts straight away; otherwise all
+               // In withGirl bet entry is skipped and play starts straight away; otherwise all
                // five digits reset to zero before entry.
-               if(this.autoMode) {
-                  this.bottomMargin = 52;
+               if(this.withGirl) {
+                  this.gameStep = 52;
                } else {
-                  this.bottomMargin = 51;
+                  this.gameStep = 51;
 
                   for(int index = 0; index < 5; ++index) {
-                     this.attributeScores[index] = 0;
+                     this.betDigits[index] = 0;
                   }
                }
             }
 
             if(keyCode == 7) {
                screenState = 11;
-               this.releaseImages();
+               this.releaseGameImages();
             }
             break;
          case 51:
@@ -2105,16 +2105,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             case 50:
                // Each digit wraps within 0..9 and the edit position wraps within 0..4, so both are
                // always valid indexes and digit values.
-               this.attributeScores[this.digitIndex]++;
-               if(this.attributeScores[this.digitIndex] > 9) {
-                  this.attributeScores[this.digitIndex] = 0;
+               this.betDigits[this.digitIndex]++;
+               if(this.betDigits[this.digitIndex] > 9) {
+                  this.betDigits[this.digitIndex] = 0;
                }
                break;
             case 2:
             case 56:
-               this.attributeScores[this.digitIndex]--;
-               if(this.attributeScores[this.digitIndex] < 0) {
-                  this.attributeScores[this.digitIndex] = 9;
+               this.betDigits[this.digitIndex]--;
+               if(this.betDigits[this.digitIndex] < 0) {
+                  this.betDigits[this.digitIndex] = 9;
                }
                break;
             case 3:
@@ -2135,24 +2135,24 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             case 53:
                // The five digits are read most significant first, e.g. digits 0,1,2,5,0 give a bet
                // of 1250.
-               this.betAmount2 = this.attributeScores[0] * 10000 + this.attributeScores[1] * 1000 + this.attributeScores[2] * 100 + this.attributeScores[3] * 10 + this.attributeScores[4];
+               this.bet = this.betDigits[0] * 10000 + this.betDigits[1] * 1000 + this.betDigits[2] * 100 + this.betDigits[3] * 10 + this.betDigits[4];
                // A bet of zero, a bet above the player's money, or a player with no money goes to
                // state 55 with a timestamp. Only a valid bet is deducted, and it is deducted up
                // front, before the outcome.
-               if(this.betAmount2 <= player.money && this.betAmount2 != 0 && player.money > 0L) {
-                  player.money -= (long)this.betAmount2;
-                  this.bottomMargin = 52;
+               if(this.bet <= player.money && this.bet != 0 && player.money > 0L) {
+                  player.money -= (long)this.bet;
+                  this.gameStep = 52;
                   cursor = 1;
                   break;
                }
 
-               this.bottomMargin = 55;
-               this.lastTickMillis = System.currentTimeMillis();
+               this.gameStep = 55;
+               this.noticeTime = System.currentTimeMillis();
                break;
             case 7:
                screenState = 11;
-               this.releaseImages();
-               this.adjustStatD(-2);
+               this.releaseGameImages();
+               this.adjustStamina(-2);
                break;
             default:
                break;
@@ -2161,7 +2161,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          case 52:
             // Mode 1 gives two choices, 1 and 2. Each die is drawn in 0..5 and stored as the face
             // minus one.
-            if(this.mode == 1) {
+            if(this.miniGame == 1) {
                switch(keyCode) {
                case 3:
                case 52:
@@ -2173,7 +2173,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                   break;
                case 5:
                case 53:
-                  this.bottomMargin = 53;
+                  this.gameStep = 53;
                   this.animStartTime = System.currentTimeMillis();
                   this.diceValues[0] = (random.nextInt() >>> 1) % 6;
                   this.diceValues[1] = (random.nextInt() >>> 1) % 6;
@@ -2185,7 +2185,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                break;
             }
 
-            if(this.mode == 2) {
+            if(this.miniGame == 2) {
                switch(keyCode) {
                case 1:
                case 2:
@@ -2217,52 +2217,52 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                case 5:
                case 53:
                   // A win comes with chance 1 in 3 whichever cursor is chosen. Winning pays
-                  // betAmount2 << 2, four times the stake, e.g. 500 returns 2000.
-                  this.isDealing = (random.nextInt() >>> 1) % 3 == 0;
-                  if(this.isDealing) {
+                  // bet << 2, four times the stake, e.g. 500 returns 2000.
+                  this.wonCards = (random.nextInt() >>> 1) % 3 == 0;
+                  if(this.wonCards) {
                      this.resultIndex = 0;
-                     if(this.autoMode) {
-                        this.adjustStatE(1);
-                        this.adjustStatF(2);
+                     if(this.withGirl) {
+                        this.adjustCharm(1);
+                        this.adjustMood(2);
                         switch(this.girlIndex) {
                         case 1:
-                           this.addStatG(4);
+                           this.addAffinityA(4);
                            break;
                         case 2:
-                           this.addStatH(4);
+                           this.addAffinityB(4);
                            break;
                         case 3:
-                           this.addStatI(4);
+                           this.addAffinityC(4);
                            break;
                         default:
                            break;
                         }
                      } else {
-                        this.addMoney(this.betAmount2 << 2);
+                        this.addMoney(this.bet << 2);
                         // The parity of the random value gives a 1 in 2 chance of the extra stat
                         // change.
                         if((random.nextInt() >>> 1 & 1) == 0) {
-                           this.adjustStatF(1);
+                           this.adjustMood(1);
                         }
                      }
                   } else {
                      this.resultIndex = 1;
-                     if(this.autoMode) {
+                     if(this.withGirl) {
                         switch(this.girlIndex) {
                         case 1:
-                           this.addStatG(-1);
+                           this.addAffinityA(-1);
                            break;
                         case 2:
-                           this.addStatH(-1);
+                           this.addAffinityB(-1);
                            break;
                         case 3:
-                           this.addStatI(-1);
+                           this.addAffinityC(-1);
                            break;
                         default:
                            break;
                         }
                      } else if((random.nextInt() >>> 1 & 1) == 0) {
-                        this.adjustStatF(-2);
+                        this.adjustMood(-2);
                      }
 
                      // A loss saves at once, since the stake was already taken when the bet was
@@ -2270,7 +2270,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                      this.saveGame();
                   }
 
-                  this.bottomMargin = 54;
+                  this.gameStep = 54;
                   break;
                default:
                   break;
@@ -2278,36 +2278,36 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             }
             break;
          case 54:
-            // In autoMode any key ends the round. If isHelpShown is set, that flag is cleared and
+            // In withGirl any key ends the round. If stageUpPending is set, that flag is cleared and
             // the stage advances instead of returning to screenState 11.
-            if(this.autoMode) {
-               if(this.isHelpShown) {
-                  this.isHelpShown = false;
+            if(this.withGirl) {
+               if(this.stageUpPending) {
+                  this.stageUpPending = false;
                   this.advanceStage();
                } else {
                   screenState = 11;
                }
 
-               this.autoMode = false;
-               this.releaseImages();
-               this.adjustStatD(-5);
+               this.withGirl = false;
+               this.releaseGameImages();
+               this.adjustStamina(-5);
                break;
             }
 
             // Any key other than 7 starts a new bet with the digits cleared; key 7 leaves and
             // lowers stat D by 2.
             if(keyCode != 7) {
-               this.bottomMargin = 51;
+               this.gameStep = 51;
 
                for(int index = 0; index < 5; ++index) {
-                  this.attributeScores[index] = 0;
+                  this.betDigits[index] = 0;
                }
                break;
             }
 
             screenState = 11;
-            this.releaseImages();
-            this.adjustStatD(-2);
+            this.releaseGameImages();
+            this.adjustStamina(-2);
             break;
          default:
             break;
@@ -2318,11 +2318,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
    }
 
    /**
-    * Three-phase screen driven by menuState. 61 loads the images on the first confirm and moves to
+    * Three-phase screen driven by workStep. 61 loads the images on the first confirm and moves to
     * 62 on the next key, 62 picks among three options, and 63 settles the result and leaves.
     */
-   private void handleMenuKey(int keyCode) {
-      switch(this.menuState) {
+   private void handleBartenderKey(int keyCode) {
+      switch(this.workStep) {
       case 61:
          if(!this.initialized) {
             if(keyCode != 5 && keyCode != 53) {
@@ -2334,17 +2334,17 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
             this.initialized = true;
             // These images are loaded only once, guarded by the initialized flag, and are dropped
-            // later through releaseImages.
-            jbImage = imageLoader.loadImage("/jb.png");
-            cardImages = splitImage(imageLoader.loadImage("/jp.png"), 87, 33);
-            jhImage = imageLoader.loadImage("/jh.png");
-            highlightImage = imageLoader.loadImage("/jj.png");
-            baseBarImage = imageLoader.loadImage("/k.png");
+            // later through releaseGameImages.
+            cocktailImage = commonPak.loadImage("/jb.png");
+            bottleImages = splitImage(commonPak.loadImage("/jp.png"), 87, 33);
+            glassImage = commonPak.loadImage("/jh.png");
+            pourImage = commonPak.loadImage("/jj.png");
+            boxImage = commonPak.loadImage("/k.png");
             break;
          }
 
          this.hasWorked = true;
-         this.menuState = 62;
+         this.workStep = 62;
          break;
       case 62:
          switch(keyCode) {
@@ -2365,39 +2365,39 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             return;
          case 5:
          case 53:
-            this.confirmed = true;
+            this.pouring = true;
             return;
          default:
             return;
          }
       case 63:
-         // The settlement uses minBet thresholds. At 100 or more a stat-F gain has chance 2 in 4
+         // The settlement uses workScore thresholds. At 100 or more a stat-F gain has chance 2 in 4
          // and a stat-E gain 1 in 4; below 40 the same odds apply to losses.
-         if(this.minBet >= 100) {
+         if(this.workScore >= 100) {
             // Masking with & 3 after the unsigned shift gives a value in 0..3.
             if((random.nextInt() >>> 1 & 3) < 2) {
-               this.adjustStatF(1);
+               this.adjustMood(1);
             }
 
             if((random.nextInt() >>> 1 & 3) == 0) {
-               this.adjustStatE(1);
+               this.adjustCharm(1);
             }
-         } else if(this.minBet < 40) {
+         } else if(this.workScore < 40) {
             if((random.nextInt() >>> 1 & 3) < 2) {
-               this.adjustStatF(-1);
+               this.adjustMood(-1);
             }
 
             if((random.nextInt() >>> 1 & 3) == 0) {
-               this.adjustStatE(-1);
+               this.adjustCharm(-1);
             }
          }
 
-         // The money added is computePayout of minBet, not minBet itself, unlike the settlement in
-         // handleGameKey.
-         this.addMoney(this.computePayout(this.minBet));
+         // The money added is computePayout of workScore, not workScore itself, unlike the settlement in
+         // handleDanceKey.
+         this.addMoney(this.computePayout(this.workScore));
          screenState = 11;
-         this.releaseImages();
-         this.adjustStatD(-15);
+         this.releaseGameImages();
+         this.adjustStamina(-15);
          break;
       default:
          break;
@@ -2405,11 +2405,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
    }
 
    /**
-    * Same three-phase structure as handleMenuKey, but phase 62 is a timing game: a direction key
-    * only counts while dartX lies strictly between 70 and 100.
+    * Same three-phase structure as handleBartenderKey, but phase 62 is a timing game: a direction key
+    * only counts while arrowX lies strictly between 70 and 100.
     */
-   private void handleGameKey(int keyCode) {
-      switch(this.menuState) {
+   private void handleDanceKey(int keyCode) {
+      switch(this.workStep) {
       case 61:
          if(!this.initialized) {
             if(keyCode != 5 && keyCode != 53) {
@@ -2420,71 +2420,71 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             }
 
             this.initialized = true;
-            boardImage = imageLoader.loadImage("/db.png");
-            chipImages = splitImage(imageLoader.loadImage("/step.png"), 19, 19);
-            cursorImage = imageLoader.loadImage("/rim.png");
-            chairImage = imageLoader.loadImage("/rim2.png");
-            animFrames = splitImage(imageLoader.loadImage("/dance.png"), 39, 57);
+            danceBoardImage = commonPak.loadImage("/db.png");
+            stepArrows = splitImage(commonPak.loadImage("/step.png"), 19, 19);
+            stepFrameImage = commonPak.loadImage("/rim.png");
+            stepHitImage = commonPak.loadImage("/rim2.png");
+            dancerFrames = splitImage(commonPak.loadImage("/dance.png"), 39, 57);
             break;
          }
 
          this.hasWorked = true;
-         this.menuState = 62;
+         this.workStep = 62;
          break;
       case 62:
          // a step only counts while the arrow is inside the hit window
-         if(this.dartX > 70 && this.dartLaunched && this.dartX < 100) {
+         if(this.arrowX > 70 && this.arrowPending && this.arrowX < 100) {
             switch(keyCode) {
             case 1:
             case 50:
                // Each direction maps to one expected choice: up 1, down 3, left 0, right 2. A
-               // wrong key costs computePayout(5), and minBet is clamped so it never goes below
+               // wrong key costs computePayout(5), and workScore is clamped so it never goes below
                // zero.
-               if(this.choice != 1) {
-                  this.minBet -= this.computePayout(5);
-                  if(this.minBet < 0) {
-                     this.minBet = 0;
+               if(this.arrowDirection != 1) {
+                  this.workScore -= this.computePayout(5);
+                  if(this.workScore < 0) {
+                     this.workScore = 0;
                   }
                   break;
                }
 
-               this.scoreDartLanding();
+               this.scoreStep();
                break;
             case 2:
             case 56:
-               if(this.choice != 3) {
-                  this.minBet -= this.computePayout(5);
-                  if(this.minBet < 0) {
-                     this.minBet = 0;
+               if(this.arrowDirection != 3) {
+                  this.workScore -= this.computePayout(5);
+                  if(this.workScore < 0) {
+                     this.workScore = 0;
                   }
                   break;
                }
 
-               this.scoreDartLanding();
+               this.scoreStep();
                break;
             case 3:
             case 52:
-               if(this.choice != 0) {
-                  this.minBet -= this.computePayout(5);
-                  if(this.minBet < 0) {
-                     this.minBet = 0;
+               if(this.arrowDirection != 0) {
+                  this.workScore -= this.computePayout(5);
+                  if(this.workScore < 0) {
+                     this.workScore = 0;
                   }
                   break;
                }
 
-               this.scoreDartLanding();
+               this.scoreStep();
                break;
             case 4:
             case 54:
-               if(this.choice != 2) {
-                  this.minBet -= this.computePayout(5);
-                  if(this.minBet < 0) {
-                     this.minBet = 0;
+               if(this.arrowDirection != 2) {
+                  this.workScore -= this.computePayout(5);
+                  if(this.workScore < 0) {
+                     this.workScore = 0;
                   }
                   break;
                }
 
-               this.scoreDartLanding();
+               this.scoreStep();
                break;
             default:
                break;
@@ -2492,36 +2492,36 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
             // Any key pressed inside the window, right or wrong, ends the current arrow, so each
             // arrow is judged only once.
-            this.dartLaunched = false;
-            this.dartInFlight = false;
+            this.arrowPending = false;
+            this.arrowMoving = false;
          }
          break;
       case 63:
          // The thresholds are payout-scaled values of 100 and 20, so they follow the same scale as
-         // the score in minBet.
-         if(this.minBet > this.computePayout(100)) {
+         // the score in workScore.
+         if(this.workScore > this.computePayout(100)) {
             if((random.nextInt() >>> 1) % 5 < 2) {
-               this.adjustStatF(1);
+               this.adjustMood(1);
             }
 
             if((random.nextInt() >>> 1) % 5 == 0) {
-               this.adjustStatE(1);
+               this.adjustCharm(1);
             }
-         } else if(this.minBet < this.computePayout(20)) {
+         } else if(this.workScore < this.computePayout(20)) {
             if((random.nextInt() >>> 1) % 5 < 3) {
-               this.adjustStatF(-1);
+               this.adjustMood(-1);
             }
 
             if((random.nextInt() >>> 1) % 10 < 3) {
-               this.adjustStatE(-1);
+               this.adjustCharm(-1);
             }
          }
 
-         // The accumulated minBet is paid directly as money.
-         this.addMoney(this.minBet);
+         // The accumulated workScore is paid directly as money.
+         this.addMoney(this.workScore);
          screenState = 11;
-         this.releaseImages();
-         this.adjustStatD(-10);
+         this.releaseGameImages();
+         this.adjustStamina(-10);
          break;
       default:
          break;
@@ -2531,7 +2531,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
    /**
     * Directions only set pressed flags here; movement is handled elsewhere.
     */
-   private void handleTicketKey(int keyCode) {
+   private void handleCityKey(int keyCode) {
       switch(keyCode) {
       case 1:
       case 50:
@@ -2551,44 +2551,44 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          break;
       case 5:
       case 53:
-         // Confirm does nothing on stage 0, and on stage 1 it reloads the scene.
-         if(this.stage == 0) {
+         // Confirm does nothing off the bars (currentBar 0), and on bar 1 it reloads the scene.
+         if(this.currentBar == 0) {
             return;
          }
 
-         if(this.stage == 1) {
+         if(this.currentBar == 1) {
             releaseSceneImages();
             this.enterScene();
-         } else if(keyBuffer[this.stage] == 0) {
+         } else if(openBars[this.currentBar] == 0) {
             if(this.ticketCount >= 1) {
-               if(this.stage == 8) {
-                  this.playerLevel = 0;
+               if(this.currentBar == 8) {
+                  this.openBarCount = 0;
 
-                  for(int index = 0; index < keyBuffer.length; ++index) {
-                     this.playerLevel += keyBuffer[index];
+                  for(int index = 0; index < openBars.length; ++index) {
+                     this.openBarCount += openBars[index];
                   }
 
-                  if(this.playerLevel == 6) {
+                  if(this.openBarCount == 6) {
                      screenState = 86;
                      // The dialog is centred with a height of 100; the out-of-tickets notice below
                      // is placed assuming a height of 180.
-                     this.dialog = new Menu("剩余门票数量：" + this.ticketCount + "张，确定使用门票么?", confirmCancelLabels, (screenWidth - this.dialogWidth) / 2, (screenHeight - 100) / 2, 1, 2, this.dialogWidth);
-                     this.dialog.layout();
-                     this.dialog.show();
+                     this.ticketDialog = new Menu("剩余门票数量：" + this.ticketCount + "张，确定使用门票么?", confirmCancelLabels, (screenWidth - this.dialogWidth) / 2, (screenHeight - 100) / 2, 1, 2, this.dialogWidth);
+                     this.ticketDialog.layout();
+                     this.ticketDialog.show();
                   } else {
                      screenState = 90;
                   }
                } else {
                   screenState = 86;
-                  this.dialog = new Menu("剩余门票数量：" + this.ticketCount + "张，确定使用门票么？", confirmCancelLabels, (screenWidth - this.dialogWidth) / 2, (screenHeight - 100) / 2, 1, 2, this.dialogWidth);
-                  this.dialog.layout();
-                  this.dialog.show();
+                  this.ticketDialog = new Menu("剩余门票数量：" + this.ticketCount + "张，确定使用门票么？", confirmCancelLabels, (screenWidth - this.dialogWidth) / 2, (screenHeight - 100) / 2, 1, 2, this.dialogWidth);
+                  this.ticketDialog.layout();
+                  this.ticketDialog.show();
                }
             } else {
                screenState = 87;
-               this.actionMenu = new Menu("当前门票剩余量为0，无法进入！门票大酬宾活动正在进行中…", null, (screenWidth - this.dialogWidth) / 2, (screenHeight - 180) / 2, 1, 1, this.dialogWidth);
-               this.actionMenu.layout();
-               this.actionMenu.show();
+               this.noTicketNotice = new Menu("当前门票剩余量为0，无法进入！门票大酬宾活动正在进行中…", null, (screenWidth - this.dialogWidth) / 2, (screenHeight - 180) / 2, 1, 1, this.dialogWidth);
+               this.noTicketNotice.layout();
+               this.noTicketNotice.show();
             }
          } else {
             this.enterScene();
@@ -2597,44 +2597,44 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          // A lower mood widens the random range: under 40 gives 0..7, under 70 gives 0..3,
          // otherwise 0..1.
          if(player.mood < 40) {
-            this.randomIndex = random.nextInt() >>> 1 & 7;
+            this.jobOffer = random.nextInt() >>> 1 & 7;
          } else if(player.mood < 70) {
-            this.randomIndex = random.nextInt() >>> 1 & 3;
+            this.jobOffer = random.nextInt() >>> 1 & 3;
          } else {
-            this.randomIndex = random.nextInt() >>> 1 & 1;
+            this.jobOffer = random.nextInt() >>> 1 & 1;
          }
 
-         this.actedFlag = false;
-         this.isVisible = false;
-         this.isFocused = false;
-         this.changedFlag = false;
+         this.showWatched = false;
+         this.showStarted = false;
+         this.chattedThisVisit = false;
+         this.drankThisVisit = false;
          // Being short of money lowers stat F on entry: under 400 by 2, and from 400 to 999 by 1.
          // The two checks are exclusive, so the total drop is never more than 2.
          if(player.money < 400L) {
-            this.adjustStatF(-2);
+            this.adjustMood(-2);
             break;
          }
 
          if(player.money < 1000L) {
-            this.adjustStatF(-1);
+            this.adjustMood(-1);
          }
          break;
       case 6:
-         // fadeLevel records which screen to return to from settings or the menu, 105 here and 11
+         // returnState records which screen to return to from settings or the menu, 105 here and 11
          // from the main view.
-         this.fadeLevel = 105;
+         this.returnState = 105;
          this.showSettings();
          break;
       case 7:
-         this.fadeLevel = 105;
-         initMainMenu();
+         this.returnState = 105;
+         showInfoMenu();
          break;
       default:
          break;
       }
    }
 
-   private void handleMainKey(int keyCode) {
+   private void handleSceneKey(int keyCode) {
       switch(keyCode) {
       case 1:
       case 50:
@@ -2658,54 +2658,54 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          break;
       case 5:
       case 53:
-         // Interaction needs the player to be standing still in view mode 5. Off an event cell it
+         // Interaction needs the player to be standing still in control state 5. Off an event cell it
          // talks to the customer actor, if one exists.
-         if(!this.isMoving(player) && charSlot == 5) {
-            if(!this.blocked) {
-               if(this.getSprite(customerIndex) != null) {
-                  this.getSprite(customerIndex).turnTo(player.facing);
-                  loadScript(imageCacheLoader, this.getSprite(customerIndex).scriptName);
-                  this.setCharSlot(3);
+         if(!this.isMoving(player) && controlState == 5) {
+            if(!this.onEventCell) {
+               if(this.getSprite(talkTarget) != null) {
+                  this.getSprite(talkTarget).turnTo(player.facing);
+                  loadScript(scenePak, this.getSprite(talkTarget).scriptName);
+                  this.setControlState(3);
                }
                break;
             }
 
-            // The grid position is bounds-checked against dayCount * gridRows2 before lookup, and
+            // The grid position is bounds-checked against mapColumns * mapRows before lookup, and
             // an event index of -1 means no event.
-            if(this.blockedTile >= 0 && this.blockedTile < dayCount * gridRows2) {
-               int eventIndex = findTextIndex(this.blockedTile);
+            if(this.lastCell >= 0 && this.lastCell < mapColumns * mapRows) {
+               int eventIndex = findEvent(this.lastCell);
                if(eventIndex > -1) {
-                  loadScript(imageCacheLoader, "/" + this.eventLines[eventIndex]);
-                  this.setCharSlot(3);
+                  loadScript(scenePak, "/" + this.eventScripts[eventIndex]);
+                  this.setControlState(3);
                }
             }
          }
          break;
       case 6:
-         this.fadeLevel = 11;
+         this.returnState = 11;
          this.showSettings();
          break;
       case 7:
-         this.fadeLevel = 11;
-         initMainMenu();
+         this.returnState = 11;
+         showInfoMenu();
          break;
       case 42:
-         this.fadeLevel = 11;
+         this.returnState = 11;
          screenState = 115;
-         g1Image = imageLoader.loadImage("/g1.png");
-         curtainImage = imageLoader.loadImage("/g2.png");
-         affinityIconC = imageLoader.loadImage("/g3.png");
+         girlImageA = commonPak.loadImage("/g1.png");
+         girlImageB = commonPak.loadImage("/g2.png");
+         girlImageC = commonPak.loadImage("/g3.png");
          break;
       default:
          break;
       }
 
-      // The player state is checked after every key, and happinessStat is then reset to zero.
+      // The player state is checked after every key, and idleFrames is then reset to zero.
       updatePlayerState();
-      happinessStat = 0;
+      idleFrames = 0;
    }
 
-   private void handleCommand(int keyCode) {
+   private void handleTitleKey(int keyCode) {
       // Left and right are folded into up and down, so the vertical menu can be driven with either
       // pair of keys.
       if(keyCode == 3 || keyCode == 52) {
@@ -2716,28 +2716,28 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          keyCode = 2;
       }
 
-      this.cityMenu.handleKey(keyCode);
+      this.titleMenu.handleKey(keyCode);
       if(isConfirmKey(keyCode)) {
-         switch(this.cityMenu.getSelectedIndex()) {
+         switch(this.titleMenu.getSelectedIndex()) {
          case 0:
-            backgroundImage = null;
+            logoImage = null;
             System.gc();
-            loadCharacterList();
+            loadRoleList();
             screenState = 38;
             break;
          case 1:
             // cycles the sound level: off, low, medium, high
-            difficulty++;
+            soundLevel++;
             // Wrapping past level 3 stops the music. Level 1 creates the player if needed and
             // starts looping playback, and levels 2 and 3 only change the volume, which relies on
             // the music having been created at level 1.
-            if(difficulty > 3) {
-               difficulty = 0;
+            if(soundLevel > 3) {
+               soundLevel = 0;
                if(music != null) {
                   music.stop();
                }
-            } else if(difficulty == 1) {
-               gameFlags[0] = difficulty;
+            } else if(soundLevel == 1) {
+               settings[0] = soundLevel;
                if(music == null) {
                   music = new MidiPlayer("/0.mid", 1);
                }
@@ -2747,13 +2747,13 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                music.updateVolume();
             }
 
-            gameFlags[0] = difficulty;
+            settings[0] = soundLevel;
             saveSettings();
             break;
          case 2:
          case 3:
             // Items 2 and 3 open InfoForm with index 0 or 1.
-            new InfoForm(this.cityMenu.getSelectedIndex() - 2);
+            new InfoForm(this.titleMenu.getSelectedIndex() - 2);
             break;
          case 4:
             if(GameConfig.customExit) {
@@ -2788,7 +2788,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
       // Releasing any key clears every pressed flag and the confirm flag, so held state never
       // outlasts a single key.
-      this.confirmed = false;
+      this.pouring = false;
       this.menuPressed = false;
       this.rightPressed = false;
       this.leftPressed = false;
@@ -2797,7 +2797,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       this.firePressed = false;
    }
 
-	private void loadCharacterList() {
+	private void loadRoleList() {
 		String[] names = new String[1];
 		names[0] = "新建角色";
 		try {
@@ -2837,35 +2837,35 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		if (maxCount > 3) {
 			maxCount = 3;
 		}
-		bottomMenuPanel = new Menu("选择角色", names, 0, 0,
+		roleListMenu = new Menu("选择角色", names, 0, 0,
 				maxCount, 1, 90);
-		bottomMenuPanel.layoutMode = 1;
-		bottomMenuPanel.layout();
-		bottomMenuPanel.show();
+		roleListMenu.layoutMode = 1;
+		roleListMenu.layout();
+		roleListMenu.show();
 	}
 
-	public void setCharSlot(int id) {
-		charSlot = id;
+	public void setControlState(int id) {
+		controlState = id;
 	}
 
 	public void handleMenuAction(Object screen, int screenId, int selected) {
 
-		if ((Menu) screen == mainMenuScene) {
-			// mainMenuScene is not part of the else-if chain. Its action runs and the checks below
+		if ((Menu) screen == settingsMenu) {
+			// settingsMenu is not part of the else-if chain. Its action runs and the checks below
 			// still follow.
 			handleSettingsMenu(selected);
 		}
-		if ((Menu) screen == mainMenu) {
+		if ((Menu) screen == infoMenu) {
 			handleInfoMenu(selected);
-		} else if ((Menu) screen == bottomMenuPanel) {
-			showRoleSelection();
-		} else if ((Menu) screen == deleteMenu) {
+		} else if ((Menu) screen == roleListMenu) {
+			openRole();
+		} else if ((Menu) screen == roleMenu) {
 			switch (selected) {
 			case 0:
-				bottomMenuPanel = null;
-				mapImage = null;
-				cityMenu = null;
-				iconImage2 = null;
+				roleListMenu = null;
+				titleImage = null;
+				titleMenu = null;
+				titlePanelImage = null;
 				focusImage = null;
 				ribbonImage = null;
 				overlayImage = null;
@@ -2873,52 +2873,52 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// reclaimed first.
 				System.gc();
 				// loadGame leaves the loading state 13, in which the role's script runs
-				loadGame(hasRole);
+				loadGame(roleSaved);
 				break;
 			case 1:
 				screenState = 84;
-				confirmMenu = new Menu("确定删除",
+				deleteConfirmMenu = new Menu("确定删除",
 						yesNoLabels, 80, 120, 2, 1,
 						95);
 				break;
 			}
 
-		} else if ((Menu) screen == confirmMenu) {
-			resetCharacterSelect(confirmMenu.getSelectedIndex());
+		} else if ((Menu) screen == deleteConfirmMenu) {
+			confirmDeleteRole(deleteConfirmMenu.getSelectedIndex());
 		}
 
-		else if ((Menu) screen == choiceMenuA) {
-			handleGameInvite(choiceMenuA.getSelectedIndex());
+		else if ((Menu) screen == guestMenu) {
+			handleGuestChoice(guestMenu.getSelectedIndex());
 		}
 
-		else if ((Menu) screen == chatScene) {
-			handleBarMenu(chatScene.getSelectedIndex());
+		else if ((Menu) screen == ownerMenu) {
+			handleOwnerChoice(ownerMenu.getSelectedIndex());
 		}
 
-		else if ((Menu) screen == activeMenu2) {
-			handleChatChoice(activeMenu2.getSelectedIndex());
-		} else if ((Menu) screen == menuA) {
-			beginTimedAction(menuA.getSelectedIndex());
+		else if ((Menu) screen == girlMenu) {
+			handleGirlChoice(girlMenu.getSelectedIndex());
+		} else if ((Menu) screen == topicMenu) {
+			chatAbout(topicMenu.getSelectedIndex());
 		} else if ((Menu) screen == drinkMenu) {
-			beginDrinkTimer(drinkMenu.getSelectedIndex());
-		} else if ((Menu) screen == bankScene) {
-			applyRoundResult(bankScene.getSelectedIndex());
-		} else if ((Menu) screen == actionPanel) {
-			setupMiniGame(actionPanel.getSelectedIndex());
-		} else if ((Menu) screen == listPanel) {
-			goToBar(listPanel.getSelectedIndex());
-		} else if ((Menu) screen == activeMenu) {
-			handleShopChoice(activeMenu.getSelectedIndex());
-		} else if ((Menu) screen == dialog) {
-			confirmPurchase(dialog.getSelectedIndex());
-		} else if ((Menu) screen == actionMenu) {
-			openSmsMenu(actionMenu.getSelectedIndex());
-		} else if ((Menu) screen == menu) {
-			handleGameChoice(menu.getSelectedIndex());
-		} else if ((Menu) screen == dealScene) {
-			playTrack(dealScene.getSelectedIndex());
-		} else if ((Menu) screen == finalScene) {
-			handleDialogChoice(finalScene.getSelectedIndex());
+			orderDrink(drinkMenu.getSelectedIndex());
+		} else if ((Menu) screen == giftMenu) {
+			giveGift(giftMenu.getSelectedIndex());
+		} else if ((Menu) screen == girlGameMenu) {
+			startGirlGame(girlGameMenu.getSelectedIndex());
+		} else if ((Menu) screen == dateMenu) {
+			goToBar(dateMenu.getSelectedIndex());
+		} else if ((Menu) screen == shopMenu) {
+			handleShopChoice(shopMenu.getSelectedIndex());
+		} else if ((Menu) screen == ticketDialog) {
+			confirmTicket(ticketDialog.getSelectedIndex());
+		} else if ((Menu) screen == noTicketNotice) {
+			openSmsMenu(noTicketNotice.getSelectedIndex());
+		} else if ((Menu) screen == smsMenu) {
+			buyBundle(smsMenu.getSelectedIndex());
+		} else if ((Menu) screen == songMenu) {
+			playTrack(songMenu.getSelectedIndex());
+		} else if ((Menu) screen == songEndMenu) {
+			handleSongEnd(songEndMenu.getSelectedIndex());
 		}
 	}
 
@@ -2929,23 +2929,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	}
 
-	public void confirmPurchase(int id) {
+	public void confirmTicket(int id) {
 		switch (id) {
 		case 0:
-			// The ticket is taken and the stage marked bought before the save. The key buffer is
+			// The ticket is taken and the bar marked open before the save. The openBars buffer is
 			// then written to "BUY2" as one 10-byte record, updating record 1 if present, else
 			// adding it.
 			ticketCount = ticketCount - 1;
-			keyBuffer[stage] = 1;
+			openBars[currentBar] = 1;
 			saveGame();
-			buyDone = true;
+			ticketUsedNotice = true;
 			try {
 				RecordStore rs = RecordStore.openRecordStore("BUY2", true);
 				if (rs.getNumRecords() > 0) {
-					// keyBuffer is indexed by stage, so stage must stay within 0..9.
-					rs.setRecord(1, keyBuffer, 0, 10);
+					// openBars is indexed by currentBar, so currentBar must stay within 0..9.
+					rs.setRecord(1, openBars, 0, 10);
 				} else {
-					rs.addRecord(keyBuffer, 0, 10);
+					rs.addRecord(openBars, 0, 10);
 				}
 				rs.closeRecordStore();
 			} catch (Exception e) {
@@ -2959,7 +2959,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		}
 	}
 
-	public void handleDialogChoice(int id) {
+	public void handleSongEnd(int id) {
 		switch (id) {
 		case 0:
 			screenState = 11;
@@ -2986,18 +2986,18 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			music = new MidiPlayer("/" + (trackIndex - 1) + ".mid", 1);
 		}
 		// A new track starts only when the sound flag is above zero.
-		if (gameFlags[0] > 0) {
+		if (settings[0] > 0) {
 			music.play(true);
 		}
-		isRoundActive = false;
+		sceneChoosesMusic = false;
 	}
 
-	public void handleGameChoice(int choice) {
+	public void buyBundle(int choice) {
 		switch (choice) {
 		case 0:
 			if (SmsPayment.send(0)) {
 				ticketCount += 1;
-				attempts = attempts + 5;
+				movieTickets = movieTickets + 5;
 				player.money = player.money + 2000L;
 				saveGame();
 				screenState = 89;
@@ -3008,21 +3008,21 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		case 1:
 			// The bundle needs two key consumes and one more for the next option. Progress is
 			// saved after each step, so a partly paid bundle resumes on a later pick.
-			if (betTimer == 0 && SmsPayment.send(0)) {
-				betTimer = 1;
+			if (bundle3Sent == 0 && SmsPayment.send(0)) {
+				bundle3Sent = 1;
 				saveGame();
 			}
-			if (betTimer == 1 && SmsPayment.send(0)) {
-				betTimer = 2;
+			if (bundle3Sent == 1 && SmsPayment.send(0)) {
+				bundle3Sent = 2;
 				saveGame();
 			}
 			// The reward is given only once all steps are done. The counter then resets to 0 so
 			// the bundle can be bought again.
-			if (betTimer == 2) {
+			if (bundle3Sent == 2) {
 				ticketCount += 3;
-				attempts = attempts + 15;
+				movieTickets = movieTickets + 15;
 				player.money = player.money + 6000L;
-				betTimer = 0;
+				bundle3Sent = 0;
 				saveGame();
 				screenState = 89;
 			} else {
@@ -3030,23 +3030,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			}
 			break;
 		case 2:
-			if (comboCount == 0 && SmsPayment.send(0)) {
-				comboCount = 1;
+			if (bundle5Sent == 0 && SmsPayment.send(0)) {
+				bundle5Sent = 1;
 				saveGame();
 			}
-			if (comboCount == 1 && SmsPayment.send(0)) {
-				comboCount = 2;
+			if (bundle5Sent == 1 && SmsPayment.send(0)) {
+				bundle5Sent = 2;
 				saveGame();
 			}
-			if (comboCount == 2 && SmsPayment.send(0)) {
-				comboCount = 3;
+			if (bundle5Sent == 2 && SmsPayment.send(0)) {
+				bundle5Sent = 3;
 				saveGame();
 			}
-			if (comboCount == 3) {
+			if (bundle5Sent == 3) {
 				ticketCount += 5;
-				attempts = attempts + 25;
+				movieTickets = movieTickets + 25;
 				player.money = player.money + 10000L;
-				comboCount = 0;
+				bundle5Sent = 0;
 				saveGame();
 				screenState = 89;
 			} else {
@@ -3063,9 +3063,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		switch (id) {
 		case 0:
 			screenState = 88;
-			menu = new Menu(
+			smsMenu = new Menu(
 					new StringBuffer().append("每条短信").append(GameConfig.price)
-							.toString(), getPurchaseOptions(), (screenWidth - 130) / 2, (screenHeight - 100) / 2, 4, 1, 130);
+							.toString(), getBundleOptions(), (screenWidth - 130) / 2, (screenHeight - 100) / 2, 4, 1, 130);
 			break;
 		case 1:
 			screenState = 105;
@@ -3073,18 +3073,18 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		}
 	}
 
-	public void resetCharacterSelect(int id) {
+	public void confirmDeleteRole(int id) {
 		switch (id) {
 		case 0:
-			loadCharacterList();
+			loadRoleList();
 			screenState = 38;
 			break;
 		case 1:
 			// The selected role is removed from the store before the list is rebuilt, so the
 			// deleted name no longer shows.
-			updateRecordStore(currentMusicName);
-			deleteMenu = null;
-			loadCharacterList();
+			deleteRole(roleName);
+			roleMenu = null;
+			loadRoleList();
 			screenState = 38;
 			break;
 		}
@@ -3099,16 +3099,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 String[] effect = {"1", "2", "3", "5", "10", "20", "30", "50", "60", "100", "150", "200",
 		          "300"};
 		 // 店铺编号 * 10 + 所选商品
-		 switch (difficulty2 * 10 + id) {
+		 switch (shopLevel * 10 + id) {
 		 case 10:
 			 // The money check runs before any stat change or charge. An unaffordable pick does
 			 // nothing and shows no page.
 			 if (hasEnoughMoney(20)) {
-				adjustStatD(5);
+				adjustStamina(5);
 				addMoney(-20);
 				// The text numbers come from the cost and effect tables, but the applied amounts
 				// are separate literals. Here cost[4] is "20" and effect[3] is "5", matching
-				// addMoney(-20) and adjustStatD(5). Change both together.
+				// addMoney(-20) and adjustStamina(5). Change both together.
 				showPage(new StringBuffer().append(action).append("矿泉水")
 				.toString(), new StringBuffer().append(paySuffix)
 				.append(change[1]).append(cost[4]).append(",")
@@ -3120,8 +3120,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 case 11:
 		case 20:  
 			 if (hasEnoughMoney(50)) {
-                 adjustStatD(5);
-                 adjustStatF(1);
+                 adjustStamina(5);
+                 adjustMood(1);
                  addMoney(-50);
                  showPage(new StringBuffer().append(action).append("扎啤")
                  .toString(), new StringBuffer().append(paySuffix)
@@ -3135,7 +3135,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 case 12:
 		case 21:   
 			 if (hasEnoughMoney(80)) {
-                 adjustStatD(20);
+                 adjustStamina(20);
                  addMoney(-80);
                  showPage(new StringBuffer().append(action).append("汉堡")
                  .toString(), new StringBuffer().append(paySuffix)
@@ -3148,8 +3148,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 case 13:
 		case 30:
 			 if (hasEnoughMoney(150)) {
-				adjustStatD(10);
-				adjustStatF(3);
+				adjustStamina(10);
+				adjustMood(3);
 				addMoney(-150);
 				showPage(new StringBuffer().append(action).append("威士忌")
 				.toString(), new StringBuffer().append(paySuffix)
@@ -3163,8 +3163,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 case 14:
 		case 23:
 			 if (hasEnoughMoney(230)) {
-				adjustStatF(3);
-				adjustStatE(1);
+				adjustMood(3);
+				adjustCharm(1);
 				addMoney(-230);
 				showPage(new StringBuffer().append(action).append("芝华士").toString(),
 				new StringBuffer().append(paySuffix).append(change[1]).append(cost[9]).append(",")
@@ -3177,7 +3177,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 case 22:
 		case 31:
 			 if (hasEnoughMoney(100)) {
-				adjustStatD(50);
+				adjustStamina(50);
 				addMoney(-100);
 				showPage(new StringBuffer().append(action).append("比萨")
 				.toString(), new StringBuffer().append(paySuffix)
@@ -3188,8 +3188,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			 break;
 		 case 24:
 			 if (hasEnoughMoney(300)){
-			  adjustStatF(5);
-			  adjustStatE(1);
+			  adjustMood(5);
+			  adjustCharm(1);
 			  addMoney(-300);
 			  showPage(new StringBuffer().append(action).append("人头马")
 	          .toString(), new StringBuffer().append(paySuffix)
@@ -3202,7 +3202,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 
 		 case 32:
 			 if (hasEnoughMoney(200)){
-					adjustStatD(80);
+					adjustStamina(80);
 					addMoney(-200);
 					showPage(new StringBuffer().append(action).append("牛排")
 					.toString(), new StringBuffer().append(paySuffix)
@@ -3214,8 +3214,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 
 		 case 33:
 			 if (hasEnoughMoney(350)){
-	           adjustStatF(5);
-	           adjustStatE(2);
+	           adjustMood(5);
+	           adjustCharm(2);
 	           addMoney(-350);
 	           showPage(new StringBuffer().append(action).append("玛爹利")
 	          .toString(), new StringBuffer().append(paySuffix)
@@ -3227,8 +3227,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		 	break;
 		 case 34:
 			 if (hasEnoughMoney(500)){
-			  adjustStatF(8);
-			  adjustStatE(3);
+			  adjustMood(8);
+			  adjustCharm(3);
 			  addMoney(-500);
 			  showPage(new StringBuffer().append(action).append("路易13")
 	         .toString(), new StringBuffer().append(paySuffix)
@@ -3247,42 +3247,42 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
     }
 
-	private void handleChatChoice(int id) {
+	private void handleGirlChoice(int id) {
 
 		// These checks map the chosen label back to a fixed case number, because the option list
 		// can differ between screens. An index pointing at "玩游戏", "约会" or "送礼物" is rewritten to 2,
 		// 3 or 4.
-		if (dialogTexts[id].equals(dateOptions[2])) {
+		if (girlMenuItems[id].equals(girlOptions[2])) {
 			id = 2;
 		}
-		if (dialogTexts[id].equals(dateOptions[3])) {
+		if (girlMenuItems[id].equals(girlOptions[3])) {
 			id = 3;
 		}
-		if (dialogTexts[id].equals("送礼物")) {
+		if (girlMenuItems[id].equals("送礼物")) {
 			id = 4;
 		}
 		switch (id) {
 		case 0:
-			// isFocused is set by beginTimedAction, so chatting is allowed once until that flag is
+			// chattedThisVisit is set by chatAbout, so chatting is allowed once until that flag is
 			// cleared elsewhere.
-			if (isFocused) {
+			if (chattedThisVisit) {
 				showPage(new StringBuffer().append(girlTypeNames[girlIndex - 1]).append("：").toString(),
 						"我们今天聊了很久了！", 1);
 			} else {
 				screenState = 119;
-				menuA = new Menu("请选择话题", categoryNames, 0, 20, 5, 1,90);
+				topicMenu = new Menu("请选择话题", chatTopics, 0, 20, 5, 1,90);
 
 			}
 			break;
 		case 1:
-			// changedFlag is set only when beginDrinkTimer finds enough money, so a refused drink
+			// drankThisVisit is set only when orderDrink finds enough money, so a refused drink
 			// does not block another try.
-			if (changedFlag) {
+			if (drankThisVisit) {
 				showPage(new StringBuffer().append(girlTypeNames[girlIndex - 1]).append("：").toString(),
 						"我们今天喝了很多了！", 1);
 			} else {
 				screenState = 120;
-				drinkMenu = new Menu(null, drinkPricesC, 0, 20, 5,1,100);
+				drinkMenu = new Menu(null, girlDrinkItems, 0, 20, 5,1,100);
 				drinkMenu.layoutMode = 1;
 				drinkMenu.layout();
 				drinkMenu.refresh();
@@ -3292,112 +3292,112 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		case 2:
 			screenState = 122;
 			String[] gameMenu={"玩骰子","玩扑克","玩飞标"};
-			actionPanel = new Menu(null, gameMenu, 0, 40, 3, 1,100);
+			girlGameMenu = new Menu(null, gameMenu, 0, 40, 3, 1,100);
 			break;
 		case 3:
 			screenState = 123;
-			listPanel = new Menu("请选择约会地点:", placeNames, 0, 25,
+			dateMenu = new Menu("请选择约会地点:", placeNames, 0, 25,
 					4, 2, 70);
-			listPanel.refresh();
+			dateMenu.refresh();
 
 			break;
 		case 4:
 			screenState = 121;
-			bankScene = new Menu(null, expensiveGifts, 0, 20, 5,1,100);
-			bankScene.layoutMode = 1;
-			bankScene.layout();
-			bankScene.refresh();
+			giftMenu = new Menu(null, giftItems, 0, 20, 5,1,100);
+			giftMenu.layoutMode = 1;
+			giftMenu.layout();
+			giftMenu.refresh();
 			break;
 		}
 	}
 
-	private void beginTimedAction(int id) {
-		timerTicks = id;
+	private void chatAbout(int id) {
+		chosenItem = id;
 		screenState = 124;
-		lastSaveTime = System.currentTimeMillis();
-		adjustStatD((-2));
-		isFocused = true;
+		actionStartTime = System.currentTimeMillis();
+		adjustStamina((-2));
+		chattedThisVisit = true;
 	}
 
-	private void beginDrinkTimer(int level) {
-		timerTicks = level;
+	private void orderDrink(int level) {
+		chosenItem = level;
 		// Drink level n costs 20 + 50n (drawDrinkScene charges it), e.g. level 2 needs 120.
-		// timerTicks is stored even when the check fails.
+		// chosenItem is stored even when the check fails.
 		if (hasEnoughMoney(20 + level * 50)) {
 			screenState = 125;
-			lastSaveTime = System.currentTimeMillis();
-			changedFlag = true;
+			actionStartTime = System.currentTimeMillis();
+			drankThisVisit = true;
 		}
 	}
 
-	private void applyRoundResult(int id) {
-		timerTicks = id;
+	private void giveGift(int id) {
+		chosenItem = id;
 		
 		switch (girlIndex){
 		case 1:
-			switch(timerTicks){
+			switch(chosenItem){
 			case 0:
 			case 2:
 			case 3:
 				showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), giftReplies[1], 1);
-				if(timerTicks == 3){
-					addStatG(1);
+				if(chosenItem == 3){
+					addAffinityA(1);
 				}else{
 					// frameTick & 7 gives 0..7, so the bonus is 1 when that value is below 5 +
-					// timerTicks. For timerTicks 0 this happens on 5 of 8 values, and for 2 or
+					// chosenItem. For chosenItem 0 this happens on 5 of 8 values, and for 2 or
 					// more it always does.
-					addStatG((frameTick & 7) < 5 + timerTicks ? 1 : 0);
+					addAffinityA((frameTick & 7) < 5 + chosenItem ? 1 : 0);
 				}
-				adjustStatF(1);
+				adjustMood(1);
 				break;
 			case 1:
 				showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), giftReplies[2], 1);
 				break;
 			case 4:
 				showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), giftReplies[0], 1);
-				addStatG(4);
-				adjustStatF(2);
+				addAffinityA(4);
+				adjustMood(2);
 				break;
 			}
 			break;
 			
 		
 		case 2:
-			switch(timerTicks){
+			switch(chosenItem){
 			case 0:
 			case 2:
 			case 4:
 				showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), giftReplies[1], 1);
-				if(timerTicks == 4){
-					addStatH(1);
+				if(chosenItem == 4){
+					addAffinityB(1);
 				}else{
-					addStatH((frameTick & 7) < 5 + timerTicks ? 1 : 0);
+					addAffinityB((frameTick & 7) < 5 + chosenItem ? 1 : 0);
 				}
-				adjustStatF(1);
+				adjustMood(1);
                 break;
              case 1:
             	 showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), giftReplies[2], 1);
             	 break;
              case 3:
             	 showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), giftReplies[0], 1);
-            	 addStatH(4);
-            	 adjustStatF(2);
+            	 addAffinityB(4);
+            	 adjustMood(2);
             	 break;
             }
 			break;
 		case 3:
-			switch(timerTicks){
+			switch(chosenItem){
 			case 0:
 			case 2:
 				showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), giftReplies[1], 1);
-                // In this branch timerTicks is 0 or 2, so the chance is 5 of 8 or always.
-                addStatI((frameTick & 7) < 5 + timerTicks ? 1 : 0);
-                adjustStatF(1);
+                // In this branch chosenItem is 0 or 2, so the chance is 5 of 8 or always.
+                addAffinityC((frameTick & 7) < 5 + chosenItem ? 1 : 0);
+                adjustMood(1);
                 break;
             case 1:
             	showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), giftReplies[0], 1);
-            	addStatI(4);
-            	adjustStatF(2);
+            	addAffinityC(4);
+            	adjustMood(2);
                 break;
             case 3:
             case 4:
@@ -3410,69 +3410,69 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 		// The gift is charged after the reply whatever the branch, at (index + 1) * 60 + 30, e.g.
 		// index 4 costs 330. Unlike the shop, no money check happens here.
-		addMoney(-((timerTicks + 1) * 60 + 30));
+		addMoney(-((chosenItem + 1) * 60 + 30));
 		// Each gift bumps a per-girl counter picked by girlIndex 1, 2 or 3. Any other index only
 		// charges money.
 		if (girlIndex == 1) {
-			menuCursor++;
+			giftsToGirlA++;
 		}
 		if (girlIndex == 2) {
-			buyCount++;
+			giftsToGirlB++;
 		}
 
 		if (girlIndex == 3) {
-			categoryThreeCount++;
+			giftsToGirlC++;
 		}
 	}
 
     /**
-     * Free-play setup for the mini-game picked by index: index 0, 1 and 2 give mode 1, 2 and
-     * 3. Unlike the invited version in handleGameInvite, it loads no cbg or num images, so drawing
-     * code must not use them while autoMode is true.
+     * Free-play setup for the mini-game picked by index: index 0, 1 and 2 give miniGame 1, 2 and
+     * 3. Unlike the invited version in handleGuestChoice, it loads no cbg or num images, so drawing
+     * code must not use them while withGirl is true.
      */
-    private void setupMiniGame(int i1) {
+    private void startGirlGame(int i1) {
         switch (i1) {
             case 0:
                 screenState = 108;
-                bottomMargin = 50;
-                backgroundImage3 = imageLoader.loadImage("/bg.png");
-                cupFrames = splitImage(imageLoader.loadImage("/cup.png"), 56, 62);
-                barImage2 = imageLoader.loadImage("/stop.png");
-                bottleImage = imageLoader.loadImage("/point.png");
-                arrowImage3 = imageLoader.loadImage("/5.png");
-                mode = 1;
-                autoMode = true;
+                gameStep = 50;
+                gambleBgImage = commonPak.loadImage("/bg.png");
+                cupFrames = splitImage(commonPak.loadImage("/cup.png"), 56, 62);
+                dieImage = commonPak.loadImage("/stop.png");
+                pipImage = commonPak.loadImage("/point.png");
+                choiceArrowImage = commonPak.loadImage("/5.png");
+                miniGame = 1;
+                withGirl = true;
                 break;
             case 1:
                 screenState = 108;
-                bottomMargin = 50;
-                backgroundImage3 = imageLoader.loadImage("/bg.png");
-                buttonSmallImage = imageLoader.loadImage("/j.png");
-                bottleSprites = splitImage(imageLoader.loadImage("/card.png"), 21, 26);
-                carpetImage = imageLoader.loadImage("/card2.png");
-                mode = 2;
-                autoMode = true;
+                gameStep = 50;
+                gambleBgImage = commonPak.loadImage("/bg.png");
+                pointerImage = commonPak.loadImage("/j.png");
+                cardFaces = splitImage(commonPak.loadImage("/card.png"), 21, 26);
+                cardBackImage = commonPak.loadImage("/card2.png");
+                miniGame = 2;
+                withGirl = true;
                 break;
             case 2:
                 screenState = 108;
-                bottomMargin = 50;
-                fbImage = imageLoader.loadImage("/fb.png");
-                cursorIcon = imageLoader.loadImage("/d.png");
-                buttonImage1 = imageLoader.loadImage("/b1.png");
-                buttonImage2 = imageLoader.loadImage("/b2.png");
-                buttonImage3 = imageLoader.loadImage("/b3.png");
-                buttonImage4 = imageLoader.loadImage("/b4.png");
+                gameStep = 50;
+                dartImage = commonPak.loadImage("/fb.png");
+                aimImage = commonPak.loadImage("/d.png");
+                hitImage1 = commonPak.loadImage("/b1.png");
+                hitImage2 = commonPak.loadImage("/b2.png");
+                hitImage3 = commonPak.loadImage("/b3.png");
+                hitImage4 = commonPak.loadImage("/b4.png");
                 // Both players get three dice and play three rounds; the scores start from zero so
                 // a new game never carries over an old result.
-                playerDice = new int[3];
-                dealerHand = new int[3];
-                gameStarted = true;
-                cursorX = 0;
-                cursorY = 0;
-                mode = 3;
+                playerThrows = new int[3];
+                rivalThrows = new int[3];
+                aimForward = true;
+                aimX = 0;
+                aimY = 0;
+                miniGame = 3;
                 animStep = 0;
-                handCount = 3;
-                autoMode = true;
+                dartsLeft = 3;
+                withGirl = true;
                 break;
             default:
                 break;
@@ -3485,33 +3485,33 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * work, buy and talk flags.
      */
     private void enterBar(int barIndex) {
-        releaseImages2();
-        releaseMenuImages();
+        releaseSprites();
+        releaseCityImages();
         System.gc();
-        adjustStatD(-5);
+        adjustStamina(-5);
         hasWorked = false;
-        changedFlag = false;
-        isFocused = false;
+        drankThisVisit = false;
+        chattedThisVisit = false;
         // A player with less than 10 energy or less than 10 money also loses 2 health and 1 charm
         // on entry.
         if (player.stamina < 10 || player.money < 10L) {
-            adjustStatF(-2);
-            adjustStatE(-1);
+            adjustMood(-2);
+            adjustCharm(-1);
         }
         // 载入该酒吧的脚本
         loadScript(new StringBuffer().append("/").append(barIndex).append(".s").toString());
-        this.stage = barIndex;
+        this.currentBar = barIndex;
         // the script runs: loadScript put up the loading screen, and the player had control (5)
-        setCharSlot(3);
+        setControlState(3);
     }
 
     /**
-     * A menu index i1 leads to bar i1 + 1, and keyBuffer is indexed by that bar number. For
-     * example, index 2 checks keyBuffer[3] and then enters bar 3. The girlIndex value counts from
+     * A menu index i1 leads to bar i1 + 1, and openBars is indexed by that bar number. For
+     * example, index 2 checks openBars[3] and then enters bar 3. The girlIndex value counts from
      * 1, as the girlTypeNames[girlIndex - 1] lookup below shows.
      */
     private void goToBar(int i1) {
-        firstAttempt = true;
+        onDate = true;
         int refused = 0;
         switch (i1) {
             case 0:
@@ -3520,11 +3520,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             case 1:
                 // The girl refuses bars tied to her own type. Here type 2 is turned away even when
                 // the bar is open.
-                if (girlIndex != 2 && keyBuffer[2] != 0) {
+                if (girlIndex != 2 && openBars[2] != 0) {
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[2] != 0) {
+                if (openBars[2] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3532,11 +3532,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 refused = 0;
                 break;
             case 2:
-                if (girlIndex != 2 && keyBuffer[3] != 0) {
+                if (girlIndex != 2 && openBars[3] != 0) {
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[3] != 0) {
+                if (openBars[3] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3544,11 +3544,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 refused = 0;
                 break;
             case 3:
-                if (girlIndex != 3 && keyBuffer[4] != 0) {
+                if (girlIndex != 3 && openBars[4] != 0) {
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[4] != 0) {
+                if (openBars[4] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3556,11 +3556,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 refused = 0;
                 break;
             case 4:
-                if (girlIndex != 1 && keyBuffer[5] != 0) {
+                if (girlIndex != 1 && openBars[5] != 0) {
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[5] != 0) {
+                if (openBars[5] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3570,11 +3570,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             case 5:
                 // Indexes 5 and 7 have no girl-type check and are skipped by the refusal message
                 // below.
-                if (keyBuffer[6] != 0) {
+                if (openBars[6] != 0) {
                     enterBar(i1 + 1);
                     break;
                 }
-                if (keyBuffer[6] != 0) {
+                if (openBars[6] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3582,11 +3582,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 refused = 0;
                 break;
             case 6:
-                if (girlIndex != 1 && keyBuffer[7] != 0) {
+                if (girlIndex != 1 && openBars[7] != 0) {
                     enterBar(i1 + 1);
                     return;
                 }
-                if (keyBuffer[7] != 0) {
+                if (openBars[7] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3594,11 +3594,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 refused = 0;
                 break;
             case 7:
-                if (keyBuffer[8] != 0) {
+                if (openBars[8] != 0) {
                     enterBar(i1 + 1);
                     break;
                 }
-                if (keyBuffer[8] != 0) {
+                if (openBars[8] != 0) {
                     refused = 1;
                     break;
                 }
@@ -3610,7 +3610,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         // 女孩不愿意去该酒吧
         if (i1 != 5 && i1 != 7 && refused != 0) {
-            firstAttempt = false;
+            onDate = false;
             showPage(new StringBuffer().append(girlTypeNames[girlIndex - 1]).append(":").toString(),
                     "\u6211\u4e0d\u60f3\u53bb\u90a3\u4e2a\u9152\u5427!", 2);
         }
@@ -3620,9 +3620,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         switch (i1) {
             case 0:
                 screenState = 115;
-                g1Image = imageLoader.loadImage("/g1.png");
-                curtainImage = imageLoader.loadImage("/g2.png");
-                affinityIconC = imageLoader.loadImage("/g3.png");
+                girlImageA = commonPak.loadImage("/g1.png");
+                girlImageB = commonPak.loadImage("/g2.png");
+                girlImageC = commonPak.loadImage("/g3.png");
                 break;
             case 1:
                 screenState = 91;
@@ -3660,26 +3660,26 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 screenState = 127;
                 break;
             case 1:
-                mainMenuScene = null;
-                screenState = fadeLevel;
+                settingsMenu = null;
+                screenState = returnState;
                 break;
             case 2:
                 clearKeys();
                 saveGame();
-                mainMenuScene = null;
-                currentOfferIndex = 15;
+                settingsMenu = null;
+                toastFrames = 15;
                 screenState = 107;
                 break;
             case 3:
                 // 音量在 关/低/中/高 之间循环
-                difficulty++;
-                if (difficulty > 3) {
-                    difficulty = 0;
+                soundLevel++;
+                if (soundLevel > 3) {
+                    soundLevel = 0;
                     if (music != null) {
                         music.stop();
                     }
-                } else if (difficulty == 1) {
-                    gameFlags[0] = difficulty;
+                } else if (soundLevel == 1) {
+                    settings[0] = soundLevel;
                     if (music == null) {
                         music = new MidiPlayer("/0.mid", 1);
                     }
@@ -3687,16 +3687,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 } else {
                     music.updateVolume();
                 }
-                // The level is written to gameFlags[0] and saved on every press, so it survives a
+                // The level is written to settings[0] and saved on every press, so it survives a
                 // restart.
-                gameFlags[0] = difficulty;
+                settings[0] = soundLevel;
                 saveSettings();
                 updateVolumeLabel();
                 break;
             case 4:
                 clearKeys();
                 saveGame();
-                enterMenu();
+                enterTitle();
                 break;
             default:
                 break;
@@ -3704,95 +3704,95 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     /**
-     * Entry 0 of the save menu is the "new role" item and opens a name form limited to 5
-     * characters. Any other entry is an existing role line whose second space-separated field is
-     * the player name.
+     * Entry 0 of the role list is the "new role" item and opens a name form limited to 5
+     * characters. Any other entry is an existing role line whose first space-separated field is
+     * the role name.
      */
-    private void showRoleSelection() {
-        if (this.bottomMenuPanel.getSelectedIndex() == 0) {
+    private void openRole() {
+        if (this.roleListMenu.getSelectedIndex() == 0) {
             Form form = new Form("\u65b0\u5efa\u89d2\u8272");
             nameField = new TextField("\u8f93\u5165\u73a9\u5bb6\u540d\u5b57\uff1a", "", 5, 0);
             form.append(nameField);
+            form.addCommand(okCommand);
             form.addCommand(backCommand);
-            form.addCommand(backCommand2);
             form.setCommandListener(this);
             AppMain.display.setCurrent(form);
         } else {
-            homeTown = Menu.items[this.bottomMenuPanel.getSelectedIndex()];
-            currentMusicName = extractSegment(homeTown, 1, " ");
+            roleLine = Menu.items[this.roleListMenu.getSelectedIndex()];
+            roleName = extractSegment(roleLine, 1, " ");
             // A role's save is stored under "ROLE2" followed by the player name.
-            hasRole = hasRecords(new StringBuffer().append("ROLE2").append(currentMusicName).toString());
+            roleSaved = hasRecords(new StringBuffer().append("ROLE2").append(roleName).toString());
             // The menu is given a copy, so changes the Menu makes to its items never reach the
-            // shared static startMenuItems.
-            String[] ss = new String[startMenuItems.length];
-            for (int i1 = 0; i1 < startMenuItems.length; i1++) {
-                ss[i1] = startMenuItems[i1];
+            // shared static roleMenuItems.
+            String[] ss = new String[roleMenuItems.length];
+            for (int i1 = 0; i1 < roleMenuItems.length; i1++) {
+                ss[i1] = roleMenuItems[i1];
             }
-            deleteMenu = new Menu(null, ss, 22, 12, startMenuItems.length, 1, 100);
-            deleteMenu.layoutMode = 1;
-            deleteMenu.measure();
-            deleteMenu.layout();
-            deleteMenu.refresh();
-            deleteMenu.show();
+            roleMenu = new Menu(null, ss, 22, 12, roleMenuItems.length, 1, 100);
+            roleMenu.layoutMode = 1;
+            roleMenu.measure();
+            roleMenu.layout();
+            roleMenu.refresh();
+            roleMenu.show();
             screenState = 39;
         }
     }
 
     /**
-     * Index 0 repeats the talk dialog. Index 1 starts the game named by drinkIndex, counting
-     * from 1, with autoMode false. It also loads the cbg and num images that setupMiniGame skips.
+     * Index 0 repeats the talk dialog. Index 1 starts the game named by guestGame, counting
+     * from 1, with withGirl false. It also loads the cbg and num images that startGirlGame skips.
      */
-    private void handleGameInvite(int i1) {
+    private void handleGuestChoice(int i1) {
         switch (i1) {
             case 0:
-                showPage(girlName, ownerSpeech, 2);
+                showPage(guestName, ownerSpeech, 2);
                 break;
             case 1:
-                switch (drinkIndex) {
+                switch (guestGame) {
                     case 1:
                         screenState = 108;
-                        bottomMargin = 50;
-                        backgroundImage3 = imageLoader.loadImage("/bg.png");
-                        cupFrames = splitImage(imageLoader.loadImage("/cup.png"), 56, 62);
-                        buttonSmallImage = imageLoader.loadImage("/j.png");
-                        cardBgImage = imageLoader.loadImage("/cbg.png");
-                        barImage2 = imageLoader.loadImage("/stop.png");
-                        bottleImage = imageLoader.loadImage("/point.png");
-                        arrowImage3 = imageLoader.loadImage("/5.png");
-                        avatarImages = splitImage(imageLoader.loadImage("/num.png"), 7, 10);
-                        mode = 1;
-                        autoMode = false;
+                        gameStep = 50;
+                        gambleBgImage = commonPak.loadImage("/bg.png");
+                        cupFrames = splitImage(commonPak.loadImage("/cup.png"), 56, 62);
+                        pointerImage = commonPak.loadImage("/j.png");
+                        betCardImage = commonPak.loadImage("/cbg.png");
+                        dieImage = commonPak.loadImage("/stop.png");
+                        pipImage = commonPak.loadImage("/point.png");
+                        choiceArrowImage = commonPak.loadImage("/5.png");
+                        digitImages = splitImage(commonPak.loadImage("/num.png"), 7, 10);
+                        miniGame = 1;
+                        withGirl = false;
                         return;
                     case 2:
                         screenState = 108;
-                        bottomMargin = 50;
-                        backgroundImage3 = imageLoader.loadImage("/bg.png");
-                        buttonSmallImage = imageLoader.loadImage("/j.png");
-                        bottleSprites = splitImage(imageLoader.loadImage("/card.png"), 21, 26);
-                        carpetImage = imageLoader.loadImage("/card2.png");
-                        cardBgImage = imageLoader.loadImage("/cbg.png");
-                        avatarImages = splitImage(imageLoader.loadImage("/num.png"), 7, 10);
-                        mode = 2;
-                        autoMode = false;
+                        gameStep = 50;
+                        gambleBgImage = commonPak.loadImage("/bg.png");
+                        pointerImage = commonPak.loadImage("/j.png");
+                        cardFaces = splitImage(commonPak.loadImage("/card.png"), 21, 26);
+                        cardBackImage = commonPak.loadImage("/card2.png");
+                        betCardImage = commonPak.loadImage("/cbg.png");
+                        digitImages = splitImage(commonPak.loadImage("/num.png"), 7, 10);
+                        miniGame = 2;
+                        withGirl = false;
                         return;
                     case 3:
                         screenState = 108;
-                        bottomMargin = 50;
-                        fbImage = imageLoader.loadImage("/fb.png");
-                        cursorIcon = imageLoader.loadImage("/d.png");
-                        buttonImage1 = imageLoader.loadImage("/b1.png");
-                        buttonImage2 = imageLoader.loadImage("/b2.png");
-                        buttonImage3 = imageLoader.loadImage("/b3.png");
-                        buttonImage4 = imageLoader.loadImage("/b4.png");
-                        playerDice = new int[3];
-                        dealerHand = new int[3];
-                        gameStarted = true;
-                        cursorX = 0;
-                        cursorY = 0;
-                        mode = 3;
+                        gameStep = 50;
+                        dartImage = commonPak.loadImage("/fb.png");
+                        aimImage = commonPak.loadImage("/d.png");
+                        hitImage1 = commonPak.loadImage("/b1.png");
+                        hitImage2 = commonPak.loadImage("/b2.png");
+                        hitImage3 = commonPak.loadImage("/b3.png");
+                        hitImage4 = commonPak.loadImage("/b4.png");
+                        playerThrows = new int[3];
+                        rivalThrows = new int[3];
+                        aimForward = true;
+                        aimX = 0;
+                        aimY = 0;
+                        miniGame = 3;
                         animStep = 0;
-                        handCount = 3;
-                        autoMode = false;
+                        dartsLeft = 3;
+                        withGirl = false;
                         return;
                     default:
                         return;
@@ -3802,7 +3802,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
     }
 
-    private void handleBarMenu(int i1) {
+    private void handleOwnerChoice(int i1) {
         // 按菜单文字换算成固定的功能编号
         if (Menu.items[i1].equals("\u8df3\u821e")) {
             i1 = 4;
@@ -3824,22 +3824,22 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 showPage("\u9152\u5427\u8001\u677f:", ownerSpeech, 2);
                 break;
             case 1:
-                setupMenu();
+                openShop();
                 break;
             case 2:
                 // Work is allowed once per bar visit, because enterBar clears hasWorked. Job types
-                // 0 and 1 have their own games, and higher types go to setPendingStage with the type
+                // 0 and 1 have their own games, and higher types go to offerJob with the type
                 // minus one.
                 if (!hasWorked) {
-                    switch (randomIndex) {
+                    switch (jobOffer) {
                         case 0:
-                            resetSession();
+                            startDanceJob();
                             return;
                         case 1:
-                            resetRound();
+                            startBartenderJob();
                             return;
                         default:
-                            setPendingStage(randomIndex - 1);
+                            offerJob(jobOffer - 1);
                             return;
                     }
                 }
@@ -3848,16 +3848,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             case 3:
                 // With no tickets left the screen switches to state 79 and no ticket is used.
                 // Otherwise one ticket is spent before playback.
-                if (attempts == 0) {
+                if (movieTickets == 0) {
                     screenState = 79;
                     return;
                 }
-                attempts--;
+                movieTickets--;
                 clearKeys();
                 screenState = 78;
                 break;
             case 4:
-                resetSession();
+                startDanceJob();
                 break;
             case 5:
                 screenState = 82;
@@ -3891,21 +3891,21 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
     /**
      * Each step checks the tile under the sprite's centre, one pixel further down per step. A
-     * trigger fires only when that tile differs from the last one and charSlot is 5. Setting
-     * charSlot to 3 stops it firing again until something resets it to 5.
+     * trigger fires only when that tile differs from the last one and controlState is 5. Setting
+     * controlState to 3 stops it firing again until something resets it to 5.
      */
     public boolean movePlayer(int i1, int i2) {
         player.setDirection(i1);
         boolean moved = true;
         for (int step = 0; step < i2; step++) {
             int tile = tileIndexAt(player.x + player.offsetX + (player.width >> 1), player.y + player.offsetY + (player.height >> 1) + step + 1);
-            int eventIndex = findTextIndex(tile);
-            if (eventIndex != -1 && blockedTile != tile && charSlot == 5) {
-                loadScript(imageCacheLoader, new StringBuffer().append("/").append(eventLines[eventIndex]).toString());
-                charSlot = 3;
+            int eventIndex = findEvent(tile);
+            if (eventIndex != -1 && lastCell != tile && controlState == 5) {
+                loadScript(scenePak, new StringBuffer().append("/").append(eventScripts[eventIndex]).toString());
+                controlState = 3;
             }
-            blockedTile = tile;
-            blocked = eventIndex != -1;
+            lastCell = tile;
+            onEventCell = eventIndex != -1;
             // 记录与移动方向相反的方向
             if (i1 == 2) {
                 player.backDirection = 5;
@@ -3969,7 +3969,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
     }
 
-    private void moveCursor() {
+    private void moveMapCursor() {
         int[] is = new int[2];
         // Cursor limits are set only for 176, 208 and 240 pixel widths. On any other width both
         // limits stay 0, so the cursor cannot move right or down.
@@ -3983,16 +3983,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         // The cursor moves 10 pixels per frame along one axis only. The bar under it is looked up
         // again on every call.
-        if (leftPressed && cursorX2 > 2) {
-            cursorX2 -= 10;
-        } else if (rightPressed && cursorX2 < is[0]) {
-            cursorX2 += 10;
-        } else if (upPressed && cursorY2 > 2) {
-            cursorY2 -= 10;
-        } else if (downPressed && cursorY2 < is[1]) {
-            cursorY2 += 10;
+        if (leftPressed && mapCursorX > 2) {
+            mapCursorX -= 10;
+        } else if (rightPressed && mapCursorX < is[0]) {
+            mapCursorX += 10;
+        } else if (upPressed && mapCursorY > 2) {
+            mapCursorY -= 10;
+        } else if (downPressed && mapCursorY < is[1]) {
+            mapCursorY += 10;
         }
-        stage = barAt(cursorX2, cursorY2);
+        currentBar = barAt(mapCursorX, mapCursorY);
     }
 
     private byte barAt(int i1, int i2) {
@@ -4026,7 +4026,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             return 8;
         }
         // With no bar under the cursor, the highlight is dropped and 0 is returned.
-        cachedImage = null;
+        cityHighlight = null;
         return 0;
     }
 
@@ -4100,42 +4100,42 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		switch (screenState) {
 		case 11:
 			drawGameScene(g2);
-			drawSlideIn(g2);
+			drawTvSlideIn(g2);
 			break;
 		case 12:
-			// The scene is drawn under the save panel only when bgImage is null.
-			if (bgImage == null) {
+			// The scene is drawn under the save panel only when cityMapImage is null.
+			if (cityMapImage == null) {
 				drawGameScene(g2);
 			}
-			drawMenu(g2);
+			drawPage(g2);
 			break;
 		case 13:
-			drawIntro(g2);
+			drawLoading(g2);
 			break;
 		case 14:
-			if(mapImage2==null){
+			if(hudImage==null){
 				// The image is loaded once on first use and kept in a static field for later
 				// paints.
-				mapImage2 = imageCacheLoader.loadImage("/pa.png");
+				hudImage = scenePak.loadImage("/pa.png");
 			}
 			g2.setColor(0);
 			g2.fillRect(0, 0, canvasWidth, 320);
 			// One image is drawn at shifted x offsets to show different horizontal slices at each
 			// row. The black fills mask the parts outside each slice. All coordinates are fixed
 			// pixels.
-			g2.drawImage(mapImage2, 10, 20, 0);
+			g2.drawImage(hudImage, 10, 20, 0);
 			g2.fillRect(69, 20, canvasWidth, 28);
-			g2.drawImage(mapImage2, -49, 55, 0);
+			g2.drawImage(hudImage, -49, 55, 0);
 			g2.fillRect(0, 55, 10, 28);
 			g2.fillRect(68, 55, 59, 28);
-			g2.drawImage(mapImage2, -107, 90, 0);
+			g2.drawImage(hudImage, -107, 90, 0);
 			g2.fillRect(0, 90, 10, 28);
 			drawOutlinedString(g2, "体力", 80, 30, 0, 0xff0000);
 			drawOutlinedString(g2, "魅力", 80, 65, 0, 0xff0000);
 			drawOutlinedString(g2, "心情", 80, 100, 0, 0xff0000); 
-			g2.drawImage(iconImage, 10, 130, 0);
+			g2.drawImage(moneyImage, 10, 130, 0);
 			drawOutlinedString(g2, "现金", 105, 140, 0, 0xff0000);
-			g2.drawImage(cashIcon, 15,170, 0);
+			g2.drawImage(handIcon, 15,170, 0);
 			drawOutlinedString(g2, "出口位置", 40, 170, 0, 0xff0000);
 			break;
 		case 15:
@@ -4143,76 +4143,76 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			g2.setColor(0);
 			g2.fillRect(0, 0, canvasWidth, canvasHeight);
 			g2.setColor(0xffffff);
-			// Every line is offset by maxEnergy, so changing maxEnergy scrolls the whole results
+			// Every line is offset by creditsY, so changing creditsY scrolls the whole results
 			// and credits page together.
-			g2.drawString("完成游戏", 50, maxEnergy, 0);
-			g2.drawString("现金：" + player.money, 20, maxEnergy + 40, 0);
-			g2.drawString("体力：" + player.stamina, 20, maxEnergy + 70, 0);
-			g2.drawString("魅力：" + player.charm, 20, maxEnergy + 100, 0);
-			g2.drawString("心情：" + player.mood, 20, maxEnergy + 130, 0);
-			g2.drawString("追到" + extraPoints + "个美女", 20, maxEnergy
+			g2.drawString("完成游戏", 50, creditsY, 0);
+			g2.drawString("现金：" + player.money, 20, creditsY + 40, 0);
+			g2.drawString("体力：" + player.stamina, 20, creditsY + 70, 0);
+			g2.drawString("魅力：" + player.charm, 20, creditsY + 100, 0);
+			g2.drawString("心情：" + player.mood, 20, creditsY + 130, 0);
+			g2.drawString("追到" + girlsWon + "个美女", 20, creditsY
 					+ 180, 0);
-			g2.drawString("制作群", 50, maxEnergy + 250,0);
-			g2.drawString("制作人：赵一鸣", 10, maxEnergy+300,0);
-			g2.drawString("策划：甲组", 10, maxEnergy +350,0);
-			g2.drawString("钱二", 25+43, maxEnergy + 380,0);
-			g2.drawString("美术：孙三", 10, maxEnergy + 430,0);
-			g2.drawString("程序：李四", 10, maxEnergy+480,0);
-			g2.drawString("周五", 25+43, maxEnergy+480+30,0);
-			g2.drawString("测试：吴六", 10, maxEnergy+530+30,0);
-			g2.drawString("郑七", 25+43, maxEnergy+530+60,0);
-			g2.drawString("酒文化顾问：冯八", 10, maxEnergy+580+60,0);
-			g2.drawString("酒吧老板原型：", 10, maxEnergy+630+60,0);
-			g2.drawString("蓝月部分员工", 30, maxEnergy+660+60,0);
-			g2.drawString("蓝月-星光游戏",15, maxEnergy+760+60,0);
-			g2.drawString("© 2008年出品",27, maxEnergy+800+60,0);
+			g2.drawString("制作群", 50, creditsY + 250,0);
+			g2.drawString("制作人：赵一鸣", 10, creditsY+300,0);
+			g2.drawString("策划：甲组", 10, creditsY +350,0);
+			g2.drawString("钱二", 25+43, creditsY + 380,0);
+			g2.drawString("美术：孙三", 10, creditsY + 430,0);
+			g2.drawString("程序：李四", 10, creditsY+480,0);
+			g2.drawString("周五", 25+43, creditsY+480+30,0);
+			g2.drawString("测试：吴六", 10, creditsY+530+30,0);
+			g2.drawString("郑七", 25+43, creditsY+530+60,0);
+			g2.drawString("酒文化顾问：冯八", 10, creditsY+580+60,0);
+			g2.drawString("酒吧老板原型：", 10, creditsY+630+60,0);
+			g2.drawString("蓝月部分员工", 30, creditsY+660+60,0);
+			g2.drawString("蓝月-星光游戏",15, creditsY+760+60,0);
+			g2.drawString("© 2008年出品",27, creditsY+800+60,0);
 			break;
 		case 18:
-			// cursorImage2 takes precedence over bgImage. If neither is loaded, only the menu and
+			// sceneBuffer takes precedence over cityMapImage. If neither is loaded, only the menu and
 			// info bar are drawn.
-			if (cursorImage2 != null) {
+			if (sceneBuffer != null) {
 				drawGameScene(g2);
-			} else if (bgImage != null) {
-				drawCharacterSelect(g2);
+			} else if (cityMapImage != null) {
+				drawCityMap(g2);
 			}
 			// The clip is reset to the full canvas before the menu paints, so clipping left by the
 			// info bar does not cut the dialog off.
-			if (mainMenuScene != null) {
+			if (settingsMenu != null) {
 				g2.setFont(textFont);
-				drawSlideIn(g2);
+				drawTvSlideIn(g2);
 				g2.setClip(0, 0, canvasWidth, canvasHeight);
-				mainMenuScene.paint(g2);
+				settingsMenu.paint(g2);
 			}
 			break;
 		case 19:
-			if (cursorImage2 != null) {
+			if (sceneBuffer != null) {
 				drawGameScene(g2);
-			} else if (bgImage != null) {
-				drawCharacterSelect(g2);
+			} else if (cityMapImage != null) {
+				drawCityMap(g2);
 			}
-			if (mainMenu != null) {
+			if (infoMenu != null) {
 				g2.setFont(textFont);
-				drawSlideIn(g2);
+				drawTvSlideIn(g2);
 				g2.setClip(0, 0, canvasWidth, canvasHeight);
-				mainMenu.paint(g2);
+				infoMenu.paint(g2);
 			}
 			break;
 		case 38:
-			drawMainMenu(g2);
-			if (bottomMenuPanel != null) {
-				bottomMenuPanel.paint(g2);
+			drawTitle(g2);
+			if (roleListMenu != null) {
+				roleListMenu.paint(g2);
 			}
 			break;
 		case 39:
-			drawMainMenu(g2);
-			if (deleteMenu != null) {
-				deleteMenu.paint(g2);
+			drawTitle(g2);
+			if (roleMenu != null) {
+				roleMenu.paint(g2);
 			}
 			break;
 		case 78:
 			drawGameScene(g2);
-			// stateLabel is rebuilt each frame from attempts, so the count shown tracks later changes.
-			stateLabel = "剩余电影票" + attempts + "张";
+			// stateLabel is rebuilt each frame from movieTickets, so the count shown tracks later changes.
+			stateLabel = "剩余电影票" + movieTickets + "张";
 			drawWrappedText(stateLabel, g2);
 			break;
 		case 79:
@@ -4233,43 +4233,43 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			break;
 		case 80:
 			drawGameScene(g2);
-			// The message is rebuilt on every paint, so it always shows the current attempts.
+			// The message is rebuilt on every paint, so it always shows the current movieTickets.
 			messageText = null;
-			messageText = "电影票购买成功！剩余数量" + attempts + "张！";
+			messageText = "电影票购买成功！剩余数量" + movieTickets + "张！";
 			drawWrappedText(messageText, g2);
 			break;
 		case 81:
 			drawGameScene(g2);
-			drawSlideOut(g2);
+			drawTvSlideOut(g2);
 			break;
 		case 82:
 			drawGameScene(g2);
-			// For a stage other than 1, 7 or 8, messageText keeps whatever value it last held.
-			if (stage == 1 || stage == 7) {
+			// For a bar other than 1, 7 or 8, messageText keeps whatever value it last held.
+			if (currentBar == 1 || currentBar == 7) {
 				messageText = "答对题目可以赢得游戏币，对的越多赢的越多！按任意键开始答题。";
-			} else if (stage == 8) {
+			} else if (currentBar == 8) {
 				messageText = "你……准备好了吗？按任意键开始答题。";
 			}
 			drawWrappedText(messageText, g2);
 			break;
 		case 83:
 			drawGameScene(g2);
-			if (stage == 1) {
+			if (currentBar == 1) {
 				messageText = null;
 				// The division is integer division, so scores below 100 give the lower message. In
-				// the stage 7 and 8 branches, the threshold is 250.
+				// the bar 7 and 8 branches, the threshold is 250.
 				if (scores / 50 < 2) {
 					messageText = "难道只有这点程度吗？";
 				} else {
 					messageText = "太简单了？去爱尔兰试试吧，那里有更多的考验等着你！";
 				}
-			} else if (stage == 7) {
+			} else if (currentBar == 7) {
 				if (scores / 50 < 5) {
 					messageText = "你还差的很远呢！";
 				} else {
 					messageText = "去佛头接受更高的挑战吧！";
 				}
-			} else if (stage == 8) {
+			} else if (currentBar == 8) {
 				if (scores / 50 < 5) {
 					messageText = "看来你还是不够啊！";
 				} else {
@@ -4279,9 +4279,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			drawWrappedText(messageText, g2);
 			break;
 		case 84:
-			// confirmMenu, dialog, actionMenu, menu, dealScene and finalScene are painted without a null check. If one is unset, its case
+			// deleteConfirmMenu, ticketDialog, noTicketNotice, smsMenu, songMenu and songEndMenu are painted without a null check. If one is unset, its case
 			// throws and is swallowed, leaving the frame partly drawn.
-			confirmMenu.paint(g2);
+			deleteConfirmMenu.paint(g2);
 			break;
 		case 85:
 			g2.setColor(0);
@@ -4293,35 +4293,35 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					Graphics.HCENTER | Graphics.BASELINE);
 			break;
 		case 86:
-			dialog.paint(g2);
+			ticketDialog.paint(g2);
 			break;
 		case 87:
-			actionMenu.paint(g2);
+			noTicketNotice.paint(g2);
 			break;
 		case 88:
-			drawCharacterSelect(g2);
-			menu.paint(g2);
+			drawCityMap(g2);
+			smsMenu.paint(g2);
 			// elapsedFrames counts frames painted in this state.
 			elapsedFrames++;
 			// The caption advances only on frames where frameTick is odd, which halves its scroll
 			// speed relative to the frame rate.
 			if(frameTick%2==1){
 			// 向左移动
-			winCount++;
+			captionScroll++;
 			}
 			// 达到左测极限
-			if (-winCount < -(screenWidth + offsetY)) {
-				winCount = 0;
+			if (-captionScroll < -(screenWidth + offsetY)) {
+				captionScroll = 0;
 			}
 
 			// Entry 3 has no scrolling caption, so the caption strip is neither cleared nor drawn
 			// for it.
-			if (menu.getSelectedIndex() != 3) {
+			if (smsMenu.getSelectedIndex() != 3) {
 				g2.setColor(0);
 				g2.fillRect(0, screenHeight - 27, screenWidth, 27);
 				g2.setColor(0xffff00);
-				g2.drawString(rulesTexts[menu.getSelectedIndex()], screenWidth - 30
-						- winCount, screenHeight - 24, 0);
+				g2.drawString(bundleCaptions[smsMenu.getSelectedIndex()], screenWidth - 30
+						- captionScroll, screenHeight - 24, 0);
 			}
 			// Calling repaint from inside paint keeps this state redrawing continuously, which
 			// drives the scrolling caption without a separate timer.
@@ -4345,7 +4345,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					Graphics.HCENTER | Graphics.BASELINE);
 			break;
 		case 90:
-			drawCharacterSelect(g2);
+			drawCityMap(g2);
 			drawPrivateWarning(g2);
 			break;
 		case 91:
@@ -4365,43 +4365,43 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			drawMovieTicketNotice(g2);
 			break;
 		case 93:
-			g2.drawImage(cursorImage2, 0, 0, 0);
+			g2.drawImage(sceneBuffer, 0, 0, 0);
 			drawTicketNotice(g2);
 			break;
 		case 94:
 			drawGameScene(g2);
-			dealScene.paint(g2);
+			songMenu.paint(g2);
 			break;
 		case 95:
 			drawGameScene(g2);
-			finalScene.paint(g2);
+			songEndMenu.paint(g2);
 			break;
 		case 100:
 			drawSplash(g2);
 			break;
 		case 101:
-			drawMainMenu(g2);
+			drawTitle(g2);
 			break;
 		case 102:
 			drawExhaustedScreen(g2);
 			break;
 		case 103:
-			// For the first 1500 ms after elapsedTime, only the translucent frame is drawn. The break
+			// For the first 1500 ms after stageUpTime, only the translucent frame is drawn. The break
 			// inside the if leaves the switch, so the bar, portraits and prompts appear only
 			// afterwards.
-			if (System.currentTimeMillis() - elapsedTime < 1500) {
+			if (System.currentTimeMillis() - stageUpTime < 1500) {
 				fillArea(g2, 0x60FFFFFF, 0, 0, canvasWidth, canvasHeight);
 				break;
 			}
-			g2.drawImage(barImage, 62 + offsetX, 11 + offsetY, 0);
-			if (extraPoints > 1) {
-				g2.drawImage(arrowImage2, 42 + offsetX, 0 + offsetY, 0);
+			g2.drawImage(wonImage1, 62 + offsetX, 11 + offsetY, 0);
+			if (girlsWon > 1) {
+				g2.drawImage(wonImage2, 42 + offsetX, 0 + offsetY, 0);
 			}
-			if (extraPoints > 2) {
-				g2.drawImage(beautyImage, 0 + offsetX, 71 + offsetY, 0);
+			if (girlsWon > 2) {
+				g2.drawImage(wonImage3, 0 + offsetX, 71 + offsetY, 0);
 			}
-			if (extraPoints < 3) {
-				drawOutlinedString(g2, "已经追到" + extraPoints + "个美女", 25 + offsetX,
+			if (girlsWon < 3) {
+				drawOutlinedString(g2, "已经追到" + girlsWon + "个美女", 25 + offsetX,
 						140 + offsetY, 0, 0xFF0000);
 				drawOutlinedString(g2, "还要继续吗？", 40 + offsetX,
 						160 + offsetY, 0, 0xFF0000);
@@ -4412,35 +4412,35 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 						120 + offsetY, 0, 0xFF0000);
 			}
 			// 画色块
-			fillArea(g2,lastHoverIndex, 0, 0, canvasWidth, canvasHeight);
+			fillArea(g2,fadeColor, 0, 0, canvasWidth, canvasHeight);
 			// 色块仍带透明度时逐帧降低其透明度
-			if(lastHoverIndex < 0 || lastHoverIndex > 0xFFFFFF)
+			if(fadeColor < 0 || fadeColor > 0xFFFFFF)
 			{
-				// While the alpha byte of lastHoverIndex is nonzero, the value is negative or above
+				// While the alpha byte of fadeColor is nonzero, the value is negative or above
 				// 0xFFFFFF. Each frame lowers alpha by 0x11, so 0xFF000000 becomes 0xEE000000 and
 				// reaches 0x00 after 15 frames, where the fade stops. The low 24 bits are left
 				// untouched.
-				lastHoverIndex -= 0x11000000;
+				fadeColor -= 0x11000000;
 			}
 			break;
 		case 105:
-			drawCharacterSelect(g2);
+			drawCityMap(g2);
 			break;
 		case 106:
 			drawGameScene(g2);
-			// choiceMenuA takes precedence, and chatScene is drawn only when choiceMenuA is null.
-			if (choiceMenuA != null) {
+			// guestMenu takes precedence, and ownerMenu is drawn only when guestMenu is null.
+			if (guestMenu != null) {
 				g2.setFont(textFont);
-				choiceMenuA.paint(g2);
-			} else if (chatScene != null) {
+				guestMenu.paint(g2);
+			} else if (ownerMenu != null) {
 				g2.setFont(textFont);
-				chatScene.paint(g2);
+				ownerMenu.paint(g2);
 			}
 			break;
 		case 107:
-			// The toast lasts currentOfferIndex paints, one per frame. When it reaches zero, screenState is
-			// restored to fadeLevel, and that state is drawn on the next paint, not this one.
-			if (currentOfferIndex > 0){
+			// The toast lasts toastFrames paints, one per frame. When it reaches zero, screenState is
+			// restored to returnState, and that state is drawn on the next paint, not this one.
+			if (toastFrames > 0){
 			g2.setColor(0xFFFFFF);
 			g2.fillRoundRect(50, 80, 140, 30, 15, 15);
 			g2.setColor(0xFF0000);
@@ -4448,56 +4448,56 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			// The text is centred horizontally using the measured width of the string in the
 			// current font.
 			g2.drawString("保存成功", (canvasWidth - stringWidth("保存成功", textFont)) / 2, 85, 0);
-			currentOfferIndex--;
+			toastFrames--;
 			} 
 			else{
-		     screenState=fadeLevel;
+		     screenState=returnState;
 			}
 			break;
 		case 108:
-			drawStatusBar(g2);
+			drawGamble(g2);
 			break;
 		case 109:
-			drawSubPhase(g2);
+			drawDance(g2);
 			break;
 		case 110:
 			drawGameScene(g2);
-			if (activeMenu != null) {
+			if (shopMenu != null) {
 				g2.setFont(textFont);
-				activeMenu.paint(g2);
+				shopMenu.paint(g2);
 			}
 			break;
 		case 111:
 			drawGameScene(g2);
-			drawDialog(g2);
+			drawMeetGirl(g2);
 			break;
 		case 112:
 			drawGameScene(g2);
 			drawDrinkPrompt(g2);
 			break;
 		case 113:
-			paintState(g2);
+			drawBartender(g2);
 			break;
 		case 114:
 			drawGameScene(g2);
-			drawActiveMenu(g2);
+			drawGirlMenu(g2);
 			break;
 		case 115:
 			drawGirlStatus(g2);
 			break;
 		case 117:
 			drawGameScene(g2);	
-	        drawActivityPrompt(g2);
+	        drawJobOffer(g2);
 			break;
 		case 118:
 			drawGameScene(g2);
-			drawActivityResult(g2);
+			drawJobResult(g2);
 			break;
 		case 119:
 			drawGameScene(g2);
-			if (menuA != null) {
+			if (topicMenu != null) {
 				g2.setFont(textFont);
-				menuA.paint(g2);
+				topicMenu.paint(g2);
 			}
 			break;
 		case 120:
@@ -4509,23 +4509,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		    break;
 		case 121:
 			drawGameScene(g2);
-			if (bankScene != null) {
+			if (giftMenu != null) {
 				g2.setFont(textFont);
-				bankScene.paint(g2);
+				giftMenu.paint(g2);
 			}
 			break;
 		case 122:
 			drawGameScene(g2);
-			if (actionPanel != null) {
+			if (girlGameMenu != null) {
 				g2.setFont(textFont);
-				actionPanel.paint(g2);
+				girlGameMenu.paint(g2);
 			}
 			break;
 		case 123:
 			drawGameScene(g2);
-			if (listPanel != null) {
+			if (dateMenu != null) {
 				g2.setFont(textFont);
-				listPanel.paint(g2);
+				dateMenu.paint(g2);
 			}
 			break;
 		case 124:
@@ -4538,7 +4538,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			break;
 		case 126:
 			drawGameScene(g2);
-			drawWatchStatus(g2);
+			drawDateShow(g2);
 			break;
 		case 127:
 			g2.setColor(0);
@@ -4568,59 +4568,59 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	}
 
     /**
-     * Per frame, moves endingImage down one pixel from 118 pixels above the top until it rests at y
-     * = 0 after 118 calls, then draws bigImage at (10, 10) on every later frame. Does nothing
-     * unless isPaused is set.
+     * Per frame, moves tvImage down one pixel from 118 pixels above the top until it rests at y
+     * = 0 after 118 calls, then draws videoFrame at (10, 10) on every later frame. Does nothing
+     * unless tvShown is set.
      */
-    public void drawSlideIn(Graphics g) {
-        if (isPaused) {
-            clickCount++;
-            if (endingImage != null) {
+    public void drawTvSlideIn(Graphics g) {
+        if (tvShown) {
+            tvSlideInY++;
+            if (tvImage != null) {
                 // The clip is narrowed to the image bounds and never restored, so later drawing on
                 // this Graphics stays clipped.
-                g.setClip(0, 0, endingImage.getWidth(), endingImage.getHeight());
-                g.drawImage(endingImage, 0, -118 + clickCount, 0);
+                g.setClip(0, 0, tvImage.getWidth(), tvImage.getHeight());
+                g.drawImage(tvImage, 0, -118 + tvSlideInY, 0);
             }
-            // Clamping at 118 keeps the image at y = 0 and keeps clickCount from growing past
+            // Clamping at 118 keeps the image at y = 0 and keeps tvSlideInY from growing past
             // the travel distance.
-            if (clickCount >= 118) {
-                clickCount = 118;
-                leftPressCount = 0;
+            if (tvSlideInY >= 118) {
+                tvSlideInY = 118;
+                tvSlideOutY = 0;
                 slideDone = true;
-                if (slideDone && bigImage != null) {
-                    g.drawImage(bigImage, 10, 10, 0);
+                if (slideDone && videoFrame != null) {
+                    g.drawImage(videoFrame, 10, 10, 0);
                 }
             }
         }
     }
 
     /**
-     * Moves endingImage up one pixel per call from leftPressCount; after reaching -118 it clears
-     * isPaused and clickCount so drawSlideIn starts from the top next time.
+     * Moves tvImage up one pixel per call from tvSlideOutY; after reaching -118 it clears
+     * tvShown and tvSlideInY so drawTvSlideIn starts from the top next time.
      */
-    public void drawSlideOut(Graphics g) {
-        leftPressCount--;
-        if (endingImage != null) {
-            g.setClip(0, 0, endingImage.getWidth(), endingImage.getHeight());
-            g.drawImage(endingImage, 0, 0 + leftPressCount, 0);
+    public void drawTvSlideOut(Graphics g) {
+        tvSlideOutY--;
+        if (tvImage != null) {
+            g.setClip(0, 0, tvImage.getWidth(), tvImage.getHeight());
+            g.drawImage(tvImage, 0, 0 + tvSlideOutY, 0);
         }
-        if (leftPressCount <= -118) {
-            leftPressCount = -118;
+        if (tvSlideOutY <= -118) {
+            tvSlideOutY = -118;
             slideDone = false;
-            isPaused = false;
-            clickCount = 0;
+            tvShown = false;
+            tvSlideInY = 0;
         }
         // slideDone ends false on every call, whether or not the slide has finished.
         slideDone = false;
     }
 
     /**
-     * Shows a waiting box for the first 3.5 s after lastSaveTime, then on every later frame
+     * Shows a waiting box for the first 3.5 s after actionStartTime, then on every later frame
      * applies the girl's reaction to the chosen drink. Stat and money changes are made on each
      * call past that point, so the caller must leave this state after one pass.
      */
     private void drawDrinkScene(Graphics g) {
-        long elapsed = System.currentTimeMillis() - lastSaveTime;
+        long elapsed = System.currentTimeMillis() - actionStartTime;
         if (elapsed < 3500L) {
             drawFrame(g, 0, 40 + offsetY, canvasWidth, 50);
             drawOutlinedString(g, "一起喝酒！", 30 + offsetX, 50 + offsetY, 0, 16711680);
@@ -4630,81 +4630,81 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         } else {
             switch (girlIndex) {
                 case 1:
-                    switch (timerTicks) {
+                    switch (chosenItem) {
                         case 0:
                         case 2:
                         case 3:
                             showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), drinkReplies[1], 1);
-                            if (timerTicks == 3) {
-                                addStatG(1);
+                            if (chosenItem == 3) {
+                                addAffinityA(1);
                             } else {
                                 // Shift binds tighter than minus and minus tighter than &, so this
-                                // is frameTick & (7 - 2*timerTicks). Example: timerTicks 0 gives
-                                // frameTick & 7 < 5, true for 5 of 8 values; timerTicks 2 gives
+                                // is frameTick & (7 - 2*chosenItem). Example: chosenItem 0 gives
+                                // frameTick & 7 < 5, true for 5 of 8 values; chosenItem 2 gives
                                 // frameTick & 3 < 3, true for 3 of 4.
-                                addStatG((frameTick & 7 - (timerTicks << 1)) < 5 - timerTicks ? 1 : 0);
+                                addAffinityA((frameTick & 7 - (chosenItem << 1)) < 5 - chosenItem ? 1 : 0);
                             }
-                            adjustStatF(1);
+                            adjustMood(1);
                             break;
                         case 1:
                             showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), drinkReplies[2], 1);
-                            adjustStatF(-2);
+                            adjustMood(-2);
                             break;
                         case 4:
                             showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), drinkReplies[0], 1);
-                            addStatG(3);
-                            adjustStatF(1);
+                            addAffinityA(3);
+                            adjustMood(1);
                             break;
                     }
                     break;
                 case 2:
-                    switch (timerTicks) {
+                    switch (chosenItem) {
                         case 0:
                         case 2:
                         case 4:
                             showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), drinkReplies[1], 1);
-                            if (timerTicks == 4) {
-                                addStatH(1);
+                            if (chosenItem == 4) {
+                                addAffinityB(1);
                             } else {
-                                addStatH((frameTick & 7 - (timerTicks << 1)) < 5 - timerTicks ? 1 : 0);
+                                addAffinityB((frameTick & 7 - (chosenItem << 1)) < 5 - chosenItem ? 1 : 0);
                             }
-                            adjustStatF(1);
+                            adjustMood(1);
                             break;
                         case 1:
                             showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), drinkReplies[2], 1);
-                            adjustStatF(-2);
+                            adjustMood(-2);
                             break;
                         case 3:
                             showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), drinkReplies[0], 1);
-                            addStatH(3);
-                            adjustStatF(1);
+                            addAffinityB(3);
+                            adjustMood(1);
                             break;
                     }
                     break;
                 case 3:
-                    switch (timerTicks) {
+                    switch (chosenItem) {
                         case 0:
                         case 2:
                             showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), drinkReplies[1], 1);
-                            addStatI((frameTick & 7 - (timerTicks << 1)) < 5 - timerTicks ? 1 : 0);
-                            adjustStatF(1);
+                            addAffinityC((frameTick & 7 - (chosenItem << 1)) < 5 - chosenItem ? 1 : 0);
+                            adjustMood(1);
                             break;
                         case 1:
                             showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), drinkReplies[0], 1);
-                            addStatI(3);
-                            adjustStatF(1);
+                            addAffinityC(3);
+                            adjustMood(1);
                             break;
                         case 3:
                         case 4:
                             showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), drinkReplies[2], 1);
-                            adjustStatF(-2);
+                            adjustMood(-2);
                             break;
                     }
                     break;
             }
-            // Every drink costs 20 + 50 per menu slot: timerTicks 0 costs 20, timerTicks 4 costs 220. It
+            // Every drink costs 20 + 50 per menu slot: chosenItem 0 costs 20, chosenItem 4 costs 220. It
             // is charged for any girlIndex, including one not matched above.
-            addMoney(-(timerTicks * 50 + 20));
+            addMoney(-(chosenItem * 50 + 20));
         }
     }
 
@@ -4713,7 +4713,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * here. The stat changes repeat on each call past 3.5 s.
      */
     private void drawChatScene(Graphics g) {
-        long elapsed = System.currentTimeMillis() - lastSaveTime;
+        long elapsed = System.currentTimeMillis() - actionStartTime;
         if (elapsed < 3500L) {
             drawFrame(g, 0, 40 + offsetY, canvasWidth, 50);
             drawOutlinedString(g, "聊天中!", 30 + offsetX, 50 + offsetY, 0, 16711680);
@@ -4721,65 +4721,65 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         } else {
             switch (girlIndex) {
                 case 1:
-                    switch (timerTicks) {
+                    switch (chosenItem) {
                         case 0:
                         case 2:
                         case 4:
-                            addStatG(1);
+                            addAffinityA(1);
                             showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), chatReplies[1], 1);
-                            adjustStatF(1);
+                            adjustMood(1);
                             break;
                         case 1:
                             showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), chatReplies[0], 1);
-                            addStatG(2);
-                            adjustStatF(1);
+                            addAffinityA(2);
+                            adjustMood(1);
                             break;
                         case 3:
                             showPage(new StringBuffer().append(girlTypeNames[0]).append("：").toString(), chatReplies[2], 1);
-                            addStatG(-1);
-                            adjustStatF(-2);
+                            addAffinityA(-1);
+                            adjustMood(-2);
                             break;
                     }
                     break;
                 case 2:
-                    switch (timerTicks) {
+                    switch (chosenItem) {
                         case 0:
                         case 3:
                         case 4:
-                            addStatH(1);
+                            addAffinityB(1);
                             showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), chatReplies[1], 1);
-                            adjustStatF(1);
+                            adjustMood(1);
                             break;
                         case 1:
                             showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), chatReplies[2], 1);
-                            addStatH(-1);
-                            adjustStatF(-2);
+                            addAffinityB(-1);
+                            adjustMood(-2);
                             break;
                         case 2:
                             showPage(new StringBuffer().append(girlTypeNames[1]).append("：").toString(), chatReplies[0], 1);
-                            adjustStatF(1);
-                            addStatH(2);
+                            adjustMood(1);
+                            addAffinityB(2);
                             break;
                     }
                     break;
                 case 3:
-                    switch (timerTicks) {
+                    switch (chosenItem) {
                         case 0:
                         case 1:
                         case 4:
-                            addStatI(1);
+                            addAffinityC(1);
                             showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), chatReplies[1], 1);
-                            adjustStatF(1);
+                            adjustMood(1);
                             break;
                         case 2:
                             showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), chatReplies[2], 1);
-                            addStatI(-1);
-                            adjustStatF(-2);
+                            addAffinityC(-1);
+                            adjustMood(-2);
                             break;
                         case 3:
                             showPage(new StringBuffer().append(girlTypeNames[2]).append("：").toString(), chatReplies[0], 1);
-                            addStatI(2);
-                            adjustStatF(1);
+                            addAffinityC(2);
+                            adjustMood(1);
                             break;
                     }
                     break;
@@ -4801,10 +4801,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         drawWrappedText(messageText, g);
     }
 
-    private void drawActiveMenu(Graphics g) {
-        if (activeMenu2 != null) {
+    private void drawGirlMenu(Graphics g) {
+        if (girlMenu != null) {
             g.setFont(textFont);
-            activeMenu2.paint(g);
+            girlMenu.paint(g);
         }
     }
 
@@ -4818,7 +4818,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         g.setColor(0);
         g.fillRect(0, 0, canvasWidth, canvasHeight);
         if (player.hasGirlA) {
-            g.drawImage(g1Image, 5 + offsetX, 10 + offsetY, 0);
+            g.drawImage(girlImageA, 5 + offsetX, 10 + offsetY, 0);
             drawOutlinedString(g, girlTypeNames[0], 5 + offsetX, 45 + offsetY, 0, 16318711);
             drawOutlinedString(g, "好感度:", 55 + offsetX + 20, 20 + offsetY, 0, 16711680);
             drawOutlinedString(g, new StringBuffer().append("").append(player.affinityA).toString(), 120 + offsetX + 12, 20 + offsetY, 0, 16711680);
@@ -4828,7 +4828,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             g.drawRect(54 + offsetX + 20, 44 + offsetY, 101, 11);
         }
         if (player.hasGirlB) {
-            g.drawImage(curtainImage, 5 + offsetX, 75 + offsetY, 0);
+            g.drawImage(girlImageB, 5 + offsetX, 75 + offsetY, 0);
             drawOutlinedString(g, girlTypeNames[1], 5 + offsetX, 110 + offsetY, 0, 16318711);
             drawOutlinedString(g, "好感度:", 55 + offsetX + 20, 85 + offsetY, 0, 16711680);
             drawOutlinedString(g, new StringBuffer().append("").append(player.affinityB).toString(), 120 + offsetX + 12, 85 + offsetY, 0, 16711680);
@@ -4838,7 +4838,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             g.drawRect(54 + offsetX + 20, 109 + offsetY, 101, 11);
         }
         if (player.hasGirlC) {
-            g.drawImage(affinityIconC, 5 + offsetX, 140 + offsetY, 0);
+            g.drawImage(girlImageC, 5 + offsetX, 140 + offsetY, 0);
             drawOutlinedString(g, girlTypeNames[2], 5 + offsetX, 175 + offsetY, 0, 16318711);
             drawOutlinedString(g, "好感度:", 55 + offsetX + 20, 150 + offsetY, 0, 16711680);
             drawOutlinedString(g, new StringBuffer().append("").append(player.affinityC).toString(), 120 + offsetX + 12, 150 + offsetY, 0, 16711680);
@@ -4853,9 +4853,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
     }
 
-    private void drawActivityPrompt(Graphics g) {
+    private void drawJobOffer(Graphics g) {
         drawFrame(g, 0, 70 + offsetY, canvasWidth, 55);
-        switch (insuranceBet) {
+        switch (jobType) {
             case 1:
                 drawOutlinedString(g, "实习领班想做吗?", 40 + offsetX, 80 + offsetY, 0, 16711680);
                 break;
@@ -4876,11 +4876,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
         }
         drawOutlinedString(g, "5键确认,右软键返回", 31 + offsetX, 100 + offsetY, 0, 16711680);
-        g.drawImage(arrowImage, 5 + offsetX, 75 + offsetY, 0);
+        g.drawImage(ownerHeadImage, 5 + offsetX, 75 + offsetY, 0);
     }
 
-    private void drawActivityResult(Graphics g) {
-        // Unlike drawActivityPrompt, these y positions ignore offsetY; only x is shifted.
+    private void drawJobResult(Graphics g) {
+        // Unlike drawJobOffer, these y positions ignore offsetY; only x is shifted.
         drawFrame(g, 0, 70, canvasWidth, 55);
         long elapsed = System.currentTimeMillis() - workStartTime;
         if (elapsed < 3500L) {
@@ -4888,7 +4888,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             // One dot about every 512 ms, 8 pixels apart.
             for (int i = 0; i < elapsed >> 9; i++) drawOutlinedString(g, "。", 30 + offsetX + (i << 3), 98, 0, 16711680);
         } else {
-            switch (insuranceBet) {
+            switch (jobType) {
                 case 1:
                     drawOutlinedString(g, "在酒吧做实习领班,消耗", 5 + offsetX, 80, 0, 16711680);
                     // The stamina costs in these texts are fixed strings; only the cash figure
@@ -4922,24 +4922,24 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     private void drawSplash(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (backgroundImage != null) {
+        if (logoImage != null) {
             // Anchor 3 is HCENTER | VCENTER, so the image is centred on the drawing area rather
             // than on the full screen filled above.
-            g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight >> 1, 3);
+            g.drawImage(logoImage, canvasWidth >> 1, canvasHeight >> 1, 3);
         }
     }
 
-    private void drawMainMenu(Graphics g) {
-        g.drawImage(mapImage, 0, 0, 0);
+    private void drawTitle(Graphics g) {
+        g.drawImage(titleImage, 0, 0, 0);
         // Anchor 20 is TOP | LEFT; the panel sits 40 pixels above the bottom of the area.
-        g.drawImage(iconImage2, (canvasWidth - iconImage2.getWidth()) / 2, canvasHeight - 40, 20);
+        g.drawImage(titlePanelImage, (canvasWidth - titlePanelImage.getWidth()) / 2, canvasHeight - 40, 20);
         // The label is centred on screenWidth, and vertically centred inside the 32-pixel band
         // that starts 40 pixels above the bottom.
-        drawOutlinedString(g, mainMenuItems[cityMenu.getSelectedIndex()], (screenWidth - stringWidth(mainMenuItems[cityMenu.getSelectedIndex()], textFont)) / 2, (canvasHeight - 40) + (32 - textFont.getHeight()) / 2 + 1, 0, 16777215);
-        if (cityMenu.getSelectedIndex() == 1) {
+        drawOutlinedString(g, mainMenuItems[titleMenu.getSelectedIndex()], (screenWidth - stringWidth(mainMenuItems[titleMenu.getSelectedIndex()], textFont)) / 2, (canvasHeight - 40) + (32 - textFont.getHeight()) / 2 + 1, 0, 16777215);
+        if (titleMenu.getSelectedIndex() == 1) {
             // On the sound item, the level name is placed 38 pixels right of the label's centred
             // left edge, so the padding spaces in mainMenuItems[1] reserve room for it.
-            drawOutlinedString(g, levelNames[gameFlags[0]], (screenWidth - stringWidth(mainMenuItems[cityMenu.getSelectedIndex()], textFont)) / 2 + 40 - 2, (canvasHeight - 40) + (32 - textFont.getHeight()) / 2 + 1, 0, 16777215);
+            drawOutlinedString(g, levelNames[settings[0]], (screenWidth - stringWidth(mainMenuItems[titleMenu.getSelectedIndex()], textFont)) / 2 + 40 - 2, (canvasHeight - 40) + (32 - textFont.getHeight()) / 2 + 1, 0, 16777215);
         }
     }
 
@@ -4947,7 +4947,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * Paints the intro or loading screen. arrayOfInt holds the x position for each text block,
 	 * indexed like arrayOfString, with index 0 being the opening blurb.
 	 */
-	private void drawIntro(Graphics paramGraphics) {
+	private void drawLoading(Graphics paramGraphics) {
 		paramGraphics.setColor(0);
 		paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		paramGraphics.setColor(16777215);
@@ -4962,33 +4962,33 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				{ "新时期的“四大名旦”、", "“四大须生”轮流演出。" },
 				{ "用老电影让你穿梭", "于时空隧道，一个", "寻找回来的世界。" },
 				{ "人间的神秘境界，", "这里的人们年轻，", "性感，张扬……" } };
-		if (this.needsRedraw) {
+		if (this.newGameIntro) {
 			paramGraphics.setColor(16711680);
 			for (int i = 0; i < arrayOfString[0].length; i++)
 				drawCenteredString(paramGraphics, arrayOfString[0][i],
 						arrayOfInt[0], 40 + i * (this.lineHeight + 3),
 						16777215, 16711680);
-		} else if (this.choiceCount > 2) {
-			// Requires stage to be 1 to 8. It indexes placeNames as stage - 1 and the blurb tables
-			// as stage.
-			drawOutlinedString(paramGraphics, placeNames[(this.stage - 1)],
+		} else if (this.scriptLength > 2) {
+			// Requires currentBar to be 1 to 8. It indexes placeNames as currentBar - 1 and the blurb tables
+			// as currentBar.
+			drawOutlinedString(paramGraphics, placeNames[(this.currentBar - 1)],
 					(this.screenWidth - stringWidth(
-							placeNames[(this.stage - 1)], this.textFont)) / 2, 40,
+							placeNames[(this.currentBar - 1)], this.textFont)) / 2, 40,
 					16777215, 16711680);
-			for (int i = 0; i < arrayOfString[this.stage].length; i++)
-				drawCenteredString(paramGraphics, arrayOfString[this.stage][i],
-						arrayOfInt[this.stage], 75 + i
+			for (int i = 0; i < arrayOfString[this.currentBar].length; i++)
+				drawCenteredString(paramGraphics, arrayOfString[this.currentBar][i],
+						arrayOfInt[this.currentBar], 75 + i
 								* (this.lineHeight + 2), 16777215, 16711680);
 		}
-		// With choiceCount at 0 or below, only the text is drawn and no repaint is requested.
-		if (this.choiceCount <= 0)
+		// With scriptLength at 0 or below, only the text is drawn and no repaint is requested.
+		if (this.scriptLength <= 0)
 			return;
 		paramGraphics.setColor(0);
-		if (this.choiceCount > 2) {
+		if (this.scriptLength > 2) {
 			paramGraphics.setColor(16776960);
-			// The percentage is loadedCount * 100 / choiceCount in integer math. For example, 3 of
+			// The percentage is scriptLinesRun * 100 / scriptLength in integer math. For example, 3 of
 			// 8 gives 37%.
-			String str = "加载中... " + loadedCount * 100 / this.choiceCount
+			String str = "加载中... " + scriptLinesRun * 100 / this.scriptLength
 					+ "%";
 			paramGraphics.drawString(str,
 					(this.screenWidth - stringWidth(str, this.textFont)) / 2, 150,
@@ -5003,91 +5003,91 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * 13.
 	 */
 	private void drawGameScene(Graphics paramGraphics) {
-		if ((tileWidth == 0) || (tileHeight == 0) || (this.screenState == 13))
+		if ((viewColumns == 0) || (viewRows == 0) || (this.screenState == 13))
 			return;
 		// first frame: render the static map into an off-screen buffer
-		if (this.cursorImage2 == null) {
-			// The static layer is built only once, then reused every frame. Setting cursorImage2
+		if (this.sceneBuffer == null) {
+			// The static layer is built only once, then reused every frame. Setting sceneBuffer
 			// back to null forces the map to be rebuilt on the next paint.
-			this.cursorImage2 = Image.createImage(this.canvasWidth,
+			this.sceneBuffer = Image.createImage(this.canvasWidth,
 					this.canvasHeight);
-			Graphics localGraphics = this.cursorImage2.getGraphics();
+			Graphics localGraphics = this.sceneBuffer.getGraphics();
 			localGraphics.setColor(0);
 			localGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 			localGraphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-			localGraphics.drawImage(this.backgroundImage2, 0, 0, 0);
-			// Only the first eventIndex cache slots are composited. The clip is narrowed only when
+			localGraphics.drawImage(this.tilesetImage, 0, 0, 0);
+			// Only the first cachedImageCount cache slots are composited. The clip is narrowed only when
 			// an image overlaps the screen horizontally, so an off-screen image is still drawn
 			// under the previous clip.
-			for (int i = 0; i < this.eventIndex; i++) {
-				if (cachedImages[i] != null && (imageCacheWidths[i] + scrollX > -cachedImages[i]
+			for (int i = 0; i < this.cachedImageCount; i++) {
+				if (cachedImages[i] != null && (cachedImageX[i] + scrollX > -cachedImages[i]
 						.getWidth())
-						&& (imageCacheWidths[i] + scrollX < this.screenWidth))
-					localGraphics.setClip(imageCacheWidths[i] + scrollX,
-							imageCacheHeights[i], cachedImages[i].getWidth(),
+						&& (cachedImageX[i] + scrollX < this.screenWidth))
+					localGraphics.setClip(cachedImageX[i] + scrollX,
+							cachedImageY[i], cachedImages[i].getWidth(),
 							cachedImages[i].getHeight());
 				if (cachedImages[i] != null)
-					localGraphics.drawImage(cachedImages[i], imageCacheWidths[i]
-							+ scrollX, imageCacheHeights[i], 0);
+					localGraphics.drawImage(cachedImages[i], cachedImageX[i]
+							+ scrollX, cachedImageY[i], 0);
 			}
-			// Source images are dropped after compositing. A rebuild of cursorImage2 would need
-			// backgroundImage2 and cachedImages to be loaded again first.
-			this.backgroundImage2 = null;
+			// Source images are dropped after compositing. A rebuild of sceneBuffer would need
+			// tilesetImage and cachedImages to be loaded again first.
+			this.tilesetImage = null;
 			cachedImages = null;
 			// This chain runs only on the frame that built the buffer. The first matching flag
 			// picks the next screenState or a tip page, so it acts as a priority order.
-			if (this.firstAttempt) {
-				paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+			if (this.onDate) {
+				paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
 				this.screenState = 126;
-			} else if (this.isInsured) {
-				paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+			} else if (this.movieBonusNotice) {
+				paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
 				this.screenState = 92;
-			} else if (this.buyDone) {
+			} else if (this.ticketUsedNotice) {
 				this.screenState = 93;
-			} else if (this.bonusPoints < 8) {
-				// While bonusPoints is below 8, even values show tipTexts[bonusPoints >> 1] and
+			} else if (this.tipCounter < 8) {
+				// While tipCounter is below 8, even values show tipTexts[tipCounter >> 1] and
 				// odd values skip. For example, 0, 2, 4 and 6 show tips 0 to 3.
-				if ((this.bonusPoints & 0x1) == 0) {
-					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
-					showPage("提示:", tipTexts[(this.bonusPoints >> 1)], 3);
+				if ((this.tipCounter & 0x1) == 0) {
+					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+					showPage("提示:", tipTexts[(this.tipCounter >> 1)], 3);
 				}
-				this.bonusPoints += 1;
+				this.tipCounter += 1;
 			} else {
 				// Values 15 and 20 show fixed tips. Otherwise a low money, stamina or mood
 				// warning is shown, in that order, and at most one of them.
-				if (this.bonusPoints == 15) {
-					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+				if (this.tipCounter == 15) {
+					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[4], 3);
-				} else if (this.bonusPoints == 20) {
-					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+				} else if (this.tipCounter == 20) {
+					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[8], 3);
 				} else if (player.money < 10L) {
-					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[6], 3);
 				} else if (player.stamina < 10) {
-					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[5], 3);
 				} else if (player.mood < 10) {
-					paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[7], 3);
 				}
 				// The counter is capped at 100, so the 15 and 20 tips can each appear only once
 				// per count-up.
-				if (this.bonusPoints < 100)
-					this.bonusPoints += 1;
+				if (this.tipCounter < 100)
+					this.tipCounter += 1;
 			}
 		} else {
-			paramGraphics.drawImage(this.cursorImage2, 0, 0, 0);
+			paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
 			// The masks make the overlays blink. effect1 shows on 5 of every 8 ticks, effect2 on 2
 			// of every 4, and the arrow on the second half of each 512-tick cycle.
-			if ((this.bannerImage != null) && ((frameTick & 0x7) > 2))
-				paramGraphics.drawImage(this.bannerImage, this.effect1X,
-						this.effect1Y, 0);
-			if ((this.effect2Image != null) && ((frameTick & 0x3) < 2))
-				paramGraphics.drawImage(this.effect2Image, this.effect2X,
-						this.dragX, 0);
-			if ((this.effect3Image != null) && ((frameTick & 0x1FF) > 255))
-				paramGraphics.drawImage(this.effect3Image, this.dragY, this.effect3Y,
+			if ((this.portraitImage != null) && ((frameTick & 0x7) > 2))
+				paramGraphics.drawImage(this.portraitImage, this.portraitX,
+						this.portraitY, 0);
+			if ((this.sceneImage != null) && ((frameTick & 0x3) < 2))
+				paramGraphics.drawImage(this.sceneImage, this.sceneX,
+						this.sceneY, 0);
+			if ((this.itemImage != null) && ((frameTick & 0x1FF) > 255))
+				paramGraphics.drawImage(this.itemImage, this.itemX, this.itemY,
 						0);
 			// draw the sprites ordered by their lower edge (selection sort)
 			int i = spriteCount;
@@ -5130,15 +5130,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			if (this.actorImage != null)
 				paramGraphics.drawImage(this.actorImage, this.actorX,
 						this.actorY, 0);
-			// layoutA and layoutB must have an entry for every chapterIndex used. The + (frameTick
+			// exitMarkerX and exitMarkerY must have an entry for every mapNumber used. The + (frameTick
 			// & 3) adds a 0 to 3 pixel bob.
-			paramGraphics.drawImage(this.cashIcon,
-					this.layoutA[this.chapterIndex], this.layoutB[this.chapterIndex]
+			paramGraphics.drawImage(this.handIcon,
+					this.exitMarkerX[this.mapNumber], this.exitMarkerY[this.mapNumber]
 							+ (frameTick & 0x3), 0);
-			paramGraphics.drawImage(this.mapImage2, 0, this.screenHeight
-					- this.mapImage2.getHeight(), 0);
-			paramGraphics.drawImage(this.iconImage, this.screenWidth
-					- this.iconImage.getWidth() - 4, 2, 0);
+			paramGraphics.drawImage(this.hudImage, 0, this.screenHeight
+					- this.hudImage.getHeight(), 0);
+			paramGraphics.drawImage(this.moneyImage, this.screenWidth
+					- this.moneyImage.getWidth() - 4, 2, 0);
 			paramGraphics.setColor(248, 184, 248);
 			paramGraphics.setColor(248, 248, 0);
 			// The HUD coordinates are hand-tuned for canvas widths of 240 and 208. Every other
@@ -5171,15 +5171,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// The bar width scales a 0 to 100 stat to 66 pixels. For example, mood 50 gives
 				// 66*50/100 = 33. A stat above 100 overruns the bar.
 				paramGraphics.fillRect(165, this.screenHeight
-						- this.mapImage2.getHeight() + 3, 66 * player.mood
+						- this.hudImage.getHeight() + 3, 66 * player.mood
 						/ 100, 3);
 				paramGraphics.setColor(91, 200, 10);
 				paramGraphics.fillRect(6, this.screenHeight
-						- this.mapImage2.getHeight() + 3, 66 * player.stamina
+						- this.hudImage.getHeight() + 3, 66 * player.stamina
 						/ 100, 3);
 				paramGraphics.setColor(16, 248, 248);
 				paramGraphics.fillRect(85, this.screenHeight
-						- this.mapImage2.getHeight() + 3, 66 * player.charm
+						- this.hudImage.getHeight() + 3, 66 * player.charm
 						/ 100, 3);
 			} else if (this.canvasWidth == 208) {
 				paramGraphics.drawString("" + player.stamina, 28,
@@ -5203,15 +5203,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					paramGraphics.drawString("" + player.money, 187, 8, 24);
 				// This layout uses 56-pixel bars. For example, stamina 75 gives 42.
 				paramGraphics.fillRect(145, this.screenHeight
-						- this.mapImage2.getHeight() + 3, 56 * player.mood
+						- this.hudImage.getHeight() + 3, 56 * player.mood
 						/ 100, 3);
 				paramGraphics.setColor(91, 200, 10);
 				paramGraphics.fillRect(6, this.screenHeight
-						- this.mapImage2.getHeight() + 3, 56 * player.stamina
+						- this.hudImage.getHeight() + 3, 56 * player.stamina
 						/ 100, 3);
 				paramGraphics.setColor(16, 248, 248);
 				paramGraphics.fillRect(76, this.screenHeight
-						- this.mapImage2.getHeight() + 3, 56 * player.charm
+						- this.hudImage.getHeight() + 3, 56 * player.charm
 						/ 100, 3);
 			} else {
 				int m = 167;
@@ -5236,33 +5236,33 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					paramGraphics.drawString("" + player.money, m, 9, 24);
 				// This layout uses 48-pixel bars. For example, charm 25 gives 12.
 				paramGraphics.fillRect(120, this.screenHeight
-						- this.mapImage2.getHeight() + 3, 48 * player.mood
+						- this.hudImage.getHeight() + 3, 48 * player.mood
 						/ 100, 3);
 				paramGraphics.setColor(91, 200, 10);
 				paramGraphics.fillRect(6, this.screenHeight
-						- this.mapImage2.getHeight() + 3,
+						- this.hudImage.getHeight() + 3,
 						48 * player.stamina / 100, 3);
 				paramGraphics.setColor(16, 248, 248);
 				paramGraphics.fillRect(63, this.screenHeight
-						- this.mapImage2.getHeight() + 3, 48 * player.charm
+						- this.hudImage.getHeight() + 3, 48 * player.charm
 						/ 100, 3);
 			}
 		}
 	}
 
-	private void drawMenu(Graphics paramGraphics) {
+	private void drawPage(Graphics paramGraphics) {
 		int i = 0;
 		// The frame height grows 20 pixels per menu item beyond the first. For example, 4 items
 		// give 120.
-		drawFrame(paramGraphics, 0, 40, this.canvasWidth, 60 + (menuItems.length - 1) * 20);
-		if (this.arrowImage != null) {
-			paramGraphics.drawImage(this.arrowImage, 5, 45, 0);
-			i = this.arrowImage.getWidth();
+		drawFrame(paramGraphics, 0, 40, this.canvasWidth, 60 + (pageLines.length - 1) * 20);
+		if (this.ownerHeadImage != null) {
+			paramGraphics.drawImage(this.ownerHeadImage, 5, 45, 0);
+			i = this.ownerHeadImage.getWidth();
 		}
 		int j;
-		// The title and item colour follows interestIndex. Case 2 and any unknown value share the
+		// The title and item colour follows pageKind. Case 2 and any unknown value share the
 		// default colour.
-		switch (this.interestIndex) {
+		switch (this.pageKind) {
 		case 1:
 			j = 16318711;
 			break;
@@ -5273,28 +5273,28 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		default:
 			j = 16187913;
 		}
-		drawOutlinedString(paramGraphics, "" + this.title, 10 + i, 45, 0, j);
+		drawOutlinedString(paramGraphics, "" + this.pageTitle, 10 + i, 45, 0, j);
 		int k = 0;
-		// Items from scrollIndex onward are drawn at 20-pixel steps. Nothing limits how many fit
+		// Items from pageTop onward are drawn at 20-pixel steps. Nothing limits how many fit
 		// inside the frame.
-		for (int m = this.scrollIndex; m < menuItems.length; m++) {
-			drawOutlinedString(paramGraphics, menuItems[m], 15 + i,
-					65 + (m - this.scrollIndex) * 20, 0, j);
+		for (int m = this.pageTop; m < pageLines.length; m++) {
+			drawOutlinedString(paramGraphics, pageLines[m], 15 + i,
+					65 + (m - this.pageTop) * 20, 0, j);
 			k++;
 		}
 	}
 
-	private void drawDialog(Graphics paramGraphics) {
-		if (this.hasDialog) {
+	private void drawMeetGirl(Graphics paramGraphics) {
+		if (this.introTalk) {
 			// Odd pages are prefixed with the player's name. Even pages are shown as they are.
-			if (this.dialogPage % 2 == 1) {
+			if (this.introPage % 2 == 1) {
 				StringBuffer localStringBuffer = new StringBuffer();
 				AppMain localAppMain = AppMain.app;
 				this.messageText = localStringBuffer.append(
-						currentMusicName).append(
-						this.introDialogue[this.dialogPage]).toString();
+						roleName).append(
+						this.introDialogue[this.introPage]).toString();
 			} else {
-				this.messageText = this.introDialogue[this.dialogPage];
+				this.messageText = this.introDialogue[this.introPage];
 			}
 			drawWrappedText(this.messageText, paramGraphics);
 		} else {
@@ -5331,8 +5331,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 						+ this.offsetX, 95 + this.offsetY, 0, 16245506);
 	}
 
-	private void drawCharacterSelect(Graphics paramGraphics) {
-		// These are per-stage x and y offsets, indexed by stage 1 to 8, with index 0 unused.
+	private void drawCityMap(Graphics paramGraphics) {
+		// These are per-bar x and y offsets, indexed by currentBar 1 to 8, with index 0 unused.
 		// Tables 3 and 4 position the extra overlay image.
 		int[] arrayOfInt1 = { 0, -2, 10, 96, 159, 163, 115, 78, 0 },
 				arrayOfInt2 = { 0, 152, 210, 48, 126, 84, 205, 84, 83 };
@@ -5341,85 +5341,85 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		int i = 220;
 		paramGraphics.setColor(0);
 		paramGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-		paramGraphics.drawImage(this.bgImage, 0, 0, 0);
-		paramGraphics.drawImage(this.iconImage, this.screenWidth
-				- this.iconImage.getWidth() - 4, 2, 0);
+		paramGraphics.drawImage(this.cityMapImage, 0, 0, 0);
+		paramGraphics.drawImage(this.moneyImage, this.screenWidth
+				- this.moneyImage.getWidth() - 4, 2, 0);
 		paramGraphics.setColor(248, 248, 0);
 		paramGraphics.drawString("" + player.money, i, 8, 24);
-		if (this.stage > 0) {
+		if (this.currentBar > 0) {
 			paramGraphics.setColor(16777215);
-			paramGraphics.drawString(placeNames[(this.stage - 1)], 2, 2, 0);
-			// The scene image blinks on 5 of every 8 ticks. cachedImage is loaded once for the
-			// current stage, so it must be cleared when stage changes, or the previous stage's
+			paramGraphics.drawString(placeNames[(this.currentBar - 1)], 2, 2, 0);
+			// The scene image blinks on 5 of every 8 ticks. cityHighlight is loaded once for the
+			// current bar, so it must be cleared when currentBar changes, or the previous bar's
 			// image stays on screen.
 			if ((frameTick & 0x7) > 2)
-				switch (this.stage) {
+				switch (this.currentBar) {
 				case 1:
-					if (this.cachedImage == null)
-						this.cachedImage = imageLoader.loadImage("/k1.png");
-					paramGraphics.drawImage(this.cachedImage,
-							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					if (this.cityHighlight == null)
+						this.cityHighlight = commonPak.loadImage("/k1.png");
+					paramGraphics.drawImage(this.cityHighlight,
+							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
 					break;
 				case 2:
-					if (this.cachedImage == null)
-						this.cachedImage = imageLoader.loadImage("/k2.png");
-					paramGraphics.drawImage(this.cachedImage,
-							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
-					paramGraphics.drawImage(this.avatarImageC,
-							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					if (this.cityHighlight == null)
+						this.cityHighlight = commonPak.loadImage("/k2.png");
+					paramGraphics.drawImage(this.cityHighlight,
+							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
+					paramGraphics.drawImage(this.barOverlay2,
+							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
 					break;
 				case 3:
-					if (this.cachedImage == null)
-						this.cachedImage = imageLoader.loadImage("/k3.png");
-					paramGraphics.drawImage(this.cachedImage,
-							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
-					paramGraphics.drawImage(this.avatarImageD,
-							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					if (this.cityHighlight == null)
+						this.cityHighlight = commonPak.loadImage("/k3.png");
+					paramGraphics.drawImage(this.cityHighlight,
+							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
+					paramGraphics.drawImage(this.barOverlay3,
+							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
 					break;
 				case 4:
-					if (this.cachedImage == null)
-						this.cachedImage = imageLoader.loadImage("/k4.png");
-					paramGraphics.drawImage(this.cachedImage,
-							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
+					if (this.cityHighlight == null)
+						this.cityHighlight = commonPak.loadImage("/k4.png");
+					paramGraphics.drawImage(this.cityHighlight,
+							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
 					break;
 				case 5:
-					if (this.cachedImage == null)
-						this.cachedImage = imageLoader.loadImage("/k5.png");
-					paramGraphics.drawImage(this.cachedImage,
-							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
-					paramGraphics.drawImage(this.avatarImageB,
-							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					if (this.cityHighlight == null)
+						this.cityHighlight = commonPak.loadImage("/k5.png");
+					paramGraphics.drawImage(this.cityHighlight,
+							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
+					paramGraphics.drawImage(this.barOverlay5,
+							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
 					break;
 				case 6:
-					if (this.cachedImage == null)
-						this.cachedImage = imageLoader.loadImage("/k6.png");
-					paramGraphics.drawImage(this.cachedImage,
-							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
-					paramGraphics.drawImage(this.frameImage02,
-							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					if (this.cityHighlight == null)
+						this.cityHighlight = commonPak.loadImage("/k6.png");
+					paramGraphics.drawImage(this.cityHighlight,
+							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
+					paramGraphics.drawImage(this.barOverlay6,
+							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
 					break;
 				case 7:
-					if (this.cachedImage == null)
-						this.cachedImage = imageLoader.loadImage("/k7.png");
-					paramGraphics.drawImage(this.cachedImage,
-							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
-					paramGraphics.drawImage(this.avatarImageA,
-							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					if (this.cityHighlight == null)
+						this.cityHighlight = commonPak.loadImage("/k7.png");
+					paramGraphics.drawImage(this.cityHighlight,
+							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
+					paramGraphics.drawImage(this.barOverlay7,
+							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
 					break;
 				case 8:
-					if (this.cachedImage == null)
-						this.cachedImage = imageLoader.loadImage("/k8.png");
-					paramGraphics.drawImage(this.cachedImage,
-							arrayOfInt1[this.stage], arrayOfInt2[this.stage], 0);
-					paramGraphics.drawImage(this.frameImage01,
-							arrayOfInt3[this.stage], arrayOfInt4[this.stage], 0);
+					if (this.cityHighlight == null)
+						this.cityHighlight = commonPak.loadImage("/k8.png");
+					paramGraphics.drawImage(this.cityHighlight,
+							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
+					paramGraphics.drawImage(this.barOverlay8,
+							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
 				}
 		}
 		// The cash icon floats 8 pixels above the cursor point and bobs by 0 to 3 pixels.
 		paramGraphics.drawImage(
-				this.cashIcon,
-				this.cursorX2,
-				this.cursorY2 - this.cashIcon.getHeight() - 8
+				this.handIcon,
+				this.mapCursorX,
+				this.mapCursorY - this.handIcon.getHeight() - 8
 						+ (frameTick & 0x3), 0);
 	}
 
@@ -5436,7 +5436,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         graphics.setColor(827);
         graphics.fillRect(x + 3, y + 3, width - 6, height - 6);
         // The clip keeps the top and bottom tiles off the corners. The loop runs one tile past
-        // width/tileWidth so the last partial tile still covers the edge.
+        // width/viewColumns so the last partial tile still covers the edge.
         graphics.setClip(x - 3, y, width - 4, height);
         for (int col = 0; col < (width / frameImages[1].getWidth()) + 1; col++) {
             drawImage(graphics, frameImages[1], x + (frameImages[1].getWidth() * col) + 4, y);
@@ -5506,22 +5506,22 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         for (int i = 0; i < gameMenuItems.length; i++) {
             strArr[i] = gameMenuItems[i];
         }
-        this.mainMenuScene = new Menu(null, strArr, 0, 0, gameMenuItems.length, 1, 115);
+        this.settingsMenu = new Menu(null, strArr, 0, 0, gameMenuItems.length, 1, 115);
         updateVolumeLabel();
-        this.mainMenuScene.selectedIndex = 1;
-        this.mainMenuScene.measure();
-        this.mainMenuScene.layout();
-        this.mainMenuScene.refresh();
-        this.mainMenuScene.show();
+        this.settingsMenu.selectedIndex = 1;
+        this.settingsMenu.measure();
+        this.settingsMenu.layout();
+        this.settingsMenu.refresh();
+        this.settingsMenu.show();
         refresh();
     }
-    public static void initMainMenu() {
+    public static void showInfoMenu() {
         screenState = 19;
-        String[] strArr = new String[optionLabels.length];
-        for (int i = 0; i < optionLabels.length; i++) {
-            strArr[i] = optionLabels[i];
+        String[] strArr = new String[infoMenuItems.length];
+        for (int i = 0; i < infoMenuItems.length; i++) {
+            strArr[i] = infoMenuItems[i];
         }
-        mainMenu = new Menu(null, strArr, 22, 40, optionLabels.length, 1, 100);
+        infoMenu = new Menu(null, strArr, 22, 40, infoMenuItems.length, 1, 100);
     }
     // mode 1: flip vertically, 2: mirror horizontally, 3: rotate by 180 degrees, else plain
     public static void drawImageFlipped(Graphics graphics, Image image, int x, int y, int mode) {
@@ -5589,21 +5589,21 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         graphics.setColor(0);
         graphics.fillArc(x, y, 20, 10, 0, 360);
     }
-    private void resetGame() {
-        bigImage = null;
+    private void enterCity() {
+        videoFrame = null;
         this.aiCount = 0;
-        this.hasDialog = false;
-        animPak = null;
+        this.introTalk = false;
+        videoPak = null;
         this.slideDone = false;
-        this.isPaused = false;
-        clickCount = 0;
+        this.tvShown = false;
+        tvSlideInY = 0;
         // Music is only restarted when a round is active. Stopping first keeps two players from
         // sounding at once.
-        if (music != null && this.isRoundActive) {
+        if (music != null && this.sceneChoosesMusic) {
             music.stop();
             music = null;
         }
-        if (gameFlags[0] > 0 && this.isRoundActive) {
+        if (settings[0] > 0 && this.sceneChoosesMusic) {
             music = new MidiPlayer("/0.mid", 1);
             music.play(true);
         }
@@ -5613,97 +5613,97 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         repaint();
         // Old image sets are released and gc is run before the scene images load, which keeps peak
         // memory down on small heaps.
-        releaseImages2();
-        releaseMenuImages();
+        releaseSprites();
+        releaseCityImages();
         releaseSceneImages();
         System.gc();
-        bgImage = imageLoader.loadImage("/1.png");
-        frameImage01 = imageLoader.loadImage("/01.png");
-        frameImage02 = imageLoader.loadImage("/02.png");
-        avatarImageA = imageLoader.loadImage("/03.png");
-        avatarImageB = imageLoader.loadImage("/04.png");
-        avatarImageC = imageLoader.loadImage("/07.png");
-        avatarImageD = imageLoader.loadImage("/08.png");
+        cityMapImage = commonPak.loadImage("/1.png");
+        barOverlay8 = commonPak.loadImage("/01.png");
+        barOverlay6 = commonPak.loadImage("/02.png");
+        barOverlay7 = commonPak.loadImage("/03.png");
+        barOverlay5 = commonPak.loadImage("/04.png");
+        barOverlay2 = commonPak.loadImage("/07.png");
+        barOverlay3 = commonPak.loadImage("/08.png");
         screenState = 105;
-        adjustStatD(-5);
+        adjustStamina(-5);
         this.hasWorked = false;
         // Low stamina or cash (under 10) brings an extra penalty on top of the fixed -5 applied
         // every time.
         if (player.stamina < 10 || player.money < 10L) {
-            adjustStatF(-3);
-            adjustStatE(-1);
+            adjustMood(-3);
+            adjustCharm(-1);
         }
     }
     private void setPortrait(String str, int x, int y) {
-        bannerImage = imageCacheLoader.loadImage(str);
-        this.effect1X = x;
-        this.effect1Y = y;
+        portraitImage = scenePak.loadImage(str);
+        this.portraitX = x;
+        this.portraitY = y;
     }
     private void setScene(String str, int x, int y) {
-        effect2Image = imageCacheLoader.loadImage(str);
-        this.effect2X = x;
-        this.dragX = y;
+        sceneImage = scenePak.loadImage(str);
+        this.sceneX = x;
+        this.sceneY = y;
     }
     private void setActor(String str, int x, int y) {
-        actorImage = imageCacheLoader.loadImage(str);
+        actorImage = scenePak.loadImage(str);
         this.actorX = x;
         this.actorY = y;
     }
     private void setItem(String str, int x, int y) {
-        effect3Image = imageCacheLoader.loadImage(str);
-        this.dragY = x;
-        this.effect3Y = y;
+        itemImage = scenePak.loadImage(str);
+        this.itemX = x;
+        this.itemY = y;
     }
-    private void startChat(String str, String str2, int i) {
-        arrowImage = null;
-        this.drinkIndex = i;
-        this.girlName = str;
+    private void startGuestChat(String str, String str2, int i) {
+        ownerHeadImage = null;
+        this.guestGame = i;
+        this.guestName = str;
         this.ownerSpeech = str2;
-        this.chatScene = null;
+        this.ownerMenu = null;
         screenState = 106;
         // The unsigned shift makes the value non-negative before the modulo, so this is a 2-in-8
         // chance.
         if ((random.nextInt() >>> 1) % 8 < 2) {
-            adjustStatD(-1);
+            adjustStamina(-1);
         }
         String[] strArr = new String[2];
         strArr[0] = "闲谈";
-        // drinkIndex is used to index gameOptions, so it must be 0 to 3.
-        strArr[1] = gameOptions[this.drinkIndex];
-        this.choiceMenuA = new Menu(null, strArr, 0, 50, strArr.length, 1, 70);
-        this.choiceMenuA.measure();
-        this.choiceMenuA.layout();
+        // guestGame is used to index gameOptions, so it must be 0 to 3.
+        strArr[1] = gameOptions[this.guestGame];
+        this.guestMenu = new Menu(null, strArr, 0, 50, strArr.length, 1, 70);
+        this.guestMenu.measure();
+        this.guestMenu.layout();
     }
-    private void startEvent(int i, String str) {
+    private void startOwnerChat(int i, String str) {
         this.ownerSpeech = str;
-        this.choiceMenuA = null;
+        this.guestMenu = null;
         screenState = 106;
         // Place numbers up to 3 map to level 1, 4 to 6 map to level 2, and 7 and above map to
         // level 3.
         if (i < 4) {
-            this.difficulty2 = (byte) 1;
+            this.shopLevel = (byte) 1;
         } else if (i > 6) {
-            this.difficulty2 = (byte) 3;
+            this.shopLevel = (byte) 3;
         } else {
-            this.difficulty2 = (byte) 2;
+            this.shopLevel = (byte) 2;
         }
-        if (this.stage == 1) {
-            this.chatScene = new Menu(null, dateActions, 0, 50, dateActions.length, 1, 90);
-        } else if (this.stage == 7 || this.stage == 8) {
-            this.chatScene = new Menu(null, actionMenuD, 0, 50, actionMenuD.length, 1, 90);
-        } else if (this.stage == 5) {
-            this.chatScene = new Menu(null, actionMenuA, 0, 50, actionMenuA.length, 1, 90);
+        if (this.currentBar == 1) {
+            this.ownerMenu = new Menu(null, ownerActionsBar1, 0, 50, ownerActionsBar1.length, 1, 90);
+        } else if (this.currentBar == 7 || this.currentBar == 8) {
+            this.ownerMenu = new Menu(null, ownerActionsBar7And8, 0, 50, ownerActionsBar7And8.length, 1, 90);
+        } else if (this.currentBar == 5) {
+            this.ownerMenu = new Menu(null, ownerActionsBar5, 0, 50, ownerActionsBar5.length, 1, 90);
         } else {
-            this.chatScene = new Menu(null, actionMenuB, 0, 50, actionMenuB.length, 1, 90);
+            this.ownerMenu = new Menu(null, ownerActions, 0, 50, ownerActions.length, 1, 90);
         }
-        this.chatScene.measure();
-        this.chatScene.layout();
+        this.ownerMenu.measure();
+        this.ownerMenu.layout();
         // The highlight image name is built from the place number, so it reads /b{i}h.png.
-        arrowImage = imageCacheLoader.loadImage(new StringBuffer().append("/b").append(i).append("h.png").toString());
+        ownerHeadImage = scenePak.loadImage(new StringBuffer().append("/b").append(i).append("h.png").toString());
     }
-    private void openGiftMenu(int i) {
+    private void openGirlMenu(int i) {
         int currentPageWidth = 0;
-        arrowImage = null;
+        ownerHeadImage = null;
         int i2 = 0;
         this.girlIndex = i;
         switch (i) {
@@ -5717,7 +5717,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     // A gift entry is offered only at 60 favor or more (20 after dividing by 3),
                     // and only while the gift count is below the threshold. For example, favor 90
                     // gives 30, so the limit is 30/10-1=2 gifts.
-                    if (player.affinityA / 3 >= 20 && this.menuCursor < (player.affinityA / 3) / 10 - 1) {
+                    if (player.affinityA / 3 >= 20 && this.giftsToGirlA < (player.affinityA / 3) / 10 - 1) {
                         i2 = 1;
                         break;
                     }
@@ -5732,7 +5732,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     // Same rule as the first girl but with divisor 5, so she needs 100 favor
                     // before gifts appear and each extra list entry needs 150.
                     currentPageWidth = 2 + ((player.affinityB / 5) / 30);
-                    if (player.affinityB / 5 >= 20 && this.buyCount < (player.affinityB / 5) / 10 - 1) {
+                    if (player.affinityB / 5 >= 20 && this.giftsToGirlB < (player.affinityB / 5) / 10 - 1) {
                         i2 = 1;
                         break;
                     }
@@ -5747,7 +5747,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     // Divisor 8 here, so gifts start at 160 favor and each extra list entry needs
                     // 240.
                     currentPageWidth = 2 + ((player.affinityC / 8) / 30);
-                    if (player.affinityC / 8 >= 20 && this.categoryThreeCount < (player.affinityC / 8) / 10 - 1) {
+                    if (player.affinityC / 8 >= 20 && this.giftsToGirlC < (player.affinityC / 8) / 10 - 1) {
                         i2 = 1;
                         break;
                     }
@@ -5757,91 +5757,91 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 }
                 break;
         }
-        // dateOptions is read by index below, so the entry count is capped at 4 to stay within the
+        // girlOptions is read by index below, so the entry count is capped at 4 to stay within the
         // entries it is expected to hold.
         if (currentPageWidth > 4) {
             currentPageWidth = 4;
         }
         String[] strArr = new String[currentPageWidth];
         for (int i3 = 0; i3 < currentPageWidth; i3++) {
-            strArr[i3] = dateOptions[i3];
+            strArr[i3] = girlOptions[i3];
         }
         if (i2 != 0) {
-            this.dialogTexts = new String[currentPageWidth + 1];
+            this.girlMenuItems = new String[currentPageWidth + 1];
             for (int i4 = 0; i4 < strArr.length; i4++) {
-                this.dialogTexts[i4] = strArr[i4];
+                this.girlMenuItems[i4] = strArr[i4];
             }
-            this.dialogTexts[strArr.length] = "送礼物";
+            this.girlMenuItems[strArr.length] = "送礼物";
         } else {
-            this.dialogTexts = new String[currentPageWidth];
+            this.girlMenuItems = new String[currentPageWidth];
             for (int i5 = 0; i5 < strArr.length; i5++) {
-                this.dialogTexts[i5] = strArr[i5];
+                this.girlMenuItems[i5] = strArr[i5];
             }
         }
         // girlIndex is 1-based (1 to 3), so 1 is taken off for the title lookup. Any other value
         // never reaches this line with a usable title.
-        this.activeMenu2 = new Menu(girlTypeNames[this.girlIndex - 1], this.dialogTexts, 0, 20, this.dialogTexts.length, 1, 80);
+        this.girlMenu = new Menu(girlTypeNames[this.girlIndex - 1], this.girlMenuItems, 0, 20, this.girlMenuItems.length, 1, 80);
     }
-    private void drawWatchStatus(Graphics graphics) {
+    private void drawDateShow(Graphics graphics) {
         drawFrame(graphics, 0, 70, canvasWidth, 55);
-        if (this.actedFlag) {
+        if (this.showWatched) {
             drawOutlinedString(graphics, "你今天已经看过了！", 10, 75, 0, 16711680);
             drawOutlinedString(graphics, "下次再看吧！", 10, 95, 0, 16711680);
             return;
         }
-        if (!this.isVisible) {
-            // chapterIndex starts at 2 for this screen, because dateTypes is read with an offset
+        if (!this.showStarted) {
+            // mapNumber starts at 2 for this screen, because dateTypes is read with an offset
             // of 2.
-            drawOutlinedString(graphics, new StringBuffer().append("要").append(this.firstAttempt ? "一起" : "").append("观看").append(dateTypes[this.chapterIndex - 2]).append("吗？").toString(), 10, 75, 0, 16711680);
+            drawOutlinedString(graphics, new StringBuffer().append("要").append(this.onDate ? "一起" : "").append("观看").append(dateTypes[this.mapNumber - 2]).append("吗？").toString(), 10, 75, 0, 16711680);
             drawOutlinedString(graphics, "5键确认,右软键返回", 10, 95, 0, 16711680);
             return;
         }
-        // The viewing takes 3.5 seconds after lastSaveTime. One dot is added every 512 ms (the
+        // The viewing takes 3.5 seconds after actionStartTime. One dot is added every 512 ms (the
         // shift by 9), so up to 6 dots appear.
-        long currentTimeMillis = System.currentTimeMillis() - this.lastSaveTime;
+        long currentTimeMillis = System.currentTimeMillis() - this.actionStartTime;
         if (currentTimeMillis < 3500) {
             drawFrame(graphics, 0, 70, canvasWidth, 55);
-            drawOutlinedString(graphics, new StringBuffer().append("正在看").append(dateTypes[this.chapterIndex - 2]).append("！").toString(), 20, 80, 0, 16711680);
+            drawOutlinedString(graphics, new StringBuffer().append("正在看").append(dateTypes[this.mapNumber - 2]).append("！").toString(), 20, 80, 0, 16711680);
             for (int i = 0; ((int) (currentTimeMillis >> 9)) > i; i++) {
                 drawOutlinedString(graphics, "。", 20 + (i << 3), 98, 0, 16711680);
             }
         } else if (this.loanAmount <= 60) {
-            if (this.firstAttempt) {
+            if (this.onDate) {
                 drawOutlinedString(graphics, new StringBuffer().append(girlTypeNames[this.girlIndex - 1]).append(":").toString(), 15, 80, 0, 16776960);
                 drawOutlinedString(graphics, "真开心，还要约我啊！", 5, 100, 0, 16776960);
             } else {
-                drawOutlinedString(graphics, new StringBuffer().append("今天的").append(dateTypes[this.chapterIndex - 2]).append("真不错！").toString(), 5, 75, 0, 16711680);
+                drawOutlinedString(graphics, new StringBuffer().append("今天的").append(dateTypes[this.mapNumber - 2]).append("真不错！").toString(), 5, 75, 0, 16711680);
                 drawOutlinedString(graphics, "（心情增加）", 30, 98, 0, 16711680);
             }
         } else {
-            drawOutlinedString(graphics, new StringBuffer().append("今天的").append(dateTypes[this.chapterIndex - 2]).append("还可以！").toString(), 5, 75, 0, 16711680);
+            drawOutlinedString(graphics, new StringBuffer().append("今天的").append(dateTypes[this.mapNumber - 2]).append("还可以！").toString(), 5, 75, 0, 16711680);
             drawOutlinedString(graphics, "（心情不好，约会失败！）", 10, 98, 0, 16711680);
         }
     }
-    private void drawStatusBar(Graphics graphics) {
+    private void drawGamble(Graphics graphics) {
         // The background is only drawn for modes below 3. It is mirrored into four quadrants from
         // one quarter image.
-        if (mode < 3) {
+        if (miniGame < 3) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-            graphics.drawImage(backgroundImage3, 0, 0, 0);
-            drawImageFlipped(graphics, backgroundImage3, backgroundImage3.getWidth(), 0, mirrorTransform);
-            drawImageFlipped(graphics, backgroundImage3, backgroundImage3.getWidth(), backgroundImage3.getHeight(), bottomRightTransform);
-            drawImageFlipped(graphics, backgroundImage3, 0, backgroundImage3.getHeight(), bottomLeftTransform);
-            if (!autoMode) {
+            graphics.drawImage(gambleBgImage, 0, 0, 0);
+            drawImageFlipped(graphics, gambleBgImage, gambleBgImage.getWidth(), 0, mirrorTransform);
+            drawImageFlipped(graphics, gambleBgImage, gambleBgImage.getWidth(), gambleBgImage.getHeight(), bottomRightTransform);
+            drawImageFlipped(graphics, gambleBgImage, 0, gambleBgImage.getHeight(), bottomLeftTransform);
+            if (!withGirl) {
                 graphics.setColor(16777215);
                 graphics.drawString(new StringBuffer().append("现金: ").append(player.money).toString(), 36, canvasWidth, 0);
             }
         }
-        switch (mode) {
+        switch (miniGame) {
             case 1:
-                paintScene(graphics);
+                drawDice(graphics);
                 return;
             case 2:
-                paintOverlay(graphics);
+                drawCards(graphics);
                 return;
             case 3:
-                drawScene(graphics);
+                drawDarts(graphics);
                 return;
             default:
                 return;
@@ -5852,9 +5852,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         graphics.setClip(0, 0, canvasWidth, canvasHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-        // The game-over text waits until gameTimer passes 5 and the image has loaded, so the first
+        // The game-over text waits until gameOverTicks passes 5 and the image has loaded, so the first
         // frames after exhaustion stay plain black.
-        if (gameOverImage != null && this.gameTimer > 5) {
+        if (gameOverImage != null && this.gameOverTicks > 5) {
             drawOutlinedString(graphics, "你已经没有体力,", this.offsetX + 40, this.offsetY + 5, 0, 16711680);
             drawOutlinedString(graphics, "空虚过度了!", this.offsetX + 55, this.offsetY + 25, 0, 16711680);
             drawOutlinedString(graphics, "游戏结束,任意键退出!", this.offsetX + 20, this.offsetY + 180, 0, 16711680);
@@ -5863,11 +5863,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     /**
-     * Paints the dice game (guess big or small) for the current bottomMargin. Step codes with no case
+     * Paints the dice game (guess big or small) for the current gameStep. Step codes with no case
      * draw nothing.
      */
-    private void paintScene(Graphics g) {
-        switch (bottomMargin) {
+    private void drawDice(Graphics g) {
+        switch (gameStep) {
             case 50:
                 messageText = null;
                 messageText = "猜骰子大小,5键确认,右软键返回.";
@@ -5877,9 +5877,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             case 51:
                 // Shift binds looser than minus, so this is (screenWidth - imageWidth) / 2 and
                 // centres the card. For example, 176 and 96 give 40.
-                int i9 = screenWidth - cardBgImage.getWidth() >> 1;
-                int i10 = screenHeight - cardBgImage.getHeight() >> 1;
-                g.drawImage(cardBgImage, i9, i10, 0);
+                int i9 = screenWidth - betCardImage.getWidth() >> 1;
+                int i10 = screenHeight - betCardImage.getHeight() >> 1;
+                g.drawImage(betCardImage, i9, i10, 0);
                 for (int i11 = 0; i11 < 5; i11++) {
                     g.setColor(105, 0, 140);
                     // Slots start 15 px apart and are 14 px wide, leaving a 1 px gap. The five
@@ -5889,20 +5889,20 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     g.drawRect(i9 + 9 + i11 * 15, i10 + 12, 14, 22);
                 }
                 for (int i11 = 0; i11 < 5; i11++) {
-                    // Each attributeScores entry is used directly as an index into avatarImages,
+                    // Each betDigits entry is used directly as an index into digitImages,
                     // so it must stay within that array.
-                    g.drawImage(avatarImages[attributeScores[i11]],
+                    g.drawImage(digitImages[betDigits[i11]],
                             i9 + 13 + 15 * i11, i10 + 19, 0);
                     // Only the slot at digitIndex gets the cursor, once above the card and once
                     // below it.
                     if (i11 == digitIndex) {
-                        g.drawImage(buttonSmallImage,
-                                i9 + 8 + 15 * i11, i10 - 2 - buttonSmallImage.getHeight(), 0);
+                        g.drawImage(pointerImage,
+                                i9 + 8 + 15 * i11, i10 - 2 - pointerImage.getHeight(), 0);
                         // the same cursor, flipped vertically, below the row
                         directGraphics
-                                .drawImage(buttonSmallImage,
+                                .drawImage(pointerImage,
                                 i9 + 8 + 15 * i11,
-                                i10 + 2 + cardBgImage.getHeight(), 0, 16384);
+                                i10 + 2 + betCardImage.getHeight(), 0, 16384);
                     }
                 }
                 break;
@@ -5914,16 +5914,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 drawOutlinedString(g, "小", 120 + offsetX, 100 + offsetY, 0, 16711680);
                 // The arrow's right edge sits 5 px left of the chosen word. cursor 1 lines up
                 // with "大" at x 60 and cursor 2 with "小" at x 120, so cursor must be 1 or 2.
-                g.drawImage(arrowImage3, 60 * cursor - arrowImage3.getWidth() - 5
+                g.drawImage(choiceArrowImage, 60 * cursor - choiceArrowImage.getWidth() - 5
                         + offsetX, 95 + offsetY, 0);
                 break;
 
             case 53:
-                drawThrowRound(g);
+                drawDiceShake(g);
                 break;
 
             case 54:
-                if (autoMode) {
+                if (withGirl) {
                     drawResultDialog(g);
                 } else {
                     drawFrame(g, 0, 112 + offsetY
@@ -5932,7 +5932,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                             0, 16711680);
                 }
                 // resultIndex is 0 for a win and 1 for a loss. It also indexes flatterReplies and
-                // bottleSprites, so all three arrays must keep that order.
+                // cardFaces, so all three arrays must keep that order.
                 drawOutlinedString(g, resultMessages[resultIndex], 125 + offsetX, 176 + offsetY,
                         16776960, 16711680);
                 // three dice, each drawn as a face with its pips
@@ -5941,67 +5941,67 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     int i13 = 35 * (i12 + 1);
                     int i14 = 70;
                     g
-                            .drawImage(barImage2, i13 + offsetX, i14 + offsetY, 0);
+                            .drawImage(dieImage, i13 + offsetX, i14 + offsetY, 0);
                     // Die values run 0 to 5 and show 1 to 6 pips. Any other value leaves the face
                     // blank.
                     switch (diceValues[i12]) {
                         case 0:
-                            g.drawImage(bottleImage, i13 + 9 + offsetX,
+                            g.drawImage(pipImage, i13 + 9 + offsetX,
                                     i14 + 9 + offsetY, 0);
                             break;
 
                         case 1:
-                            g.drawImage(bottleImage, offsetX + 9 + i13,
+                            g.drawImage(pipImage, offsetX + 9 + i13,
                                     i14 + 5 + offsetY, 0);
-                            g.drawImage(bottleImage, offsetX + 9 + i13,
+                            g.drawImage(pipImage, offsetX + 9 + i13,
                                     i14 + 14 + offsetY, 0);
                             break;
 
                         case 2:
-                            g.drawImage(bottleImage, offsetX + 9 + i13,
+                            g.drawImage(pipImage, offsetX + 9 + i13,
                                     i14 + 9 + offsetY, 0);
-                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                            g.drawImage(pipImage, 4 + i13 + offsetX,
                                     4 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                            g.drawImage(pipImage, 14 + i13 + offsetX,
                                     14 + i14 + offsetY, 0);
                             break;
 
                         case 3:
-                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                            g.drawImage(pipImage, 4 + i13 + offsetX,
                                     4 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                            g.drawImage(pipImage, 14 + i13 + offsetX,
                                     14 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                            g.drawImage(pipImage, 4 + i13 + offsetX,
                                     14 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                            g.drawImage(pipImage, 14 + i13 + offsetX,
                                     4 + i14 + offsetY, 0);
                             break;
 
                         case 4:
-                            g.drawImage(bottleImage, 9 + i13 + offsetX,
+                            g.drawImage(pipImage, 9 + i13 + offsetX,
                                     9 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                            g.drawImage(pipImage, 4 + i13 + offsetX,
                                     4 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                            g.drawImage(pipImage, 14 + i13 + offsetX,
                                     14 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                            g.drawImage(pipImage, 4 + i13 + offsetX,
                                     14 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                            g.drawImage(pipImage, 14 + i13 + offsetX,
                                     4 + i14 + offsetY, 0);
                             break;
 
                         case 5:
-                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                            g.drawImage(pipImage, 4 + i13 + offsetX,
                                     3 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                            g.drawImage(pipImage, 14 + i13 + offsetX,
                                     3 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                            g.drawImage(pipImage, 4 + i13 + offsetX,
                                     9 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                            g.drawImage(pipImage, 14 + i13 + offsetX,
                                     9 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 4 + i13 + offsetX,
+                            g.drawImage(pipImage, 4 + i13 + offsetX,
                                     15 + i14 + offsetY, 0);
-                            g.drawImage(bottleImage, 14 + i13 + offsetX,
+                            g.drawImage(pipImage, 14 + i13 + offsetX,
                                     15 + i14 + offsetY, 0);
                             break;
                     }
@@ -6014,7 +6014,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 // larger than the cash.
                 if (player.money <= 0L) {
                     drawWrappedText("赚点钱再来找我!", g);
-                } else if (betAmount2 == 0) {
+                } else if (bet == 0) {
                     drawWrappedText("请下赌注!", g);
                 } else {
                     drawWrappedText("您的现金不足!", g);
@@ -6022,12 +6022,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 // The message stays on screen for just over a second and then play returns to the
                 // selection step. A broke player is also sent to scene 11 and this screen's images
                 // are released first.
-                if (System.currentTimeMillis() - lastTickMillis > 1000L) {
+                if (System.currentTimeMillis() - noticeTime > 1000L) {
                     if (player.money <= 0L) {
                         screenState = 11;
-                        releaseImages();
+                        releaseGameImages();
                     }
-                    bottomMargin = 51;
+                    gameStep = 51;
                 }
                 break;
 
@@ -6038,15 +6038,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * Paints the card game: four spades and two hearts, where turning up a heart wins. It shares
      * step codes 50 to 55 with the dice painter.
      */
-    private void paintOverlay(Graphics g) {
-        switch (bottomMargin) {
+    private void drawCards(Graphics g) {
+        switch (gameStep) {
             case 50:
                 drawFrame(g, 5 + offsetX, 20 + offsetY, 166, 130);
                 drawOutlinedString(g, "六张牌有四张黑桃", 25 + offsetX, 35 + offsetY, 0, 16711680);
                 drawOutlinedString(g, "两张红桃, 如果你能", 25 + offsetX, 55 + offsetY, 0, 16711680);
-                // In autoMode the card game plays for a win only. Otherwise the text promises
+                // In withGirl the card game plays for a win only. Otherwise the text promises
                 // three times the stake.
-                if (autoMode) {
+                if (withGirl) {
                     drawOutlinedString(g, "翻开红桃, 就算你赢!", 25 + offsetX, 75 + offsetY, 0, 16711680);
                 } else {
                     drawOutlinedString(g, "翻开红桃, 我赔你3", 25 + offsetX, 75 + offsetY, 0, 16711680);
@@ -6056,9 +6056,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
 
             case 51:
-                int i9 = screenWidth - cardBgImage.getWidth() >> 1;
-                int i10 = screenHeight - cardBgImage.getHeight() >> 1;
-                g.drawImage(cardBgImage, i9, i10, 0);
+                int i9 = screenWidth - betCardImage.getWidth() >> 1;
+                int i10 = screenHeight - betCardImage.getHeight() >> 1;
+                g.drawImage(betCardImage, i9, i10, 0);
                 for (int i11 = 0; i11 < 5; i11++) {
                     g.setColor(105, 0, 140);
                     g.fillRect(i9 + 9 + 15 * i11, i10 + 12, 14, 22);
@@ -6066,20 +6066,20 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     g.drawRect(i9 + 9 + i11 * 15, i10 + 12, 14, 22);
                 }
                 for (int i11 = 0; i11 < 5; i11++) {
-                    g.drawImage(avatarImages[attributeScores[i11]],
+                    g.drawImage(digitImages[betDigits[i11]],
                             i9 + 13 + 15 * i11, i10 + 19, 0);
                     if (i11 == digitIndex) {
-                        g.drawImage(buttonSmallImage,
-                                i9 + 8 + 15 * i11, i10 - buttonSmallImage.getHeight(), 0);
-                        directGraphics.drawImage(buttonSmallImage, i9 + 8 + 15 * i11, i10 + 2 + cardBgImage.getHeight(), 0, 16384);
+                        g.drawImage(pointerImage,
+                                i9 + 8 + 15 * i11, i10 - pointerImage.getHeight(), 0);
+                        directGraphics.drawImage(pointerImage, i9 + 8 + 15 * i11, i10 + 2 + betCardImage.getHeight(), 0, 16384);
                     }
                 }
                 break;
 
             case 52:
                 // six cards in two rows of three; the cursor marks the selected one
-                int i0 = carpetImage.getWidth() << 1;
-                int i1 = carpetImage.getHeight() << 1;
+                int i0 = cardBackImage.getWidth() << 1;
+                int i1 = cardBackImage.getHeight() << 1;
                 // cursor runs 1 to 6 across the first row and then the second. For example, 5
                 // gives column 1, row 1.
                 int i5 = (cursor - 1) % 3 * i0;
@@ -6088,45 +6088,45 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     for (int i8 = 0; i8 < 3; i8++) {
                         // Card x is 65 plus the column times the cell width. The rows start at y
                         // 114.
-                        g.drawImage(carpetImage, 0x21 + i0 * i8 + 32, 0x72 + i7 * i1, 0);
+                        g.drawImage(cardBackImage, 0x21 + i0 * i8 + 32, 0x72 + i7 * i1, 0);
                     }
                 }
                 // The cursor is drawn above the card at y 75, then flipped vertically with the
                 // same transform as the dice row and placed below it at y 116, both shifted by
                 // half a cell height.
-                g.drawImage(buttonSmallImage, 35 + i5 + 32, 0x4b + i6 + (i1 >> 1), 0);
-                directGraphics.drawImage(buttonSmallImage, 35 + i5 + 32, 0x74 + i6 + (i1 >> 1), 0, 0x4000);
+                g.drawImage(pointerImage, 35 + i5 + 32, 0x4b + i6 + (i1 >> 1), 0);
+                directGraphics.drawImage(pointerImage, 35 + i5 + 32, 0x74 + i6 + (i1 >> 1), 0, 0x4000);
                 break;
             case 54:
                 // This frame spans the full screen width, unlike the dice game's result bar, which
                 // uses canvasWidth.
                 drawFrame(g, 0, 100 + offsetY, screenWidth, 40);
-                if (autoMode) {
+                if (withGirl) {
                     drawResultDialog(g);
                 } else {
                     drawOutlinedString(g, "任意键继续,右软键退出", 5 + offsetX, 112 + offsetY, 0, 16711680);
                 }
                 drawOutlinedString(g, resultMessages[resultIndex], 125 + offsetX, 176 + offsetY, 16776960, 0xff0000);
-                // The picture comes from bottleSprites by the same win or loss index as the text.
-                g.drawImage(bottleSprites[resultIndex], 75 + offsetX, offsetY + 50, 0);
+                // The picture comes from cardFaces by the same win or loss index as the text.
+                g.drawImage(cardFaces[resultIndex], 75 + offsetX, offsetY + 50, 0);
                 break;
             case 55:
                 drawFrame(g, 20 + offsetX, 70 + offsetY, 150, 30);
                 if (player.money <= 0L) {
                     drawOutlinedString(g, "赚点钱再来找我!", 30 + offsetX, 78 + offsetY, 0, 16711680);
-                } else if (betAmount2 == 0) {
+                } else if (bet == 0) {
                     drawOutlinedString(g, "请下赌注!", 30 + offsetX, 78 + offsetY, 0, 16711680);
                 } else {
                     drawOutlinedString(g, "您的现金不足!", 30 + offsetX, 78 + offsetY, 0, 16711680);
                 }
                 // Same one-second hold and return to step 51 as the dice game, including leaving
                 // for scene 11 with no money.
-                if (System.currentTimeMillis() - lastTickMillis > 1000L) {
+                if (System.currentTimeMillis() - noticeTime > 1000L) {
                     if (player.money <= 0L) {
                         screenState = 11;
-                        releaseImages();
+                        releaseGameImages();
                     }
-                    bottomMargin = 51;
+                    gameStep = 51;
                 }
                 break;
 
@@ -6149,7 +6149,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * 
 	 * @param g
 	 */
-	private void drawScene(Graphics g)	{
+	private void drawDarts(Graphics g)	{
 		
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -6183,27 +6183,27 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		g.drawArc(x + offsetX + 32, y + offsetY + 32, z1 - 64, z1 - 64, 0,360);
 		g.drawArc(x + offsetX + 40, y + offsetY + 40, 16, 16, 0, 360);
 		// Draws one dart icon per dart still in hand, stepping 30 pixels left from x = 85.
-		for (int i = handCount; i > 0; i--) {
-			g.drawImage(fbImage, 115-i * 30 + offsetX, 172 + offsetY, 0);
+		for (int i = dartsLeft; i > 0; i--) {
+			g.drawImage(dartImage, 115-i * 30 + offsetX, 172 + offsetY, 0);
 		}
 		g.setColor(0x00ffffff);
 		
 		// Each throw's score appears only once that dart has left the hand, which happens when
-		// handCount drops below its slot. The total is shown when all three are gone.
-		if (handCount < 3)
-			g.drawString(playerDice[2] + ",", 25 + offsetX, 150 + offsetY, 0);
-		if (handCount < 2)
-			g.drawString(playerDice[1] + ",", 55 + offsetX, 150 + offsetY, 0);
-		if (handCount < 1) {
-			g.drawString(playerDice[0] + "", 85 + offsetX, 150 + offsetY, 0);
+		// dartsLeft drops below its slot. The total is shown when all three are gone.
+		if (dartsLeft < 3)
+			g.drawString(playerThrows[2] + ",", 25 + offsetX, 150 + offsetY, 0);
+		if (dartsLeft < 2)
+			g.drawString(playerThrows[1] + ",", 55 + offsetX, 150 + offsetY, 0);
+		if (dartsLeft < 1) {
+			g.drawString(playerThrows[0] + "", 85 + offsetX, 150 + offsetY, 0);
 			// The int sum is computed before the string concatenation, so this shows the total,
 			// not the digits joined together.
-			g.drawString(playerDice[1] + playerDice[2] + playerDice[0] + "环", 120 + offsetX, 150 + offsetY,
+			g.drawString(playerThrows[1] + playerThrows[2] + playerThrows[0] + "环", 120 + offsetX, 150 + offsetY,
 					0);
 		}
-		switch (bottomMargin) {
+		switch (gameStep) {
 			case 50:
-				if (autoMode) {
+				if (withGirl) {
 					messageText = null;
 					messageText = "每人有三个飞标,比较双方的总环数.5键确认,右软键返回";
 					drawWrappedText(messageText,g);
@@ -6222,13 +6222,13 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// Reveals the opponent's three scores and then the total as animStep passes 4, 8,
 				// 12 and 15. animStep advances one step per frame.
 				if (animStep > 4)
-					g.drawString(dealerHand[0] + ",", 25 + offsetX, 175 + offsetY, 0);
+					g.drawString(rivalThrows[0] + ",", 25 + offsetX, 175 + offsetY, 0);
 				if (animStep > 8)
-					g.drawString(dealerHand[1] + ",", 55 + offsetX, 175 + offsetY, 0);
+					g.drawString(rivalThrows[1] + ",", 55 + offsetX, 175 + offsetY, 0);
 				if (animStep > 12)
-					g.drawString(dealerHand[2] + ",", 85 + offsetX, 175 + offsetY, 0);
+					g.drawString(rivalThrows[2] + ",", 85 + offsetX, 175 + offsetY, 0);
 				if (animStep > 15)
-					g.drawString(dealerHand[1] + dealerHand[2] + dealerHand[0] + "环", 120 + offsetX, 175 + offsetY, 0);
+					g.drawString(rivalThrows[1] + rivalThrows[2] + rivalThrows[0] + "环", 120 + offsetX, 175 + offsetY, 0);
 				animStep++;
 				
 				break;
@@ -6239,95 +6239,95 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// image, and later frames keep the last one.
 				if (animStep < 4) {
 					if ((animStep & 1) == 0)
-						g.drawImage(buttonImage1, cursorX + 40 + 1 + offsetX, cursorY + 11 + 1 + offsetY,
+						g.drawImage(hitImage1, aimX + 40 + 1 + offsetX, aimY + 11 + 1 + offsetY,
 								0);
 					else
-						g.drawImage(buttonImage2, cursorX + 40 + 1 + offsetX, cursorY + 11 + 1 + offsetY,
+						g.drawImage(hitImage2, aimX + 40 + 1 + offsetX, aimY + 11 + 1 + offsetY,
 								0);
 					g.setColor(0);
 					// Blacks out the score of the dart being thrown so it stays hidden until the
 					// hit animation ends.
-					g.fillRect(90 - 5 - 30 * handCount + offsetX, 150 + offsetY, 100, 20);
+					g.fillRect(90 - 5 - 30 * dartsLeft + offsetX, 150 + offsetY, 100, 20);
 				} else if (animStep < 5) {
-					g.drawImage(buttonImage3, cursorX + 40 + 1 + offsetX, cursorY + 11 + 1 + offsetY,
+					g.drawImage(hitImage3, aimX + 40 + 1 + offsetX, aimY + 11 + 1 + offsetY,
 							0);
 					g.setColor(0);
-					g.fillRect(90 - 5 - 30 * handCount + offsetX, 150 + offsetY, 100, 20);
+					g.fillRect(90 - 5 - 30 * dartsLeft + offsetX, 150 + offsetY, 100, 20);
 				} else
-					g.drawImage(buttonImage4, cursorX + 40 + 1 + offsetX, cursorY + 11 + 1 + offsetY,
+					g.drawImage(hitImage4, aimX + 40 + 1 + offsetX, aimY + 11 + 1 + offsetY,
 							0);
 				animStep++;
 				
 				break;
 			case 56:
-				if (cursorX <= 0) {
-					gameStarted = true;
+				if (aimX <= 0) {
+					aimForward = true;
 				}
 
-				if (cursorX >= 90) {
-					gameStarted = false;
+				if (aimX >= 90) {
+					aimForward = false;
 				}
 
 				int xpos2;
-				if (gameStarted) {
-					// The step is 8..23 pixels. cursorX can overshoot 0 or 90 by up to one step
+				if (aimForward) {
+					// The step is 8..23 pixels. aimX can overshoot 0 or 90 by up to one step
 					// before the direction flips on the next frame.
 					xpos2 = (random.nextInt() >>> 1 & 15) + 8;
-					cursorX += xpos2;
+					aimX += xpos2;
 				} else {
 					xpos2 = (random.nextInt() >>> 1 & 15) + 8;
-					cursorX -= xpos2;
+					aimX -= xpos2;
 				}
-				g.drawImage(cursorIcon, cursorX + 40 + offsetX, 62 + offsetY, 0);
+				g.drawImage(aimImage, aimX + 40 + offsetX, 62 + offsetY, 0);
 				
 				drawOutlinedString(g, "按5键", 110+15+offsetX, 130+30+offsetY, 0, 0x00FF0000);
 				drawOutlinedString(g, "横向瞄准！", 110+offsetX, 130+50+offsetY, 0, 0x00FF0000);
 				break;
 			case 57:
-				if (cursorY <= 0) {
-					gameStarted = true;
+				if (aimY <= 0) {
+					aimForward = true;
 				}
-				if (cursorY >= 100) {
-					gameStarted = false;
+				if (aimY >= 100) {
+					aimForward = false;
 				}
-				if (gameStarted) {
+				if (aimForward) {
 					// The vertical sweep works the same way as the horizontal one, bouncing
 					// between 0 and 100 with steps of 8..23.
-					cursorY += (random.nextInt() >>> 1 & 15) + 8;
+					aimY += (random.nextInt() >>> 1 & 15) + 8;
 				} else {
-					cursorY -= (random.nextInt() >>> 1 & 15) + 8;
+					aimY -= (random.nextInt() >>> 1 & 15) + 8;
 				}
-				g.drawImage(cursorIcon, cursorX + 40+offsetX, cursorY + 11 + 1+offsetY, 0);
+				g.drawImage(aimImage, aimX + 40+offsetX, aimY + 11 + 1+offsetY, 0);
 				drawOutlinedString(g, "按5键", 110+15+offsetX, 130+30+offsetY, 0, 0x00FF0000);
 				drawOutlinedString(g, "纵向瞄准！", 110+offsetX, 130+50+offsetY, 0, 0x00FF0000);
 				break;
 
 			case 58:
-				if (chipCount > 0) {
+				if (dartMargin > 0) {
 					drawFrame(g, 20+offsetX, 20+offsetY, 135, 60);
-					if (autoMode) {
-						// girlIndex is 1-based here, so autoMode needs it in 1..3. The girl's reply is
+					if (withGirl) {
+						// girlIndex is 1-based here, so withGirl needs it in 1..3. The girl's reply is
 						// drawn in the box, as the dice and card games do, so the key in state 58
 						// still settles her favour.
 						drawOutlinedString(g, girlTypeNames[girlIndex - 1] + "：", 40+offsetX, 35+offsetY, 0, 16318711);
 						drawOutlinedString(g, "你玩的可真棒!", 30+offsetX, 55+offsetY, 0, 16318711);
 					} else {
 						drawOutlinedString(g, "恭喜,你赢了!", 40+offsetX, 35+offsetY, 0, 0x00FF0000);
-						// chipCount counts hundreds. The appended "00" turns 5 into 500 yuan.
-						drawOutlinedString(g, "获得现金:" + chipCount + "00元!", 30+offsetX, 55+offsetY, 0, 0x00FF0000);
+						// dartMargin counts hundreds. The appended "00" turns 5 into 500 yuan.
+						drawOutlinedString(g, "获得现金:" + dartMargin + "00元!", 30+offsetX, 55+offsetY, 0, 0x00FF0000);
 					}
-				} else if (chipCount < 0) {
+				} else if (dartMargin < 0) {
 					drawFrame(g, 20+offsetX, 25+offsetY, 135, 60);
-					if (autoMode) {
+					if (withGirl) {
 						drawOutlinedString(g, girlTypeNames[girlIndex - 1] + "：", 40+offsetX, 35+offsetY, 0, 16318711);
 						drawOutlinedString(g, "你水平真差!", 30+offsetX, 55+offsetY, 0, 16318711);
 					} else {
 						drawOutlinedString(g, "你输了!", 65+offsetX, 35+offsetY, 0, 0x00FF0000);
-						drawOutlinedString(g, "赔给对手:" + (-chipCount) + "00元!", 30+offsetX, 55+offsetY, 0, 0x00FF0000);
+						drawOutlinedString(g, "赔给对手:" + (-dartMargin) + "00元!", 30+offsetX, 55+offsetY, 0, 0x00FF0000);
 					}
 				} else {
 					drawFrame(g, 20+offsetX, 25+offsetY, 135, 60);
-					if (autoMode) {
+					if (withGirl) {
 						drawOutlinedString(g, girlTypeNames[girlIndex - 1] + "：", 40+offsetX, 35+offsetY, 0, 16318711);
 						drawOutlinedString(g, "我们水平差不多!", 30+offsetX, 55+offsetY, 0, 16318711);
 					} else {
@@ -6336,10 +6336,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					}
 				}
 				g.setColor(0x00ffffff);
-				g.drawString(dealerHand[0] + ",", 25 + offsetX, 175 + offsetY, 0);
-				g.drawString(dealerHand[1] + ",", 55 + offsetX, 175 + offsetY, 0);
-				g.drawString(dealerHand[2] + ",", 85 + offsetX, 175 + offsetY, 0);
-				g.drawString(dealerHand[1] + dealerHand[2] + dealerHand[0] + "环", 120 + offsetX, 175 + offsetY, 0);
+				g.drawString(rivalThrows[0] + ",", 25 + offsetX, 175 + offsetY, 0);
+				g.drawString(rivalThrows[1] + ",", 55 + offsetX, 175 + offsetY, 0);
+				g.drawString(rivalThrows[2] + ",", 85 + offsetX, 175 + offsetY, 0);
+				g.drawString(rivalThrows[1] + rivalThrows[2] + rivalThrows[0] + "环", 120 + offsetX, 175 + offsetY, 0);
 				break;
 		}
 		
@@ -6350,59 +6350,59 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * 
 	 * @param g
 	 */
-	private void drawThrowRound(Graphics g)	{
+	private void drawDiceShake(Graphics g)	{
 		{
 			drawImageFlipped(g, cupFrames[0], 50 + offsetX, 50+offsetY,
 					(frameTick & 1) << 1);
 			if (System.currentTimeMillis() - animStartTime > 2500) {
 				// Moving on from state 53 to 54 ensures the 2.5-second check settles the result
 				// only once.
-				bottomMargin = 54;
+				gameStep = 54;
 				// A three-dice total above 7 wins when cursor is 1. A total of 7 or less wins when
 				// cursor is 2. Any other cursor value always loses.
 				if ((((diceValues[0] + diceValues[1] + diceValues[2]) > 7) && (cursor == 1))
 						|| (((diceValues[0] + diceValues[1] + diceValues[2]) <= 7) && (cursor == 2))) {
 					resultIndex = 0;
-					if (!autoMode) {
-						// Pays back twice the stake. This is applied only outside autoMode;
-						// autoMode changes stats instead of money.
-						addMoney(betAmount2*2);
+					if (!withGirl) {
+						// Pays back twice the stake. This is applied only outside withGirl;
+						// withGirl changes stats instead of money.
+						addMoney(bet*2);
 						boolean isFlag = ((random.nextInt() >>> 1 & 1) == 0);
-						if(isFlag) adjustStatF(1);
+						if(isFlag) adjustMood(1);
 						
 					}else{
-						adjustStatE(1);
-						adjustStatF(2);
+						adjustCharm(1);
+						adjustMood(2);
 						switch (girlIndex) {
 						    case 1:
-						        addStatG(2);
+						        addAffinityA(2);
 						        break;
 						    case 2:
-						        addStatH(2);
+						        addAffinityB(2);
 						        break;
 						    case 3:
-						        addStatI(2);
+						        addAffinityC(2);
 						        break;
 						}						
 					}
 				} else {
 					resultIndex = 1;
-					if (autoMode) {
+					if (withGirl) {
 						switch (girlIndex) {
 						    case 1:
-						        addStatG(-1);
+						        addAffinityA(-1);
 						        break;
 						    case 2:
-						        addStatH(-1);
+						        addAffinityB(-1);
 						        break;
 						    case 3:
-						        addStatI(-1);
+						        addAffinityC(-1);
 						        break;
 						}
 
 					}else{
 						boolean isFlag = ((random.nextInt() >>> 1 & 1) == 0);
-						if(isFlag) adjustStatF(-2);						
+						if(isFlag) adjustMood(-2);						
 					}
 				}
 			}
@@ -6455,7 +6455,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 */
 	private int ringScore(int px, int py) {
 		// Converts the cursor position to an offset from the bullseye. The drawn image sits at
-		// cursorX + 40 and cursorY + 12, and its centre point lies 7 further in.
+		// aimX + 40 and aimY + 12, and its centre point lies 7 further in.
 		px=88-px-7-40;
 		py=68-py-7-12;
 		// Tests rings from the outermost (radius 56) inward and returns 10 - i for the first
@@ -6474,17 +6474,17 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     /**
      * 初始化跳舞游戏
      */
-	private void resetSession() {
+	private void startDanceJob() {
 		// Enters the dance game in its intro message state, with the arrow count and earnings
 		// cleared.
 		screenState = 109;
-		menuState = 61;
+		workStep = 61;
 		initialized = false;
-		dartX = -20;
-		dartInFlight = false;
-		dartLaunched = false;
-		maxBet = 0;
-		minBet = 0;
+		arrowX = -20;
+		arrowMoving = false;
+		arrowPending = false;
+		arrowCount = 0;
+		workScore = 0;
 	}
 	
 	/**
@@ -6492,15 +6492,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * 
 	 * @param g
 	 */
-	private void drawSubPhase(Graphics g) {
-		switch (menuState) {
+	private void drawDance(Graphics g) {
+		switch (workStep) {
 			case 61: {
 				if (!initialized) {
 					drawFrame(g, 0, 55+offsetY, canvasWidth, 90);
 					drawOutlinedString(g, "我们需要舞蹈演员", 40+offsetX, 55 + 10+offsetY, 0, 0x00FF0000);
 					drawOutlinedString(g, "你要来试一下吗?", 40+offsetX, 55 + 30+offsetY, 0, 0x00FF0000);
 					drawOutlinedString(g, "5键确认,右软键返回", 25+offsetX, 55 + 60+offsetY, 0, 0x00FF0000);
-					g.drawImage(arrowImage, 5+offsetX, 55 + 5+offsetY, 0);
+					g.drawImage(ownerHeadImage, 5+offsetX, 55 + 5+offsetY, 0);
 				} else {
 					drawFrame(g, 0, 55+offsetY, canvasWidth, 90);
 					drawOutlinedString(g, "当箭头与箭头框重合", 15+offsetX, 55 + 10+offsetY, 0, 0x00FF0000);
@@ -6513,65 +6513,65 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			case 62: {
 				g.setColor(0);
 				g.fillRect(0, 0, canvasWidth, canvasHeight);
-				g.drawImage(boardImage, 10+offsetX, 62+offsetY, 0);
-				if (hitFlag) {
-					g.drawImage(chairImage, 70+offsetX, 150+offsetY, 0);
-					hitFlag = false;
+				g.drawImage(danceBoardImage, 10+offsetX, 62+offsetY, 0);
+				if (stepHit) {
+					g.drawImage(stepHitImage, 70+offsetX, 150+offsetY, 0);
+					stepHit = false;
 				} else {
-					g.drawImage(cursorImage, 70+offsetX, 150+offsetY, 0);
+					g.drawImage(stepFrameImage, 70+offsetX, 150+offsetY, 0);
 				}
-				// A moving arrow advances dartTarget (2..5) pixels per frame. If it passes x = 110
+				// A moving arrow advances arrowSpeed (2..5) pixels per frame. If it passes x = 110
 				// without a key press, it is a miss and costs computePayout(5), with earnings
 				// clamped at zero.
-				if (dartInFlight) {
-					g.drawImage(chipImages[choice], dartX+offsetX, 150 + 10+offsetY, 0);
-					dartX += dartTarget;
-					if (dartX > 110) {
-						minBet -= computePayout(5);
-						if(minBet<0) minBet=0;
-						dartInFlight = false;
+				if (arrowMoving) {
+					g.drawImage(stepArrows[arrowDirection], arrowX+offsetX, 150 + 10+offsetY, 0);
+					arrowX += arrowSpeed;
+					if (arrowX > 110) {
+						workScore -= computePayout(5);
+						if(workScore<0) workScore=0;
+						arrowMoving = false;
 					}
 				} else {
 					// Spawns a new arrow with a random direction (0..3) and speed. After more than
 					// 20 arrows, the game moves to the result state 63.
-					choice = random.nextInt() >>> 1 & 3;
-					dartInFlight = true;
-					dartX = -20;
-					dartTarget = (random.nextInt() >>> 1 & 3) + 2;
-					dartLaunched = true;
-					maxBet++;
-					if (maxBet > 20) {
-						menuState = 63;
+					arrowDirection = random.nextInt() >>> 1 & 3;
+					arrowMoving = true;
+					arrowX = -20;
+					arrowSpeed = (random.nextInt() >>> 1 & 3) + 2;
+					arrowPending = true;
+					arrowCount++;
+					if (arrowCount > 20) {
+						workStep = 63;
 					}
 				}
 				// On 6 of every 8 frames the dancers are drawn normally, and on the other 2 they
-				// are mirrored. blinkFrames holds 16 entries, matching the & 15 mask.
+				// are mirrored. dancerFrameOrder holds 16 entries, matching the & 15 mask.
 				if ((frameTick & 7) < 6) {
-					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 68+offsetX, 40+offsetY, 0);
-					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 18+offsetX, 40+offsetY, 0);
-					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 118+offsetX, 40+offsetY, 0);
+					drawImageFlipped(g, dancerFrames[dancerFrameOrder[frameTick & 15]], 68+offsetX, 40+offsetY, 0);
+					drawImageFlipped(g, dancerFrames[dancerFrameOrder[frameTick & 15]], 18+offsetX, 40+offsetY, 0);
+					drawImageFlipped(g, dancerFrames[dancerFrameOrder[frameTick & 15]], 118+offsetX, 40+offsetY, 0);
 				} else {
-					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 18+offsetX, 40+offsetY, mirrorTransform);
-					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 68+offsetX, 40+offsetY, mirrorTransform);
-					drawImageFlipped(g, animFrames[blinkFrames[frameTick & 15]], 118+offsetX, 40+offsetY, mirrorTransform);
+					drawImageFlipped(g, dancerFrames[dancerFrameOrder[frameTick & 15]], 18+offsetX, 40+offsetY, mirrorTransform);
+					drawImageFlipped(g, dancerFrames[dancerFrameOrder[frameTick & 15]], 68+offsetX, 40+offsetY, mirrorTransform);
+					drawImageFlipped(g, dancerFrames[dancerFrameOrder[frameTick & 15]], 118+offsetX, 40+offsetY, mirrorTransform);
 				}
 				g.setColor(0x000fffff);
-				g.drawString(("赚得:" + minBet), 110+offsetX, 180 + 10+offsetY, 0);
+				g.drawString(("赚得:" + workScore), 110+offsetX, 180 + 10+offsetY, 0);
 				break;
 			}
 
 			case 63: {
 				drawFrame(g,0, 60+offsetY, canvasWidth, 55);
 				// Rates the result by comparing the earnings against two payout thresholds.
-				if (minBet > (computePayout(100))) {
+				if (workScore > (computePayout(100))) {
 					drawOutlinedString(g, "跳得真棒!", 40+offsetX, 70+offsetY, 0, 0x00FF0000);
-				} else if (minBet > computePayout(20)) {
+				} else if (workScore > computePayout(20)) {
 					drawOutlinedString(g, "跳的还行!", 40+offsetX, 70+offsetY, 0, 0x00FF0000);
 				} else {
 					drawOutlinedString(g, "跳的太差了!",40+offsetX,  70+offsetY, 0, 0x00FF0000);
 				}
-				drawOutlinedString(g, ("得到现金:" + minBet + "元"),40+offsetX, 90+offsetY, 0, 0x00FF0000);
-				g.drawImage(arrowImage, 5+offsetX, 65+offsetY, 0);
+				drawOutlinedString(g, ("得到现金:" + workScore + "元"),40+offsetX, 90+offsetY, 0, 0x00FF0000);
+				g.drawImage(ownerHeadImage, 5+offsetX, 65+offsetY, 0);
 				break;
 			}
 		}
@@ -6580,55 +6580,55 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     /**
      * 判定按键时机并计算收入
      */
-	private void scoreDartLanding(){
-		// A press while dartX is 78..80 counts as a perfect hit. A press while it is 75..89 counts
+	private void scoreStep(){
+		// A press while arrowX is 78..80 counts as a perfect hit. A press while it is 75..89 counts
 		// as a good hit. Anything else is a miss and costs computePayout(5), with earnings never
 		// going below zero.
-		if ((dartX > 77) && (dartX < 81)) {
-			hitFlag = true;
-			minBet+=computePayout(10);
-		}else if ((dartX > 74) && (dartX < 90)){
-			hitFlag = true;
-			minBet+=computePayout(5);
+		if ((arrowX > 77) && (arrowX < 81)) {
+			stepHit = true;
+			workScore+=computePayout(10);
+		}else if ((arrowX > 74) && (arrowX < 90)){
+			stepHit = true;
+			workScore+=computePayout(5);
 		}else{
-			minBet-=computePayout(5);
-			if(minBet<0) minBet=0;
+			workScore-=computePayout(5);
+			if(workScore<0) workScore=0;
 		}		
 	}
 
 	/**
 	 * 重置游戏状态，随机分配三个和为10的数值
 	 */
-	private void resetRound() {
+	private void startBartenderJob() {
 		screenState = 113;
-		menuState = 61; // 61 is show message.
+		workStep = 61; // 61 is show message.
 		initialized = false;
 		cursor = 0;
-		cursorRow = 0;
-		cursorCol = 0;
-		cellWidth = 0;
-		confirmed = false;
-		inRound = true;
-		roundIndex = 0;
-		// cellHeight is 1..8, which keeps 9 - cellHeight at 1 or more. The modulo on the next line
+		pouredA = 0;
+		pouredB = 0;
+		pouredC = 0;
+		pouring = false;
+		shakeDown = true;
+		shakeY = 0;
+		// targetA is 1..8, which keeps 9 - targetA at 1 or more. The modulo on the next line
 		// can therefore never divide by zero.
-		cellHeight = (random.nextInt() >>> 1 & 7) + 1;
-		// gridRows is 1..(9 - cellHeight), so gridCols below is always 1 or more. All three values
+		targetA = (random.nextInt() >>> 1 & 7) + 1;
+		// targetB is 1..(9 - targetA), so targetC below is always 1 or more. All three values
 		// are at least 1 and add up to 10. For example, 3 + 4 + 3.
-		gridRows = (random.nextInt() >>> 1) % (9 - cellHeight) + 1;
-		gridCols = 10 - cellHeight - gridRows;
-		minBet = 0;
+		targetB = (random.nextInt() >>> 1) % (9 - targetA) + 1;
+		targetC = 10 - targetA - targetB;
+		workScore = 0;
 	}
 
-  private void paintState(Graphics g) {
-    switch (menuState) {
+  private void drawBartender(Graphics g) {
+    switch (workStep) {
       case 61:
         if (!initialized) {
           drawFrame(g, 0, 55 + offsetY, canvasWidth, 90);
           drawOutlinedString(g, "我们需要调酒师,", 40 + offsetX, 65 + offsetY, 0, 0xFF0000);
           drawOutlinedString(g, "你要来试一下吗?", 40 + offsetX, 85 + offsetY, 0, 0xFF0000);
           drawOutlinedString(g, "5键确认,右软键返回", 30 + offsetX, 115 + offsetY, 0, 0xFF0000);
-          g.drawImage(arrowImage, 5 + offsetX, 60 + offsetY, 0);
+          g.drawImage(ownerHeadImage, 5 + offsetX, 60 + offsetY, 0);
         } else {
           drawFrame(g, 0, 55 + offsetY, canvasWidth, 110);
           drawOutlinedString(g, "按照左边提示的比例,", 15 + offsetX, 65 + offsetY, 0, 0xFF0000);
@@ -6642,32 +6642,32 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         g.setColor(0x005100);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xFFFF00);
-        g.drawString("" + cellHeight, 2 + offsetX, 20 + offsetY, 0);
-        g.drawString("" + gridRows, 2 + offsetX, 70 + offsetY, 0);
-        g.drawString("" + gridCols, 2 + offsetX, 120 + offsetY, 0);
+        g.drawString("" + targetA, 2 + offsetX, 20 + offsetY, 0);
+        g.drawString("" + targetB, 2 + offsetX, 70 + offsetY, 0);
+        g.drawString("" + targetC, 2 + offsetX, 120 + offsetY, 0);
         // 选中的瓶子向左移出
         for (int i = 0; i < 3; i++) {
           // The selected bottle is drawn 21 px further left.
           int dx = (cursor == i ? 21 : 0);
-          g.drawImage(cardImages[i], 110 - dx + offsetX, 10 + (50 * i) + offsetY, 0);
+          g.drawImage(bottleImages[i], 110 - dx + offsetX, 10 + (50 * i) + offsetY, 0);
         }
-        g.drawImage(jhImage, 64 + offsetX, 41 + offsetY + (cursor * 50), 0);
-        g.fillRect(53 + offsetX, 86 + offsetY + (cursor * 50) - (cursorRow + cursorCol + cellWidth), 5, cursorRow + cursorCol + cellWidth);
-        g.drawImage(baseBarImage, 45 + offsetX, 46 + offsetY + 50 + (cursor * 50), 0);
+        g.drawImage(glassImage, 64 + offsetX, 41 + offsetY + (cursor * 50), 0);
+        g.fillRect(53 + offsetX, 86 + offsetY + (cursor * 50) - (pouredA + pouredB + pouredC), 5, pouredA + pouredB + pouredC);
+        g.drawImage(boxImage, 45 + offsetX, 46 + offsetY + 50 + (cursor * 50), 0);
 
-        if (confirmed) {
-          g.drawImage(highlightImage, 77 + offsetX, 24 + offsetY + (cursor * 50), 0);
+        if (pouring) {
+          g.drawImage(pourImage, 77 + offsetX, 24 + offsetY + (cursor * 50), 0);
         }
         // 各瓶已倒入的量
         g.setColor(0xFF0000);
         // The bars grow upward from baselines at 43, 93 and 143, with height equal to the amount
         // poured.
-        g.fillRect(33 + offsetX, 43 - cursorRow + offsetY, 5, cursorRow);
-        g.fillRect(33 + offsetX, 93 - cursorCol + offsetY, 5, cursorCol);
-        g.fillRect(33 + offsetX, 143 - cellWidth + offsetY, 5, cellWidth);
+        g.fillRect(33 + offsetX, 43 - pouredA + offsetY, 5, pouredA);
+        g.fillRect(33 + offsetX, 93 - pouredB + offsetY, 5, pouredB);
+        g.fillRect(33 + offsetX, 143 - pouredC + offsetY, 5, pouredC);
 
         for (int i = 0; i < 3; i++) {
-          g.drawImage(baseBarImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
+          g.drawImage(boxImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
         }
         break;
       }
@@ -6676,25 +6676,25 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xFF0000);
         // 各瓶已倒入的量
-        g.fillRect(33 + offsetX, 43 - cursorRow + offsetY, 5, cursorRow);
-        g.fillRect(33 + offsetX, 93 - cursorCol + offsetY, 5, cursorCol);
-        g.fillRect(33 + offsetX, 143 - cellWidth + offsetY, 5, cellWidth);
+        g.fillRect(33 + offsetX, 43 - pouredA + offsetY, 5, pouredA);
+        g.fillRect(33 + offsetX, 93 - pouredB + offsetY, 5, pouredB);
+        g.fillRect(33 + offsetX, 143 - pouredC + offsetY, 5, pouredC);
         for (int i = 0; i < 3; i++) {
-          g.drawImage(baseBarImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
+          g.drawImage(boxImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
         }
-        g.drawImage(jbImage, 85 + offsetX, 70 + offsetY, 0);
+        g.drawImage(cocktailImage, 85 + offsetX, 70 + offsetY, 0);
         // Grade thresholds: exactly 200 is the top grade, 100 or more is high, 40 or more is
         // normal, anything lower is unknown.
-        if(minBet==200){
+        if(workScore==200){
         drawOutlinedString(g, "调出极品鸡尾酒", 40 + offsetX, 160 + offsetY, 0, 0xFFFF00);
-        }else if(minBet>=100){
+        }else if(workScore>=100){
         drawOutlinedString(g, "调出高级鸡尾酒", 40 + offsetX, 160 + offsetY, 0, 0xFFFF00);
-        }else if(minBet>=40){
+        }else if(workScore>=40){
         drawOutlinedString(g, "调出普通鸡尾酒", 40 + offsetX, 160 + offsetY, 0, 0xFFFF00);
         }else{
         drawOutlinedString(g, "不知调出什么", 40 + offsetX, 160 + offsetY, 0, 0xFFFF00);
         };
-        drawOutlinedString(g, "获得现金" + computePayout(minBet) + "元", 40 + offsetX, 180 + offsetY, 0, 0xFFFF00);
+        drawOutlinedString(g, "获得现金" + computePayout(workScore) + "元", 40 + offsetX, 180 + offsetY, 0, 0xFFFF00);
         break;
       }
       case 64: {
@@ -6702,31 +6702,31 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xFF0000);
         // 各瓶已倒入的量
-        g.fillRect(33 + offsetX, 43 - cursorRow + offsetY, 5, cursorRow);
-        g.fillRect(33 + offsetX, 93 - cursorCol + offsetY, 5, cursorCol);
-        g.fillRect(33 + offsetX, 143 - cellWidth + offsetY, 5, cellWidth);
+        g.fillRect(33 + offsetX, 43 - pouredA + offsetY, 5, pouredA);
+        g.fillRect(33 + offsetX, 93 - pouredB + offsetY, 5, pouredB);
+        g.fillRect(33 + offsetX, 143 - pouredC + offsetY, 5, pouredC);
         for (int i = 0; i < 3; i++) {
-          g.drawImage(baseBarImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
+          g.drawImage(boxImage, 25 + offsetX, 3 + offsetY + (50 * i), 0);
         }
         // The glass is drawn for the first 1.7 s. After 2 s the state moves to the result screen
         // 63 and the score is computed once.
         if (System.currentTimeMillis() - animStartTime < 1700) {
-          g.drawImage(jhImage, 90 + offsetX, 70 + offsetY + roundIndex, 0);
+          g.drawImage(glassImage, 90 + offsetX, 70 + offsetY + shakeY, 0);
         }
         // 上下抖动
-        roundIndex += inRound ? 4 : -4;
-        inRound = !inRound;
+        shakeY += shakeDown ? 4 : -4;
+        shakeDown = !shakeDown;
         if (System.currentTimeMillis() - animStartTime > 2000) {
-          menuState = 63;
+          workStep = 63;
           // 按与目标比例的偏差计算得分，每瓶完全吻合另加10分
-          minBet = 170 - (Math.abs(cursorRow - (cellHeight << 2)) << 4) - (Math.abs(cursorCol - (gridRows << 2)) << 3) - (Math.abs(cellWidth - (gridCols << 2)) << 3);
+          workScore = 170 - (Math.abs(pouredA - (targetA << 2)) << 4) - (Math.abs(pouredB - (targetB << 2)) << 3) - (Math.abs(pouredC - (targetC << 2)) << 3);
           // A perfect match on each bottle adds 10, so three exact pours reach 200, the only value
           // shown as the top grade.
-          if (cursorRow == (cellHeight << 2)) minBet += 10;
-          if (cursorCol == (gridRows << 2)) minBet += 10;
-          if (cellWidth == (gridCols << 2)) minBet += 10;
+          if (pouredA == (targetA << 2)) workScore += 10;
+          if (pouredB == (targetB << 2)) workScore += 10;
+          if (pouredC == (targetC << 2)) workScore += 10;
           // Large errors can drive the sum negative; clamp so the payout never goes below zero.
-          if (minBet < 0) minBet = 0;
+          if (workScore < 0) workScore = 0;
         }
         break;
       }
@@ -6736,80 +6736,80 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
   }
 
-  private void setupMenu() {
-    // difficulty2 picks the item list from 1 to 3; 0 or anything above 3 would index outside rr.
-    String rr[][] = {drinkMenuNames, drinkItems, drinkPricesB};
+  private void openShop() {
+    // shopLevel picks the item list from 1 to 3; 0 or anything above 3 would index outside rr.
+    String rr[][] = {shopItems1, shopItems2, shopItems3};
     int column = 1, cnt = 5;
     screenState = 110;
-    activeMenu = new Menu(null, rr[difficulty2 - 1], 0, 30, cnt, column, 100);
+    shopMenu = new Menu(null, rr[shopLevel - 1], 0, 30, cnt, column, 100);
     // Starts on the second entry rather than the first.
-    activeMenu.selectedIndex = 1;
-    activeMenu.measure();
-    activeMenu.layout();
+    shopMenu.selectedIndex = 1;
+    shopMenu.measure();
+    shopMenu.layout();
   }
 
   private void checkGameOver() {
     // Lowers mood once every 64 frames, when the low 6 bits are zero.
     if ((frameTick & 0x003F) == 0) {
-      adjustStatF(-1);
+      adjustMood(-1);
     }
     // Matches once every 128 frames, at phase 100 within each 128-frame cycle, so it stays offset
     // from the mood drop.
     if ((frameTick & 0x007F) == 100) {
-      adjustStatE(-1);
+      adjustCharm(-1);
     }
     // stamina 与 mood 都归零时游戏结束
     if (player.stamina <= 0 && player.mood <= 0) {
-      gameTimer = 0;
+      gameOverTicks = 0;
       screenState = 102;
       repaint();
       // Menu images are released and collected before the game-over image loads, to free memory
       // first.
-      releaseMenuImages();
+      releaseCityImages();
       System.gc();
-      gameOverImage = imageLoader.loadImage("/over.png");
+      gameOverImage = commonPak.loadImage("/over.png");
     }
   }
 
   private void decayStats() {
     // 随帧数周期性降低属性
     if ((frameTick & 0x007F) == 0) {
-      adjustStatF(-1);
+      adjustMood(-1);
     }
     if ((frameTick & 0x00FF) == 30) {
-      adjustStatE(-1);
+      adjustCharm(-1);
     }
   }
 
   // ========== 基础/属性 & 通用UI & 资源控制 ==========
-  private void releaseImages() { // 释放大部分图片，回收内存
-    backgroundImage3 = null;
+  private void releaseGameImages() { // 释放大部分图片，回收内存
+    gambleBgImage = null;
     cupFrames = null;
-    bottleImage = null;
-    buttonSmallImage = null;
-    cardBgImage = null;
-    arrowImage3 = null;
-    barImage2 = null;
-    avatarImages = null;
-    bottleSprites = null;
-    carpetImage = null;
-    boardImage = null;
-    chipImages = null;
-    cursorImage = null;
-    chairImage = null;
-    animFrames = null;
-    fbImage = null;
-    cursorIcon = null;
-    buttonImage1 = null;
-    buttonImage2 = null;
-    buttonImage3 = null;
-    buttonImage4 = null;
-    jbImage = null;
+    pipImage = null;
+    pointerImage = null;
+    betCardImage = null;
+    choiceArrowImage = null;
+    dieImage = null;
+    digitImages = null;
+    cardFaces = null;
+    cardBackImage = null;
+    danceBoardImage = null;
+    stepArrows = null;
+    stepFrameImage = null;
+    stepHitImage = null;
+    dancerFrames = null;
+    dartImage = null;
+    aimImage = null;
+    hitImage1 = null;
+    hitImage2 = null;
+    hitImage3 = null;
+    hitImage4 = null;
+    cocktailImage = null;
 
-    cardImages = null;
-    jhImage = null;
-    highlightImage = null;
-    baseBarImage = null;
+    bottleImages = null;
+    glassImage = null;
+    pourImage = null;
+    boxImage = null;
     // Images are nulled before gc so their memory can be reclaimed.
     System.gc();
   }
@@ -6821,71 +6821,71 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     if (player.money < 0L) player.money = 0L;
   }
 
-  private void adjustStatD(int v) { // 调整 stamina，限制在 0~100
+  private void adjustStamina(int v) { // 调整 stamina，限制在 0~100
     player.stamina += v;
     if (player.stamina > 100) player.stamina = 100;
     if (player.stamina < 0) player.stamina = 0;
   }
 
-  private void adjustStatE(int v) { // 调整 charm，限制在 0~100
+  private void adjustCharm(int v) { // 调整 charm，限制在 0~100
     player.charm += v;
     if (player.charm > 100) player.charm = 100;
     if (player.charm < 0) player.charm = 0;
   }
 
-  private void adjustStatF(int v) { // 调整 mood，限制在 0~100
+  private void adjustMood(int v) { // 调整 mood，限制在 0~100
     player.mood += v;
     if (player.mood > 100) player.mood = 100;
     if (player.mood < 0) player.mood = 0;
   }
 
   private void advanceStage() { // 进入下一阶段并加载对应图片
-    // The stage counter drives which images are loaded: v2 from stage 2 onward, and from stage 3
+    // The girlsWon counter drives which images are loaded: v2 from the second girl on, and from the third
     // other resources are dropped before v3 loads.
-    extraPoints++;
+    girlsWon++;
     screenState = 103;
-    barImage = imageLoader.loadImage("/v1.png");
-    if (extraPoints > 1) arrowImage2 = imageLoader.loadImage("/v2.png");
-    if (extraPoints > 2) {
-      releaseImages2();
-      releaseMenuImages();
+    wonImage1 = commonPak.loadImage("/v1.png");
+    if (girlsWon > 1) wonImage2 = commonPak.loadImage("/v2.png");
+    if (girlsWon > 2) {
+      releaseSprites();
+      releaseCityImages();
       System.gc();
-      beautyImage = imageLoader.loadImage("/v3.png");
+      wonImage3 = commonPak.loadImage("/v3.png");
     }
     // Stage timing restarts from the moment the stage is entered.
-    elapsedTime = System.currentTimeMillis();
+    stageUpTime = System.currentTimeMillis();
   }
 
-  private void addStatG(int val) { // 增加 affinityA，上限 300，达到上限时置 isHelpShown
-    // Returns early once at the cap, so isHelpShown is set only on the call that first reaches it.
+  private void addAffinityA(int val) { // 增加 affinityA，上限 300，达到上限时置 stageUpPending
+    // Returns early once at the cap, so stageUpPending is set only on the call that first reaches it.
     // Negative values are clamped to 0.
     if (player.affinityA == 300) return;
     player.affinityA += val;
     if (player.affinityA >= 300) {
       player.affinityA = 300;
-      isHelpShown = true;
+      stageUpPending = true;
     }
     if (player.affinityA < 0) player.affinityA = 0;
   }
 
-  private void addStatH(int val) { // 增加 affinityB，上限 500，达到上限时置 isHelpShown
-    // Same cap rule as addStatG, with a limit of 500.
+  private void addAffinityB(int val) { // 增加 affinityB，上限 500，达到上限时置 stageUpPending
+    // Same cap rule as addAffinityA, with a limit of 500.
     if (player.affinityB == 500) return;
     player.affinityB += val;
     if (player.affinityB >= 500) {
       player.affinityB = 500;
-      isHelpShown = true;
+      stageUpPending = true;
     }
     if (player.affinityB < 0) player.affinityB = 0;
   }
 
-  private void addStatI(int val) { // 增加 affinityC，上限 800，达到上限时置 isHelpShown
-    // Same cap rule as addStatG, with a limit of 800.
+  private void addAffinityC(int val) { // 增加 affinityC，上限 800，达到上限时置 stageUpPending
+    // Same cap rule as addAffinityA, with a limit of 800.
     if (player.affinityC == 800) return;
     player.affinityC += val;
     if (player.affinityC >= 800) {
       player.affinityC = 800;
-      isHelpShown = true;
+      stageUpPending = true;
     }
     if (player.affinityC < 0) player.affinityC = 0;
 
@@ -6894,8 +6894,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
   private boolean hasEnoughMoney(int cost) { // 是否拥有足够现金，不足时提示
     if (player.money >= cost) return true;
     // The first shortfall shows the ticket message; every later one shows the generic message.
-    if (firstAttempt) {
-      firstAttempt = false;
+    if (onDate) {
+      onDate = false;
       showPage("现金不足!", "不够买两张门票!", 2);
     } else {
       showPage("对不起!", "您的现金不够!", 2);
@@ -6905,30 +6905,30 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
   private void cacheImage(String filename, int typeIdx, int count) { // 加载图片并缓存，同名图片复用已加载的
     int found = -1;
-    // eventIndex counts the filled cache slots. A repeated filename gets its own slot that shares
+    // cachedImageCount counts the filled cache slots. A repeated filename gets its own slot that shares
     // the Image already loaded, so each slot keeps its own width and height values.
-    for (int hx = 0; hx < this.eventIndex; hx++)
-      if (filename.compareTo(customerTypes[hx]) == 0) {
+    for (int hx = 0; hx < this.cachedImageCount; hx++)
+      if (filename.compareTo(cachedImageNames[hx]) == 0) {
         found = hx;
         break;
       }
     if (found == -1) {
-      customerTypes[this.eventIndex] = filename;
-      // No bound check; the caller must keep eventIndex below imageCacheLimit and maxCustomerTypes.
-      cachedImages[this.eventIndex] = imageCacheLoader.loadImage(filename);
+      cachedImageNames[this.cachedImageCount] = filename;
+      // No bound check; the caller must keep cachedImageCount below imageCacheLimit and maxCustomerTypes.
+      cachedImages[this.cachedImageCount] = scenePak.loadImage(filename);
     } else {
-      customerTypes[this.eventIndex] = filename;
-      cachedImages[this.eventIndex] = cachedImages[found];
+      cachedImageNames[this.cachedImageCount] = filename;
+      cachedImages[this.cachedImageCount] = cachedImages[found];
     }
-    imageCacheWidths[this.eventIndex] = typeIdx;
-    imageCacheHeights[this.eventIndex] = count;
-    this.eventIndex++;
+    cachedImageX[this.cachedImageCount] = typeIdx;
+    cachedImageY[this.cachedImageCount] = count;
+    this.cachedImageCount++;
   }
 
 
-  private void setPendingStage(int val) { // 切换到状态 117 并记录参数
+  private void offerJob(int val) { // 切换到状态 117 并记录参数
     screenState = 117;
-    insuranceBet = val;
+    jobType = val;
   }
 
   private MidiPlayer loadMusic(int filename) { // 加载配乐
@@ -6952,7 +6952,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
   }
 
 
-  public void updateRecordStore(String name) {
+  public void deleteRole(String name) {
     // 从角色列表 RLS2 中删除指定名字的记录，并删除该角色的存档 ROLE2+名字
     int dstCount = 0;
     RecordStore rs1 = null;
@@ -6965,7 +6965,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       }
       // The kept list has room for every record; dstCount of them are kept. Records are read in id
       // order starting at 1.
-      helpLines = new String[recCnt];
+      keptRoles = new String[recCnt];
       ByteArrayInputStream bais = null;
       DataInputStream dis = null;
       for (int hx = 0; hx < recCnt; hx++) {
@@ -6977,13 +6977,13 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         bais.close();
         // The name is compared against segment 1 of the space-separated list entry.
         if (!extractSegment(key, 1, " ").equals(name)) {
-          helpLines[dstCount] = key;
+          keptRoles[dstCount] = key;
           dstCount++;
         }
       }
       rs1.closeRecordStore();
       rs1 = null;
-      // The list store is deleted and rebuilt from helpLines below, so surviving entries get
+      // The list store is deleted and rebuilt from keptRoles below, so surviving entries get
       // fresh sequential record ids.
       RecordStore.deleteRecordStore("RLS2");
     } catch (Exception e) {
@@ -7007,7 +7007,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       for (int hx = 0; hx < dstCount; hx++) {
         ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
         DataOutputStream dos2 = new DataOutputStream(baos2);
-        dos2.writeUTF(helpLines[hx]);
+        dos2.writeUTF(keptRoles[hx]);
         byte[] data2 = baos2.toByteArray();
         rs1.addRecord(data2, 0, data2.length);
         dos2.close();
@@ -7022,11 +7022,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	/** A message page (state 12): kind 1 a girl's reply, 2 a notice or refusal, 3 a receipt or tip. */
 	public void showPage(String title, String text, int kind) {
-		this.title = title;
-		// drawMenu draws the lines beside the speaker's portrait
-		menuItems = wrapText(text, canvasWidth - 30 - (arrowImage == null ? 0 : arrowImage.getWidth()));
-		interestIndex = kind;
-		scrollIndex = 0;
+		this.pageTitle = title;
+		// drawPage draws the lines beside the speaker's portrait
+		pageLines = wrapText(text, canvasWidth - 30 - (ownerHeadImage == null ? 0 : ownerHeadImage.getWidth()));
+		pageKind = kind;
+		pageTop = 0;
 		screenState = 12;
 	}
 
@@ -7062,7 +7062,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	/** Per-frame scene update: the view follows the player across a map wider than the screen. */
 	public void updateWorld() {
-		int mapWidth = dayCount * posX;
+		int mapWidth = mapColumns * cellWidth;
 		scrollX = screenWidth / 2 - player.x - player.width / 2;
 		if (scrollX < screenWidth - mapWidth) {
 			scrollX = screenWidth - mapWidth;
@@ -7074,24 +7074,24 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	/** Resets the scene before the first pack loads: only the player, no scroll, no map picture. */
 	public void initScene() {
-		player.image = imageLoader.loadImage("/p.png");
+		player.image = commonPak.loadImage("/p.png");
 		player.width = 24;
 		player.height = 32;
 		sprites[0] = player;
 		spriteCount = 1;
 		scrollX = 0;
 		scrollY = 0;
-		cursorImage2 = null;
-		eventIndex = 0;
-		entries = new Vector();
+		sceneBuffer = null;
+		cachedImageCount = 0;
+		scriptLines = new Vector();
 		pendingEvents = new Vector();
 	}
 
 	/** The loading screen (state 13), painted at once. */
 	public void showLoading(String text) {
 		statusText = text;
-		choiceCount = 0;
-		loadedCount = 0;
+		scriptLength = 0;
+		scriptLinesRun = 0;
 		screenState = 13;
 		refresh();
 	}
@@ -7110,7 +7110,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		int ny = s.y + stepY(s.facing);
 		int px = nx + s.offsetX + (s.width >> 1);
 		int py = ny + s.offsetY + (s.height >> 1);
-		if (px < 0 || py < 0 || px >= dayCount * posX || py >= gridRows2 * posY) {
+		if (px < 0 || py < 0 || px >= mapColumns * cellWidth || py >= mapRows * cellHeight) {
 			return false;
 		}
 		if (mapData[4 + tileIndexAt(px, py) * bytesPerTile] != 0) {
@@ -7121,13 +7121,13 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			if (o != s && o.visible && nx < o.x + o.width && o.x < nx + s.width
 					&& ny + s.height / 2 < o.y + o.height && o.y + o.height / 2 < ny + s.height) {
 				if (s == player) {
-					customerIndex = i;
+					talkTarget = i;
 				}
 				return false;
 			}
 		}
 		if (s == player) {
-			customerIndex = 0;
+			talkTarget = 0;
 		}
 		return true;
 	}
@@ -7157,7 +7157,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	/** The map cell under a point; map events are keyed by this index. */
 	public int tileIndexAt(int px, int py) {
-		return (py / posY) * dayCount + px / posX;
+		return (py / cellHeight) * mapColumns + px / cellWidth;
 	}
 
 	public void clearKeys() {
@@ -7167,30 +7167,30 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		rightPressed = false;
 		firePressed = false;
 		menuPressed = false;
-		confirmed = false;
+		pouring = false;
 	}
 
 	/** The sound item of the in-game menu just built shows the current level. */
 	public void updateVolumeLabel() {
-		Menu.items[3] = gameMenuItems[3] + levelNames[difficulty];
+		Menu.items[3] = gameMenuItems[3] + levelNames[soundLevel];
 		repaint();
 	}
 
 	/** The song request menu (state 94). */
 	public void showSongDialog() {
-		dealScene = new Menu("点歌", songNames, (screenWidth - 120) / 2, 30, 6, 1, 120);
+		songMenu = new Menu("点歌", songNames, (screenWidth - 120) / 2, 30, 6, 1, 120);
 		screenState = 94;
 	}
 
 	/** The end of the first girl's talk: bar n opens for good, kept in the BUY2 store. */
 	public void unlockReward(int n) {
-		keyBuffer[n] = 1;
+		openBars[n] = 1;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("BUY2", true);
 			if (rs.getNumRecords() > 0) {
-				rs.setRecord(1, keyBuffer, 0, 10);
+				rs.setRecord(1, openBars, 0, 10);
 			} else {
-				rs.addRecord(keyBuffer, 0, 10);
+				rs.addRecord(openBars, 0, 10);
 			}
 			rs.closeRecordStore();
 		} catch (Exception e) {
@@ -7207,7 +7207,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 */
 	public void loadScript(String path) {
 		screenState = 13;
-		entries = new Vector();
+		scriptLines = new Vector();
 		try {
 			InputStream in = getClass().getResourceAsStream(path);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -7223,7 +7223,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	/** Loads a script from an archive: an NPC's script or a map event. A missing one is empty. */
 	public void loadScript(PakArchive pak, String path) {
-		entries = new Vector();
+		scriptLines = new Vector();
 		if (path != null) {
 			splitScript(pak.readBytes(path));
 		}
@@ -7231,7 +7231,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	private void splitScript(byte[] data) {
 		scriptLine = 0;
-		loadedCount = 0;
+		scriptLinesRun = 0;
 		if (data != null) {
 			String text = PakArchive.decodeString(data, 0, data.length);
 			int start = 0;
@@ -7242,32 +7242,32 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				}
 				String line = text.substring(start, end).trim();
 				if (line.length() > 0 && !line.startsWith("//")) {
-					entries.addElement(line);
+					scriptLines.addElement(line);
 				}
 				start = end + 1;
 			}
 		}
-		choiceCount = entries.size();
+		scriptLength = scriptLines.size();
 	}
 
 	/**
-	 * Runs one script line a frame while charSlot is 3 and the screen is the scene or the loading
+	 * Runs one script line a frame while controlState is 3 and the screen is the scene or the loading
 	 * screen; a page or a menu holds the script until the player is back in the scene. At the end
-	 * the player takes control (charSlot 5) and a finished loading screen gives way to the scene.
+	 * the player takes control (controlState 5) and a finished loading screen gives way to the scene.
 	 */
 	public void updateScript() {
-		if (charSlot != 3 || (screenState != 11 && screenState != 13)) {
+		if (controlState != 3 || (screenState != 11 && screenState != 13)) {
 			return;
 		}
-		if (entries != null && scriptLine < entries.size()) {
-			String line = (String) entries.elementAt(scriptLine);
+		if (scriptLines != null && scriptLine < scriptLines.size()) {
+			String line = (String) scriptLines.elementAt(scriptLine);
 			scriptLine++;
-			loadedCount++;
+			scriptLinesRun++;
 			executeCommand(line);
 			return;
 		}
-		charSlot = 5;
-		needsRedraw = false;
+		controlState = 5;
+		newGameIntro = false;
 		if (screenState == 13) {
 			screenState = 11;
 		}
@@ -7291,7 +7291,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			// npc x,y,index,sheet,script: a sprite of 24x32 frames that the player can talk to
 			PlayerData npc = new PlayerData(parseInt(a1), parseInt(a2));
 			npc.index = parseInt(a3);
-			npc.image = imageCacheLoader.loadImage(extractSegment(args, 4, ","));
+			npc.image = scenePak.loadImage(extractSegment(args, 4, ","));
 			npc.scriptName = extractSegment(args, 5, ",");
 			npc.width = player.width;
 			npc.height = player.height;
@@ -7309,19 +7309,19 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		} else if (name.equals("page")) {
 			showPage(a1, a2, parseInt(a3));
 		} else if (name.equals("chat")) {
-			startChat(a1, a2, parseInt(a3));
+			startGuestChat(a1, a2, parseInt(a3));
 		} else if (name.equals("owner")) {
-			startEvent(parseInt(a1), a2);
+			startOwnerChat(parseInt(a1), a2);
 		} else if (name.equals("girl")) {
-			openGiftMenu(parseInt(a1));
+			openGirlMenu(parseInt(a1));
 		} else if (name.equals("city")) {
-			resetGame();
+			enterCity();
 		} else if (name.equals("job")) {
-			setPendingStage(parseInt(a1));
+			offerJob(parseInt(a1));
 		} else if (name.equals("stage")) {
 			advanceStage();
 		} else if (name.equals("slot")) {
-			setCharSlot(parseInt(a1));
+			setControlState(parseInt(a1));
 		} else if (name.equals("money")) {
 			addMoney(parseInt(a1));
 		} else if (name.equals("score")) {

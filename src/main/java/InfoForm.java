@@ -21,6 +21,6 @@ public class InfoForm extends Form implements CommandListener {
 	
 	public void commandAction(Command c, Displayable d) {
 		AppMain.display.setCurrent(AppMain.gameScreen);
-		if (GameScreen.difficulty > 0) AppMain.gameScreen.music.play(true);
+		if (GameScreen.soundLevel > 0) AppMain.gameScreen.music.play(true);
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * One MIDI file from the jar over MMAPI. The volume follows the sound level in
- * GameScreen.difficulty: 0 off, 1..3 low, middle, high. A file that cannot be opened plays nothing.
+ * GameScreen.soundLevel: 0 off, 1..3 low, middle, high. A file that cannot be opened plays nothing.
  */
 public class MidiPlayer {
 	// VolumeControl level for sound level 0..3
@@ -69,14 +69,14 @@ public class MidiPlayer {
 		}
 	}
 
-	/** Sets the volume from GameScreen.difficulty (the sound level). */
+	/** Sets the volume from GameScreen.soundLevel (the sound level). */
 	public void updateVolume() {
 		if (player == null) {
 			return;
 		}
 		VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 		if (vc != null) {
-			vc.setLevel(VOLUMES[GameScreen.difficulty]);
+			vc.setLevel(VOLUMES[GameScreen.soundLevel]);
 		}
 	}
 }

@@ -68,7 +68,7 @@ public class BarTest {
 		assertEquals(106, GameScreen.screenState);
 		pick(0); // 闲谈
 		assertEquals(12, GameScreen.screenState);
-		assertEquals("酒吧老板:", gs.title);
+		assertEquals("酒吧老板:", gs.pageTitle);
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
 
@@ -80,16 +80,16 @@ public class BarTest {
 		assertEquals(950, p.money);
 		assertEquals(55, p.stamina);
 		assertEquals(61, p.mood);
-		for (String line : GameScreen.menuItems) { // the receipt ends inside its frame, right of the owner's portrait
-			assertTrue(line, 15 + GameScreen.arrowImage.getWidth() + BaseCanvas.textFont.stringWidth(line) <= gs.canvasWidth - 10);
+		for (String line : GameScreen.pageLines) { // the receipt ends inside its frame, right of the owner's portrait
+			assertTrue(line, 15 + GameScreen.ownerHeadImage.getWidth() + BaseCanvas.textFont.stringWidth(line) <= gs.canvasWidth - 10);
 		}
 		Game.key(5);
 
-		gs.attempts = 1;
+		gs.movieTickets = 1;
 		talkTo(1);
 		pick(3); // 观看视频: a movie ticket is spent
 		assertEquals(78, GameScreen.screenState);
-		assertEquals(0, gs.attempts);
+		assertEquals(0, gs.movieTickets);
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
 		assertEquals(65, p.stamina);
@@ -101,41 +101,41 @@ public class BarTest {
 				return GameScreen.screenState == 81;
 			}
 		});
-		assertEquals(2, gs.animLoops);
-		assertNotNull(gs.bigImage);
+		assertEquals(2, gs.videoLoops);
+		assertNotNull(gs.videoFrame);
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
-		assertFalse(gs.isPaused);
+		assertFalse(gs.tvShown);
 
 		talkTo(1);
 		pick(2); // 跳舞
 		assertEquals(109, GameScreen.screenState);
 		Game.key(5);
 		Game.key(5);
-		assertEquals(62, gs.menuState);
-		gs.maxBet = 20; // the last of the 21 arrows
+		assertEquals(62, gs.workStep);
+		gs.arrowCount = 20; // the last of the 21 arrows
 		waitFor(new Game.Check() {
 			public boolean ok() {
-				return gs.menuState == 63;
+				return gs.workStep == 63;
 			}
 		});
 		long money = p.money;
-		int earned = gs.minBet;
+		int earned = gs.workScore;
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
 		assertEquals(money + earned, p.money);
 		assertEquals(55, p.stamina);
 
 		// work in a bar whose owner offers jobs (bar 2's menu: 闲谈 购买 工作 聊天交友)
-		gs.stage = 2;
-		gs.randomIndex = 3;
+		gs.currentBar = 2;
+		gs.jobOffer = 3;
 		p.charm = 32;
 		gs.hasWorked = false;
 		money = p.money;
 		talkTo(1);
 		pick(2);
 		assertEquals(117, GameScreen.screenState);
-		assertEquals(2, gs.insuranceBet); // 推销啤酒: stamina 30, pay computePayout(100)
+		assertEquals(2, gs.jobType); // 推销啤酒: stamina 30, pay computePayout(100)
 		Game.key(5);
 		assertEquals(118, GameScreen.screenState);
 		assertEquals(money + 200, p.money);
@@ -160,23 +160,23 @@ public class BarTest {
 		int stamina = p.stamina; // a guest's talk may cost 1
 		pick(1);
 		assertEquals(108, GameScreen.screenState);
-		assertEquals(1, gs.mode);
+		assertEquals(1, gs.miniGame);
 		Game.key(5);
-		assertEquals(51, gs.bottomMargin);
+		assertEquals(51, gs.gameStep);
 		while (gs.digitIndex != 2) {
 			Game.key(4);
 		}
 		Game.key(1);
 		Game.key(1); // bet 00200
 		Game.key(5);
-		assertEquals(200, gs.betAmount2);
+		assertEquals(200, gs.bet);
 		assertEquals(4800, p.money);
 		Game.key(3); // 大
 		Game.key(5);
-		assertEquals(53, gs.bottomMargin);
+		assertEquals(53, gs.gameStep);
 		waitFor(new Game.Check() {
 			public boolean ok() {
-				return gs.bottomMargin == 54;
+				return gs.gameStep == 54;
 			}
 		});
 		int sum = gs.diceValues[0] + gs.diceValues[1] + gs.diceValues[2];
@@ -184,10 +184,10 @@ public class BarTest {
 		assertEquals(sum > 7 ? 5200 : 4800, p.money);
 		Game.key(5); // another bet: 0 is refused (55), back to the digits after a second
 		Game.key(5);
-		assertEquals(55, gs.bottomMargin);
+		assertEquals(55, gs.gameStep);
 		waitFor(new Game.Check() {
 			public boolean ok() {
-				return gs.bottomMargin == 51;
+				return gs.gameStep == 51;
 			}
 		});
 		Game.key(7);
@@ -207,7 +207,7 @@ public class BarTest {
 		assertEquals(money - 1000, p.money);
 		Game.key(4);
 		Game.key(5);
-		assertEquals(54, gs.bottomMargin);
+		assertEquals(54, gs.gameStep);
 		assertEquals(gs.resultIndex == 0 ? money + 3000 : money - 1000, p.money);
 		Game.key(7);
 
@@ -217,34 +217,34 @@ public class BarTest {
 		stamina = p.stamina;
 		pick(1);
 		Game.key(5);
-		assertEquals(56, gs.bottomMargin);
+		assertEquals(56, gs.gameStep);
 		for (int i = 0; i < 3; i++) {
 			Game.key(5); // across
 			Game.key(5); // down: the dart lands
-			assertEquals(54, gs.bottomMargin);
-			assertEquals(2 - i, gs.handCount);
+			assertEquals(54, gs.gameStep);
+			assertEquals(2 - i, gs.dartsLeft);
 			Game.key(5);
 		}
-		assertEquals(53, gs.bottomMargin);
+		assertEquals(53, gs.gameStep);
 		waitFor(new Game.Check() {
 			public boolean ok() {
 				return gs.animStep > 15;
 			}
 		});
 		Game.key(5);
-		assertEquals(58, gs.bottomMargin);
-		int[] a = gs.playerDice, b = gs.dealerHand;
-		assertEquals(a[0] + a[1] + a[2] - b[0] - b[1] - b[2], gs.chipCount);
+		assertEquals(58, gs.gameStep);
+		int[] a = gs.playerThrows, b = gs.rivalThrows;
+		assertEquals(a[0] + a[1] + a[2] - b[0] - b[1] - b[2], gs.dartMargin);
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
-		assertEquals(money + gs.chipCount * 100, p.money);
+		assertEquals(money + gs.dartMargin * 100, p.money);
 		assertEquals(stamina - 5, p.stamina);
 	}
 
 	/** Holds 5 on the bottle under the cursor until it holds n parts (the loop pours one a frame). */
 	static void pour(final int n) {
 		Game.key(5);
-		while (gs.menuState == 62 && new int[] {gs.cursorRow, gs.cursorCol, gs.cellWidth}[GameScreen.cursor] < n) {
+		while (gs.workStep == 62 && new int[] {gs.pouredA, gs.pouredB, gs.pouredC}[GameScreen.cursor] < n) {
 			Game.sleep(2);
 		}
 		gs.keyReleased(-5);
@@ -253,16 +253,16 @@ public class BarTest {
 	@Test
 	public void bartenderPours() {
 		toBar(100, 10, 60); // charm 16 or less, mood 40..80: the pay is the score
-		gs.stage = 2;
-		gs.randomIndex = 1;
+		gs.currentBar = 2;
+		gs.jobOffer = 1;
 		gs.hasWorked = false;
 		talkTo(1);
 		pick(2); // 工作: 调酒师
 		assertEquals(113, GameScreen.screenState);
 		Game.key(5);
 		Game.key(5);
-		assertEquals(62, gs.menuState);
-		int[] want = {gs.cellHeight * 4, gs.gridRows * 4, gs.gridCols * 4}; // the ratio on the left, 40 parts in all
+		assertEquals(62, gs.workStep);
+		int[] want = {gs.targetA * 4, gs.targetB * 4, gs.targetC * 4}; // the ratio on the left, 40 parts in all
 		pour(want[0]);
 		Game.key(2);
 		pour(want[1]);
@@ -270,16 +270,16 @@ public class BarTest {
 		pour(40); // pouring stops by itself at 40 parts in all
 		waitFor(new Game.Check() {
 			public boolean ok() {
-				return gs.menuState == 63;
+				return gs.workStep == 63;
 			}
 		});
-		int[] got = {gs.cursorRow, gs.cursorCol, gs.cellWidth};
+		int[] got = {gs.pouredA, gs.pouredB, gs.pouredC};
 		assertEquals(40, got[0] + got[1] + got[2]);
 		int score = 170 - 16 * Math.abs(got[0] - want[0]) - 8 * Math.abs(got[1] - want[1]) - 8 * Math.abs(got[2] - want[2]);
 		for (int i = 0; i < 3; i++) {
 			score += got[i] == want[i] ? 10 : 0;
 		}
-		assertEquals(Math.max(score, 0), gs.minBet);
+		assertEquals(Math.max(score, 0), gs.workScore);
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
 		assertEquals(100 + Math.max(score, 0), p.money);
@@ -289,7 +289,7 @@ public class BarTest {
 	@Test
 	public void girlMeetChatDrinkGiftGameDate() {
 		toBar(5000, 50, 60);
-		gs.hasDialog = false; // bar 1's first talk with her is done (the city clears it)
+		gs.introTalk = false; // bar 1's first talk with her is done (the city clears it)
 		talkTo(3); // 拜金女: 要请美女喝酒吗?
 		assertEquals(111, GameScreen.screenState);
 		Game.key(5);
@@ -301,20 +301,20 @@ public class BarTest {
 
 		talkTo(3);
 		assertEquals(114, GameScreen.screenState);
-		assertEquals(2, gs.dialogTexts.length); // 聊天, 请喝酒
+		assertEquals(2, gs.girlMenuItems.length); // 聊天, 请喝酒
 		pick(0);
 		pick(1); // topic 房产: she likes it
 		assertEquals(124, GameScreen.screenState);
 		Game.sleep(3000);
 		assertEquals(124, GameScreen.screenState);
 		Game.waitState(12);
-		assertEquals(GameScreen.chatReplies[0], gs.menuItems[0]);
+		assertEquals(GameScreen.chatReplies[0], gs.pageLines[0]);
 		assertEquals(2, p.affinityA);
 		assertEquals(48, p.stamina);
 		Game.key(5);
 		talkTo(3);
 		pick(0);
-		assertEquals("one chat a visit", "我们今天聊了很久了！", gs.menuItems[0]);
+		assertEquals("one chat a visit", "我们今天聊了很久了！", gs.pageLines[0]);
 		Game.key(5);
 
 		talkTo(3);
@@ -327,7 +327,7 @@ public class BarTest {
 
 		p.affinityA = 120; // 120/3 = 40: a game entry and a gift
 		talkTo(3);
-		assertEquals("聊天 请喝酒 玩游戏 送礼物", String.join(" ", gs.dialogTexts));
+		assertEquals("聊天 请喝酒 玩游戏 送礼物", String.join(" ", gs.girlMenuItems));
 		pick(3);
 		pick(4); // 珠宝－330元
 		assertEquals(12, GameScreen.screenState);
@@ -339,7 +339,7 @@ public class BarTest {
 		talkTo(3);
 		pick(2);
 		pick(2); // 玩飞标
-		assertTrue(gs.autoMode);
+		assertTrue(gs.withGirl);
 		Game.key(5);
 		for (int i = 0; i < 3; i++) {
 			Game.key(5);
@@ -354,37 +354,37 @@ public class BarTest {
 		Game.key(5);
 		Game.sleep(200);
 		assertEquals(108, GameScreen.screenState);
-		assertEquals(58, gs.bottomMargin);
+		assertEquals(58, gs.gameStep);
 		int stamina = p.stamina;
 		Game.key(5);
 		assertEquals(11, GameScreen.screenState);
-		assertEquals(gs.chipCount > 0 ? 127 : gs.chipCount < 0 ? 122 : 124, p.affinityA);
-		assertFalse(gs.autoMode);
+		assertEquals(gs.dartMargin > 0 ? 127 : gs.dartMargin < 0 ? 122 : 124, p.affinityA);
+		assertFalse(gs.withGirl);
 		assertEquals(stamina - 5, p.stamina);
 
 		// a date at 哈瓦那 (bar 3) while it is closed (bar 2 open): the bar is not open yet
 		p.affinityA = 299;
-		gs.keyBuffer[2] = 1;
-		gs.keyBuffer[3] = 0;
+		gs.openBars[2] = 1;
+		gs.openBars[3] = 0;
 		talkTo(3);
 		pick(3); // 约会
 		Game.key(2);
 		Game.key(5);
 		assertEquals(12, GameScreen.screenState);
-		assertEquals("您还没有开启该酒吧!", gs.menuItems[0]);
+		assertEquals("您还没有开启该酒吧!", gs.pageLines[0]);
 		Game.key(5);
 		// open, the date takes her to the cap: the stage advances to the pictures
-		gs.keyBuffer[3] = 1;
+		gs.openBars[3] = 1;
 		talkTo(3);
 		pick(3); // 约会
 		assertEquals(123, GameScreen.screenState);
 		Game.key(2);
 		Game.key(5);
 		Game.waitState(126);
-		assertEquals(3, gs.stage);
+		assertEquals(3, gs.currentBar);
 		long money = p.money;
 		stamina = p.stamina;
-		int won = gs.extraPoints;
+		int won = gs.girlsWon;
 		Game.key(5);
 		Game.sleep(3500);
 		Game.key(5);
@@ -392,8 +392,8 @@ public class BarTest {
 		assertEquals(300, p.affinityA);
 		assertEquals(money - 1000, p.money);
 		assertEquals(stamina - 20, p.stamina);
-		assertEquals(won + 1, gs.extraPoints);
-		assertNotNull(GameScreen.barImage);
+		assertEquals(won + 1, gs.girlsWon);
+		assertNotNull(GameScreen.wonImage1);
 		Game.sleep(3100);
 		Game.key(6); // 继续游戏
 		assertEquals(11, GameScreen.screenState);
@@ -414,7 +414,7 @@ public class BarTest {
 		assertEquals(0, p.money);
 		call("addMoney", 1000000);
 		assertEquals(999999, p.money);
-		for (String s : new String[] {"adjustStatD", "adjustStatE", "adjustStatF"}) {
+		for (String s : new String[] {"adjustStamina", "adjustCharm", "adjustMood"}) {
 			call(s, 200);
 			call(s, -250);
 			call(s, 30);
@@ -427,28 +427,28 @@ public class BarTest {
 	@Test
 	public void affinityCapsOncePerGirlThenThePageAdvancesTheStage() throws Exception {
 		toBar(0, 0, 60);
-		String[] add = {"addStatG", "addStatH", "addStatI"};
+		String[] add = {"addAffinityA", "addAffinityB", "addAffinityC"};
 		int[] cap = {300, 500, 800};
 		for (int i = 0; i < 3; i++) {
-			gs.isHelpShown = false;
+			gs.stageUpPending = false;
 			call(add[i], -5);
 			call(add[i], cap[i] - 1);
-			assertFalse(gs.isHelpShown);
+			assertFalse(gs.stageUpPending);
 			call(add[i], 10);
-			assertTrue(gs.isHelpShown);
-			gs.isHelpShown = false;
+			assertTrue(gs.stageUpPending);
+			gs.stageUpPending = false;
 			call(add[i], 10);
-			assertFalse("only the step that reaches the cap", gs.isHelpShown);
+			assertFalse("only the step that reaches the cap", gs.stageUpPending);
 		}
 		assertEquals(300, p.affinityA);
 		assertEquals(500, p.affinityB);
 		assertEquals(800, p.affinityC);
-		int won = gs.extraPoints;
-		gs.isHelpShown = true; // a girl's reply page closed at the cap
+		int won = gs.girlsWon;
+		gs.stageUpPending = true; // a girl's reply page closed at the cap
 		gs.showPage("拜金女：", "哈，你还算了解我！", 1);
 		Game.key(5);
 		assertEquals(103, GameScreen.screenState);
-		assertEquals(won + 1, gs.extraPoints);
+		assertEquals(won + 1, gs.girlsWon);
 		Game.key(7);
 		assertEquals("keys wait 3 s", 103, GameScreen.screenState);
 	}
@@ -467,15 +467,15 @@ public class BarTest {
 		Image screen = Image.createImage(176, 220), cup = Image.createImage(56, 62);
 		int[][] rolls = {{2, 3, 3, 1, 1}, {2, 3, 2, 1, 0}, {2, 3, 2, 2, 1}, {5, 5, 5, 2, 0}};
 		for (int[] r : rolls) {
-			gs.autoMode = false;
+			gs.withGirl = false;
 			GameScreen.cupFrames = new Image[] {cup};
 			gs.diceValues = new int[] {r[0], r[1], r[2]};
 			GameScreen.cursor = r[3];
-			gs.betAmount2 = 100;
+			gs.bet = 100;
 			gs.animStartTime = System.currentTimeMillis() - 3000;
 			p.money = 0;
-			call("drawThrowRound", screen.getGraphics());
-			assertEquals(54, gs.bottomMargin);
+			call("drawDiceShake", screen.getGraphics());
+			assertEquals(54, gs.gameStep);
 			assertEquals(r[4] == 1 ? 0 : 1, gs.resultIndex);
 			assertEquals(r[4] == 1 ? 200 : 0, p.money);
 		}

@@ -18,15 +18,15 @@ public class ForumTest {
 		free.close();
 		ForumServer server = new ForumServer(port);
 		GameConfig.forumUrl = "http://127.0.0.1:" + port + "/bbs/lite/";
-		gs.currentMusicName = "阿明";
+		gs.roleName = "阿明";
 		gs.loadGame(false);
-		for (int i = 0; i < 40 && !(GameScreen.screenState == 11 && GameScreen.charSlot == 5); i++) {
+		for (int i = 0; i < 40 && !(GameScreen.screenState == 11 && GameScreen.controlState == 5); i++) {
 			if (GameScreen.screenState == 92 || GameScreen.screenState == 78) {
 				Game.key(5); // the new game's ticket notice and video
 			}
 			Game.sleep(250);
 		}
-		assertEquals(1, gs.stage);
+		assertEquals(1, gs.currentBar);
 
 		// 开心辞典 (bar 1's owner menu, item 4): three right answers, then the 6# link sets the score
 		ownerMenu(4);
@@ -118,7 +118,7 @@ public class ForumTest {
 
 	/** Talks to the bar owner (sprite 1, set as the one the player walked into) and picks an item of his menu. */
 	void ownerMenu(int item) {
-		GameScreen.customerIndex = 1;
+		GameScreen.talkTarget = 1;
 		Game.key(5);
 		Game.waitState(106);
 		for (int i = 0; i < item; i++) {

@@ -49,7 +49,7 @@ public class Game {
 		gs.keyPressed(-code);
 		waitFor(new Check() {
 			public boolean ok() {
-				return !gs.isBusy;
+				return !gs.keyPending;
 			}
 		}, 5000);
 		sleep(120);

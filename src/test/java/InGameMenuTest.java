@@ -11,7 +11,7 @@ public class InGameMenuTest {
 	/** loadGame from the test thread: the game loop first idles on the loading screen, so it does not walk the sprites loadGame clears. */
 	static void load(boolean saved) {
 		gs = Game.start();
-		GameScreen.charSlot = 4;
+		GameScreen.controlState = 4;
 		GameScreen.screenState = 13;
 		Game.sleep(150);
 		gs.loadGame(saved);
@@ -20,10 +20,10 @@ public class InGameMenuTest {
 	/** No notices on the way into a scene: the 3 bonus movie tickets (92, then a video), a date (126), a used ticket (93). */
 	static void noNotices() {
 		gs = Game.start();
-		gs.running = false;
-		gs.isInsured = false;
-		gs.firstAttempt = false;
-		gs.buyDone = false;
+		gs.movieBonusPending = false;
+		gs.movieBonusNotice = false;
+		gs.onDate = false;
+		gs.ticketUsedNotice = false;
 	}
 
 	/** A new game in bar 1 (state 11, the player in control), its first tip page closed. */
@@ -32,7 +32,7 @@ public class InGameMenuTest {
 		load(false);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {
-				return GameScreen.charSlot == 5 && GameScreen.cursorImage2 != null;
+				return GameScreen.controlState == 5 && GameScreen.sceneBuffer != null;
 			}
 		}, 10000);
 		Game.sleep(150);
@@ -47,11 +47,11 @@ public class InGameMenuTest {
 		PlayerData o = GameScreen.sprites[n];
 		GameScreen.player.x = arrow == 1 ? o.x : o.x - o.width;
 		GameScreen.player.y = arrow == 1 ? o.y + o.height / 2 : o.y;
-		GameScreen.customerIndex = 0;
+		GameScreen.talkTarget = 0;
 		Game.key(arrow);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {
-				return GameScreen.customerIndex == n;
+				return GameScreen.talkTarget == n;
 			}
 		}, 3000);
 		gs.keyReleased(-arrow);
@@ -73,7 +73,7 @@ public class InGameMenuTest {
 	@Test
 	public void menusSaveAndSaveAndExit() throws Exception {
 		toScene();
-		gs.currentMusicName = "菜单";
+		gs.roleName = "菜单";
 		// the info menu (right soft key): 显示好感度, 门票数量, 帮助, each back to the scene on a key
 		int[] shown = {115, 91, 14};
 		for (int i = 0; i < 3; i++) {
@@ -103,16 +103,16 @@ public class InGameMenuTest {
 		assertEquals(1, records("ROLE2菜单"));
 		// 保存退出 saves what changed since and goes back to the title with its pictures
 		GameScreen.player.money = 4321;
-		GameScreen.mapImage = null; // 进入游戏 from the role menu drops the title pictures
-		GameScreen.iconImage2 = null;
+		GameScreen.titleImage = null; // 进入游戏 from the role menu drops the title pictures
+		GameScreen.titlePanelImage = null;
 		Game.key(6);
 		Game.key(2);
 		Game.key(2);
 		Game.key(2);
 		Game.key(5);
 		assertEquals(101, GameScreen.screenState);
-		assertNotNull(GameScreen.mapImage);
-		assertNotNull(GameScreen.iconImage2);
+		assertNotNull(GameScreen.titleImage);
+		assertNotNull(GameScreen.titlePanelImage);
 		load(true);
 		Game.waitState(105);
 		assertEquals(4321, GameScreen.player.money);
@@ -150,7 +150,7 @@ public class InGameMenuTest {
 	@Test
 	public void saveLayoutRoundTrip() {
 		toScene();
-		gs.currentMusicName = "存档";
+		gs.roleName = "存档";
 		PlayerData p = GameScreen.player;
 		p.money = 987654;
 		p.stamina = 61;
@@ -161,19 +161,19 @@ public class InGameMenuTest {
 		p.affinityC = 797;
 		p.hasGirlA = true;
 		p.hasGirlC = true;
-		gs.running = true;
+		gs.movieBonusPending = true;
 		gs.ticketCount = 7;
-		gs.betTimer = 1;
-		gs.comboCount = 2;
-		gs.bonusPoints = 21;
-		gs.extraPoints = 2;
-		gs.cursorX2 = 111;
-		gs.cursorY2 = 122;
-		gs.isInsured = true;
-		gs.menuCursor = 3;
-		gs.buyCount = 4;
-		gs.categoryThreeCount = 5;
-		gs.attempts = 23;
+		gs.bundle3Sent = 1;
+		gs.bundle5Sent = 2;
+		gs.tipCounter = 21;
+		gs.girlsWon = 2;
+		gs.mapCursorX = 111;
+		gs.mapCursorY = 122;
+		gs.movieBonusNotice = true;
+		gs.giftsToGirlA = 3;
+		gs.giftsToGirlB = 4;
+		gs.giftsToGirlC = 5;
+		gs.movieTickets = 23;
 		gs.isEnabled = true;
 		GameConfig.playerName = "名";
 		PlayerData.userId = "12345";
@@ -185,10 +185,10 @@ public class InGameMenuTest {
 		p = GameScreen.player;
 		assertEquals(987654, p.money);
 		assertArrayEquals(new int[] {56, 62, 63, 299, 498, 797}, new int[] {p.stamina, p.charm, p.mood, p.affinityA, p.affinityB, p.affinityC});
-		assertTrue(p.hasGirlA && !p.hasGirlB && p.hasGirlC && gs.running && gs.isInsured && gs.isEnabled);
+		assertTrue(p.hasGirlA && !p.hasGirlB && p.hasGirlC && gs.movieBonusPending && gs.movieBonusNotice && gs.isEnabled);
 		assertArrayEquals(new int[] {7, 1, 2, 21, 2, 111, 122, 3, 4, 5, 23},
-				new int[] {gs.ticketCount, gs.betTimer, gs.comboCount, gs.bonusPoints, gs.extraPoints, gs.cursorX2, gs.cursorY2,
-						gs.menuCursor, gs.buyCount, gs.categoryThreeCount, gs.attempts});
+				new int[] {gs.ticketCount, gs.bundle3Sent, gs.bundle5Sent, gs.tipCounter, gs.girlsWon, gs.mapCursorX, gs.mapCursorY,
+						gs.giftsToGirlA, gs.giftsToGirlB, gs.giftsToGirlC, gs.movieTickets});
 		assertEquals("名", GameConfig.playerName);
 		assertEquals("12345", PlayerData.userId);
 	}

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class MusicTest {
 	@Test
 	public void sceneMusicAndSongRequests() {
-		GameScreen.gameFlags[0] = GameScreen.difficulty = 2; // sound 中
+		GameScreen.settings[0] = GameScreen.soundLevel = 2; // sound 中
 		InGameMenuTest.toScene();
 		GameScreen gs = InGameMenuTest.gs;
 		MidiPlayer scene = GameScreen.music;
@@ -55,27 +55,27 @@ public class MusicTest {
 	/** A new game lets the scenes choose the music again; a requested song is kept into a bar; with sound off a pick is not played. */
 	@Test
 	public void songKeptSceneMusicBackSoundOff() {
-		GameScreen.gameFlags[0] = GameScreen.difficulty = 1;
+		GameScreen.settings[0] = GameScreen.soundLevel = 1;
 		InGameMenuTest.toScene();
 		GameScreen gs = InGameMenuTest.gs;
 		gs.playTrack(3);
 		assertEquals("/2.mid", GameScreen.music.path);
-		gs.currentMusicName = "音乐";
+		gs.roleName = "音乐";
 		gs.saveGame();
 		InGameMenuTest.load(true); // the saved role opens in the city
 		Game.waitState(105);
 		assertEquals("/0.mid", GameScreen.music.path);
 		gs.playTrack(9);
-		gs.cursorX2 = 20;
-		gs.cursorY2 = 180;
+		gs.mapCursorX = 20;
+		gs.mapCursorY = 180;
 		Game.sleep(100);
 		Game.key(5); // into bar 1
 		assertEquals("/8.mid", GameScreen.music.path);
 		assertTrue(GameScreen.music.playing);
-		GameScreen.gameFlags[0] = 0;
+		GameScreen.settings[0] = 0;
 		gs.playTrack(1);
 		assertEquals("/0.mid", GameScreen.music.path);
 		assertFalse(GameScreen.music.playing);
-		GameScreen.gameFlags[0] = GameScreen.difficulty = 2;
+		GameScreen.settings[0] = GameScreen.soundLevel = 2;
 	}
 }

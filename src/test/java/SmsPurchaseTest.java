@@ -9,7 +9,7 @@ public class SmsPurchaseTest {
 	void assertNothingGranted() {
 		assertEquals(300, GameScreen.player.money);
 		assertEquals(0, gs.ticketCount);
-		assertEquals(0, gs.attempts);
+		assertEquals(0, gs.movieTickets);
 	}
 
 	@Test
@@ -18,9 +18,9 @@ public class SmsPurchaseTest {
 		gs = InGameMenuTest.gs;
 		GameScreen.player.money = 300;
 		gs.ticketCount = 0;
-		gs.attempts = 0;
-		gs.betTimer = 0;
-		gs.comboCount = 0;
+		gs.movieTickets = 0;
+		gs.bundle3Sent = 0;
+		gs.bundle5Sent = 0;
 		// 5000 coins from the settings menu: 是 (6) stays on the offer, 否 (7) back to the menu
 		Game.key(6);
 		Game.key(1);
@@ -45,16 +45,16 @@ public class SmsPurchaseTest {
 		assertEquals(11, GameScreen.screenState);
 		assertNothingGranted();
 		// ticket bundles, offered in the city at a locked bar with no ticket: each one unpaid goes back to the city
-		gs.currentMusicName = "短信";
+		gs.roleName = "短信";
 		gs.saveGame();
 		InGameMenuTest.load(true);
 		Game.waitState(105);
 		Game.sleep(100);
 		GameScreen.player.money = 300;
-		GameScreen.keyBuffer[3] = 0;
+		GameScreen.openBars[3] = 0;
 		for (int k = 0; k < 4; k++) {
-			gs.cursorX2 = 120;
-			gs.cursorY2 = 60;
+			gs.mapCursorX = 120;
+			gs.mapCursorY = 60;
 			Game.sleep(100);
 			Game.key(5);
 			assertEquals(87, GameScreen.screenState);
@@ -68,7 +68,7 @@ public class SmsPurchaseTest {
 			GameScreen.player.money = 300; // entering a bar short of money costs mood only
 			assertNothingGranted();
 		}
-		assertEquals("no bundle step paid", 0, gs.betTimer + gs.comboCount);
+		assertEquals("no bundle step paid", 0, gs.bundle3Sent + gs.bundle5Sent);
 	}
 
 	/** The 3 and 5 ticket bundles take 2 and 3 paid SMS; the steps paid are kept, the grant comes with the last one. */
@@ -78,25 +78,25 @@ public class SmsPurchaseTest {
 		gs = InGameMenuTest.gs;
 		GameScreen.player.money = 100;
 		gs.ticketCount = 1;
-		gs.attempts = 2;
-		gs.betTimer = 1;
-		gs.comboCount = 2;
-		gs.handleGameChoice(1);
-		gs.handleGameChoice(2);
+		gs.movieTickets = 2;
+		gs.bundle3Sent = 1;
+		gs.bundle5Sent = 2;
+		gs.buyBundle(1);
+		gs.buyBundle(2);
 		assertEquals(105, GameScreen.screenState);
-		assertEquals(1, gs.betTimer);
-		assertEquals(2, gs.comboCount);
+		assertEquals(1, gs.bundle3Sent);
+		assertEquals(2, gs.bundle5Sent);
 		assertEquals(1, gs.ticketCount);
 		SmsPayment.paid = true;
 		try {
-			gs.handleGameChoice(1);
+			gs.buyBundle(1);
 		} finally {
 			SmsPayment.paid = false;
 		}
 		assertEquals(89, GameScreen.screenState);
-		assertEquals(0, gs.betTimer);
+		assertEquals(0, gs.bundle3Sent);
 		assertEquals(4, gs.ticketCount);
-		assertEquals(17, gs.attempts);
+		assertEquals(17, gs.movieTickets);
 		assertEquals(6100, GameScreen.player.money);
 		Game.key(5);
 		assertEquals(105, GameScreen.screenState);

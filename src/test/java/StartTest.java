@@ -6,11 +6,11 @@ public class StartTest {
 	public void startShowsMainMenu() {
 		GameScreen gs = Game.start();
 		assertEquals(101, GameScreen.screenState);
-		assertNotNull(gs.cityMenu);
+		assertNotNull(gs.titleMenu);
 		assertFalse("both logos were shown", GameConfig.tomFlag || GameConfig.hknFlag);
 		assertEquals("the nine box tiles from co.pak", 9, GameScreen.frameImages.length);
-		assertNotNull("title picture", gs.mapImage);
-		assertNotNull("title label panel", gs.iconImage2);
+		assertNotNull("title picture", gs.titleImage);
+		assertNotNull("title label panel", gs.titlePanelImage);
 		assertArrayEquals(new String[] {"开始游戏", "声音:    ", "游戏帮助", "关于游戏", "退出游戏"}, GameScreen.mainMenuItems);
 	}
 }

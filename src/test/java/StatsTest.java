@@ -17,8 +17,8 @@ public class StatsTest {
 
 	static String page() {
 		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < GameScreen.menuItems.length; i++) {
-			b.append(GameScreen.menuItems[i]);
+		for (int i = 0; i < GameScreen.pageLines.length; i++) {
+			b.append(GameScreen.pageLines[i]);
 		}
 		return b.toString();
 	}
@@ -34,25 +34,25 @@ public class StatsTest {
 		Game.waitState(102);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {
-				return gs.gameTimer > 5;
+				return gs.gameOverTicks > 5;
 			}
 		}, 3000);
-		GameScreen.mapImage = null; // as after 进入游戏 from the role menu
+		GameScreen.titleImage = null; // as after 进入游戏 from the role menu
 		Game.key(5);
 		assertEquals(101, GameScreen.screenState);
-		assertNotNull(GameScreen.mapImage);
+		assertNotNull(GameScreen.titleImage);
 
 		// a girl's affinity at its cap: the next page closed shows the result, 7 (完成游戏) the credits
 		InGameMenuTest.toScene();
-		gs.currentMusicName = "完成";
-		gs.isHelpShown = true;
+		gs.roleName = "完成";
+		gs.stageUpPending = true;
 		InGameMenuTest.talkTo(1, 1);
 		assertEquals(106, GameScreen.screenState);
 		Game.key(5); // 闲谈
 		assertEquals(12, GameScreen.screenState);
 		Game.key(5);
 		assertEquals(103, GameScreen.screenState);
-		assertEquals(1, gs.extraPoints);
+		assertEquals(1, gs.girlsWon);
 		Game.sleep(3100);
 		// the white fade has cleared: the soft keys' red prompts (继续游戏, 完成游戏) stand at the bottom
 		Image shot = Image.createImage(gs.canvasWidth, gs.canvasHeight);
@@ -66,15 +66,15 @@ public class StatsTest {
 		assertTrue("the prompts show", red > 50);
 		Game.key(7);
 		assertEquals(15, GameScreen.screenState);
-		int y = gs.maxEnergy;
+		int y = gs.creditsY;
 		Game.sleep(300);
-		assertTrue("the credits scroll up", gs.maxEnergy < y);
+		assertTrue("the credits scroll up", gs.creditsY < y);
 		Game.key(5);
 		assertEquals(101, GameScreen.screenState);
-		gs.currentMusicName = "完成";
+		gs.roleName = "完成";
 		InGameMenuTest.load(true);
 		Game.waitState(105);
-		assertEquals("the finished game was saved", 1, gs.extraPoints);
+		assertEquals("the finished game was saved", 1, gs.girlsWon);
 	}
 
 	/** Short of money (under 10): mood -1 every 128 frames, charm -1 at frame 30 of 256; short of stamina: mood -1 every 64, charm -1 at 100 of 128; over only with stamina and mood at 0. */
@@ -115,11 +115,11 @@ public class StatsTest {
 	public void lowMoneyAndStaminaTips() {
 		for (int i = 0; i < 2; i++) {
 			gs = Game.start();
-			gs.running = false;
-			gs.isInsured = false;
-			gs.firstAttempt = false;
-			gs.buyDone = false;
-			gs.bonusPoints = 9;
+			gs.movieBonusPending = false;
+			gs.movieBonusNotice = false;
+			gs.onDate = false;
+			gs.ticketUsedNotice = false;
+			gs.tipCounter = 9;
 			InGameMenuTest.load(false); // a new role: no money, full stamina
 			if (i == 1) {
 				GameScreen.player.money = 500;

@@ -27,7 +27,7 @@ public class StreetTest {
 	Game.Check talkTarget(final int n) {
 		return new Game.Check() {
 			public boolean ok() {
-				return GameScreen.customerIndex == n;
+				return GameScreen.talkTarget == n;
 			}
 		};
 	}
@@ -50,7 +50,7 @@ public class StreetTest {
 	void waitScene() {
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {
-				return GameScreen.charSlot == 5 && GameScreen.cursorImage2 != null && GameScreen.screenState != 13;
+				return GameScreen.controlState == 5 && GameScreen.sceneBuffer != null && GameScreen.screenState != 13;
 			}
 		}, 10000);
 		Game.sleep(150);
@@ -67,22 +67,22 @@ public class StreetTest {
 	@Test
 	public void newGameWalkTalkAndLeave() throws Exception {
 		if (GameScreen.screenState != 101) {
-			gs.enterMenu();
+			gs.enterTitle();
 			Game.waitState(101);
 		}
-		while (gs.cityMenu.getSelectedIndex() != 0) {
+		while (gs.titleMenu.getSelectedIndex() != 0) {
 			Game.key(1);
 		}
 		InGameMenuTest.noNotices();
 		Game.key(5); // 开始游戏 -> role list
 		Game.key(5); // 新建角色
 		gs.nameField.setString("阿六");
-		gs.commandAction(gs.backCommand, null);
+		gs.commandAction(gs.okCommand, null);
 		Game.key(2); // the new role
 		Game.key(5);
 		Game.key(5); // 进入游戏: a new role runs /1.s
 		waitScene();
-		assertEquals(1, gs.stage);
+		assertEquals(1, gs.currentBar);
 		assertEquals(5, GameScreen.spriteCount); // player, owner, guest, girl, song stand
 		assertEquals(103, GameScreen.player.x);
 		assertEquals(236, GameScreen.player.y);
@@ -113,7 +113,7 @@ public class StreetTest {
 			Game.key(5);
 		}
 		assertEquals(11, GameScreen.screenState);
-		assertEquals(1, gs.keyBuffer[2]);
+		assertEquals(1, gs.openBars[2]);
 		RecordStore rs = RecordStore.openRecordStore("BUY2", false);
 		assertEquals(1, rs.getRecord(1)[2]);
 		rs.closeRecordStore();
@@ -127,13 +127,13 @@ public class StreetTest {
 		hold(1, talkTarget(1));
 		Game.key(5);
 		assertEquals(106, GameScreen.screenState);
-		assertNotNull(gs.chatScene);
+		assertNotNull(gs.ownerMenu);
 		Game.key(7);
 		assertEquals(11, GameScreen.screenState);
 
 		// down onto the door cell: out.s takes the player to the city map
 		hold(2, state(105));
-		assertNotNull(gs.bgImage);
+		assertNotNull(gs.cityMapImage);
 	}
 
 	/** Holds arrows on the city map until the cursor is over the bar. */
@@ -141,12 +141,12 @@ public class StreetTest {
 		final int x = new int[] {0, 20, 60, 120, 0, 0, 0, 110, 30}[bar];
 		hold(arrowX, new Game.Check() {
 			public boolean ok() {
-				return Math.abs(gs.cursorX2 - x) <= 10;
+				return Math.abs(gs.mapCursorX - x) <= 10;
 			}
 		});
 		hold(arrowY, new Game.Check() {
 			public boolean ok() {
-				return gs.stage == bar;
+				return gs.currentBar == bar;
 			}
 		});
 	}
@@ -162,12 +162,12 @@ public class StreetTest {
 	public void enterBarsFromTheCityMap() throws Exception {
 		newGame();
 		hold(2, state(105)); // out of bar 1's door
-		gs.keyBuffer[2] = 1; // opened by the girl's intro in bar 1 (unlockReward(2))
-		gs.keyBuffer[3] = 0;
-		gs.keyBuffer[8] = 0;
+		gs.openBars[2] = 1; // opened by the girl's intro in bar 1 (unlockReward(2))
+		gs.openBars[3] = 0;
+		gs.openBars[8] = 0;
 		gs.ticketCount = 1; // tickets come only by SMS, which the stand-in never pays
-		gs.cursorX2 = 20;
-		gs.cursorY2 = 180;
+		gs.mapCursorX = 20;
+		gs.mapCursorY = 180;
 
 		// bar 3 is closed: the ticket dialog; 取消 keeps the ticket, 确定 uses it
 		cursorTo(3, 4, 1);
@@ -183,9 +183,9 @@ public class StreetTest {
 		assertEquals(0, gs.ticketCount);
 		assertEquals(1, bought(3));
 		waitScene();
-		assertEquals(3, gs.stage);
-		assertEquals(3, gs.chapterIndex); // map /3.m from /3.pak
-		assertEquals("/3.pak", gs.currentScene);
+		assertEquals(3, gs.currentBar);
+		assertEquals(3, gs.mapNumber); // map /3.m from /3.pak
+		assertEquals("/3.pak", gs.loadedPack);
 		assertNotSame(cityMusic, gs.music);
 
 		// BUY2 keeps it open: in again without a ticket
@@ -193,7 +193,7 @@ public class StreetTest {
 		cursorTo(3, 4, 1); // the held arrow may have moved the cursor on
 		Game.key(5);
 		waitScene();
-		assertEquals(3, gs.stage);
+		assertEquals(3, gs.currentBar);
 		hold(2, state(105));
 
 		// bar 8 stays locked until the other bars are open; with no ticket every closed bar says so
@@ -214,8 +214,8 @@ public class StreetTest {
 		cursorTo(2, 4, 2);
 		Game.key(5);
 		waitScene();
-		assertEquals(2, gs.stage);
-		assertEquals("/2.pak", gs.currentScene);
+		assertEquals(2, gs.currentBar);
+		assertEquals("/2.pak", gs.loadedPack);
 	}
 
 	/** A sprite of the player's size whose point (x + 12, y + 16) stands at (px, py), facing 1 up, 2 left, 5 right or 6 down; not on the map's sprite list. */
@@ -229,12 +229,12 @@ public class StreetTest {
 
 	@Test
 	public void wallsAndTheCounterGap() {
-		if (GameScreen.screenState != 11 || gs.stage != 1) {
+		if (GameScreen.screenState != 11 || gs.currentBar != 1) {
 			newGame();
 		}
 		// bar 1's map on 240x320: 11 x 13 cells of 21 x 24 px, walls round the border, the counter in row 3 open at column 5
-		assertEquals(21, gs.posX);
-		assertEquals(24, gs.posY);
+		assertEquals(21, gs.cellWidth);
+		assertEquals(24, gs.cellHeight);
 		assertEquals(1 * 11 + 1, gs.tileIndexAt(21, 24));
 		assertEquals(1 * 11 + 0, gs.tileIndexAt(20, 47));
 		assertFalse(gs.canMove(probe(21, 30, 2))); // left into the border wall
@@ -256,13 +256,13 @@ public class StreetTest {
 	@Test
 	public void fiveOnAnEventCellRunsItsScript() {
 		newGame();
-		GameScreen.charSlot = 4; // as while a map loads: walking onto the door runs nothing
+		GameScreen.controlState = 4; // as while a map loads: walking onto the door runs nothing
 		hold(2, new Game.Check() {
 			public boolean ok() {
 				return GameScreen.player.y + 16 >= 266; // the player's point on the door cell (column 5, row 11: y 264..287)
 			}
 		});
-		GameScreen.charSlot = 5;
+		GameScreen.controlState = 5;
 		assertEquals(11, GameScreen.screenState);
 		Game.key(5); // out.s: to the city map
 		Game.waitState(105);
@@ -277,11 +277,11 @@ public class StreetTest {
 		Vector v = new Vector();
 		v.addElement("map 1,/t.png");
 		v.addElement("image /none.png,0,0");
-		GameScreen.charSlot = 4;
-		gs.entries = v;
+		GameScreen.controlState = 4;
+		gs.scriptLines = v;
 		gs.scriptLine = 0;
 		GameScreen.screenState = 13;
-		GameScreen.charSlot = 3;
+		GameScreen.controlState = 3;
 		waitScene();
 		assertNull("the map picture is built and its images let go", GameScreen.cachedImages);
 	}
@@ -298,22 +298,22 @@ public class StreetTest {
 		v.addElement("money 1");
 		v.addElement("page 老板:,你好,2");
 		v.addElement("money 10");
-		GameScreen.charSlot = 4;
-		gs.entries = v;
+		GameScreen.controlState = 4;
+		gs.scriptLines = v;
 		gs.scriptLine = 0;
 		int f0 = GameScreen.frameTick;
-		GameScreen.charSlot = 3;
+		GameScreen.controlState = 3;
 		while (GameScreen.screenState != 12) {
 			assertTrue("one line a frame", GameScreen.player.money - 100 <= GameScreen.frameTick - f0 + 1);
 			Game.sleep(5);
 		}
 		Game.sleep(300);
 		assertEquals("the page holds the script", 103, GameScreen.player.money);
-		assertEquals(3, GameScreen.charSlot);
+		assertEquals(3, GameScreen.controlState);
 		Game.key(5);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {
-				return GameScreen.charSlot == 5;
+				return GameScreen.controlState == 5;
 			}
 		}, 2000);
 		assertEquals(113, GameScreen.player.money);

@@ -15,10 +15,10 @@ public class TitleTest {
 	/** Back to the title menu from wherever the game is, its first item selected. */
 	void toTitle() {
 		if (GameScreen.screenState != 101) {
-			gs.enterMenu();
+			gs.enterTitle();
 			Game.waitState(101);
 		}
-		while (gs.cityMenu.getSelectedIndex() != 0) {
+		while (gs.titleMenu.getSelectedIndex() != 0) {
 			Game.key(1);
 		}
 	}
@@ -44,12 +44,12 @@ public class TitleTest {
 		Game.key(2);
 		String[] seen = new String[4];
 		for (int i = 0; i < 4; i++) {
-			int before = GameScreen.difficulty;
+			int before = GameScreen.soundLevel;
 			Game.key(5);
-			int level = GameScreen.difficulty;
+			int level = GameScreen.soundLevel;
 			assertEquals((before + 1) % 4, level);
 			seen[level] = GameScreen.levelNames[level];
-			assertEquals(level, GameScreen.gameFlags[0]);
+			assertEquals(level, GameScreen.settings[0]);
 			if (level == 1) {
 				assertNotNull("sound on makes a player", gs.music);
 			}
@@ -90,10 +90,10 @@ public class TitleTest {
 		Game.key(5);
 		Form form = (Form) current();
 		gs.nameField.setString("  ");
-		gs.commandAction(gs.backCommand, form);
+		gs.commandAction(gs.okCommand, form);
 		assertSame("a blank name is refused", form, current());
 		gs.nameField.setString("amy");
-		gs.commandAction(gs.backCommand, form);
+		gs.commandAction(gs.okCommand, form);
 		assertSame(gs, current());
 		assertEquals(before + 1, roles().length);
 		assertEquals("amy", roles()[before]);
@@ -101,17 +101,17 @@ public class TitleTest {
 		Game.key(5);
 		form = (Form) current();
 		gs.nameField.setString("amy");
-		gs.commandAction(gs.backCommand, form);
+		gs.commandAction(gs.okCommand, form);
 		assertSame("a duplicate name is refused", form, current());
-		gs.commandAction(gs.backCommand2, form);
+		gs.commandAction(gs.backCommand, form);
 		assertSame(gs, current());
 		assertEquals(before + 1, roles().length);
 		// deleting a name the list does not hold leaves the list as it was
-		gs.saveRecord("bea", false, 0);
+		gs.saveRoleRecord("bea", false, 0);
 		String[] kept = roles();
-		gs.updateRecordStore("nobody");
+		gs.deleteRole("nobody");
 		assertArrayEquals(kept, roles());
-		gs.updateRecordStore("bea");
+		gs.deleteRole("bea");
 
 		// a new role starts the new game
 		Game.key(2);
@@ -120,7 +120,7 @@ public class TitleTest {
 		Game.key(5);
 		Game.waitFor(new Game.Check() {
 			public boolean ok() {
-				return GameScreen.screenState != 13 && GameScreen.charSlot == 5;
+				return GameScreen.screenState != 13 && GameScreen.controlState == 5;
 			}
 		}, 10000);
 		assertEquals("the new-game script /1.s ran", 236, gs.player.y);
@@ -129,7 +129,7 @@ public class TitleTest {
 
 		// an old one loads its save
 		toTitle();
-		assertNotNull("the title picture again", gs.mapImage);
+		assertNotNull("the title picture again", gs.titleImage);
 		Game.key(5);
 		Game.key(2);
 		Game.key(5);

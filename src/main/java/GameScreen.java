@@ -3430,8 +3430,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * 3. Unlike the invited version in handleGuestChoice, it loads no cbg or num images, so drawing
      * code must not use them while withGirl is true.
      */
-    private void startGirlGame(int i1) {
-        switch (i1) {
+    private void startGirlGame(int game) {
+        switch (game) {
             case 0:
                 screenState = 108;
                 gameStep = 50;
@@ -3506,14 +3506,14 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     /**
-     * A menu index i1 leads to bar i1 + 1, and openBars is indexed by that bar number. For
+     * A menu index item leads to bar item + 1, and openBars is indexed by that bar number. For
      * example, index 2 checks openBars[3] and then enters bar 3. The girlIndex value counts from
      * 1, as the girlTypeNames[girlIndex - 1] lookup below shows.
      */
-    private void goToBar(int i1) {
+    private void goToBar(int item) {
         onDate = true;
         int refused = 0;
-        switch (i1) {
+        switch (item) {
             case 0:
                 refused = 1;
                 break;
@@ -3521,7 +3521,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 // The girl refuses bars tied to her own type. Here type 2 is turned away even when
                 // the bar is open.
                 if (girlIndex != 2 && openBars[2] != 0) {
-                    enterBar(i1 + 1);
+                    enterBar(item + 1);
                     return;
                 }
                 if (openBars[2] != 0) {
@@ -3533,7 +3533,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 2:
                 if (girlIndex != 2 && openBars[3] != 0) {
-                    enterBar(i1 + 1);
+                    enterBar(item + 1);
                     return;
                 }
                 if (openBars[3] != 0) {
@@ -3545,7 +3545,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 3:
                 if (girlIndex != 3 && openBars[4] != 0) {
-                    enterBar(i1 + 1);
+                    enterBar(item + 1);
                     return;
                 }
                 if (openBars[4] != 0) {
@@ -3557,7 +3557,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 4:
                 if (girlIndex != 1 && openBars[5] != 0) {
-                    enterBar(i1 + 1);
+                    enterBar(item + 1);
                     return;
                 }
                 if (openBars[5] != 0) {
@@ -3571,7 +3571,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 // Indexes 5 and 7 have no girl-type check and are skipped by the refusal message
                 // below.
                 if (openBars[6] != 0) {
-                    enterBar(i1 + 1);
+                    enterBar(item + 1);
                     break;
                 }
                 if (openBars[6] != 0) {
@@ -3583,7 +3583,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 6:
                 if (girlIndex != 1 && openBars[7] != 0) {
-                    enterBar(i1 + 1);
+                    enterBar(item + 1);
                     return;
                 }
                 if (openBars[7] != 0) {
@@ -3595,7 +3595,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 7:
                 if (openBars[8] != 0) {
-                    enterBar(i1 + 1);
+                    enterBar(item + 1);
                     break;
                 }
                 if (openBars[8] != 0) {
@@ -3609,15 +3609,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
         }
         // 女孩不愿意去该酒吧
-        if (i1 != 5 && i1 != 7 && refused != 0) {
+        if (item != 5 && item != 7 && refused != 0) {
             onDate = false;
             showPage(new StringBuffer().append(girlTypeNames[girlIndex - 1]).append(":").toString(),
                     "\u6211\u4e0d\u60f3\u53bb\u90a3\u4e2a\u9152\u5427!", 2);
         }
     }
 
-    private void handleInfoMenu(int i1) {
-        switch (i1) {
+    private void handleInfoMenu(int item) {
+        switch (item) {
             case 0:
                 screenState = 115;
                 girlImageA = commonPak.loadImage("/g1.png");
@@ -3642,20 +3642,20 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * Null, empty or unparsable input gives 0, so a result of 0 cannot be told apart from a bad
      * value.
      */
-    public static int parseInt(String s1) {
-        if (s1 != null && !s1.equals("")) {
+    public static int parseInt(String s) {
+        if (s != null && !s.equals("")) {
             try {
-                return Integer.valueOf(s1);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                return Integer.valueOf(s);
+            } catch (Exception e) {
+                e.printStackTrace();
                 return 0;
             }
         }
         return 0;
     }
 
-    private void handleSettingsMenu(int i1) {
-        switch (i1) {
+    private void handleSettingsMenu(int item) {
+        switch (item) {
             case 0:
                 screenState = 127;
                 break;
@@ -3724,11 +3724,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             roleSaved = hasRecords(new StringBuffer().append("ROLE2").append(roleName).toString());
             // The menu is given a copy, so changes the Menu makes to its items never reach the
             // shared static roleMenuItems.
-            String[] ss = new String[roleMenuItems.length];
-            for (int i1 = 0; i1 < roleMenuItems.length; i1++) {
-                ss[i1] = roleMenuItems[i1];
+            String[] items = new String[roleMenuItems.length];
+            for (int i = 0; i < roleMenuItems.length; i++) {
+                items[i] = roleMenuItems[i];
             }
-            roleMenu = new Menu(null, ss, 22, 12, roleMenuItems.length, 1, 100);
+            roleMenu = new Menu(null, items, 22, 12, roleMenuItems.length, 1, 100);
             roleMenu.layoutMode = 1;
             roleMenu.measure();
             roleMenu.layout();
@@ -3742,8 +3742,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * Index 0 repeats the talk dialog. Index 1 starts the game named by guestGame, counting
      * from 1, with withGirl false. It also loads the cbg and num images that startGirlGame skips.
      */
-    private void handleGuestChoice(int i1) {
-        switch (i1) {
+    private void handleGuestChoice(int item) {
+        switch (item) {
             case 0:
                 showPage(guestName, ownerSpeech, 2);
                 break;
@@ -3802,24 +3802,24 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
     }
 
-    private void handleOwnerChoice(int i1) {
+    private void handleOwnerChoice(int item) {
         // 按菜单文字换算成固定的功能编号
-        if (Menu.items[i1].equals("\u8df3\u821e")) {
-            i1 = 4;
-        } else if (Menu.items[i1].equals("\u95f2\u8c08")) {
-            i1 = 0;
-        } else if (Menu.items[i1].equals("\u8d2d\u4e70")) {
-            i1 = 1;
-        } else if (Menu.items[i1].equals("\u89c2\u770b\u89c6\u5c4f")) {
-            i1 = 3;
-        } else if (Menu.items[i1].equals("\u5f00\u5fc3\u8f9e\u5178")) {
-            i1 = 5;
-        } else if (Menu.items[i1].equals("\u804a\u5929\u4ea4\u53cb")) {
-            i1 = 6;
-        } else if (Menu.items[i1].equals("\u5de5\u4f5c")) {
-            i1 = 2;
+        if (Menu.items[item].equals("\u8df3\u821e")) {
+            item = 4;
+        } else if (Menu.items[item].equals("\u95f2\u8c08")) {
+            item = 0;
+        } else if (Menu.items[item].equals("\u8d2d\u4e70")) {
+            item = 1;
+        } else if (Menu.items[item].equals("\u89c2\u770b\u89c6\u5c4f")) {
+            item = 3;
+        } else if (Menu.items[item].equals("\u5f00\u5fc3\u8f9e\u5178")) {
+            item = 5;
+        } else if (Menu.items[item].equals("\u804a\u5929\u4ea4\u53cb")) {
+            item = 6;
+        } else if (Menu.items[item].equals("\u5de5\u4f5c")) {
+            item = 2;
         }
-        switch (i1) {
+        switch (item) {
             case 0:
                 showPage("\u9152\u5427\u8001\u677f:", ownerSpeech, 2);
                 break;
@@ -3894,10 +3894,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * trigger fires only when that tile differs from the last one and controlState is 5. Setting
      * controlState to 3 stops it firing again until something resets it to 5.
      */
-    public boolean movePlayer(int i1, int i2) {
-        player.setDirection(i1);
+    public boolean movePlayer(int dir, int steps) {
+        player.setDirection(dir);
         boolean moved = true;
-        for (int step = 0; step < i2; step++) {
+        for (int step = 0; step < steps; step++) {
             int tile = tileIndexAt(player.x + player.offsetX + (player.width >> 1), player.y + player.offsetY + (player.height >> 1) + step + 1);
             int eventIndex = findEvent(tile);
             if (eventIndex != -1 && lastCell != tile && controlState == 5) {
@@ -3907,22 +3907,22 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             lastCell = tile;
             onEventCell = eventIndex != -1;
             // 记录与移动方向相反的方向
-            if (i1 == 2) {
+            if (dir == 2) {
                 player.backDirection = 5;
             }
-            if (i1 == 5) {
+            if (dir == 5) {
                 player.backDirection = 2;
             }
-            if (i1 == 1) {
+            if (dir == 1) {
                 player.backDirection = 6;
             }
-            if (i1 == 6) {
+            if (dir == 6) {
                 player.backDirection = 1;
             }
             // A blocked step does not end the loop; later steps still check for triggers. The
             // result is false if any step was blocked.
             if (canMove(player)) {
-                moveStep(i1);
+                moveStep(dir);
             } else {
                 moved = false;
             }
@@ -3930,39 +3930,39 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         return moved;
     }
 
-    private void handleMovementKeys(int i1) {
+    private void handleMovementKeys(int steps) {
         // Facing and movement codes are mirrored: pressing left sets facing to 2 but moves in
         // direction 5. Keys are checked in a fixed order, so diagonals never happen.
         if (leftPressed) {
             player.facing = 2;
-            movePlayer(5, i1);
+            movePlayer(5, steps);
         } else if (rightPressed) {
             player.facing = 5;
-            movePlayer(2, i1);
+            movePlayer(2, steps);
         } else if (upPressed) {
             player.facing = 1;
-            movePlayer(6, i1);
+            movePlayer(6, steps);
         } else if (downPressed) {
             player.facing = 6;
-            movePlayer(1, i1);
+            movePlayer(1, steps);
         }
     }
 
-    private void updatePlayerSprite(PlayerData la) {
-        switch (la.state) {
+    private void updatePlayerSprite(PlayerData sprite) {
+        switch (sprite.state) {
             case 0:
                 if (!leftPressed && !rightPressed && !upPressed && !downPressed) {
                     break;
                 }
                 // An idle sprite only starts walking on this frame. Movement begins on the next
                 // update, in state 3.
-                la.setState((byte) 3);
+                sprite.setState((byte) 3);
                 break;
             case 3:
                 if (!leftPressed && !rightPressed && !upPressed && !downPressed) {
-                    la.setState((byte) 0);
+                    sprite.setState((byte) 0);
                 }
-                handleMovementKeys(la.moveSteps);
+                handleMovementKeys(sprite.moveSteps);
                 break;
             default:
                 break;
@@ -3970,59 +3970,59 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     private void moveMapCursor() {
-        int[] is = new int[2];
+        int[] limit = new int[2];
         // Cursor limits are set only for 176, 208 and 240 pixel widths. On any other width both
         // limits stay 0, so the cursor cannot move right or down.
         if (screenWidth == 176 || screenWidth == 208) {
-            is[0] = 160;
-            is[1] = 200;
+            limit[0] = 160;
+            limit[1] = 200;
         }
         if (screenWidth == 240) {
-            is[0] = 226;
-            is[1] = 300;
+            limit[0] = 226;
+            limit[1] = 300;
         }
         // The cursor moves 10 pixels per frame along one axis only. The bar under it is looked up
         // again on every call.
         if (leftPressed && mapCursorX > 2) {
             mapCursorX -= 10;
-        } else if (rightPressed && mapCursorX < is[0]) {
+        } else if (rightPressed && mapCursorX < limit[0]) {
             mapCursorX += 10;
         } else if (upPressed && mapCursorY > 2) {
             mapCursorY -= 10;
-        } else if (downPressed && mapCursorY < is[1]) {
+        } else if (downPressed && mapCursorY < limit[1]) {
             mapCursorY += 10;
         }
         currentBar = barAt(mapCursorX, mapCursorY);
     }
 
-    private byte barAt(int i1, int i2) {
+    private byte barAt(int x, int y) {
         // 各酒吧在地图上的区域：左、右、上、下边界
-        int[] is = {2, 14, 92, 170, 164, 116, 86, 2};
-        int[] is1 = {50, 80, 152, 230, 230, 194, 146, 68};
-        int[] is2 = {160, 204, 36, 132, 78, 230, 90, 78};
-        int[] is3 = {198, 270, 84, 192, 120, 300, 212, 140};
-        if (i1 > is[0] && i1 < is1[0] && i2 > is2[0] && i2 < is3[0]) {
+        int[] left = {2, 14, 92, 170, 164, 116, 86, 2};
+        int[] right = {50, 80, 152, 230, 230, 194, 146, 68};
+        int[] top = {160, 204, 36, 132, 78, 230, 90, 78};
+        int[] bottom = {198, 270, 84, 192, 120, 300, 212, 140};
+        if (x > left[0] && x < right[0] && y > top[0] && y < bottom[0]) {
             return 1;
         }
-        if (i1 > is[1] && i1 < is1[1] && i2 > is2[1] && i2 < is3[1]) {
+        if (x > left[1] && x < right[1] && y > top[1] && y < bottom[1]) {
             return 2;
         }
-        if (i1 > is[2] && i1 < is1[2] && i2 > is2[2] && i2 < is3[2]) {
+        if (x > left[2] && x < right[2] && y > top[2] && y < bottom[2]) {
             return 3;
         }
-        if (i1 > is[3] && i1 < is1[3] && i2 > is2[3] && i2 < is3[3]) {
+        if (x > left[3] && x < right[3] && y > top[3] && y < bottom[3]) {
             return 4;
         }
-        if (i1 > is[4] && i1 < is1[4] && i2 > is2[4] && i2 < is3[4]) {
+        if (x > left[4] && x < right[4] && y > top[4] && y < bottom[4]) {
             return 5;
         }
-        if (i1 > is[5] && i1 < is1[5] && i2 > is2[5] && i2 < is3[5]) {
+        if (x > left[5] && x < right[5] && y > top[5] && y < bottom[5]) {
             return 6;
         }
-        if (i1 > is[6] && i1 < is1[6] && i2 > is2[6] && i2 < is3[6]) {
+        if (x > left[6] && x < right[6] && y > top[6] && y < bottom[6]) {
             return 7;
         }
-        if (i1 > is[7] && i1 < is1[7] && i2 > is2[7] && i2 < is3[7]) {
+        if (x > left[7] && x < right[7] && y > top[7] && y < bottom[7]) {
             return 8;
         }
         // With no bar under the cursor, the highlight is dropped and 0 is returned.
@@ -4030,16 +4030,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         return 0;
     }
 
-    public void updateNpc(PlayerData la) {
-        switch (la.state) {
+    public void updateNpc(PlayerData sprite) {
+        switch (sprite.state) {
             case 0:
                 // An idle NPC with an index below 11 starts walking with a chance of 1 in 32 per
                 // frame if it can move, and turns instead if it is blocked.
-                if ((random.nextInt() & 0x1f) == 0 && la.index < 11) {
-                    if (canMove(la)) {
-                        la.setState((byte) 3);
+                if ((random.nextInt() & 0x1f) == 0 && sprite.index < 11) {
+                    if (canMove(sprite)) {
+                        sprite.setState((byte) 3);
                     } else {
-                        randomizeDirection(la);
+                        randomizeDirection(sprite);
                     }
                 }
                 break;
@@ -4047,70 +4047,70 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 // The unsigned shift makes the value non-negative before masking. A walking NPC
                 // turns with a chance of 1 in 32 and stops with a chance of 1 in 16.
                 if ((random.nextInt() >>> 1 & 0x1f) == 1) {
-                    randomizeDirection(la);
+                    randomizeDirection(sprite);
                 }
                 if ((random.nextInt() >>> 1 & 0xf) == 2) {
-                    la.setState((byte) 0);
+                    sprite.setState((byte) 0);
                 }
-                moveSprite(la, la.moveDirection, la.speed);
+                moveSprite(sprite, sprite.moveDirection, sprite.speed);
                 break;
             default:
                 break;
         }
     }
 
-    private void randomizeDirection(PlayerData la) {
+    private void randomizeDirection(PlayerData sprite) {
         // Two random bits give an even pick of the four directions. facing is kept equal to
         // moveDirection, unlike the mirrored codes used for the player.
         switch (random.nextInt() >>> 1 & 3) {
             case 0:
-                la.moveDirection = 2;
-                la.facing = 2;
+                sprite.moveDirection = 2;
+                sprite.facing = 2;
                 break;
             case 1:
-                la.moveDirection = 5;
-                la.facing = 5;
+                sprite.moveDirection = 5;
+                sprite.facing = 5;
                 break;
             case 2:
-                la.moveDirection = 1;
-                la.facing = 1;
+                sprite.moveDirection = 1;
+                sprite.facing = 1;
                 break;
             case 3:
-                la.moveDirection = 6;
-                la.facing = 6;
+                sprite.moveDirection = 6;
+                sprite.facing = 6;
                 break;
             default:
                 break;
         }
     }
 
-	public void paint(Graphics g2) 	{
+	public void paint(Graphics g) 	{
 		// The DirectGraphics wrapper is taken from the first Graphics passed in and is reused on
 		// every later paint.
 		if(directGraphics==null){
-			directGraphics=DirectUtils.getDirectGraphics(g2);
+			directGraphics=DirectUtils.getDirectGraphics(g);
 		}
 		 // Any exception from a case is swallowed here. Whatever was drawn before the throw stays
 		 // on screen for this frame.
 		 try {
 
-		g2.setFont(textFont);	
-		g2.setColor(185,89,10);
+		g.setFont(textFont);	
+		g.setColor(185,89,10);
 		
 		switch (screenState) {
 		case 11:
-			drawGameScene(g2);
-			drawTvSlideIn(g2);
+			drawGameScene(g);
+			drawTvSlideIn(g);
 			break;
 		case 12:
 			// The scene is drawn under the save panel only when cityMapImage is null.
 			if (cityMapImage == null) {
-				drawGameScene(g2);
+				drawGameScene(g);
 			}
-			drawPage(g2);
+			drawPage(g);
 			break;
 		case 13:
-			drawLoading(g2);
+			drawLoading(g);
 			break;
 		case 14:
 			if(hudImage==null){
@@ -4118,142 +4118,142 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// paints.
 				hudImage = scenePak.loadImage("/pa.png");
 			}
-			g2.setColor(0);
-			g2.fillRect(0, 0, canvasWidth, 320);
+			g.setColor(0);
+			g.fillRect(0, 0, canvasWidth, 320);
 			// One image is drawn at shifted x offsets to show different horizontal slices at each
 			// row. The black fills mask the parts outside each slice. All coordinates are fixed
 			// pixels.
-			g2.drawImage(hudImage, 10, 20, 0);
-			g2.fillRect(69, 20, canvasWidth, 28);
-			g2.drawImage(hudImage, -49, 55, 0);
-			g2.fillRect(0, 55, 10, 28);
-			g2.fillRect(68, 55, 59, 28);
-			g2.drawImage(hudImage, -107, 90, 0);
-			g2.fillRect(0, 90, 10, 28);
-			drawOutlinedString(g2, "体力", 80, 30, 0, 0xff0000);
-			drawOutlinedString(g2, "魅力", 80, 65, 0, 0xff0000);
-			drawOutlinedString(g2, "心情", 80, 100, 0, 0xff0000); 
-			g2.drawImage(moneyImage, 10, 130, 0);
-			drawOutlinedString(g2, "现金", 105, 140, 0, 0xff0000);
-			g2.drawImage(handIcon, 15,170, 0);
-			drawOutlinedString(g2, "出口位置", 40, 170, 0, 0xff0000);
+			g.drawImage(hudImage, 10, 20, 0);
+			g.fillRect(69, 20, canvasWidth, 28);
+			g.drawImage(hudImage, -49, 55, 0);
+			g.fillRect(0, 55, 10, 28);
+			g.fillRect(68, 55, 59, 28);
+			g.drawImage(hudImage, -107, 90, 0);
+			g.fillRect(0, 90, 10, 28);
+			drawOutlinedString(g, "体力", 80, 30, 0, 0xff0000);
+			drawOutlinedString(g, "魅力", 80, 65, 0, 0xff0000);
+			drawOutlinedString(g, "心情", 80, 100, 0, 0xff0000); 
+			g.drawImage(moneyImage, 10, 130, 0);
+			drawOutlinedString(g, "现金", 105, 140, 0, 0xff0000);
+			g.drawImage(handIcon, 15,170, 0);
+			drawOutlinedString(g, "出口位置", 40, 170, 0, 0xff0000);
 			break;
 		case 15:
-			g2.setFont(textFont);
-			g2.setColor(0);
-			g2.fillRect(0, 0, canvasWidth, canvasHeight);
-			g2.setColor(0xffffff);
+			g.setFont(textFont);
+			g.setColor(0);
+			g.fillRect(0, 0, canvasWidth, canvasHeight);
+			g.setColor(0xffffff);
 			// Every line is offset by creditsY, so changing creditsY scrolls the whole results
 			// and credits page together.
-			g2.drawString("完成游戏", 50, creditsY, 0);
-			g2.drawString("现金：" + player.money, 20, creditsY + 40, 0);
-			g2.drawString("体力：" + player.stamina, 20, creditsY + 70, 0);
-			g2.drawString("魅力：" + player.charm, 20, creditsY + 100, 0);
-			g2.drawString("心情：" + player.mood, 20, creditsY + 130, 0);
-			g2.drawString("追到" + girlsWon + "个美女", 20, creditsY
+			g.drawString("完成游戏", 50, creditsY, 0);
+			g.drawString("现金：" + player.money, 20, creditsY + 40, 0);
+			g.drawString("体力：" + player.stamina, 20, creditsY + 70, 0);
+			g.drawString("魅力：" + player.charm, 20, creditsY + 100, 0);
+			g.drawString("心情：" + player.mood, 20, creditsY + 130, 0);
+			g.drawString("追到" + girlsWon + "个美女", 20, creditsY
 					+ 180, 0);
-			g2.drawString("制作群", 50, creditsY + 250,0);
-			g2.drawString("制作人：赵一鸣", 10, creditsY+300,0);
-			g2.drawString("策划：甲组", 10, creditsY +350,0);
-			g2.drawString("钱二", 25+43, creditsY + 380,0);
-			g2.drawString("美术：孙三", 10, creditsY + 430,0);
-			g2.drawString("程序：李四", 10, creditsY+480,0);
-			g2.drawString("周五", 25+43, creditsY+480+30,0);
-			g2.drawString("测试：吴六", 10, creditsY+530+30,0);
-			g2.drawString("郑七", 25+43, creditsY+530+60,0);
-			g2.drawString("酒文化顾问：冯八", 10, creditsY+580+60,0);
-			g2.drawString("酒吧老板原型：", 10, creditsY+630+60,0);
-			g2.drawString("蓝月部分员工", 30, creditsY+660+60,0);
-			g2.drawString("蓝月-星光游戏",15, creditsY+760+60,0);
-			g2.drawString("© 2008年出品",27, creditsY+800+60,0);
+			g.drawString("制作群", 50, creditsY + 250,0);
+			g.drawString("制作人：赵一鸣", 10, creditsY+300,0);
+			g.drawString("策划：甲组", 10, creditsY +350,0);
+			g.drawString("钱二", 25+43, creditsY + 380,0);
+			g.drawString("美术：孙三", 10, creditsY + 430,0);
+			g.drawString("程序：李四", 10, creditsY+480,0);
+			g.drawString("周五", 25+43, creditsY+480+30,0);
+			g.drawString("测试：吴六", 10, creditsY+530+30,0);
+			g.drawString("郑七", 25+43, creditsY+530+60,0);
+			g.drawString("酒文化顾问：冯八", 10, creditsY+580+60,0);
+			g.drawString("酒吧老板原型：", 10, creditsY+630+60,0);
+			g.drawString("蓝月部分员工", 30, creditsY+660+60,0);
+			g.drawString("蓝月-星光游戏",15, creditsY+760+60,0);
+			g.drawString("© 2008年出品",27, creditsY+800+60,0);
 			break;
 		case 18:
 			// sceneBuffer takes precedence over cityMapImage. If neither is loaded, only the menu and
 			// info bar are drawn.
 			if (sceneBuffer != null) {
-				drawGameScene(g2);
+				drawGameScene(g);
 			} else if (cityMapImage != null) {
-				drawCityMap(g2);
+				drawCityMap(g);
 			}
 			// The clip is reset to the full canvas before the menu paints, so clipping left by the
 			// info bar does not cut the dialog off.
 			if (settingsMenu != null) {
-				g2.setFont(textFont);
-				drawTvSlideIn(g2);
-				g2.setClip(0, 0, canvasWidth, canvasHeight);
-				settingsMenu.paint(g2);
+				g.setFont(textFont);
+				drawTvSlideIn(g);
+				g.setClip(0, 0, canvasWidth, canvasHeight);
+				settingsMenu.paint(g);
 			}
 			break;
 		case 19:
 			if (sceneBuffer != null) {
-				drawGameScene(g2);
+				drawGameScene(g);
 			} else if (cityMapImage != null) {
-				drawCityMap(g2);
+				drawCityMap(g);
 			}
 			if (infoMenu != null) {
-				g2.setFont(textFont);
-				drawTvSlideIn(g2);
-				g2.setClip(0, 0, canvasWidth, canvasHeight);
-				infoMenu.paint(g2);
+				g.setFont(textFont);
+				drawTvSlideIn(g);
+				g.setClip(0, 0, canvasWidth, canvasHeight);
+				infoMenu.paint(g);
 			}
 			break;
 		case 38:
-			drawTitle(g2);
+			drawTitle(g);
 			if (roleListMenu != null) {
-				roleListMenu.paint(g2);
+				roleListMenu.paint(g);
 			}
 			break;
 		case 39:
-			drawTitle(g2);
+			drawTitle(g);
 			if (roleMenu != null) {
-				roleMenu.paint(g2);
+				roleMenu.paint(g);
 			}
 			break;
 		case 78:
-			drawGameScene(g2);
+			drawGameScene(g);
 			// stateLabel is rebuilt each frame from movieTickets, so the count shown tracks later changes.
 			stateLabel = "剩余电影票" + movieTickets + "张";
-			drawWrappedText(stateLabel, g2);
+			drawWrappedText(stateLabel, g);
 			break;
 		case 79:
-			g2.setColor(0);
-			g2.fillRect(0, 0, screenWidth, screenHeight);
-			g2.setColor(0xff0000);
-			g2.drawString("购买电影票", screenWidth >> 1, (screenHeight >> 1) - 70,
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.setColor(0xff0000);
+			g.drawString("购买电影票", screenWidth >> 1, (screenHeight >> 1) - 70,
 					Graphics.HCENTER | Graphics.TOP);
-			g2.drawString("您只需要发送短信", screenWidth >> 1, (screenHeight >> 1) - 40,
+			g.drawString("您只需要发送短信", screenWidth >> 1, (screenHeight >> 1) - 40,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("支付" + GameConfig.price + "就可以",screenWidth >> 1,(screenHeight >> 1) - 20,
+			g.drawString("支付" + GameConfig.price + "就可以",screenWidth >> 1,(screenHeight >> 1) - 20,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("得到20张电影票",screenWidth >> 1,screenHeight >> 1,Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("(不含通信费)", screenWidth >> 1, (screenHeight >> 1) + 20,
+			g.drawString("得到20张电影票",screenWidth >> 1,screenHeight >> 1,Graphics.HCENTER | Graphics.BASELINE);
+			g.drawString("(不含通信费)", screenWidth >> 1, (screenHeight >> 1) + 20,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("是", 5, screenHeight - 5, Graphics.BOTTOM |  Graphics.LEFT );
-			g2.drawString("否", screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT );
+			g.drawString("是", 5, screenHeight - 5, Graphics.BOTTOM |  Graphics.LEFT );
+			g.drawString("否", screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT );
 			break;
 		case 80:
-			drawGameScene(g2);
+			drawGameScene(g);
 			// The message is rebuilt on every paint, so it always shows the current movieTickets.
 			messageText = null;
 			messageText = "电影票购买成功！剩余数量" + movieTickets + "张！";
-			drawWrappedText(messageText, g2);
+			drawWrappedText(messageText, g);
 			break;
 		case 81:
-			drawGameScene(g2);
-			drawTvSlideOut(g2);
+			drawGameScene(g);
+			drawTvSlideOut(g);
 			break;
 		case 82:
-			drawGameScene(g2);
+			drawGameScene(g);
 			// For a bar other than 1, 7 or 8, messageText keeps whatever value it last held.
 			if (currentBar == 1 || currentBar == 7) {
 				messageText = "答对题目可以赢得游戏币，对的越多赢的越多！按任意键开始答题。";
 			} else if (currentBar == 8) {
 				messageText = "你……准备好了吗？按任意键开始答题。";
 			}
-			drawWrappedText(messageText, g2);
+			drawWrappedText(messageText, g);
 			break;
 		case 83:
-			drawGameScene(g2);
+			drawGameScene(g);
 			if (currentBar == 1) {
 				messageText = null;
 				// The division is integer division, so scores below 100 give the lower message. In
@@ -4276,31 +4276,31 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					messageText = "我对你的敬佩犹如滔滔江水……";
 				}
 			}
-			drawWrappedText(messageText, g2);
+			drawWrappedText(messageText, g);
 			break;
 		case 84:
 			// deleteConfirmMenu, ticketDialog, noTicketNotice, smsMenu, songMenu and songEndMenu are painted without a null check. If one is unset, its case
 			// throws and is swallowed, leaving the frame partly drawn.
-			deleteConfirmMenu.paint(g2);
+			deleteConfirmMenu.paint(g);
 			break;
 		case 85:
-			g2.setColor(0);
-			g2.fillRect(0, 0, screenWidth, screenHeight);
-			g2.setColor(0xff0000);
-			g2.drawString("购买成功!", screenWidth >> 1, 70 + offsetY,
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.setColor(0xff0000);
+			g.drawString("购买成功!", screenWidth >> 1, 70 + offsetY,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString(" 按任意键回到主菜单!", screenWidth >> 1, 100 + offsetY,
+			g.drawString(" 按任意键回到主菜单!", screenWidth >> 1, 100 + offsetY,
 					Graphics.HCENTER | Graphics.BASELINE);
 			break;
 		case 86:
-			ticketDialog.paint(g2);
+			ticketDialog.paint(g);
 			break;
 		case 87:
-			noTicketNotice.paint(g2);
+			noTicketNotice.paint(g);
 			break;
 		case 88:
-			drawCityMap(g2);
-			smsMenu.paint(g2);
+			drawCityMap(g);
+			smsMenu.paint(g);
 			// elapsedFrames counts frames painted in this state.
 			elapsedFrames++;
 			// The caption advances only on frames where frameTick is odd, which halves its scroll
@@ -4317,10 +4317,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			// Entry 3 has no scrolling caption, so the caption strip is neither cleared nor drawn
 			// for it.
 			if (smsMenu.getSelectedIndex() != 3) {
-				g2.setColor(0);
-				g2.fillRect(0, screenHeight - 27, screenWidth, 27);
-				g2.setColor(0xffff00);
-				g2.drawString(bundleCaptions[smsMenu.getSelectedIndex()], screenWidth - 30
+				g.setColor(0);
+				g.fillRect(0, screenHeight - 27, screenWidth, 27);
+				g.setColor(0xffff00);
+				g.drawString(bundleCaptions[smsMenu.getSelectedIndex()], screenWidth - 30
 						- captionScroll, screenHeight - 24, 0);
 			}
 			// Calling repaint from inside paint keeps this state redrawing continuously, which
@@ -4328,91 +4328,91 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			repaint();
 			break;
 		case 89:
-			g2.setColor(0);
-			g2.fillRect(0, 0, screenWidth, screenHeight);
-			g2.setColor(0xff0000);
-			g2.drawString("购买成功!", screenWidth >> 1, 60,
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.setColor(0xff0000);
+			g.drawString("购买成功!", screenWidth >> 1, 60,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("购买门票" + ticketCount + "张!", screenWidth >> 1, 90,
+			g.drawString("购买门票" + ticketCount + "张!", screenWidth >> 1, 90,
 					Graphics.HCENTER | Graphics.BASELINE);
 			// The literal "000" is appended to ticketCount * 2. For example, 3 tickets display as
 			// 6000.
-			g2.drawString("赠送游戏币" + (ticketCount * 2) + "000元!",
+			g.drawString("赠送游戏币" + (ticketCount * 2) + "000元!",
 					screenWidth >> 1, 120, Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("赠送电影票" + (ticketCount * 5) + "张!", screenWidth >> 1,
+			g.drawString("赠送电影票" + (ticketCount * 5) + "张!", screenWidth >> 1,
 					150, Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("按任意键返回游戏!", screenWidth >> 1, 180,
+			g.drawString("按任意键返回游戏!", screenWidth >> 1, 180,
 					Graphics.HCENTER | Graphics.BASELINE);
 			break;
 		case 90:
-			drawCityMap(g2);
-			drawPrivateWarning(g2);
+			drawCityMap(g);
+			drawPrivateWarning(g);
 			break;
 		case 91:
-			g2.setColor(0);
-			g2.fillRect(0, 0, screenWidth, screenHeight);
-			g2.setColor(0xff0000);
-			g2.drawString("更多精彩", screenWidth >> 1 , 60,
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.setColor(0xff0000);
+			g.drawString("更多精彩", screenWidth >> 1 , 60,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("尽在佛头！", screenWidth >> 1 , 90,
+			g.drawString("尽在佛头！", screenWidth >> 1 , 90,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("门票剩余数量：" + ticketCount + "张!", screenWidth >> 1,
+			g.drawString("门票剩余数量：" + ticketCount + "张!", screenWidth >> 1,
 					120, Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("按任意键返回游戏!", screenWidth >> 1, 150,
+			g.drawString("按任意键返回游戏!", screenWidth >> 1, 150,
 					Graphics.HCENTER | Graphics.BASELINE);
 			break;
 		case 92:
-			drawMovieTicketNotice(g2);
+			drawMovieTicketNotice(g);
 			break;
 		case 93:
-			g2.drawImage(sceneBuffer, 0, 0, 0);
-			drawTicketNotice(g2);
+			g.drawImage(sceneBuffer, 0, 0, 0);
+			drawTicketNotice(g);
 			break;
 		case 94:
-			drawGameScene(g2);
-			songMenu.paint(g2);
+			drawGameScene(g);
+			songMenu.paint(g);
 			break;
 		case 95:
-			drawGameScene(g2);
-			songEndMenu.paint(g2);
+			drawGameScene(g);
+			songEndMenu.paint(g);
 			break;
 		case 100:
-			drawSplash(g2);
+			drawSplash(g);
 			break;
 		case 101:
-			drawTitle(g2);
+			drawTitle(g);
 			break;
 		case 102:
-			drawExhaustedScreen(g2);
+			drawExhaustedScreen(g);
 			break;
 		case 103:
 			// For the first 1500 ms after stageUpTime, only the translucent frame is drawn. The break
 			// inside the if leaves the switch, so the bar, portraits and prompts appear only
 			// afterwards.
 			if (System.currentTimeMillis() - stageUpTime < 1500) {
-				fillArea(g2, 0x60FFFFFF, 0, 0, canvasWidth, canvasHeight);
+				fillArea(g, 0x60FFFFFF, 0, 0, canvasWidth, canvasHeight);
 				break;
 			}
-			g2.drawImage(wonImage1, 62 + offsetX, 11 + offsetY, 0);
+			g.drawImage(wonImage1, 62 + offsetX, 11 + offsetY, 0);
 			if (girlsWon > 1) {
-				g2.drawImage(wonImage2, 42 + offsetX, 0 + offsetY, 0);
+				g.drawImage(wonImage2, 42 + offsetX, 0 + offsetY, 0);
 			}
 			if (girlsWon > 2) {
-				g2.drawImage(wonImage3, 0 + offsetX, 71 + offsetY, 0);
+				g.drawImage(wonImage3, 0 + offsetX, 71 + offsetY, 0);
 			}
 			if (girlsWon < 3) {
-				drawOutlinedString(g2, "已经追到" + girlsWon + "个美女", 25 + offsetX,
+				drawOutlinedString(g, "已经追到" + girlsWon + "个美女", 25 + offsetX,
 						140 + offsetY, 0, 0xFF0000);
-				drawOutlinedString(g2, "还要继续吗？", 40 + offsetX,
+				drawOutlinedString(g, "还要继续吗？", 40 + offsetX,
 						160 + offsetY, 0, 0xFF0000);
-				drawOutlinedString(g2, "继续游戏", 2, 285, 0, 0xFF0000);
-				drawOutlinedString(g2, "完成游戏", 174, 285, 0, 0xFF0000);
+				drawOutlinedString(g, "继续游戏", 2, 285, 0, 0xFF0000);
+				drawOutlinedString(g, "完成游戏", 174, 285, 0, 0xFF0000);
 			} else {
-				drawOutlinedString(g2, "追到所有美女", 40 + offsetX,
+				drawOutlinedString(g, "追到所有美女", 40 + offsetX,
 						120 + offsetY, 0, 0xFF0000);
 			}
 			// 画色块
-			fillArea(g2,fadeColor, 0, 0, canvasWidth, canvasHeight);
+			fillArea(g,fadeColor, 0, 0, canvasWidth, canvasHeight);
 			// 色块仍带透明度时逐帧降低其透明度
 			if(fadeColor < 0 || fadeColor > 0xFFFFFF)
 			{
@@ -4424,30 +4424,30 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			}
 			break;
 		case 105:
-			drawCityMap(g2);
+			drawCityMap(g);
 			break;
 		case 106:
-			drawGameScene(g2);
+			drawGameScene(g);
 			// guestMenu takes precedence, and ownerMenu is drawn only when guestMenu is null.
 			if (guestMenu != null) {
-				g2.setFont(textFont);
-				guestMenu.paint(g2);
+				g.setFont(textFont);
+				guestMenu.paint(g);
 			} else if (ownerMenu != null) {
-				g2.setFont(textFont);
-				ownerMenu.paint(g2);
+				g.setFont(textFont);
+				ownerMenu.paint(g);
 			}
 			break;
 		case 107:
 			// The toast lasts toastFrames paints, one per frame. When it reaches zero, screenState is
 			// restored to returnState, and that state is drawn on the next paint, not this one.
 			if (toastFrames > 0){
-			g2.setColor(0xFFFFFF);
-			g2.fillRoundRect(50, 80, 140, 30, 15, 15);
-			g2.setColor(0xFF0000);
-			g2.drawRoundRect(50, 80, 140, 30, 15, 15);
+			g.setColor(0xFFFFFF);
+			g.fillRoundRect(50, 80, 140, 30, 15, 15);
+			g.setColor(0xFF0000);
+			g.drawRoundRect(50, 80, 140, 30, 15, 15);
 			// The text is centred horizontally using the measured width of the string in the
 			// current font.
-			g2.drawString("保存成功", (canvasWidth - stringWidth("保存成功", textFont)) / 2, 85, 0);
+			g.drawString("保存成功", (canvasWidth - stringWidth("保存成功", textFont)) / 2, 85, 0);
 			toastFrames--;
 			} 
 			else{
@@ -4455,106 +4455,106 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			}
 			break;
 		case 108:
-			drawGamble(g2);
+			drawGamble(g);
 			break;
 		case 109:
-			drawDance(g2);
+			drawDance(g);
 			break;
 		case 110:
-			drawGameScene(g2);
+			drawGameScene(g);
 			if (shopMenu != null) {
-				g2.setFont(textFont);
-				shopMenu.paint(g2);
+				g.setFont(textFont);
+				shopMenu.paint(g);
 			}
 			break;
 		case 111:
-			drawGameScene(g2);
-			drawMeetGirl(g2);
+			drawGameScene(g);
+			drawMeetGirl(g);
 			break;
 		case 112:
-			drawGameScene(g2);
-			drawDrinkPrompt(g2);
+			drawGameScene(g);
+			drawDrinkPrompt(g);
 			break;
 		case 113:
-			drawBartender(g2);
+			drawBartender(g);
 			break;
 		case 114:
-			drawGameScene(g2);
-			drawGirlMenu(g2);
+			drawGameScene(g);
+			drawGirlMenu(g);
 			break;
 		case 115:
-			drawGirlStatus(g2);
+			drawGirlStatus(g);
 			break;
 		case 117:
-			drawGameScene(g2);	
-	        drawJobOffer(g2);
+			drawGameScene(g);	
+	        drawJobOffer(g);
 			break;
 		case 118:
-			drawGameScene(g2);
-			drawJobResult(g2);
+			drawGameScene(g);
+			drawJobResult(g);
 			break;
 		case 119:
-			drawGameScene(g2);
+			drawGameScene(g);
 			if (topicMenu != null) {
-				g2.setFont(textFont);
-				topicMenu.paint(g2);
+				g.setFont(textFont);
+				topicMenu.paint(g);
 			}
 			break;
 		case 120:
-			drawGameScene(g2);
+			drawGameScene(g);
 			if (drinkMenu != null) {
-				g2.setFont(textFont);
-				drinkMenu.paint(g2);
+				g.setFont(textFont);
+				drinkMenu.paint(g);
 			}
 		    break;
 		case 121:
-			drawGameScene(g2);
+			drawGameScene(g);
 			if (giftMenu != null) {
-				g2.setFont(textFont);
-				giftMenu.paint(g2);
+				g.setFont(textFont);
+				giftMenu.paint(g);
 			}
 			break;
 		case 122:
-			drawGameScene(g2);
+			drawGameScene(g);
 			if (girlGameMenu != null) {
-				g2.setFont(textFont);
-				girlGameMenu.paint(g2);
+				g.setFont(textFont);
+				girlGameMenu.paint(g);
 			}
 			break;
 		case 123:
-			drawGameScene(g2);
+			drawGameScene(g);
 			if (dateMenu != null) {
-				g2.setFont(textFont);
-				dateMenu.paint(g2);
+				g.setFont(textFont);
+				dateMenu.paint(g);
 			}
 			break;
 		case 124:
-			drawGameScene(g2);
-			drawChatScene(g2);
+			drawGameScene(g);
+			drawChatScene(g);
 			break;
 		case 125:
-			drawGameScene(g2);
-			drawDrinkScene(g2);
+			drawGameScene(g);
+			drawDrinkScene(g);
 			break;
 		case 126:
-			drawGameScene(g2);
-			drawDateShow(g2);
+			drawGameScene(g);
+			drawDateShow(g);
 			break;
 		case 127:
-			g2.setColor(0);
-			g2.fillRect(0, 0, screenWidth, screenHeight);
-			g2.setColor(0xff0000);
-			g2.drawString("购买游戏币", screenWidth >> 1, (screenHeight >> 1) - 70,
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.setColor(0xff0000);
+			g.drawString("购买游戏币", screenWidth >> 1, (screenHeight >> 1) - 70,
 					Graphics.HCENTER | Graphics.TOP);
-			g2.drawString("您只需要发送短信", screenWidth >> 1, (screenHeight >> 1) - 40,
+			g.drawString("您只需要发送短信", screenWidth >> 1, (screenHeight >> 1) - 40,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("支付" + GameConfig.price + "就可以", screenWidth >> 1, (screenHeight >> 1) - 20,
+			g.drawString("支付" + GameConfig.price + "就可以", screenWidth >> 1, (screenHeight >> 1) - 20,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("得到5000游戏币",screenWidth >> 1,screenHeight >> 1,Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("(不含通信费)", screenWidth >> 1, (screenHeight >> 1) + 20,
+			g.drawString("得到5000游戏币",screenWidth >> 1,screenHeight >> 1,Graphics.HCENTER | Graphics.BASELINE);
+			g.drawString("(不含通信费)", screenWidth >> 1, (screenHeight >> 1) + 20,
 					Graphics.HCENTER | Graphics.BASELINE);
-			g2.drawString("是", 5, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
-			g2.drawString("否", screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString("是", 5, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("否", screenWidth - 5, screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 		}
@@ -4563,7 +4563,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		// The overlay is painted after the try block, so it is still drawn when a case throws and
 		// the rest of that case is skipped. It is skipped only while loadState is 4.
 		if (this.browser != null && this.browser.loadState != 4) {
-			this.browser.paint(g2);
+			this.browser.paint(g);
 		}
 	}
 
@@ -4944,15 +4944,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
 	/**
-	 * Paints the intro or loading screen. arrayOfInt holds the x position for each text block,
-	 * indexed like arrayOfString, with index 0 being the opening blurb.
+	 * Paints the intro or loading screen. blurbX holds the x position for each text block,
+	 * indexed like blurbs, with index 0 being the opening blurb.
 	 */
-	private void drawLoading(Graphics paramGraphics) {
-		paramGraphics.setColor(0);
-		paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-		paramGraphics.setColor(16777215);
-		int[] arrayOfInt = { 15, 55, 40, 50, 35, 45, 25, 45, 45 };
-		String[][] arrayOfString = {
+	private void drawLoading(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+		g.setColor(16777215);
+		int[] blurbX = { 15, 55, 40, 50, 35, 45, 25, 45, 45 };
+		String[][] blurbs = {
 				{ "进入你的精彩天上人", "间－－这个金钱，美", "酒，靓女的大本营！" },
 				{ "完全免费的酒吧" },
 				{ "来自拉斯维加斯的脱衣", "舞娘撩动起夜的欲望！" },
@@ -4963,35 +4963,35 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				{ "用老电影让你穿梭", "于时空隧道，一个", "寻找回来的世界。" },
 				{ "人间的神秘境界，", "这里的人们年轻，", "性感，张扬……" } };
 		if (this.newGameIntro) {
-			paramGraphics.setColor(16711680);
-			for (int i = 0; i < arrayOfString[0].length; i++)
-				drawCenteredString(paramGraphics, arrayOfString[0][i],
-						arrayOfInt[0], 40 + i * (this.lineHeight + 3),
+			g.setColor(16711680);
+			for (int i = 0; i < blurbs[0].length; i++)
+				drawCenteredString(g, blurbs[0][i],
+						blurbX[0], 40 + i * (this.lineHeight + 3),
 						16777215, 16711680);
 		} else if (this.scriptLength > 2) {
 			// Requires currentBar to be 1 to 8. It indexes placeNames as currentBar - 1 and the blurb tables
 			// as currentBar.
-			drawOutlinedString(paramGraphics, placeNames[(this.currentBar - 1)],
+			drawOutlinedString(g, placeNames[(this.currentBar - 1)],
 					(this.screenWidth - stringWidth(
 							placeNames[(this.currentBar - 1)], this.textFont)) / 2, 40,
 					16777215, 16711680);
-			for (int i = 0; i < arrayOfString[this.currentBar].length; i++)
-				drawCenteredString(paramGraphics, arrayOfString[this.currentBar][i],
-						arrayOfInt[this.currentBar], 75 + i
+			for (int i = 0; i < blurbs[this.currentBar].length; i++)
+				drawCenteredString(g, blurbs[this.currentBar][i],
+						blurbX[this.currentBar], 75 + i
 								* (this.lineHeight + 2), 16777215, 16711680);
 		}
 		// With scriptLength at 0 or below, only the text is drawn and no repaint is requested.
 		if (this.scriptLength <= 0)
 			return;
-		paramGraphics.setColor(0);
+		g.setColor(0);
 		if (this.scriptLength > 2) {
-			paramGraphics.setColor(16776960);
+			g.setColor(16776960);
 			// The percentage is scriptLinesRun * 100 / scriptLength in integer math. For example, 3 of
 			// 8 gives 37%.
-			String str = "加载中... " + scriptLinesRun * 100 / this.scriptLength
+			String progress = "加载中... " + scriptLinesRun * 100 / this.scriptLength
 					+ "%";
-			paramGraphics.drawString(str,
-					(this.screenWidth - stringWidth(str, this.textFont)) / 2, 150,
+			g.drawString(progress,
+					(this.screenWidth - stringWidth(progress, this.textFont)) / 2, 150,
 					0);
 		}
 		// Requesting another repaint keeps the progress text refreshing while loading continues.
@@ -5002,7 +5002,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * Draws nothing until both tile sizes are non-zero, and nothing at all while screenState is
 	 * 13.
 	 */
-	private void drawGameScene(Graphics paramGraphics) {
+	private void drawGameScene(Graphics g) {
 		if ((viewColumns == 0) || (viewRows == 0) || (this.screenState == 13))
 			return;
 		// first frame: render the static map into an off-screen buffer
@@ -5011,24 +5011,24 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			// back to null forces the map to be rebuilt on the next paint.
 			this.sceneBuffer = Image.createImage(this.canvasWidth,
 					this.canvasHeight);
-			Graphics localGraphics = this.sceneBuffer.getGraphics();
-			localGraphics.setColor(0);
-			localGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-			localGraphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-			localGraphics.drawImage(this.tilesetImage, 0, 0, 0);
+			Graphics buffer = this.sceneBuffer.getGraphics();
+			buffer.setColor(0);
+			buffer.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+			buffer.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+			buffer.drawImage(this.tilesetImage, 0, 0, 0);
 			// Only the first cachedImageCount cache slots are composited. The clip is narrowed only when
 			// an image overlaps the screen horizontally, so an off-screen image is still drawn
 			// under the previous clip.
-			for (int i = 0; i < this.cachedImageCount; i++) {
-				if (cachedImages[i] != null && (cachedImageX[i] + scrollX > -cachedImages[i]
+			for (int count = 0; count < this.cachedImageCount; count++) {
+				if (cachedImages[count] != null && (cachedImageX[count] + scrollX > -cachedImages[count]
 						.getWidth())
-						&& (cachedImageX[i] + scrollX < this.screenWidth))
-					localGraphics.setClip(cachedImageX[i] + scrollX,
-							cachedImageY[i], cachedImages[i].getWidth(),
-							cachedImages[i].getHeight());
-				if (cachedImages[i] != null)
-					localGraphics.drawImage(cachedImages[i], cachedImageX[i]
-							+ scrollX, cachedImageY[i], 0);
+						&& (cachedImageX[count] + scrollX < this.screenWidth))
+					buffer.setClip(cachedImageX[count] + scrollX,
+							cachedImageY[count], cachedImages[count].getWidth(),
+							cachedImages[count].getHeight());
+				if (cachedImages[count] != null)
+					buffer.drawImage(cachedImages[count], cachedImageX[count]
+							+ scrollX, cachedImageY[count], 0);
 			}
 			// Source images are dropped after compositing. A rebuild of sceneBuffer would need
 			// tilesetImage and cachedImages to be loaded again first.
@@ -5037,10 +5037,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			// This chain runs only on the frame that built the buffer. The first matching flag
 			// picks the next screenState or a tip page, so it acts as a priority order.
 			if (this.onDate) {
-				paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+				g.drawImage(this.sceneBuffer, 0, 0, 0);
 				this.screenState = 126;
 			} else if (this.movieBonusNotice) {
-				paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+				g.drawImage(this.sceneBuffer, 0, 0, 0);
 				this.screenState = 92;
 			} else if (this.ticketUsedNotice) {
 				this.screenState = 93;
@@ -5048,7 +5048,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// While tipCounter is below 8, even values show tipTexts[tipCounter >> 1] and
 				// odd values skip. For example, 0, 2, 4 and 6 show tips 0 to 3.
 				if ((this.tipCounter & 0x1) == 0) {
-					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+					g.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[(this.tipCounter >> 1)], 3);
 				}
 				this.tipCounter += 1;
@@ -5056,19 +5056,19 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				// Values 15 and 20 show fixed tips. Otherwise a low money, stamina or mood
 				// warning is shown, in that order, and at most one of them.
 				if (this.tipCounter == 15) {
-					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+					g.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[4], 3);
 				} else if (this.tipCounter == 20) {
-					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+					g.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[8], 3);
 				} else if (player.money < 10L) {
-					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+					g.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[6], 3);
 				} else if (player.stamina < 10) {
-					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+					g.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[5], 3);
 				} else if (player.mood < 10) {
-					paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+					g.drawImage(this.sceneBuffer, 0, 0, 0);
 					showPage("提示:", tipTexts[7], 3);
 				}
 				// The counter is capped at 100, so the 15 and 20 tips can each appear only once
@@ -5077,214 +5077,214 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					this.tipCounter += 1;
 			}
 		} else {
-			paramGraphics.drawImage(this.sceneBuffer, 0, 0, 0);
+			g.drawImage(this.sceneBuffer, 0, 0, 0);
 			// The masks make the overlays blink. effect1 shows on 5 of every 8 ticks, effect2 on 2
 			// of every 4, and the arrow on the second half of each 512-tick cycle.
 			if ((this.portraitImage != null) && ((frameTick & 0x7) > 2))
-				paramGraphics.drawImage(this.portraitImage, this.portraitX,
+				g.drawImage(this.portraitImage, this.portraitX,
 						this.portraitY, 0);
 			if ((this.sceneImage != null) && ((frameTick & 0x3) < 2))
-				paramGraphics.drawImage(this.sceneImage, this.sceneX,
+				g.drawImage(this.sceneImage, this.sceneX,
 						this.sceneY, 0);
 			if ((this.itemImage != null) && ((frameTick & 0x1FF) > 255))
-				paramGraphics.drawImage(this.itemImage, this.itemX, this.itemY,
+				g.drawImage(this.itemImage, this.itemX, this.itemY,
 						0);
 			// draw the sprites ordered by their lower edge (selection sort)
-			int i = spriteCount;
-			int[][] arrayOfInt = new int[i][2];
-			int j = 1;
-			PlayerData localPlayerData = getSprite(0);
-			arrayOfInt[0][0] = (localPlayerData.y + localPlayerData.height);
-			arrayOfInt[0][1] = 0;
-			for (int k = 0; k <= i - 1; k++) {
-				if (k < i - 1) {
-					int i1 = arrayOfInt[k][0];
-					int i2 = arrayOfInt[k][1];
-					int i3 = k;
-					int i4 = k + 1;
-					while (i4 < i) {
-						if (j != 0) {
-							localPlayerData = getSprite(i4);
-							arrayOfInt[i4][0] = (localPlayerData.y + localPlayerData.height);
-							arrayOfInt[i4][1] = i4;
+			int count = spriteCount;
+			int[][] order = new int[count][2];
+			int firstPass = 1;
+			PlayerData sprite = getSprite(0);
+			order[0][0] = (sprite.y + sprite.height);
+			order[0][1] = 0;
+			for (int k = 0; k <= count - 1; k++) {
+				if (k < count - 1) {
+					int minBottom = order[k][0];
+					int minSprite = order[k][1];
+					int minSlot = k;
+					int next = k + 1;
+					while (next < count) {
+						if (firstPass != 0) {
+							sprite = getSprite(next);
+							order[next][0] = (sprite.y + sprite.height);
+							order[next][1] = next;
 						}
-						if (arrayOfInt[i4][0] < i1) {
-							i1 = arrayOfInt[i4][0];
-							i2 = arrayOfInt[i4][1];
-							i3 = i4;
+						if (order[next][0] < minBottom) {
+							minBottom = order[next][0];
+							minSprite = order[next][1];
+							minSlot = next;
 						}
-						i4++;
+						next++;
 					}
 					// After the first pass every key is filled, so later passes only compare.
 					// Swapping both columns keeps each key paired with its sprite index.
-					j = 0;
-					arrayOfInt[i3][0] = arrayOfInt[k][0];
-					arrayOfInt[k][0] = i1;
-					arrayOfInt[i3][1] = arrayOfInt[k][1];
-					arrayOfInt[k][1] = i2;
+					firstPass = 0;
+					order[minSlot][0] = order[k][0];
+					order[k][0] = minBottom;
+					order[minSlot][1] = order[k][1];
+					order[k][1] = minSprite;
 				}
-				localPlayerData = getSprite(arrayOfInt[k][1]);
-				if ((localPlayerData.visible) && (isSpriteVisible(localPlayerData)))
-					localPlayerData.draw(paramGraphics, scrollX, scrollY);
+				sprite = getSprite(order[k][1]);
+				if ((sprite.visible) && (isSpriteVisible(sprite)))
+					sprite.draw(g, scrollX, scrollY);
 			}
 			if (this.actorImage != null)
-				paramGraphics.drawImage(this.actorImage, this.actorX,
+				g.drawImage(this.actorImage, this.actorX,
 						this.actorY, 0);
 			// exitMarkerX and exitMarkerY must have an entry for every mapNumber used. The + (frameTick
 			// & 3) adds a 0 to 3 pixel bob.
-			paramGraphics.drawImage(this.handIcon,
+			g.drawImage(this.handIcon,
 					this.exitMarkerX[this.mapNumber], this.exitMarkerY[this.mapNumber]
 							+ (frameTick & 0x3), 0);
-			paramGraphics.drawImage(this.hudImage, 0, this.screenHeight
+			g.drawImage(this.hudImage, 0, this.screenHeight
 					- this.hudImage.getHeight(), 0);
-			paramGraphics.drawImage(this.moneyImage, this.screenWidth
+			g.drawImage(this.moneyImage, this.screenWidth
 					- this.moneyImage.getWidth() - 4, 2, 0);
-			paramGraphics.setColor(248, 184, 248);
-			paramGraphics.setColor(248, 248, 0);
+			g.setColor(248, 184, 248);
+			g.setColor(248, 248, 0);
 			// The HUD coordinates are hand-tuned for canvas widths of 240 and 208. Every other
 			// width falls through to the last layout.
 			int k = 0;
 			if (this.canvasWidth == 240) {
-				int m = 220;
-				paramGraphics.drawString("" + player.stamina, 32,
+				int moneyRight = 220;
+				g.drawString("" + player.stamina, 32,
 						this.canvasHeight - this.textFont.getHeight() - 2, 0);
-				paramGraphics.drawString("" + player.charm, 115,
+				g.drawString("" + player.charm, 115,
 						this.canvasHeight - this.textFont.getHeight() - 2, 0);
-				paramGraphics.drawString("" + player.mood, 190,
+				g.drawString("" + player.mood, 190,
 						this.canvasHeight - this.textFont.getHeight() - 2, 0);
 				// A stat below 10 is redrawn in red on alternate tick pairs, which makes it flash.
 				if ((player.stamina < 10) && ((frameTick & 0x3) > 1)) {
-					paramGraphics.setColor(16711680);
-					paramGraphics.drawString("" + player.stamina, 32,
+					g.setColor(16711680);
+					g.drawString("" + player.stamina, 32,
 							this.canvasHeight - this.textFont.getHeight() - 2, 0);
 				}
 				if ((player.mood < 10) && ((frameTick & 0x3) > 1)) {
-					paramGraphics.setColor(16711680);
-					paramGraphics.drawString("" + player.mood, 190,
+					g.setColor(16711680);
+					g.drawString("" + player.mood, 190,
 							this.canvasHeight - this.textFont.getHeight() - 2, 0);
 				}
-				paramGraphics.setColor(248, 248, 0);
+				g.setColor(248, 248, 0);
 				// Coins of 10 or fewer blink by being skipped on half the ticks. Anchor 24 is
-				// RIGHT|TOP, so m is the right edge of the text.
+				// RIGHT|TOP, so moneyRight is the right edge of the text.
 				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
-					paramGraphics.drawString("" + player.money, m, 10, 24);
+					g.drawString("" + player.money, moneyRight, 10, 24);
 				// The bar width scales a 0 to 100 stat to 66 pixels. For example, mood 50 gives
 				// 66*50/100 = 33. A stat above 100 overruns the bar.
-				paramGraphics.fillRect(165, this.screenHeight
+				g.fillRect(165, this.screenHeight
 						- this.hudImage.getHeight() + 3, 66 * player.mood
 						/ 100, 3);
-				paramGraphics.setColor(91, 200, 10);
-				paramGraphics.fillRect(6, this.screenHeight
+				g.setColor(91, 200, 10);
+				g.fillRect(6, this.screenHeight
 						- this.hudImage.getHeight() + 3, 66 * player.stamina
 						/ 100, 3);
-				paramGraphics.setColor(16, 248, 248);
-				paramGraphics.fillRect(85, this.screenHeight
+				g.setColor(16, 248, 248);
+				g.fillRect(85, this.screenHeight
 						- this.hudImage.getHeight() + 3, 66 * player.charm
 						/ 100, 3);
 			} else if (this.canvasWidth == 208) {
-				paramGraphics.drawString("" + player.stamina, 28,
+				g.drawString("" + player.stamina, 28,
 						this.canvasHeight - this.textFont.getHeight() - 4, 0);
-				paramGraphics.drawString("" + player.charm, 95,
+				g.drawString("" + player.charm, 95,
 						this.canvasHeight - this.textFont.getHeight() - 4, 0);
-				paramGraphics.drawString("" + player.mood, 167,
+				g.drawString("" + player.mood, 167,
 						this.canvasHeight - this.textFont.getHeight() - 4, 0);
 				if ((player.stamina < 10) && ((frameTick & 0x3) > 1)) {
-					paramGraphics.setColor(16711680);
-					paramGraphics.drawString("" + player.stamina, 28,
+					g.setColor(16711680);
+					g.drawString("" + player.stamina, 28,
 							this.canvasHeight - this.textFont.getHeight() - 4, 0);
 				}
 				if ((player.mood < 10) && ((frameTick & 0x3) > 1)) {
-					paramGraphics.setColor(16711680);
-					paramGraphics.drawString("" + player.mood, 167,
+					g.setColor(16711680);
+					g.drawString("" + player.mood, 167,
 							this.canvasHeight - this.textFont.getHeight() - 4, 0);
 				}
-				paramGraphics.setColor(248, 248, 0);
+				g.setColor(248, 248, 0);
 				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
-					paramGraphics.drawString("" + player.money, 187, 8, 24);
+					g.drawString("" + player.money, 187, 8, 24);
 				// This layout uses 56-pixel bars. For example, stamina 75 gives 42.
-				paramGraphics.fillRect(145, this.screenHeight
+				g.fillRect(145, this.screenHeight
 						- this.hudImage.getHeight() + 3, 56 * player.mood
 						/ 100, 3);
-				paramGraphics.setColor(91, 200, 10);
-				paramGraphics.fillRect(6, this.screenHeight
+				g.setColor(91, 200, 10);
+				g.fillRect(6, this.screenHeight
 						- this.hudImage.getHeight() + 3, 56 * player.stamina
 						/ 100, 3);
-				paramGraphics.setColor(16, 248, 248);
-				paramGraphics.fillRect(76, this.screenHeight
+				g.setColor(16, 248, 248);
+				g.fillRect(76, this.screenHeight
 						- this.hudImage.getHeight() + 3, 56 * player.charm
 						/ 100, 3);
 			} else {
-				int m = 167;
-				paramGraphics.drawString("" + player.stamina, 32,
+				int moneyRight = 167;
+				g.drawString("" + player.stamina, 32,
 						this.canvasHeight - this.textFont.getHeight() + 1, 0);
-				paramGraphics.drawString("" + player.charm, 92,
+				g.drawString("" + player.charm, 92,
 						this.canvasHeight - this.textFont.getHeight() + 1, 0);
-				paramGraphics.drawString("" + player.mood, 147,
+				g.drawString("" + player.mood, 147,
 						this.canvasHeight - this.textFont.getHeight() + 1, 0);
 				if ((player.stamina < 10) && ((frameTick & 0x3) > 1)) {
-					paramGraphics.setColor(16711680);
-					paramGraphics.drawString("" + player.stamina, 32,
+					g.setColor(16711680);
+					g.drawString("" + player.stamina, 32,
 							this.canvasHeight - this.textFont.getHeight() + 1, 0);
 				}
 				if ((player.mood < 10) && ((frameTick & 0x3) > 1)) {
-					paramGraphics.setColor(16711680);
-					paramGraphics.drawString("" + player.mood, 147,
+					g.setColor(16711680);
+					g.drawString("" + player.mood, 147,
 							getHeight() - this.textFont.getHeight() + 1, 0);
 				}
-				paramGraphics.setColor(248, 248, 0);
+				g.setColor(248, 248, 0);
 				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
-					paramGraphics.drawString("" + player.money, m, 9, 24);
+					g.drawString("" + player.money, moneyRight, 9, 24);
 				// This layout uses 48-pixel bars. For example, charm 25 gives 12.
-				paramGraphics.fillRect(120, this.screenHeight
+				g.fillRect(120, this.screenHeight
 						- this.hudImage.getHeight() + 3, 48 * player.mood
 						/ 100, 3);
-				paramGraphics.setColor(91, 200, 10);
-				paramGraphics.fillRect(6, this.screenHeight
+				g.setColor(91, 200, 10);
+				g.fillRect(6, this.screenHeight
 						- this.hudImage.getHeight() + 3,
 						48 * player.stamina / 100, 3);
-				paramGraphics.setColor(16, 248, 248);
-				paramGraphics.fillRect(63, this.screenHeight
+				g.setColor(16, 248, 248);
+				g.fillRect(63, this.screenHeight
 						- this.hudImage.getHeight() + 3, 48 * player.charm
 						/ 100, 3);
 			}
 		}
 	}
 
-	private void drawPage(Graphics paramGraphics) {
-		int i = 0;
+	private void drawPage(Graphics g) {
+		int headWidth = 0;
 		// The frame height grows 20 pixels per menu item beyond the first. For example, 4 items
 		// give 120.
-		drawFrame(paramGraphics, 0, 40, this.canvasWidth, 60 + (pageLines.length - 1) * 20);
+		drawFrame(g, 0, 40, this.canvasWidth, 60 + (pageLines.length - 1) * 20);
 		if (this.ownerHeadImage != null) {
-			paramGraphics.drawImage(this.ownerHeadImage, 5, 45, 0);
-			i = this.ownerHeadImage.getWidth();
+			g.drawImage(this.ownerHeadImage, 5, 45, 0);
+			headWidth = this.ownerHeadImage.getWidth();
 		}
-		int j;
+		int color;
 		// The title and item colour follows pageKind. Case 2 and any unknown value share the
 		// default colour.
 		switch (this.pageKind) {
 		case 1:
-			j = 16318711;
+			color = 16318711;
 			break;
 		case 3:
-			j = 16245506;
+			color = 16245506;
 			break;
 		case 2:
 		default:
-			j = 16187913;
+			color = 16187913;
 		}
-		drawOutlinedString(paramGraphics, "" + this.pageTitle, 10 + i, 45, 0, j);
+		drawOutlinedString(g, "" + this.pageTitle, 10 + headWidth, 45, 0, color);
 		int k = 0;
 		// Items from pageTop onward are drawn at 20-pixel steps. Nothing limits how many fit
 		// inside the frame.
 		for (int m = this.pageTop; m < pageLines.length; m++) {
-			drawOutlinedString(paramGraphics, pageLines[m], 15 + i,
-					65 + (m - this.pageTop) * 20, 0, j);
+			drawOutlinedString(g, pageLines[m], 15 + headWidth,
+					65 + (m - this.pageTop) * 20, 0, color);
 			k++;
 		}
 	}
 
-	private void drawMeetGirl(Graphics paramGraphics) {
+	private void drawMeetGirl(Graphics g) {
 		if (this.introTalk) {
 			// Odd pages are prefixed with the player's name. Even pages are shown as they are.
 			if (this.introPage % 2 == 1) {
@@ -5296,59 +5296,59 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			} else {
 				this.messageText = this.introDialogue[this.introPage];
 			}
-			drawWrappedText(this.messageText, paramGraphics);
+			drawWrappedText(this.messageText, g);
 		} else {
 			this.messageText = null;
 			this.messageText = "要请美女喝酒吗?";
-			drawWrappedText(this.messageText, paramGraphics);
+			drawWrappedText(this.messageText, g);
 		}
 	}
 
-	public void drawWrappedText(String paramString, Graphics paramGraphics) {
+	public void drawWrappedText(String text, Graphics g) {
 		// The box width is taken from the first wrapped line only. This assumes wrapText returns
 		// at least one line and that the first line is the widest.
-		String[] arrayOfString = wrapText(paramString, this.canvasWidth - 30);
+		String[] lines = wrapText(text, this.canvasWidth - 30);
 		int i = 0;
 		int j = 0;
-		int k = this.textFont.stringWidth(arrayOfString[j]) + 30;
+		int boxWidth = this.textFont.stringWidth(lines[j]) + 30;
 		// The height allows one extra 20-pixel row for padding. For example, 2 lines give 60.
-		int m = (arrayOfString.length + 1) * 20;
-		drawFrame(paramGraphics, (this.screenWidth - k) / 2,
-				(this.screenHeight - m) / 2, k, m);
-		for (; i < arrayOfString.length; i++)
-			drawOutlinedString(paramGraphics, arrayOfString[i],
-					(this.screenWidth - k) / 2 + 10, (this.screenHeight - m)
+		int boxHeight = (lines.length + 1) * 20;
+		drawFrame(g, (this.screenWidth - boxWidth) / 2,
+				(this.screenHeight - boxHeight) / 2, boxWidth, boxHeight);
+		for (; i < lines.length; i++)
+			drawOutlinedString(g, lines[i],
+					(this.screenWidth - boxWidth) / 2 + 10, (this.screenHeight - boxHeight)
 							/ 2 + i * 20 + 10, 0, 16776960);
 	}
 
-	private void drawDrinkPrompt(Graphics paramGraphics) {
-		drawFrame(paramGraphics, 15 + this.offsetX, 70 + this.offsetY, 146, 50);
-		drawOutlinedString(paramGraphics, "喝酒花费50元", 40 + this.offsetX, 75
+	private void drawDrinkPrompt(Graphics g) {
+		drawFrame(g, 15 + this.offsetX, 70 + this.offsetY, 146, 50);
+		drawOutlinedString(g, "喝酒花费50元", 40 + this.offsetX, 75
 				+ this.offsetY, 0, 16245506);
 		// girlIndex must be 1 to 3 to index girlTypeNames.
-		drawOutlinedString(paramGraphics,
+		drawOutlinedString(g,
 				"认识" + girlTypeNames[(this.girlIndex - 1)] + "!", 40
 						+ this.offsetX, 95 + this.offsetY, 0, 16245506);
 	}
 
-	private void drawCityMap(Graphics paramGraphics) {
+	private void drawCityMap(Graphics g) {
 		// These are per-bar x and y offsets, indexed by currentBar 1 to 8, with index 0 unused.
 		// Tables 3 and 4 position the extra overlay image.
-		int[] arrayOfInt1 = { 0, -2, 10, 96, 159, 163, 115, 78, 0 },
-				arrayOfInt2 = { 0, 152, 210, 48, 126, 84, 205, 84, 83 };
-		int[] arrayOfInt3 = { 0, 0, 43, 97, 0, 167, 135, 95, 30 },
-				arrayOfInt4 = { 0, 0, 221, 70, 0, 87, 243, 157, 104 };
-		int i = 220;
-		paramGraphics.setColor(0);
-		paramGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-		paramGraphics.drawImage(this.cityMapImage, 0, 0, 0);
-		paramGraphics.drawImage(this.moneyImage, this.screenWidth
+		int[] highlightX = { 0, -2, 10, 96, 159, 163, 115, 78, 0 },
+				highlightY = { 0, 152, 210, 48, 126, 84, 205, 84, 83 };
+		int[] overlayX = { 0, 0, 43, 97, 0, 167, 135, 95, 30 },
+				overlayY = { 0, 0, 221, 70, 0, 87, 243, 157, 104 };
+		int moneyRight = 220;
+		g.setColor(0);
+		g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+		g.drawImage(this.cityMapImage, 0, 0, 0);
+		g.drawImage(this.moneyImage, this.screenWidth
 				- this.moneyImage.getWidth() - 4, 2, 0);
-		paramGraphics.setColor(248, 248, 0);
-		paramGraphics.drawString("" + player.money, i, 8, 24);
+		g.setColor(248, 248, 0);
+		g.drawString("" + player.money, moneyRight, 8, 24);
 		if (this.currentBar > 0) {
-			paramGraphics.setColor(16777215);
-			paramGraphics.drawString(placeNames[(this.currentBar - 1)], 2, 2, 0);
+			g.setColor(16777215);
+			g.drawString(placeNames[(this.currentBar - 1)], 2, 2, 0);
 			// The scene image blinks on 5 of every 8 ticks. cityHighlight is loaded once for the
 			// current bar, so it must be cleared when currentBar changes, or the previous bar's
 			// image stays on screen.
@@ -5357,66 +5357,66 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				case 1:
 					if (this.cityHighlight == null)
 						this.cityHighlight = commonPak.loadImage("/k1.png");
-					paramGraphics.drawImage(this.cityHighlight,
-							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
+					g.drawImage(this.cityHighlight,
+							highlightX[this.currentBar], highlightY[this.currentBar], 0);
 					break;
 				case 2:
 					if (this.cityHighlight == null)
 						this.cityHighlight = commonPak.loadImage("/k2.png");
-					paramGraphics.drawImage(this.cityHighlight,
-							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
-					paramGraphics.drawImage(this.barOverlay2,
-							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
+					g.drawImage(this.cityHighlight,
+							highlightX[this.currentBar], highlightY[this.currentBar], 0);
+					g.drawImage(this.barOverlay2,
+							overlayX[this.currentBar], overlayY[this.currentBar], 0);
 					break;
 				case 3:
 					if (this.cityHighlight == null)
 						this.cityHighlight = commonPak.loadImage("/k3.png");
-					paramGraphics.drawImage(this.cityHighlight,
-							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
-					paramGraphics.drawImage(this.barOverlay3,
-							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
+					g.drawImage(this.cityHighlight,
+							highlightX[this.currentBar], highlightY[this.currentBar], 0);
+					g.drawImage(this.barOverlay3,
+							overlayX[this.currentBar], overlayY[this.currentBar], 0);
 					break;
 				case 4:
 					if (this.cityHighlight == null)
 						this.cityHighlight = commonPak.loadImage("/k4.png");
-					paramGraphics.drawImage(this.cityHighlight,
-							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
+					g.drawImage(this.cityHighlight,
+							highlightX[this.currentBar], highlightY[this.currentBar], 0);
 					break;
 				case 5:
 					if (this.cityHighlight == null)
 						this.cityHighlight = commonPak.loadImage("/k5.png");
-					paramGraphics.drawImage(this.cityHighlight,
-							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
-					paramGraphics.drawImage(this.barOverlay5,
-							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
+					g.drawImage(this.cityHighlight,
+							highlightX[this.currentBar], highlightY[this.currentBar], 0);
+					g.drawImage(this.barOverlay5,
+							overlayX[this.currentBar], overlayY[this.currentBar], 0);
 					break;
 				case 6:
 					if (this.cityHighlight == null)
 						this.cityHighlight = commonPak.loadImage("/k6.png");
-					paramGraphics.drawImage(this.cityHighlight,
-							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
-					paramGraphics.drawImage(this.barOverlay6,
-							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
+					g.drawImage(this.cityHighlight,
+							highlightX[this.currentBar], highlightY[this.currentBar], 0);
+					g.drawImage(this.barOverlay6,
+							overlayX[this.currentBar], overlayY[this.currentBar], 0);
 					break;
 				case 7:
 					if (this.cityHighlight == null)
 						this.cityHighlight = commonPak.loadImage("/k7.png");
-					paramGraphics.drawImage(this.cityHighlight,
-							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
-					paramGraphics.drawImage(this.barOverlay7,
-							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
+					g.drawImage(this.cityHighlight,
+							highlightX[this.currentBar], highlightY[this.currentBar], 0);
+					g.drawImage(this.barOverlay7,
+							overlayX[this.currentBar], overlayY[this.currentBar], 0);
 					break;
 				case 8:
 					if (this.cityHighlight == null)
 						this.cityHighlight = commonPak.loadImage("/k8.png");
-					paramGraphics.drawImage(this.cityHighlight,
-							arrayOfInt1[this.currentBar], arrayOfInt2[this.currentBar], 0);
-					paramGraphics.drawImage(this.barOverlay8,
-							arrayOfInt3[this.currentBar], arrayOfInt4[this.currentBar], 0);
+					g.drawImage(this.cityHighlight,
+							highlightX[this.currentBar], highlightY[this.currentBar], 0);
+					g.drawImage(this.barOverlay8,
+							overlayX[this.currentBar], overlayY[this.currentBar], 0);
 				}
 		}
 		// The cash icon floats 8 pixels above the cursor point and bobs by 0 to 3 pixels.
-		paramGraphics.drawImage(
+		g.drawImage(
 				this.handIcon,
 				this.mapCursorX,
 				this.mapCursorY - this.handIcon.getHeight() - 8
@@ -5427,8 +5427,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	 * No bounds check is done. The index must be below spriteCount, and sprites holds at most 40
 	 * entries.
 	 */
-	public PlayerData getSprite(int paramInt) {
-		return sprites[paramInt];
+	public PlayerData getSprite(int index) {
+		return sprites[index];
 	}
 
     // Draws a bordered panel tiled from the nine frame images
@@ -5457,56 +5457,56 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         drawImage(graphics, frameImages[6], x, (y + height) - frameImages[6].getHeight());
         drawImage(graphics, frameImages[8], (x + width) - frameImages[8].getWidth(), (y + height) - frameImages[8].getHeight());
     }
-    public static String extractSegment(String str, int i, String str2) {
-        // This returns null when there are fewer than i segments. The end index is found by a
+    public static String extractSegment(String text, int n, String separator) {
+        // This returns null when there are fewer than n segments. The end index is found by a
         // second scan of the same string.
-        int uSaveFile = findNthIndex(str, i, str2);
-        if (uSaveFile == -1) {
+        int start = findNthIndex(text, n, separator);
+        if (start == -1) {
             return null;
         }
-        return new String(str.substring(uSaveFile, findSegmentEnd(str, i, str2)));
+        return new String(text.substring(start, findSegmentEnd(text, n, separator)));
     }
-    // Start of the i-th (1-based) segment split by str2, or -1 if there are fewer segments
-    public static int findNthIndex(String str, int i, String str2) {
-        if (i == 1) {
+    // Start of the n-th (1-based) segment split by separator, or -1 if there are fewer segments
+    public static int findNthIndex(String text, int n, String separator) {
+        if (n == 1) {
             return 0;
         }
-        int uSaveFile = 0;
-        int uCurrentLevel = 1;
+        int start = 0;
+        int segment = 1;
         do {
-            int uDefaultLevel = str.indexOf(str2, uSaveFile);
-            if (uDefaultLevel != -1) {
-                uCurrentLevel++;
-                uSaveFile = uDefaultLevel + str2.length();
+            int found = text.indexOf(separator, start);
+            if (found != -1) {
+                segment++;
+                start = found + separator.length();
             } else {
                 return -1;
             }
-        } while (uCurrentLevel != i);
-        return uSaveFile;
+        } while (segment != n);
+        return start;
     }
-    // End of the i-th (1-based) segment split by str2, or the string length for the last one
-    public static int findSegmentEnd(String str, int i, String str2) {
-        int uDefaultLevel = 0;
-        int uCurrentLevel = 0;
+    // End of the n-th (1-based) segment split by separator, or the string length for the last one
+    public static int findSegmentEnd(String text, int n, String separator) {
+        int from = 0;
+        int segment = 0;
         do {
-            int uBattleCharId = str.indexOf(str2, uDefaultLevel);
-            uCurrentLevel++;
-            if (uBattleCharId == -1) {
-                return str.length();
+            int found = text.indexOf(separator, from);
+            segment++;
+            if (found == -1) {
+                return text.length();
             }
-            if (uCurrentLevel == i) {
-                return uBattleCharId;
+            if (segment == n) {
+                return found;
             }
-            uDefaultLevel = uBattleCharId + str2.length();
+            from = found + separator.length();
         } while (true);
     }
     public void showSettings() {
         screenState = 18;
-        String[] strArr = new String[gameMenuItems.length];
+        String[] items = new String[gameMenuItems.length];
         for (int i = 0; i < gameMenuItems.length; i++) {
-            strArr[i] = gameMenuItems[i];
+            items[i] = gameMenuItems[i];
         }
-        this.settingsMenu = new Menu(null, strArr, 0, 0, gameMenuItems.length, 1, 115);
+        this.settingsMenu = new Menu(null, items, 0, 0, gameMenuItems.length, 1, 115);
         updateVolumeLabel();
         this.settingsMenu.selectedIndex = 1;
         this.settingsMenu.measure();
@@ -5517,68 +5517,68 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
     public static void showInfoMenu() {
         screenState = 19;
-        String[] strArr = new String[infoMenuItems.length];
+        String[] items = new String[infoMenuItems.length];
         for (int i = 0; i < infoMenuItems.length; i++) {
-            strArr[i] = infoMenuItems[i];
+            items[i] = infoMenuItems[i];
         }
-        infoMenu = new Menu(null, strArr, 22, 40, infoMenuItems.length, 1, 100);
+        infoMenu = new Menu(null, items, 22, 40, infoMenuItems.length, 1, 100);
     }
     // mode 1: flip vertically, 2: mirror horizontally, 3: rotate by 180 degrees, else plain
     public static void drawImageFlipped(Graphics graphics, Image image, int x, int y, int mode) {
         int width = image.getWidth();
         int height = image.getHeight();
-        int i = 0;
-        int[] iArr = new int[height];
-        int[] iArr2 = new int[width];
-        int[] iArr3 = new int[width * height];
+        int index = 0;
+        int[] flipped = new int[height];
+        int[] rowPixels = new int[width];
+        int[] pixels = new int[width * height];
         // This replaces the height-sized array above, so cases 1 and 3 can write a whole flipped
         // frame into it. Case 2 flips in place in the source buffer instead.
-        iArr = new int[iArr3.length];
+        flipped = new int[pixels.length];
         switch (mode) {
             case 1:
-                image.getRGB(iArr3, 0, width, 0, 0, width, height);
+                image.getRGB(pixels, 0, width, 0, 0, width, height);
                 for (int row = 0; row < height; row++) {
                     for (int col = 0; col < width; col++) {
-                        iArr2[col] = iArr3[(row * width) + col];
+                        rowPixels[col] = pixels[(row * width) + col];
                     }
                     for (int col = 0; col < width; col++) {
                         // Row r is written to row height-1-r, so only the row order flips and each
                         // row keeps its left-to-right order.
-                        iArr[(((height - row) - 1) * width) + col] = iArr2[col];
+                        flipped[(((height - row) - 1) * width) + col] = rowPixels[col];
                     }
                 }
-                graphics.drawRGB(iArr, 0, width, x, y, width, height, true);
+                graphics.drawRGB(flipped, 0, width, x, y, width, height, true);
                 return;
             case 2:
-                image.getRGB(iArr3, 0, width, 0, 0, width, height);
+                image.getRGB(pixels, 0, width, 0, 0, width, height);
                 for (int row = 0; row < height; row++) {
                     // Only half the width is walked because each step swaps a pixel with its
                     // mirror, so the middle column of an odd width stays in place. For width 5,
                     // columns 0 and 1 swap with 4 and 3.
                     for (int col = 0; col < width >> 1; col++) {
-                        int temp = iArr3[(row * width) + col];
-                        iArr3[(row * width) + col] = iArr3[((row * width) + (width - col)) - 1];
-                        iArr3[((row * width) + (width - col)) - 1] = temp;
+                        int temp = pixels[(row * width) + col];
+                        pixels[(row * width) + col] = pixels[((row * width) + (width - col)) - 1];
+                        pixels[((row * width) + (width - col)) - 1] = temp;
                     }
                 }
                 // Only this branch catches exceptions from drawRGB; any exception is swallowed and
                 // nothing is drawn.
                 try {
-                    graphics.drawRGB(iArr3, 0, width, x, y, width, height, true);
+                    graphics.drawRGB(pixels, 0, width, x, y, width, height, true);
                     return;
                 } catch (Exception e) {
                     return;
                 }
             case 3:
-                image.getRGB(iArr3, 0, width, 0, 0, width, height);
-                while (i < width * height) {
+                image.getRGB(pixels, 0, width, 0, 0, width, height);
+                while (index < width * height) {
                     // A 180 degree turn is the flat pixel array read backwards: pixel i lands at
                     // width*height-1-i, so the first pixel of the top row becomes the last pixel
                     // of the bottom row.
-                    iArr[((width * height) - i) - 1] = iArr3[i];
-                    i++;
+                    flipped[((width * height) - index) - 1] = pixels[index];
+                    index++;
                 }
-                graphics.drawRGB(iArr, 0, width, x, y, width, height, true);
+                graphics.drawRGB(flipped, 0, width, x, y, width, height, true);
                 return;
             default:
                 graphics.drawImage(image, x, y, 20);
@@ -5634,31 +5634,31 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             adjustCharm(-1);
         }
     }
-    private void setPortrait(String str, int x, int y) {
-        portraitImage = scenePak.loadImage(str);
+    private void setPortrait(String name, int x, int y) {
+        portraitImage = scenePak.loadImage(name);
         this.portraitX = x;
         this.portraitY = y;
     }
-    private void setScene(String str, int x, int y) {
-        sceneImage = scenePak.loadImage(str);
+    private void setScene(String name, int x, int y) {
+        sceneImage = scenePak.loadImage(name);
         this.sceneX = x;
         this.sceneY = y;
     }
-    private void setActor(String str, int x, int y) {
-        actorImage = scenePak.loadImage(str);
+    private void setActor(String name, int x, int y) {
+        actorImage = scenePak.loadImage(name);
         this.actorX = x;
         this.actorY = y;
     }
-    private void setItem(String str, int x, int y) {
-        itemImage = scenePak.loadImage(str);
+    private void setItem(String name, int x, int y) {
+        itemImage = scenePak.loadImage(name);
         this.itemX = x;
         this.itemY = y;
     }
-    private void startGuestChat(String str, String str2, int i) {
+    private void startGuestChat(String name, String speech, int game) {
         ownerHeadImage = null;
-        this.guestGame = i;
-        this.guestName = str;
-        this.ownerSpeech = str2;
+        this.guestGame = game;
+        this.guestName = name;
+        this.ownerSpeech = speech;
         this.ownerMenu = null;
         screenState = 106;
         // The unsigned shift makes the value non-negative before the modulo, so this is a 2-in-8
@@ -5666,23 +5666,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         if ((random.nextInt() >>> 1) % 8 < 2) {
             adjustStamina(-1);
         }
-        String[] strArr = new String[2];
-        strArr[0] = "闲谈";
+        String[] items = new String[2];
+        items[0] = "闲谈";
         // guestGame is used to index gameOptions, so it must be 0 to 3.
-        strArr[1] = gameOptions[this.guestGame];
-        this.guestMenu = new Menu(null, strArr, 0, 50, strArr.length, 1, 70);
+        items[1] = gameOptions[this.guestGame];
+        this.guestMenu = new Menu(null, items, 0, 50, items.length, 1, 70);
         this.guestMenu.measure();
         this.guestMenu.layout();
     }
-    private void startOwnerChat(int i, String str) {
-        this.ownerSpeech = str;
+    private void startOwnerChat(int owner, String speech) {
+        this.ownerSpeech = speech;
         this.guestMenu = null;
         screenState = 106;
         // Place numbers up to 3 map to level 1, 4 to 6 map to level 2, and 7 and above map to
         // level 3.
-        if (i < 4) {
+        if (owner < 4) {
             this.shopLevel = (byte) 1;
-        } else if (i > 6) {
+        } else if (owner > 6) {
             this.shopLevel = (byte) 3;
         } else {
             this.shopLevel = (byte) 2;
@@ -5699,26 +5699,26 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         this.ownerMenu.measure();
         this.ownerMenu.layout();
         // The highlight image name is built from the place number, so it reads /b{i}h.png.
-        ownerHeadImage = scenePak.loadImage(new StringBuffer().append("/b").append(i).append("h.png").toString());
+        ownerHeadImage = scenePak.loadImage(new StringBuffer().append("/b").append(owner).append("h.png").toString());
     }
-    private void openGirlMenu(int i) {
-        int currentPageWidth = 0;
+    private void openGirlMenu(int girl) {
+        int optionCount = 0;
         ownerHeadImage = null;
-        int i2 = 0;
-        this.girlIndex = i;
-        switch (i) {
+        int offerGift = 0;
+        this.girlIndex = girl;
+        switch (girl) {
             case 1:
                 if (player.hasGirlA) {
                     screenState = 114;
                     // The list grows by one entry per 90 favor, from 2 entries at zero up to the
                     // cap of 4 applied below. For example, favor 200 gives 200/3=66, 66/30=2, so 4
                     // entries.
-                    currentPageWidth = 2 + ((player.affinityA / 3) / 30);
+                    optionCount = 2 + ((player.affinityA / 3) / 30);
                     // A gift entry is offered only at 60 favor or more (20 after dividing by 3),
                     // and only while the gift count is below the threshold. For example, favor 90
                     // gives 30, so the limit is 30/10-1=2 gifts.
                     if (player.affinityA / 3 >= 20 && this.giftsToGirlA < (player.affinityA / 3) / 10 - 1) {
-                        i2 = 1;
+                        offerGift = 1;
                         break;
                     }
                 } else {
@@ -5731,9 +5731,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     screenState = 114;
                     // Same rule as the first girl but with divisor 5, so she needs 100 favor
                     // before gifts appear and each extra list entry needs 150.
-                    currentPageWidth = 2 + ((player.affinityB / 5) / 30);
+                    optionCount = 2 + ((player.affinityB / 5) / 30);
                     if (player.affinityB / 5 >= 20 && this.giftsToGirlB < (player.affinityB / 5) / 10 - 1) {
-                        i2 = 1;
+                        offerGift = 1;
                         break;
                     }
                 } else {
@@ -5746,9 +5746,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     screenState = 114;
                     // Divisor 8 here, so gifts start at 160 favor and each extra list entry needs
                     // 240.
-                    currentPageWidth = 2 + ((player.affinityC / 8) / 30);
+                    optionCount = 2 + ((player.affinityC / 8) / 30);
                     if (player.affinityC / 8 >= 20 && this.giftsToGirlC < (player.affinityC / 8) / 10 - 1) {
-                        i2 = 1;
+                        offerGift = 1;
                         break;
                     }
                 } else {
@@ -5759,23 +5759,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         // girlOptions is read by index below, so the entry count is capped at 4 to stay within the
         // entries it is expected to hold.
-        if (currentPageWidth > 4) {
-            currentPageWidth = 4;
+        if (optionCount > 4) {
+            optionCount = 4;
         }
-        String[] strArr = new String[currentPageWidth];
-        for (int i3 = 0; i3 < currentPageWidth; i3++) {
-            strArr[i3] = girlOptions[i3];
+        String[] options = new String[optionCount];
+        for (int k = 0; k < optionCount; k++) {
+            options[k] = girlOptions[k];
         }
-        if (i2 != 0) {
-            this.girlMenuItems = new String[currentPageWidth + 1];
-            for (int i4 = 0; i4 < strArr.length; i4++) {
-                this.girlMenuItems[i4] = strArr[i4];
+        if (offerGift != 0) {
+            this.girlMenuItems = new String[optionCount + 1];
+            for (int k = 0; k < options.length; k++) {
+                this.girlMenuItems[k] = options[k];
             }
-            this.girlMenuItems[strArr.length] = "送礼物";
+            this.girlMenuItems[options.length] = "送礼物";
         } else {
-            this.girlMenuItems = new String[currentPageWidth];
-            for (int i5 = 0; i5 < strArr.length; i5++) {
-                this.girlMenuItems[i5] = strArr[i5];
+            this.girlMenuItems = new String[optionCount];
+            for (int k = 0; k < options.length; k++) {
+                this.girlMenuItems[k] = options[k];
             }
         }
         // girlIndex is 1-based (1 to 3), so 1 is taken off for the title lookup. Any other value
@@ -5798,11 +5798,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         // The viewing takes 3.5 seconds after actionStartTime. One dot is added every 512 ms (the
         // shift by 9), so up to 6 dots appear.
-        long currentTimeMillis = System.currentTimeMillis() - this.actionStartTime;
-        if (currentTimeMillis < 3500) {
+        long elapsed = System.currentTimeMillis() - this.actionStartTime;
+        if (elapsed < 3500) {
             drawFrame(graphics, 0, 70, canvasWidth, 55);
             drawOutlinedString(graphics, new StringBuffer().append("正在看").append(dateTypes[this.mapNumber - 2]).append("！").toString(), 20, 80, 0, 16711680);
-            for (int i = 0; ((int) (currentTimeMillis >> 9)) > i; i++) {
+            for (int i = 0; ((int) (elapsed >> 9)) > i; i++) {
                 drawOutlinedString(graphics, "。", 20 + (i << 3), 98, 0, 16711680);
             }
         } else if (this.loanAmount <= 60) {
@@ -5877,32 +5877,32 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             case 51:
                 // Shift binds looser than minus, so this is (screenWidth - imageWidth) / 2 and
                 // centres the card. For example, 176 and 96 give 40.
-                int i9 = screenWidth - betCardImage.getWidth() >> 1;
-                int i10 = screenHeight - betCardImage.getHeight() >> 1;
-                g.drawImage(betCardImage, i9, i10, 0);
-                for (int i11 = 0; i11 < 5; i11++) {
+                int cardX = screenWidth - betCardImage.getWidth() >> 1;
+                int cardY = screenHeight - betCardImage.getHeight() >> 1;
+                g.drawImage(betCardImage, cardX, cardY, 0);
+                for (int slot = 0; slot < 5; slot++) {
                     g.setColor(105, 0, 140);
                     // Slots start 15 px apart and are 14 px wide, leaving a 1 px gap. The five
                     // slots cover x offsets 9 to 83 inside the card.
-                    g.fillRect(i9 + 9 + 15 * i11, i10 + 12, 14, 22);
+                    g.fillRect(cardX + 9 + 15 * slot, cardY + 12, 14, 22);
                     g.setColor(0x000000);
-                    g.drawRect(i9 + 9 + i11 * 15, i10 + 12, 14, 22);
+                    g.drawRect(cardX + 9 + slot * 15, cardY + 12, 14, 22);
                 }
-                for (int i11 = 0; i11 < 5; i11++) {
+                for (int slot = 0; slot < 5; slot++) {
                     // Each betDigits entry is used directly as an index into digitImages,
                     // so it must stay within that array.
-                    g.drawImage(digitImages[betDigits[i11]],
-                            i9 + 13 + 15 * i11, i10 + 19, 0);
+                    g.drawImage(digitImages[betDigits[slot]],
+                            cardX + 13 + 15 * slot, cardY + 19, 0);
                     // Only the slot at digitIndex gets the cursor, once above the card and once
                     // below it.
-                    if (i11 == digitIndex) {
+                    if (slot == digitIndex) {
                         g.drawImage(pointerImage,
-                                i9 + 8 + 15 * i11, i10 - 2 - pointerImage.getHeight(), 0);
+                                cardX + 8 + 15 * slot, cardY - 2 - pointerImage.getHeight(), 0);
                         // the same cursor, flipped vertically, below the row
                         directGraphics
                                 .drawImage(pointerImage,
-                                i9 + 8 + 15 * i11,
-                                i10 + 2 + betCardImage.getHeight(), 0, 16384);
+                                cardX + 8 + 15 * slot,
+                                cardY + 2 + betCardImage.getHeight(), 0, 16384);
                     }
                 }
                 break;
@@ -5936,73 +5936,73 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 drawOutlinedString(g, resultMessages[resultIndex], 125 + offsetX, 176 + offsetY,
                         16776960, 16711680);
                 // three dice, each drawn as a face with its pips
-                for (int i12 = 0; i12 < 3; i12++) {
+                for (int die = 0; die < 3; die++) {
                     // The dice sit at x 35, 70 and 105, all at y 70.
-                    int i13 = 35 * (i12 + 1);
-                    int i14 = 70;
+                    int dieX = 35 * (die + 1);
+                    int dieY = 70;
                     g
-                            .drawImage(dieImage, i13 + offsetX, i14 + offsetY, 0);
+                            .drawImage(dieImage, dieX + offsetX, dieY + offsetY, 0);
                     // Die values run 0 to 5 and show 1 to 6 pips. Any other value leaves the face
                     // blank.
-                    switch (diceValues[i12]) {
+                    switch (diceValues[die]) {
                         case 0:
-                            g.drawImage(pipImage, i13 + 9 + offsetX,
-                                    i14 + 9 + offsetY, 0);
+                            g.drawImage(pipImage, dieX + 9 + offsetX,
+                                    dieY + 9 + offsetY, 0);
                             break;
 
                         case 1:
-                            g.drawImage(pipImage, offsetX + 9 + i13,
-                                    i14 + 5 + offsetY, 0);
-                            g.drawImage(pipImage, offsetX + 9 + i13,
-                                    i14 + 14 + offsetY, 0);
+                            g.drawImage(pipImage, offsetX + 9 + dieX,
+                                    dieY + 5 + offsetY, 0);
+                            g.drawImage(pipImage, offsetX + 9 + dieX,
+                                    dieY + 14 + offsetY, 0);
                             break;
 
                         case 2:
-                            g.drawImage(pipImage, offsetX + 9 + i13,
-                                    i14 + 9 + offsetY, 0);
-                            g.drawImage(pipImage, 4 + i13 + offsetX,
-                                    4 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 14 + i13 + offsetX,
-                                    14 + i14 + offsetY, 0);
+                            g.drawImage(pipImage, offsetX + 9 + dieX,
+                                    dieY + 9 + offsetY, 0);
+                            g.drawImage(pipImage, 4 + dieX + offsetX,
+                                    4 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 14 + dieX + offsetX,
+                                    14 + dieY + offsetY, 0);
                             break;
 
                         case 3:
-                            g.drawImage(pipImage, 4 + i13 + offsetX,
-                                    4 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 14 + i13 + offsetX,
-                                    14 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 4 + i13 + offsetX,
-                                    14 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 14 + i13 + offsetX,
-                                    4 + i14 + offsetY, 0);
+                            g.drawImage(pipImage, 4 + dieX + offsetX,
+                                    4 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 14 + dieX + offsetX,
+                                    14 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 4 + dieX + offsetX,
+                                    14 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 14 + dieX + offsetX,
+                                    4 + dieY + offsetY, 0);
                             break;
 
                         case 4:
-                            g.drawImage(pipImage, 9 + i13 + offsetX,
-                                    9 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 4 + i13 + offsetX,
-                                    4 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 14 + i13 + offsetX,
-                                    14 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 4 + i13 + offsetX,
-                                    14 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 14 + i13 + offsetX,
-                                    4 + i14 + offsetY, 0);
+                            g.drawImage(pipImage, 9 + dieX + offsetX,
+                                    9 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 4 + dieX + offsetX,
+                                    4 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 14 + dieX + offsetX,
+                                    14 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 4 + dieX + offsetX,
+                                    14 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 14 + dieX + offsetX,
+                                    4 + dieY + offsetY, 0);
                             break;
 
                         case 5:
-                            g.drawImage(pipImage, 4 + i13 + offsetX,
-                                    3 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 14 + i13 + offsetX,
-                                    3 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 4 + i13 + offsetX,
-                                    9 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 14 + i13 + offsetX,
-                                    9 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 4 + i13 + offsetX,
-                                    15 + i14 + offsetY, 0);
-                            g.drawImage(pipImage, 14 + i13 + offsetX,
-                                    15 + i14 + offsetY, 0);
+                            g.drawImage(pipImage, 4 + dieX + offsetX,
+                                    3 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 14 + dieX + offsetX,
+                                    3 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 4 + dieX + offsetX,
+                                    9 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 14 + dieX + offsetX,
+                                    9 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 4 + dieX + offsetX,
+                                    15 + dieY + offsetY, 0);
+                            g.drawImage(pipImage, 14 + dieX + offsetX,
+                                    15 + dieY + offsetY, 0);
                             break;
                     }
                 }
@@ -6056,46 +6056,46 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
 
             case 51:
-                int i9 = screenWidth - betCardImage.getWidth() >> 1;
-                int i10 = screenHeight - betCardImage.getHeight() >> 1;
-                g.drawImage(betCardImage, i9, i10, 0);
-                for (int i11 = 0; i11 < 5; i11++) {
+                int cardX = screenWidth - betCardImage.getWidth() >> 1;
+                int cardY = screenHeight - betCardImage.getHeight() >> 1;
+                g.drawImage(betCardImage, cardX, cardY, 0);
+                for (int slot = 0; slot < 5; slot++) {
                     g.setColor(105, 0, 140);
-                    g.fillRect(i9 + 9 + 15 * i11, i10 + 12, 14, 22);
+                    g.fillRect(cardX + 9 + 15 * slot, cardY + 12, 14, 22);
                     g.setColor(0x000000);
-                    g.drawRect(i9 + 9 + i11 * 15, i10 + 12, 14, 22);
+                    g.drawRect(cardX + 9 + slot * 15, cardY + 12, 14, 22);
                 }
-                for (int i11 = 0; i11 < 5; i11++) {
-                    g.drawImage(digitImages[betDigits[i11]],
-                            i9 + 13 + 15 * i11, i10 + 19, 0);
-                    if (i11 == digitIndex) {
+                for (int slot = 0; slot < 5; slot++) {
+                    g.drawImage(digitImages[betDigits[slot]],
+                            cardX + 13 + 15 * slot, cardY + 19, 0);
+                    if (slot == digitIndex) {
                         g.drawImage(pointerImage,
-                                i9 + 8 + 15 * i11, i10 - pointerImage.getHeight(), 0);
-                        directGraphics.drawImage(pointerImage, i9 + 8 + 15 * i11, i10 + 2 + betCardImage.getHeight(), 0, 16384);
+                                cardX + 8 + 15 * slot, cardY - pointerImage.getHeight(), 0);
+                        directGraphics.drawImage(pointerImage, cardX + 8 + 15 * slot, cardY + 2 + betCardImage.getHeight(), 0, 16384);
                     }
                 }
                 break;
 
             case 52:
                 // six cards in two rows of three; the cursor marks the selected one
-                int i0 = cardBackImage.getWidth() << 1;
-                int i1 = cardBackImage.getHeight() << 1;
+                int cellW = cardBackImage.getWidth() << 1;
+                int cellH = cardBackImage.getHeight() << 1;
                 // cursor runs 1 to 6 across the first row and then the second. For example, 5
                 // gives column 1, row 1.
-                int i5 = (cursor - 1) % 3 * i0;
-                int i6 = (cursor - 1) / 3 * i1;
-                for (int i7 = 0; i7 < 2; i7++) {
-                    for (int i8 = 0; i8 < 3; i8++) {
+                int selectedX = (cursor - 1) % 3 * cellW;
+                int selectedY = (cursor - 1) / 3 * cellH;
+                for (int row = 0; row < 2; row++) {
+                    for (int col = 0; col < 3; col++) {
                         // Card x is 65 plus the column times the cell width. The rows start at y
                         // 114.
-                        g.drawImage(cardBackImage, 0x21 + i0 * i8 + 32, 0x72 + i7 * i1, 0);
+                        g.drawImage(cardBackImage, 0x21 + cellW * col + 32, 0x72 + row * cellH, 0);
                     }
                 }
                 // The cursor is drawn above the card at y 75, then flipped vertically with the
                 // same transform as the dice row and placed below it at y 116, both shifted by
                 // half a cell height.
-                g.drawImage(pointerImage, 35 + i5 + 32, 0x4b + i6 + (i1 >> 1), 0);
-                directGraphics.drawImage(pointerImage, 35 + i5 + 32, 0x74 + i6 + (i1 >> 1), 0, 0x4000);
+                g.drawImage(pointerImage, 35 + selectedX + 32, 0x4b + selectedY + (cellH >> 1), 0);
+                directGraphics.drawImage(pointerImage, 35 + selectedX + 32, 0x74 + selectedY + (cellH >> 1), 0, 0x4000);
                 break;
             case 54:
                 // This frame spans the full screen width, unlike the dice game's result bar, which
@@ -6156,31 +6156,31 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		g.setColor(0xff00e1);
 		int x = 32;
 		int y = 20-8;
-		int z = 112;
+		int outerSize = 112;
 
-		g.fillArc(x + offsetX, y + offsetY, z, z, 0, 360);
+		g.fillArc(x + offsetX, y + offsetY, outerSize, outerSize, 0, 360);
 		x = 40;
 		y = 20;
-		int z1 = 96;
+		int ringSize = 96;
 		g.setColor(0x2a00ff);
-		g.fillArc(x + offsetX, y + offsetY, z1, z1, 0, 360);
+		g.fillArc(x + offsetX, y + offsetY, ringSize, ringSize, 0, 360);
 		g.setColor(0x0090ff);
-		g.fillArc(x + offsetX + 8, y + offsetY + 8, z1 - 16, z1 - 16, 0, 360);
+		g.fillArc(x + offsetX + 8, y + offsetY + 8, ringSize - 16, ringSize - 16, 0, 360);
 		g.setColor(0x00ff8a);
-		g.fillArc(x + offsetX + 16, y + offsetY + 16, z1 - 32, z1 - 32, 0,360);
+		g.fillArc(x + offsetX + 16, y + offsetY + 16, ringSize - 32, ringSize - 32, 0,360);
 		g.setColor(0x009ae2);	
-		g.fillArc(x + offsetX + 24, y + offsetY + 24, z1 - 48, z1 - 48, 0,360);
+		g.fillArc(x + offsetX + 24, y + offsetY + 24, ringSize - 48, ringSize - 48, 0,360);
 		g.setColor(0xffcc00);
-		g.fillArc(x + offsetX + 32, y + offsetY + 32, z1 - 64, z1 - 64, 0,360);
+		g.fillArc(x + offsetX + 32, y + offsetY + 32, ringSize - 64, ringSize - 64, 0,360);
 		g.setColor(0xff0000);
 		g.fillArc(x + offsetX + 40, y + offsetY + 40, 16, 16, 0, 360);
 		g.setColor(0);
-		g.drawArc(x-8 + offsetX, y-8 + offsetY, z, z, 0, 360);
-		g.drawArc(x + offsetX, y + offsetY, z1, z1, 0, 360);
-		g.drawArc(x + offsetX + 8, y + offsetY + 8, z1 - 16, z1 - 16, 0, 360);
-		g.drawArc(x + offsetX + 16, y + offsetY + 16, z1 - 32, z1 - 32, 0,360);
-		g.drawArc(x + offsetX + 24, y + offsetY + 24, z1 - 48, z1 - 48, 0,360);
-		g.drawArc(x + offsetX + 32, y + offsetY + 32, z1 - 64, z1 - 64, 0,360);
+		g.drawArc(x-8 + offsetX, y-8 + offsetY, outerSize, outerSize, 0, 360);
+		g.drawArc(x + offsetX, y + offsetY, ringSize, ringSize, 0, 360);
+		g.drawArc(x + offsetX + 8, y + offsetY + 8, ringSize - 16, ringSize - 16, 0, 360);
+		g.drawArc(x + offsetX + 16, y + offsetY + 16, ringSize - 32, ringSize - 32, 0,360);
+		g.drawArc(x + offsetX + 24, y + offsetY + 24, ringSize - 48, ringSize - 48, 0,360);
+		g.drawArc(x + offsetX + 32, y + offsetY + 32, ringSize - 64, ringSize - 64, 0,360);
 		g.drawArc(x + offsetX + 40, y + offsetY + 40, 16, 16, 0, 360);
 		// Draws one dart icon per dart still in hand, stepping 30 pixels left from x = 85.
 		for (int i = dartsLeft; i > 0; i--) {
@@ -6268,15 +6268,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					aimForward = false;
 				}
 
-				int xpos2;
+				int step;
 				if (aimForward) {
 					// The step is 8..23 pixels. aimX can overshoot 0 or 90 by up to one step
 					// before the direction flips on the next frame.
-					xpos2 = (random.nextInt() >>> 1 & 15) + 8;
-					aimX += xpos2;
+					step = (random.nextInt() >>> 1 & 15) + 8;
+					aimX += step;
 				} else {
-					xpos2 = (random.nextInt() >>> 1 & 15) + 8;
-					aimX -= xpos2;
+					step = (random.nextInt() >>> 1 & 15) + 8;
+					aimX -= step;
 				}
 				g.drawImage(aimImage, aimX + 40 + offsetX, 62 + offsetY, 0);
 				
@@ -6737,11 +6737,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
   }
 
   private void openShop() {
-    // shopLevel picks the item list from 1 to 3; 0 or anything above 3 would index outside rr.
-    String rr[][] = {shopItems1, shopItems2, shopItems3};
+    // shopLevel picks the item list from 1 to 3; 0 or anything above 3 would index outside lists.
+    String lists[][] = {shopItems1, shopItems2, shopItems3};
     int column = 1, cnt = 5;
     screenState = 110;
-    shopMenu = new Menu(null, rr[shopLevel - 1], 0, 30, cnt, column, 100);
+    shopMenu = new Menu(null, lists[shopLevel - 1], 0, 30, cnt, column, 100);
     // Starts on the second entry rather than the first.
     shopMenu.selectedIndex = 1;
     shopMenu.measure();
@@ -6903,13 +6903,13 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     return false;
   }
 
-  private void cacheImage(String filename, int typeIdx, int count) { // 加载图片并缓存，同名图片复用已加载的
+  private void cacheImage(String filename, int x, int y) { // 加载图片并缓存，同名图片复用已加载的
     int found = -1;
     // cachedImageCount counts the filled cache slots. A repeated filename gets its own slot that shares
     // the Image already loaded, so each slot keeps its own width and height values.
-    for (int hx = 0; hx < this.cachedImageCount; hx++)
-      if (filename.compareTo(cachedImageNames[hx]) == 0) {
-        found = hx;
+    for (int i = 0; i < this.cachedImageCount; i++)
+      if (filename.compareTo(cachedImageNames[i]) == 0) {
+        found = i;
         break;
       }
     if (found == -1) {
@@ -6920,30 +6920,30 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       cachedImageNames[this.cachedImageCount] = filename;
       cachedImages[this.cachedImageCount] = cachedImages[found];
     }
-    cachedImageX[this.cachedImageCount] = typeIdx;
-    cachedImageY[this.cachedImageCount] = count;
+    cachedImageX[this.cachedImageCount] = x;
+    cachedImageY[this.cachedImageCount] = y;
     this.cachedImageCount++;
   }
 
 
-  private void offerJob(int val) { // 切换到状态 117 并记录参数
+  private void offerJob(int type) { // 切换到状态 117 并记录参数
     screenState = 117;
-    jobType = val;
+    jobType = type;
   }
 
-  private MidiPlayer loadMusic(int filename) { // 加载配乐
+  private MidiPlayer loadMusic(int bar) { // 加载配乐
     // The file name is built from an int, such as "/3.mid".
-    return new MidiPlayer("/" + filename + ".mid", 1);
+    return new MidiPlayer("/" + bar + ".mid", 1);
   }
 
   /**
    * For example, a bet of 100 with mood 30 drops to 80 before the charm scaling.
    */
-  private int computePayout(int betAmt) { // 根据属性计算实际获得的现金
-    int rate = betAmt;
+  private int computePayout(int amount) { // 根据属性计算实际获得的现金
+    int rate = amount;
     // A low mood cuts the base to 80%. A high mood raises the current rate by 20%; the two
     // branches can't both apply.
-    if (player.mood < 40) rate = betAmt * 800 / 1000;
+    if (player.mood < 40) rate = amount * 800 / 1000;
     if (player.mood > 80) rate = rate * 1200 / 1000;
     // Scales by charm/16 (<<6 then >>10). With charm = 50 and rate 80, 3200*80>>10 gives 250; at
     // 16 or below the rate is left as is.
@@ -6955,12 +6955,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
   public void deleteRole(String name) {
     // 从角色列表 RLS2 中删除指定名字的记录，并删除该角色的存档 ROLE2+名字
     int dstCount = 0;
-    RecordStore rs1 = null;
+    RecordStore rs = null;
     try {
-      rs1 = RecordStore.openRecordStore("RLS2", true);
-      int recCnt = rs1.getNumRecords();
+      rs = RecordStore.openRecordStore("RLS2", true);
+      int recCnt = rs.getNumRecords();
       if (recCnt <= 0) {
-        rs1.closeRecordStore();
+        rs.closeRecordStore();
         return;
       }
       // The kept list has room for every record; dstCount of them are kept. Records are read in id
@@ -6968,8 +6968,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       keptRoles = new String[recCnt];
       ByteArrayInputStream bais = null;
       DataInputStream dis = null;
-      for (int hx = 0; hx < recCnt; hx++) {
-        byte[] data = rs1.getRecord(hx + 1);
+      for (int i = 0; i < recCnt; i++) {
+        byte[] data = rs.getRecord(i + 1);
         bais = new ByteArrayInputStream(data);
         dis = new DataInputStream(bais);
         String key = dis.readUTF();
@@ -6981,39 +6981,39 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
           dstCount++;
         }
       }
-      rs1.closeRecordStore();
-      rs1 = null;
+      rs.closeRecordStore();
+      rs = null;
       // The list store is deleted and rebuilt from keptRoles below, so surviving entries get
       // fresh sequential record ids.
       RecordStore.deleteRecordStore("RLS2");
     } catch (Exception e) {
       try {
-        if (rs1 != null) rs1.closeRecordStore();
+        if (rs != null) rs.closeRecordStore();
       } catch (Exception e2) {
       }
     }
     try {
       // Opening with create=true before deleting makes the delete call find an existing store even
       // if this role never saved.
-      rs1 = RecordStore.openRecordStore("ROLE2" + name, true);
-      rs1.closeRecordStore();
+      rs = RecordStore.openRecordStore("ROLE2" + name, true);
+      rs.closeRecordStore();
       RecordStore.deleteRecordStore("ROLE2" + name);
     } catch (Exception e) {
     }
     // The rebuild is skipped if the first block returned early for an empty list, since the method
     // exits there.
     try {
-      rs1 = RecordStore.openRecordStore("RLS2", true);
-      for (int hx = 0; hx < dstCount; hx++) {
+      rs = RecordStore.openRecordStore("RLS2", true);
+      for (int i = 0; i < dstCount; i++) {
         ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
         DataOutputStream dos2 = new DataOutputStream(baos2);
-        dos2.writeUTF(keptRoles[hx]);
+        dos2.writeUTF(keptRoles[i]);
         byte[] data2 = baos2.toByteArray();
-        rs1.addRecord(data2, 0, data2.length);
+        rs.addRecord(data2, 0, data2.length);
         dos2.close();
         baos2.close();
       }
-      rs1.closeRecordStore();
+      rs.closeRecordStore();
     } catch (Exception e) {
     }
   }

@@ -530,8 +530,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 return;
             }
             try {
-                RecordStore rs = null;
-                rs = RecordStore.openRecordStore("RLS2", true);
+                RecordStore rs = RecordStore.openRecordStore("RLS2", true);
                 // Record ids are taken as running from 1 to getNumRecords(), which holds only if
                 // no record has ever been deleted.
                 for (int i = 1; i <= rs.getNumRecords(); ++i) {
@@ -649,13 +648,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     public void rewriteRoleRecord(String newName, String oldName) {
-        String prefix;
         try {
             RecordStore rs = RecordStore.openRecordStore("RLS2", true);
             if (rs.getNumRecords() > 0) {
                 int cnt = rs.getNumRecords();
                 String[] record = new String[cnt];
-                prefix = null;
                 ByteArrayInputStream bais = null;
                 DataInputStream dis = null;
                 // All names are read first so the store can be rewritten afterwards. Record ids
@@ -668,7 +665,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 }
                 dis.close();
                 bais.close();
-                prefix = null;
                 // Every record whose name matches oldName is rewritten, not just the first one.
                 for (int i = 0; i < cnt; ++i) {
                     String rname = this.extractSegment(record[i], 1, " ");
@@ -720,10 +716,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         if (titlePanelImage == null) {
             titlePanelImage = scenePak.loadImage("/3.png");
-        }
-        int menuSize = 0;
-        if (GameConfig.communityEnabled) {
-            int currentSize = mainMenuItems.length + 1;
         }
         dialogLines = mainMenuItems;
         // insert the community entry just before the exit item
@@ -984,10 +976,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      * line is always flushed.
      */
     public static String[] wrapText(String text, int maxWidth) {
-        int width = 0;
         int start = 0;
         int end = 0;
-        int count = 0;
         Vector lines = new Vector();
         String padded = new StringBuffer().append(text).append('\n').toString();
         for (int i = 0; i < padded.length(); ++i) {
@@ -1000,7 +990,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             if (padded.charAt(i) == '\n') {
                 ++start;
             }
-            ++count;
             end = 0;
         }
         String[] result = new String[lines.size()];
@@ -1192,7 +1181,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             sprites[i] = null;
         }
         customerNames = null;
-        customerImages = (Image[][])null;
+        customerImages = null;
         System.gc();
         customerNames = new String[maxCustomers];
         customerImages = new Image[maxCustomers][1];
@@ -2140,7 +2129,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                // state 55 with a timestamp. Only a valid bet is deducted, and it is deducted up
                // front, before the outcome.
                if(this.bet <= player.money && this.bet != 0 && player.money > 0L) {
-                  player.money -= (long)this.bet;
+                  player.money -= this.bet;
                   this.gameStep = 52;
                   cursor = 1;
                   break;
@@ -2780,8 +2769,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
    }
 
    public void keyReleased(int keyCode) {
-      // The value returned here is discarded.
-      Math.abs(keyCode);
       if(screenState == -1) {
          return;
       }
@@ -2827,8 +2814,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		// entry. With 4 entries (mid = 3) only i = 1 runs and swaps 1 and 3, leaving 2 in the
 		// middle.
 		for (int i = 1; i <= mid / 2; i++) {
-			String temp = "";
-			temp = names[i];
+			String temp = names[i];
 			names[i] = names[mid - i + 1];
 			names[mid - i + 1] = temp;
 		}
@@ -2850,16 +2836,16 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	public void handleMenuAction(Object screen, int screenId, int selected) {
 
-		if ((Menu) screen == settingsMenu) {
+		if (screen == settingsMenu) {
 			// settingsMenu is not part of the else-if chain. Its action runs and the checks below
 			// still follow.
 			handleSettingsMenu(selected);
 		}
-		if ((Menu) screen == infoMenu) {
+		if (screen == infoMenu) {
 			handleInfoMenu(selected);
-		} else if ((Menu) screen == roleListMenu) {
+		} else if (screen == roleListMenu) {
 			openRole();
-		} else if ((Menu) screen == roleMenu) {
+		} else if (screen == roleMenu) {
 			switch (selected) {
 			case 0:
 				roleListMenu = null;
@@ -2883,47 +2869,46 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				break;
 			}
 
-		} else if ((Menu) screen == deleteConfirmMenu) {
+		} else if (screen == deleteConfirmMenu) {
 			confirmDeleteRole(deleteConfirmMenu.getSelectedIndex());
 		}
 
-		else if ((Menu) screen == guestMenu) {
+		else if (screen == guestMenu) {
 			handleGuestChoice(guestMenu.getSelectedIndex());
 		}
 
-		else if ((Menu) screen == ownerMenu) {
+		else if (screen == ownerMenu) {
 			handleOwnerChoice(ownerMenu.getSelectedIndex());
 		}
 
-		else if ((Menu) screen == girlMenu) {
+		else if (screen == girlMenu) {
 			handleGirlChoice(girlMenu.getSelectedIndex());
-		} else if ((Menu) screen == topicMenu) {
+		} else if (screen == topicMenu) {
 			chatAbout(topicMenu.getSelectedIndex());
-		} else if ((Menu) screen == drinkMenu) {
+		} else if (screen == drinkMenu) {
 			orderDrink(drinkMenu.getSelectedIndex());
-		} else if ((Menu) screen == giftMenu) {
+		} else if (screen == giftMenu) {
 			giveGift(giftMenu.getSelectedIndex());
-		} else if ((Menu) screen == girlGameMenu) {
+		} else if (screen == girlGameMenu) {
 			startGirlGame(girlGameMenu.getSelectedIndex());
-		} else if ((Menu) screen == dateMenu) {
+		} else if (screen == dateMenu) {
 			goToBar(dateMenu.getSelectedIndex());
-		} else if ((Menu) screen == shopMenu) {
+		} else if (screen == shopMenu) {
 			handleShopChoice(shopMenu.getSelectedIndex());
-		} else if ((Menu) screen == ticketDialog) {
+		} else if (screen == ticketDialog) {
 			confirmTicket(ticketDialog.getSelectedIndex());
-		} else if ((Menu) screen == noTicketNotice) {
+		} else if (screen == noTicketNotice) {
 			openSmsMenu(noTicketNotice.getSelectedIndex());
-		} else if ((Menu) screen == smsMenu) {
+		} else if (screen == smsMenu) {
 			buyBundle(smsMenu.getSelectedIndex());
-		} else if ((Menu) screen == songMenu) {
+		} else if (screen == songMenu) {
 			playTrack(songMenu.getSelectedIndex());
-		} else if ((Menu) screen == songEndMenu) {
+		} else if (screen == songEndMenu) {
 			handleSongEnd(songEndMenu.getSelectedIndex());
 		}
 	}
 
 	private void drawPrivateWarning(Graphics g) {
-		messageText = null;
 		messageText = "私人会所!非请勿进!所有房间全部开启后,才有资格来此.按任意键返回.";
 		drawWrappedText(messageText, g);
 
@@ -3315,7 +3300,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		chosenItem = id;
 		screenState = 124;
 		actionStartTime = System.currentTimeMillis();
-		adjustStamina((-2));
+		adjustStamina(-2);
 		chattedThisVisit = true;
 	}
 
@@ -4234,7 +4219,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		case 80:
 			drawGameScene(g);
 			// The message is rebuilt on every paint, so it always shows the current movieTickets.
-			messageText = null;
 			messageText = "电影票购买成功！剩余数量" + movieTickets + "张！";
 			drawWrappedText(messageText, g);
 			break;
@@ -4255,7 +4239,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		case 83:
 			drawGameScene(g);
 			if (currentBar == 1) {
-				messageText = null;
 				// The division is integer division, so scores below 100 give the lower message. In
 				// the bar 7 and 8 branches, the threshold is 250.
 				if (scores / 50 < 2) {
@@ -4788,7 +4771,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     private void drawTicketNotice(Graphics g) {
-        messageText = null;
         // The remaining count is read from ticketCount at draw time; this method does not
         // decrement it.
         messageText = new StringBuffer().append("使用门票一张.初次进入其它酒吧均需要门票.剩余门票：").append(ticketCount).append("张,按任意键返回.").toString();
@@ -4796,7 +4778,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     private void drawMovieTicketNotice(Graphics g) {
-        messageText = null;
         messageText = "恭喜你，额外获得三张电影票！有电影票才可欣赏精彩视频，佛头还有更多惊喜等着你！";
         drawWrappedText(messageText, g);
     }
@@ -5143,7 +5124,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			g.setColor(248, 248, 0);
 			// The HUD coordinates are hand-tuned for canvas widths of 240 and 208. Every other
 			// width falls through to the last layout.
-			int k = 0;
 			if (this.canvasWidth == 240) {
 				int moneyRight = 220;
 				g.drawString("" + player.stamina, 32,
@@ -5274,13 +5254,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			color = 16187913;
 		}
 		drawOutlinedString(g, "" + this.pageTitle, 10 + headWidth, 45, 0, color);
-		int k = 0;
 		// Items from pageTop onward are drawn at 20-pixel steps. Nothing limits how many fit
 		// inside the frame.
 		for (int m = this.pageTop; m < pageLines.length; m++) {
 			drawOutlinedString(g, pageLines[m], 15 + headWidth,
 					65 + (m - this.pageTop) * 20, 0, color);
-			k++;
 		}
 	}
 
@@ -5288,9 +5266,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		if (this.introTalk) {
 			// Odd pages are prefixed with the player's name. Even pages are shown as they are.
 			if (this.introPage % 2 == 1) {
-				StringBuffer localStringBuffer = new StringBuffer();
-				AppMain localAppMain = AppMain.app;
-				this.messageText = localStringBuffer.append(
+				this.messageText = new StringBuffer().append(
 						roleName).append(
 						this.introDialogue[this.introPage]).toString();
 			} else {
@@ -5298,7 +5274,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			}
 			drawWrappedText(this.messageText, g);
 		} else {
-			this.messageText = null;
 			this.messageText = "要请美女喝酒吗?";
 			drawWrappedText(this.messageText, g);
 		}
@@ -5309,8 +5284,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		// at least one line and that the first line is the widest.
 		String[] lines = wrapText(text, this.canvasWidth - 30);
 		int i = 0;
-		int j = 0;
-		int boxWidth = this.textFont.stringWidth(lines[j]) + 30;
+		int boxWidth = this.textFont.stringWidth(lines[0]) + 30;
 		// The height allows one extra 20-pixel row for padding. For example, 2 lines give 60.
 		int boxHeight = (lines.length + 1) * 20;
 		drawFrame(g, (this.screenWidth - boxWidth) / 2,
@@ -5528,12 +5502,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         int width = image.getWidth();
         int height = image.getHeight();
         int index = 0;
-        int[] flipped = new int[height];
         int[] rowPixels = new int[width];
         int[] pixels = new int[width * height];
-        // This replaces the height-sized array above, so cases 1 and 3 can write a whole flipped
-        // frame into it. Case 2 flips in place in the source buffer instead.
-        flipped = new int[pixels.length];
+        // Cases 1 and 3 write a whole flipped frame into this array. Case 2 flips in place in the
+        // source buffer instead.
+        int[] flipped = new int[pixels.length];
         switch (mode) {
             case 1:
                 image.getRGB(pixels, 0, width, 0, 0, width, height);
@@ -5681,11 +5654,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         // Place numbers up to 3 map to level 1, 4 to 6 map to level 2, and 7 and above map to
         // level 3.
         if (owner < 4) {
-            this.shopLevel = (byte) 1;
+            this.shopLevel = 1;
         } else if (owner > 6) {
-            this.shopLevel = (byte) 3;
+            this.shopLevel = 3;
         } else {
-            this.shopLevel = (byte) 2;
+            this.shopLevel = 2;
         }
         if (this.currentBar == 1) {
             this.ownerMenu = new Menu(null, ownerActionsBar1, 0, 50, ownerActionsBar1.length, 1, 90);
@@ -5802,7 +5775,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         if (elapsed < 3500) {
             drawFrame(graphics, 0, 70, canvasWidth, 55);
             drawOutlinedString(graphics, new StringBuffer().append("正在看").append(dateTypes[this.mapNumber - 2]).append("！").toString(), 20, 80, 0, 16711680);
-            for (int i = 0; ((int) (elapsed >> 9)) > i; i++) {
+            for (int i = 0; (elapsed >> 9) > i; i++) {
                 drawOutlinedString(graphics, "。", 20 + (i << 3), 98, 0, 16711680);
             }
         } else if (this.loanAmount <= 60) {
@@ -5869,7 +5842,6 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     private void drawDice(Graphics g) {
         switch (gameStep) {
             case 50:
-                messageText = null;
                 messageText = "猜骰子大小,5键确认,右软键返回.";
                 drawWrappedText(messageText, g);
                 break;
@@ -6204,15 +6176,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		switch (gameStep) {
 			case 50:
 				if (withGirl) {
-					messageText = null;
 					messageText = "每人有三个飞标,比较双方的总环数.5键确认,右软键返回";
 					drawWrappedText(messageText,g);
 				} else if (player.money < 1000) {
-					messageText = null;
 					messageText = "您的现金不够!(玩飞标至少拥有现金1000元)";
 					drawWrappedText(messageText,g);
 				} else {
-					messageText = null;
 					messageText = "每人有三个飞标,比较双方的总环数,每输一环要赔对方100元钱.5键确认,右软键返回";
 					drawWrappedText(messageText,g);
 				}
@@ -6268,15 +6237,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 					aimForward = false;
 				}
 
-				int step;
 				if (aimForward) {
 					// The step is 8..23 pixels. aimX can overshoot 0 or 90 by up to one step
 					// before the direction flips on the next frame.
-					step = (random.nextInt() >>> 1 & 15) + 8;
-					aimX += step;
+					aimX += (random.nextInt() >>> 1 & 15) + 8;
 				} else {
-					step = (random.nextInt() >>> 1 & 15) + 8;
-					aimX -= step;
+					aimX -= (random.nextInt() >>> 1 & 15) + 8;
 				}
 				g.drawImage(aimImage, aimX + 40 + offsetX, 62 + offsetY, 0);
 				
@@ -6367,8 +6333,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 						// Pays back twice the stake. This is applied only outside withGirl;
 						// withGirl changes stats instead of money.
 						addMoney(bet*2);
-						boolean isFlag = ((random.nextInt() >>> 1 & 1) == 0);
-						if(isFlag) adjustMood(1);
+						if ((random.nextInt() >>> 1 & 1) == 0) adjustMood(1);
 						
 					}else{
 						adjustCharm(1);
@@ -6401,8 +6366,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 						}
 
 					}else{
-						boolean isFlag = ((random.nextInt() >>> 1 & 1) == 0);
-						if(isFlag) adjustMood(-2);						
+						if ((random.nextInt() >>> 1 & 1) == 0) adjustMood(-2);						
 					}
 				}
 			}
@@ -6816,7 +6780,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
   private void addMoney(int amt) { // 现金加减，限制在 0~999999
     // money is a long, so adding an int can't overflow before the clamp to 0–999999.
-    player.money += (long) amt;
+    player.money += amt;
     if (player.money > 999999L) player.money = 999999L;
     if (player.money < 0L) player.money = 0L;
   }

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class ForumPageView extends Thread implements CommandListener {
     public TextBox inputBox;
@@ -109,9 +110,9 @@ public class ForumPageView extends Thread implements CommandListener {
             startLoad();
         } else if (action.equals("1#")) {
             String name = AppMain.gameScreen.roleName;
-            inputBox = new TextBox("请输入内容", name + ":", 48, 0);
-            Command submitCmd = new Command("提交", 4, 1);
-            Command backCmd   = new Command("返回", 2, 1);
+            inputBox = new TextBox("请输入内容", name + ":", 48, TextField.ANY);
+            Command submitCmd = new Command("提交", Command.OK, 1);
+            Command backCmd   = new Command("返回", Command.BACK, 1);
             inputBox.addCommand(submitCmd);
             inputBox.addCommand(backCmd);
             inputBox.setCommandListener(this);
@@ -403,7 +404,7 @@ public class ForumPageView extends Thread implements CommandListener {
 
             int byteRead = 0;
             while ((byteRead = is.read()) != -1) {
-                if (hc.getResponseCode() != 200) {
+                if (hc.getResponseCode() != HttpConnection.HTTP_OK) {
                     is.close();
                     hc.close();
                     pageData = null;

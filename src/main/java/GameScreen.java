@@ -321,8 +321,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public int menuCapacity = 0;
 	public boolean roleSaved;
 
-	public Command okCommand = new Command("确定", 4, 0);
-	public Command backCommand = new Command("返回", 2, 0);
+	public Command okCommand = new Command("确定", Command.OK, 0);
+	public Command backCommand = new Command("返回", Command.BACK, 0);
 	public static byte[] mapData;
 	public Image tilesetImage;
 	public static PlayerData player;
@@ -944,7 +944,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
     public static void drawImage(Graphics g, Image img, int x, int y) {
         if (img != null) {
-            g.drawImage(img, x, y, 20);
+            g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -954,12 +954,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      */
     public static void drawOutlinedString(Graphics g, String text, int x, int y, int outlineColor, int fillColor) {
         g.setColor(outlineColor);
-        g.drawString(text, x - 1, y, 20);
-        g.drawString(text, x + 1, y, 20);
-        g.drawString(text, x, y - 1, 20);
-        g.drawString(text, x, y + 1, 20);
+        g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(fillColor);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -968,7 +968,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
      */
     public static void drawCenteredString(Graphics g, String text, int x, int y, int outlineColor, int fillColor) {
         g.setColor(fillColor);
-        g.drawString(text, (screenWidth - stringWidth(text, textFont)) / 2, y, 20);
+        g.drawString(text, (screenWidth - stringWidth(text, textFont)) / 2, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1320,12 +1320,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
 
     /**
-     * Negative key codes are taken as their absolute value, so both signs match. Codes 5, 6 and 53
-     * count as confirm.
+     * Negative key codes are taken as their absolute value, so both signs match. Codes 5, 6 and
+     * KEY_NUM5 count as confirm.
      */
     public static boolean isConfirmKey(int keyCode) {
         int key = Math.abs(keyCode);
-        if (key != 6 && key != 53 && key != 5) {
+        if (key != 6 && key != KEY_NUM5 && key != 5) {
             return false;
         }
         return true;
@@ -1543,12 +1543,12 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 break;
             case 94:
                 songMenu.handleKey(key);
-                // After key 7 this case still reaches the confirm check. Because 7 is not 5 or 53
+                // After key 7 this case still reaches the confirm check. Because 7 is not 5 or KEY_NUM5
                 // it breaks, leaving state 11.
                 if (key == 7) {
                     screenState = 11;
                 }
-                if (key != 5 && key != 53) {
+                if (key != 5 && key != KEY_NUM5) {
                     break;
                 }
                 screenState = 95;
@@ -1638,7 +1638,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 handleMeetKey(key);
                 break;
             case 112:
-                if (key != 5 && key != 53) {
+                if (key != 5 && key != KEY_NUM5) {
                     break;
                 }
                 screenState = 11;
@@ -1725,14 +1725,14 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 // accepts a confirm key after 3.5 seconds, and finished, which waits for confirm
                 // to leave.
                 if (showWatched) {
-                    if (key != 5 && key != 53) {
+                    if (key != 5 && key != KEY_NUM5) {
                         break;
                     }
                     screenState = 11;
                     break;
                 }
                 if (!showStarted) {
-                    if (key == 5 || key == 53) {
+                    if (key == 5 || key == KEY_NUM5) {
                         showStarted = true;
                         actionStartTime = System.currentTimeMillis();
                     }
@@ -1744,7 +1744,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     }
                     break;
                 }
-                if (System.currentTimeMillis() - actionStartTime > 3500L && (key == 5 || key == 53)) {
+                if (System.currentTimeMillis() - actionStartTime > 3500L && (key == 5 || key == KEY_NUM5)) {
                     switch (mapNumber) {
                         case 2:
                         case 3:
@@ -1850,7 +1850,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             }
             return;
         }
-        if (key != 5 && key != 53) {
+        if (key != 5 && key != KEY_NUM5) {
             if (key == 7) {
                 screenState = 11;
             }
@@ -1874,7 +1874,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         // The money and stamina are applied at once. workStartTime then starts the 3.5 second wait
         // that state 118 enforces before returning to the scene. An jobType outside 1 to 6 still
         // sets hasWorked and enters state 118 without any reward.
-        if (key == 5 || key == 53) {
+        if (key == 5 || key == KEY_NUM5) {
             hasWorked = true;
             switch (jobType) {
                 case 1:
@@ -1921,9 +1921,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       if(this.miniGame == 3) {
          switch(this.gameStep) {
          case 50:
-            // Key 5 and key 53 are handled alike throughout, so either key confirms; key 7 always
+            // Key 5 and KEY_NUM5 are handled alike throughout, so either key confirms; key 7 always
             // leaves to screenState 11.
-            if(keyCode == 5 || keyCode == 53) {
+            if(keyCode == 5 || keyCode == KEY_NUM5) {
                // Outside withGirl the round needs at least 1000 money to start; with less, the
                // screen closes instead of entering state 56.
                if(player.money < 1000L && !this.withGirl) {
@@ -1944,7 +1944,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          case 53:
             // The result can only be accepted once animStep has passed 15, so a confirm pressed
             // during the animation is ignored.
-            if(this.animStep > 15 && (keyCode == 5 || keyCode == 53)) {
+            if(this.animStep > 15 && (keyCode == 5 || keyCode == KEY_NUM5)) {
                // dartMargin is the player's three ring scores minus the dealer's three, e.g. 8+6+5
                // - (7+7+3) = 2, a win by two.
                this.dartMargin = this.playerThrows[0] + this.playerThrows[1] + this.playerThrows[2] - this.rivalThrows[0] - this.rivalThrows[1] - this.rivalThrows[2];
@@ -1952,7 +1952,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             }
             break;
          case 54:
-            if(keyCode != 5 && keyCode != 53) {
+            if(keyCode != 5 && keyCode != KEY_NUM5) {
                break;
             }
 
@@ -1975,7 +1975,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             this.animStep = 0;
             break;
          case 56:
-            if(keyCode != 5 && keyCode != 53) {
+            if(keyCode != 5 && keyCode != KEY_NUM5) {
                break;
             }
 
@@ -1983,7 +1983,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             this.aimForward = true;
             break;
          case 57:
-            if(keyCode != 5 && keyCode != 53) {
+            if(keyCode != 5 && keyCode != KEY_NUM5) {
                break;
             }
 
@@ -1995,7 +1995,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             this.playerThrows[this.dartsLeft] = ringScore(this.aimX, this.aimY);
             break;
          case 58:
-            if(keyCode == 5 || keyCode == 53) {
+            if(keyCode == 5 || keyCode == KEY_NUM5) {
                // In withGirl the outcome moves stats only, with the stat chosen by girlIndex 1..3;
                // other index values change nothing. Outside withGirl money changes by 100 per
                // point of dartMargin, so a margin of -3 costs 300.
@@ -2068,7 +2068,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       } else {
          switch(this.gameStep) {
          case 50:
-            if(keyCode == 5 || keyCode == 53) {
+            if(keyCode == 5 || keyCode == KEY_NUM5) {
                // In withGirl bet entry is skipped and play starts straight away; otherwise all
                // five digits reset to zero before entry.
                if(this.withGirl) {
@@ -2091,7 +2091,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             // bet entry: five digits edited one at a time
             switch(keyCode) {
             case 1:
-            case 50:
+            case KEY_NUM2:
                // Each digit wraps within 0..9 and the edit position wraps within 0..4, so both are
                // always valid indexes and digit values.
                this.betDigits[this.digitIndex]++;
@@ -2100,28 +2100,28 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                }
                break;
             case 2:
-            case 56:
+            case KEY_NUM8:
                this.betDigits[this.digitIndex]--;
                if(this.betDigits[this.digitIndex] < 0) {
                   this.betDigits[this.digitIndex] = 9;
                }
                break;
             case 3:
-            case 52:
+            case KEY_NUM4:
                this.digitIndex--;
                if(this.digitIndex < 0) {
                   this.digitIndex = 4;
                }
                break;
             case 4:
-            case 54:
+            case KEY_NUM6:
                this.digitIndex++;
                if(this.digitIndex > 4) {
                   this.digitIndex = 0;
                }
                break;
             case 5:
-            case 53:
+            case KEY_NUM5:
                // The five digits are read most significant first, e.g. digits 0,1,2,5,0 give a bet
                // of 1250.
                this.bet = this.betDigits[0] * 10000 + this.betDigits[1] * 1000 + this.betDigits[2] * 100 + this.betDigits[3] * 10 + this.betDigits[4];
@@ -2153,15 +2153,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             if(this.miniGame == 1) {
                switch(keyCode) {
                case 3:
-               case 52:
+               case KEY_NUM4:
                   cursor = 1;
                   break;
                case 4:
-               case 54:
+               case KEY_NUM6:
                   cursor = 2;
                   break;
                case 5:
-               case 53:
+               case KEY_NUM5:
                   this.gameStep = 53;
                   this.animStartTime = System.currentTimeMillis();
                   this.diceValues[0] = (random.nextInt() >>> 1) % 6;
@@ -2178,8 +2178,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                switch(keyCode) {
                case 1:
                case 2:
-               case 50:
-               case 56:
+               case KEY_NUM2:
+               case KEY_NUM8:
                   // Mode 2 lays out six choices as two rows of three. Up and down swap rows by
                   // adding or subtracting 3, and left and right wrap through 1..6.
                   if(cursor < 4) {
@@ -2190,21 +2190,21 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                   cursor -= 3;
                   break;
                case 3:
-               case 52:
+               case KEY_NUM4:
                   --cursor;
                   if(cursor < 1) {
                      cursor = 6;
                   }
                   break;
                case 4:
-               case 54:
+               case KEY_NUM6:
                   ++cursor;
                   if(cursor > 6) {
                      cursor = 1;
                   }
                   break;
                case 5:
-               case 53:
+               case KEY_NUM5:
                   // A win comes with chance 1 in 3 whichever cursor is chosen. Winning pays
                   // bet << 2, four times the stake, e.g. 500 returns 2000.
                   this.wonCards = (random.nextInt() >>> 1) % 3 == 0;
@@ -2314,7 +2314,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       switch(this.workStep) {
       case 61:
          if(!this.initialized) {
-            if(keyCode != 5 && keyCode != 53) {
+            if(keyCode != 5 && keyCode != KEY_NUM5) {
                if(keyCode == 7) {
                   screenState = 11;
                }
@@ -2338,7 +2338,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       case 62:
          switch(keyCode) {
          case 1:
-         case 50:
+         case KEY_NUM2:
             // The cursor wraps within 0..2.
             --cursor;
             if(cursor < 0) {
@@ -2346,14 +2346,14 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             }
             return;
          case 2:
-         case 56:
+         case KEY_NUM8:
             ++cursor;
             if(cursor > 2) {
                cursor = 0;
             }
             return;
          case 5:
-         case 53:
+         case KEY_NUM5:
             this.pouring = true;
             return;
          default:
@@ -2401,7 +2401,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
       switch(this.workStep) {
       case 61:
          if(!this.initialized) {
-            if(keyCode != 5 && keyCode != 53) {
+            if(keyCode != 5 && keyCode != KEY_NUM5) {
                if(keyCode == 7) {
                   screenState = 11;
                }
@@ -2425,7 +2425,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          if(this.arrowX > 70 && this.arrowPending && this.arrowX < 100) {
             switch(keyCode) {
             case 1:
-            case 50:
+            case KEY_NUM2:
                // Each direction maps to one expected choice: up 1, down 3, left 0, right 2. A
                // wrong key costs computePayout(5), and workScore is clamped so it never goes below
                // zero.
@@ -2440,7 +2440,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                this.scoreStep();
                break;
             case 2:
-            case 56:
+            case KEY_NUM8:
                if(this.arrowDirection != 3) {
                   this.workScore -= this.computePayout(5);
                   if(this.workScore < 0) {
@@ -2452,7 +2452,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                this.scoreStep();
                break;
             case 3:
-            case 52:
+            case KEY_NUM4:
                if(this.arrowDirection != 0) {
                   this.workScore -= this.computePayout(5);
                   if(this.workScore < 0) {
@@ -2464,7 +2464,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                this.scoreStep();
                break;
             case 4:
-            case 54:
+            case KEY_NUM6:
                if(this.arrowDirection != 2) {
                   this.workScore -= this.computePayout(5);
                   if(this.workScore < 0) {
@@ -2523,23 +2523,23 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
    private void handleCityKey(int keyCode) {
       switch(keyCode) {
       case 1:
-      case 50:
+      case KEY_NUM2:
          this.upPressed = true;
          break;
       case 2:
-      case 56:
+      case KEY_NUM8:
          this.downPressed = true;
          break;
       case 3:
-      case 52:
+      case KEY_NUM4:
          this.leftPressed = true;
          break;
       case 4:
-      case 54:
+      case KEY_NUM6:
          this.rightPressed = true;
          break;
       case 5:
-      case 53:
+      case KEY_NUM5:
          // Confirm does nothing off the bars (currentBar 0), and on bar 1 it reloads the scene.
          if(this.currentBar == 0) {
             return;
@@ -2626,27 +2626,27 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
    private void handleSceneKey(int keyCode) {
       switch(keyCode) {
       case 1:
-      case 50:
+      case KEY_NUM2:
          this.upPressed = true;
          player.direction = 1;
          break;
       case 2:
-      case 56:
+      case KEY_NUM8:
          this.downPressed = true;
          player.direction = 6;
          break;
       case 3:
-      case 52:
+      case KEY_NUM4:
          this.leftPressed = true;
          player.direction = 2;
          break;
       case 4:
-      case 54:
+      case KEY_NUM6:
          this.rightPressed = true;
          player.direction = 5;
          break;
       case 5:
-      case 53:
+      case KEY_NUM5:
          // Interaction needs the player to be standing still in control state 5. Off an event cell it
          // talks to the customer actor, if one exists.
          if(!this.isMoving(player) && controlState == 5) {
@@ -2678,7 +2678,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          this.returnState = 11;
          showInfoMenu();
          break;
-      case 42:
+      case KEY_STAR:
          this.returnState = 11;
          screenState = 115;
          girlImageA = commonPak.loadImage("/g1.png");
@@ -2697,11 +2697,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
    private void handleTitleKey(int keyCode) {
       // Left and right are folded into up and down, so the vertical menu can be driven with either
       // pair of keys.
-      if(keyCode == 3 || keyCode == 52) {
+      if(keyCode == 3 || keyCode == KEY_NUM4) {
          keyCode = 1;
       }
 
-      if(keyCode == 4 || keyCode == 54) {
+      if(keyCode == 4 || keyCode == KEY_NUM6) {
          keyCode = 2;
       }
 
@@ -3696,7 +3696,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     private void openRole() {
         if (this.roleListMenu.getSelectedIndex() == 0) {
             Form form = new Form("\u65b0\u5efa\u89d2\u8272");
-            nameField = new TextField("\u8f93\u5165\u73a9\u5bb6\u540d\u5b57\uff1a", "", 5, 0);
+            nameField = new TextField("\u8f93\u5165\u73a9\u5bb6\u540d\u5b57\uff1a", "", 5, TextField.ANY);
             form.append(nameField);
             form.addCommand(okCommand);
             form.addCommand(backCommand);
@@ -4904,16 +4904,15 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (logoImage != null) {
-            // Anchor 3 is HCENTER | VCENTER, so the image is centred on the drawing area rather
-            // than on the full screen filled above.
-            g.drawImage(logoImage, canvasWidth >> 1, canvasHeight >> 1, 3);
+            // The image is centred on the drawing area rather than on the full screen filled above.
+            g.drawImage(logoImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     private void drawTitle(Graphics g) {
         g.drawImage(titleImage, 0, 0, 0);
-        // Anchor 20 is TOP | LEFT; the panel sits 40 pixels above the bottom of the area.
-        g.drawImage(titlePanelImage, (canvasWidth - titlePanelImage.getWidth()) / 2, canvasHeight - 40, 20);
+        // The panel sits 40 pixels above the bottom of the area.
+        g.drawImage(titlePanelImage, (canvasWidth - titlePanelImage.getWidth()) / 2, canvasHeight - 40, Graphics.TOP | Graphics.LEFT);
         // The label is centred on screenWidth, and vertically centred inside the 32-pixel band
         // that starts 40 pixels above the bottom.
         drawOutlinedString(g, mainMenuItems[titleMenu.getSelectedIndex()], (screenWidth - stringWidth(mainMenuItems[titleMenu.getSelectedIndex()], textFont)) / 2, (canvasHeight - 40) + (32 - textFont.getHeight()) / 2 + 1, 0, 16777215);
@@ -5144,10 +5143,10 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 							this.canvasHeight - this.textFont.getHeight() - 2, 0);
 				}
 				g.setColor(248, 248, 0);
-				// Coins of 10 or fewer blink by being skipped on half the ticks. Anchor 24 is
-				// RIGHT|TOP, so moneyRight is the right edge of the text.
+				// Coins of 10 or fewer blink by being skipped on half the ticks. moneyRight is the right
+				// edge of the text.
 				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
-					g.drawString("" + player.money, moneyRight, 10, 24);
+					g.drawString("" + player.money, moneyRight, 10, Graphics.TOP | Graphics.RIGHT);
 				// The bar width scales a 0 to 100 stat to 66 pixels. For example, mood 50 gives
 				// 66*50/100 = 33. A stat above 100 overruns the bar.
 				g.fillRect(165, this.screenHeight
@@ -5180,7 +5179,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				}
 				g.setColor(248, 248, 0);
 				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
-					g.drawString("" + player.money, 187, 8, 24);
+					g.drawString("" + player.money, 187, 8, Graphics.TOP | Graphics.RIGHT);
 				// This layout uses 56-pixel bars. For example, stamina 75 gives 42.
 				g.fillRect(145, this.screenHeight
 						- this.hudImage.getHeight() + 3, 56 * player.mood
@@ -5213,7 +5212,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				}
 				g.setColor(248, 248, 0);
 				if ((player.money > 10L) || ((frameTick & 0x3) > 1))
-					g.drawString("" + player.money, moneyRight, 9, 24);
+					g.drawString("" + player.money, moneyRight, 9, Graphics.TOP | Graphics.RIGHT);
 				// This layout uses 48-pixel bars. For example, charm 25 gives 12.
 				g.fillRect(120, this.screenHeight
 						- this.hudImage.getHeight() + 3, 48 * player.mood
@@ -5319,7 +5318,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 		g.drawImage(this.moneyImage, this.screenWidth
 				- this.moneyImage.getWidth() - 4, 2, 0);
 		g.setColor(248, 248, 0);
-		g.drawString("" + player.money, moneyRight, 8, 24);
+		g.drawString("" + player.money, moneyRight, 8, Graphics.TOP | Graphics.RIGHT);
 		if (this.currentBar > 0) {
 			g.setColor(16777215);
 			g.drawString(placeNames[(this.currentBar - 1)], 2, 2, 0);
@@ -5554,7 +5553,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 graphics.drawRGB(flipped, 0, width, x, y, width, height, true);
                 return;
             default:
-                graphics.drawImage(image, x, y, 20);
+                graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 return;
         }
     }

@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -121,7 +122,7 @@ public class Menu {
 	public void handleKey(int key) {
 		int n = count();
 		int i = selectedIndex;
-		if (key == 5 || key == 53) {
+		if (key == 5 || key == Canvas.KEY_NUM5) {
 			items = labels;
 			if (gameScreen != null) {
 				gameScreen.handleMenuAction(this, ACTION_CONFIRM, selectedIndex);
@@ -131,7 +132,7 @@ public class Menu {
 		if (n == 0) {
 			return;
 		}
-		if (key == 1 || key == 50) {
+		if (key == 1 || key == Canvas.KEY_NUM2) {
 			i -= cols;
 			if (i < 0) {
 				i = selectedIndex + (totalRows() - 1) * cols;
@@ -139,14 +140,14 @@ public class Menu {
 					i -= cols;
 				}
 			}
-		} else if (key == 2 || key == 56) {
+		} else if (key == 2 || key == Canvas.KEY_NUM8) {
 			i += cols;
 			if (i >= n) {
 				i = selectedIndex % cols;
 			}
-		} else if (cols > 1 && (key == 3 || key == 52)) {
+		} else if (cols > 1 && (key == 3 || key == Canvas.KEY_NUM4)) {
 			i = i > 0 ? i - 1 : n - 1;
-		} else if (cols > 1 && (key == 4 || key == 54)) {
+		} else if (cols > 1 && (key == 4 || key == Canvas.KEY_NUM6)) {
 			i = i < n - 1 ? i + 1 : 0;
 		} else {
 			return;

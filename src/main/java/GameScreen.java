@@ -33,11 +33,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public static String[] mainMenuItems = { "开始游戏", "声音:    ", "游戏帮助",
 			"关于游戏", "退出游戏" };
 	public static final String[] levelNames = { "关", "低", "中", "高" };
-	public static final String[] gameMenuItems = { "购买游戏币", "返回游戏", "保存游戏",
+	public static final String[] settingsMenuItems = { "购买游戏币", "返回游戏", "保存游戏",
 			"声音：", "保存退出" };
 	public static final String[] placeNames = { "云胜小店", "男孩女孩", "哈瓦那",
 			"兰桂坊", "简单日子", "藏库", "爱尔兰", "佛头" };
-	public static final String[] gameOptions = { "闲谈", "玩骰子", "玩扑克", "玩飞标" };
+	public static final String[] guestOptions = { "闲谈", "玩骰子", "玩扑克", "玩飞标" };
 	public static final String[] ownerActionsBar5 = { "闲谈", "购买", "工作", "观看视频",
 			"聊天交友" };
 	public static final String[] ownerActions = { "闲谈", "购买", "工作", "聊天交友" };
@@ -248,7 +248,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public int itemY;
 	public int actorX;
 	public int actorY;
-	public int frameTick2;
+	public int sceneFrames;
 	public int miniGame;
 	public int bet;
 
@@ -367,7 +367,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public String requestedPack;
 	public String tilesetName;
 	public String loadedPack = new String(" ");
-	public int healthStat;
+	public int mapTrailer;
 	public int fitnessStat;
 	public TextField nameField;
 	public String roleName;
@@ -429,14 +429,14 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 	public int[] exitMarkerX = {0, 194, 10, 0, 210, 210, 0, 208, 2};
 	public int[] exitMarkerY = {0, 247, 227, 237, 247, 247, 247, 237, 215};
 	public int dialogWidth = 110;
-	public String[] dialogLines;
+	public String[] titleItems;
 	public int videoLoops = 0;
 	public int lastKey;
 	public boolean keyPending;
 	public int tableIndex = 0;
 	public static int tvSlideOutY = 0;
 	public static int tvSlideInY = 0;
-	public String stateLabel = "";
+	public String movieTicketText = "";
 	public String messageText = "";
 	public int introPage = 0;
 	public String[] introDialogue = new String[]{
@@ -717,21 +717,21 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         if (titlePanelImage == null) {
             titlePanelImage = scenePak.loadImage("/3.png");
         }
-        dialogLines = mainMenuItems;
+        titleItems = mainMenuItems;
         // insert the community entry just before the exit item
         if (GameConfig.communityEnabled && lastMenuLength == menuCapacity) {
-            lastMenuLength = dialogLines.length;
-            menuCapacity = dialogLines.length + 1;
-            dialogLines = new String[mainMenuItems.length + 1];
+            lastMenuLength = titleItems.length;
+            menuCapacity = titleItems.length + 1;
+            titleItems = new String[mainMenuItems.length + 1];
             for (int i = 0; i < mainMenuItems.length; ++i) {
-                dialogLines[i] = mainMenuItems[i];
+                titleItems[i] = mainMenuItems[i];
             }
             // The community title goes second to last and exit is moved to the last slot. For
             // example, 5 items become 6, with the community entry at index 4 and exit at index 5.
-            dialogLines[dialogLines.length - 2] = GameConfig.communityTitle;
-            dialogLines[dialogLines.length - 1] = mainMenuItems[mainMenuItems.length - 1];
+            titleItems[titleItems.length - 2] = GameConfig.communityTitle;
+            titleItems[titleItems.length - 1] = mainMenuItems[mainMenuItems.length - 1];
         }
-        mainMenuItems = dialogLines;
+        mainMenuItems = titleItems;
         titleMenu = new Menu(null, mainMenuItems, 0, 0,
                 mainMenuItems.length, 1, 100);
         this.resetGameState();
@@ -796,7 +796,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                             this.updateNpc(sprites[i]);
                         }
                     }
-                    frameTick2++;
+                    sceneFrames++;
                     // video playback: next frame every second tick, two loops in total
                     if (slideDone && videoLoops < 2) {
                         videoTick++;
@@ -1260,7 +1260,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             eventScripts[index] = text;
             index++;
         }
-        healthStat = readMapByte();
+        mapTrailer = readMapByte();
         // scenePak and commonPak must already be set. loadTileset looks in the scene pack first
         // and falls back to the common pack.
         loadTileset(tilesetName);
@@ -4196,9 +4196,9 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 			break;
 		case 78:
 			drawGameScene(g);
-			// stateLabel is rebuilt each frame from movieTickets, so the count shown tracks later changes.
-			stateLabel = "剩余电影票" + movieTickets + "张";
-			drawWrappedText(stateLabel, g);
+			// movieTicketText is rebuilt each frame from movieTickets, so the count shown tracks later changes.
+			movieTicketText = "剩余电影票" + movieTickets + "张";
+			drawWrappedText(movieTicketText, g);
 			break;
 		case 79:
 			g.setColor(0);
@@ -5475,11 +5475,11 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
     }
     public void showSettings() {
         screenState = 18;
-        String[] items = new String[gameMenuItems.length];
-        for (int i = 0; i < gameMenuItems.length; i++) {
-            items[i] = gameMenuItems[i];
+        String[] items = new String[settingsMenuItems.length];
+        for (int i = 0; i < settingsMenuItems.length; i++) {
+            items[i] = settingsMenuItems[i];
         }
-        this.settingsMenu = new Menu(null, items, 0, 0, gameMenuItems.length, 1, 115);
+        this.settingsMenu = new Menu(null, items, 0, 0, settingsMenuItems.length, 1, 115);
         updateVolumeLabel();
         this.settingsMenu.selectedIndex = 1;
         this.settingsMenu.measure();
@@ -5640,8 +5640,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         }
         String[] items = new String[2];
         items[0] = "闲谈";
-        // guestGame is used to index gameOptions, so it must be 0 to 3.
-        items[1] = gameOptions[this.guestGame];
+        // guestGame is used to index guestOptions, so it must be 0 to 3.
+        items[1] = guestOptions[this.guestGame];
         this.guestMenu = new Menu(null, items, 0, 50, items.length, 1, 70);
         this.guestMenu.measure();
         this.guestMenu.layout();
@@ -7135,7 +7135,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
 	/** The sound item of the in-game menu just built shows the current level. */
 	public void updateVolumeLabel() {
-		Menu.items[3] = gameMenuItems[3] + levelNames[soundLevel];
+		Menu.items[3] = settingsMenuItems[3] + levelNames[soundLevel];
 		repaint();
 	}
 

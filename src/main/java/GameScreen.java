@@ -1924,7 +1924,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             // Key 5 and KEY_NUM5 are handled alike throughout, so either key confirms; key 7 always
             // leaves to screenState 11.
             if(keyCode == 5 || keyCode == KEY_NUM5) {
-               // Outside withGirl the round needs at least 1000 money to start; with less, the
+               // Playing alone, the round needs at least 1000 money to start; with less, the
                // screen closes instead of entering state 56.
                if(player.money < 1000L && !this.withGirl) {
                   screenState = 11;
@@ -1996,8 +1996,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             break;
          case 58:
             if(keyCode == 5 || keyCode == KEY_NUM5) {
-               // In withGirl the outcome moves stats only, with the stat chosen by girlIndex 1..3;
-               // other index values change nothing. Outside withGirl money changes by 100 per
+               // With a girl (withGirl) the outcome moves stats only, with the stat chosen by girlIndex 1..3;
+               // other index values change nothing. Alone, money changes by 100 per
                // point of dartMargin, so a margin of -3 costs 300.
                if(this.withGirl) {
                   if(this.dartMargin > 0) {
@@ -2069,7 +2069,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          switch(this.gameStep) {
          case 50:
             if(keyCode == 5 || keyCode == KEY_NUM5) {
-               // In withGirl bet entry is skipped and play starts straight away; otherwise all
+               // With a girl bet entry is skipped and play starts straight away; otherwise all
                // five digits reset to zero before entry.
                if(this.withGirl) {
                   this.gameStep = 52;
@@ -2267,7 +2267,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             }
             break;
          case 54:
-            // In withGirl any key ends the round. If stageUpPending is set, that flag is cleared and
+            // With a girl any key ends the round. If stageUpPending is set, that flag is cleared and
             // the stage advances instead of returning to screenState 11.
             if(this.withGirl) {
                if(this.stageUpPending) {
@@ -2284,7 +2284,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             }
 
             // Any key other than 7 starts a new bet with the digits cleared; key 7 leaves and
-            // lowers stat D by 2.
+            // lowers stamina by 2.
             if(keyCode != 7) {
                this.gameStep = 51;
 
@@ -2360,8 +2360,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
             return;
          }
       case 63:
-         // The settlement uses workScore thresholds. At 100 or more a stat-F gain has chance 2 in 4
-         // and a stat-E gain 1 in 4; below 40 the same odds apply to losses.
+         // The settlement uses workScore thresholds. At 100 or more a mood gain has chance 2 in 4
+         // and a charm gain 1 in 4; below 40 the same odds apply to losses.
          if(this.workScore >= 100) {
             // Masking with & 3 after the unsigned shift gives a value in 0..3.
             if((random.nextInt() >>> 1 & 3) < 2) {
@@ -2597,7 +2597,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
          this.showStarted = false;
          this.chattedThisVisit = false;
          this.drankThisVisit = false;
-         // Being short of money lowers stat F on entry: under 400 by 2, and from 400 to 999 by 1.
+         // Being short of money lowers mood on entry: under 400 by 2, and from 400 to 999 by 1.
          // The two checks are exclusive, so the total drop is never more than 2.
          if(player.money < 400L) {
             this.adjustMood(-2);
@@ -3466,7 +3466,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
     /**
      * Resources are released and garbage collected before the bar script loads, so the old and new
-     * bar assets are never held at the same time. Each visit costs 5 mood and resets the per-visit
+     * bar assets are never held at the same time. Each visit costs 5 stamina and resets the per-visit
      * work, buy and talk flags.
      */
     private void enterBar(int barIndex) {
@@ -3477,7 +3477,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         hasWorked = false;
         drankThisVisit = false;
         chattedThisVisit = false;
-        // A player with less than 10 energy or less than 10 money also loses 2 health and 1 charm
+        // A player with less than 10 stamina or less than 10 money also loses 2 mood and 1 charm
         // on entry.
         if (player.stamina < 10 || player.money < 10L) {
             adjustMood(-2);
@@ -6015,7 +6015,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                 drawFrame(g, 5 + offsetX, 20 + offsetY, 166, 130);
                 drawOutlinedString(g, "六张牌有四张黑桃", 25 + offsetX, 35 + offsetY, 0, 16711680);
                 drawOutlinedString(g, "两张红桃, 如果你能", 25 + offsetX, 55 + offsetY, 0, 16711680);
-                // In withGirl the card game plays for a win only. Otherwise the text promises
+                // With a girl the card game plays for a win only. Otherwise the text promises
                 // three times the stake.
                 if (withGirl) {
                     drawOutlinedString(g, "翻开红桃, 就算你赢!", 25 + offsetX, 75 + offsetY, 0, 16711680);
@@ -6271,7 +6271,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 				if (dartMargin > 0) {
 					drawFrame(g, 20+offsetX, 20+offsetY, 135, 60);
 					if (withGirl) {
-						// girlIndex is 1-based here, so withGirl needs it in 1..3. The girl's reply is
+						// girlIndex is 1-based here, so a game with a girl needs it in 1..3. The girl's reply is
 						// drawn in the box, as the dice and card games do, so the key in state 58
 						// still settles her favour.
 						drawOutlinedString(g, girlTypeNames[girlIndex - 1] + "：", 40+offsetX, 35+offsetY, 0, 16318711);
@@ -6329,8 +6329,8 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 						|| (((diceValues[0] + diceValues[1] + diceValues[2]) <= 7) && (cursor == 2))) {
 					resultIndex = 0;
 					if (!withGirl) {
-						// Pays back twice the stake. This is applied only outside withGirl;
-						// withGirl changes stats instead of money.
+						// Pays back twice the stake. This is applied only when playing alone;
+						// with a girl the stats change instead of money.
 						addMoney(bet*2);
 						if ((random.nextInt() >>> 1 & 1) == 0) adjustMood(1);
 						

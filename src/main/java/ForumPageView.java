@@ -373,8 +373,8 @@ public class ForumPageView extends Thread implements CommandListener {
         }
         loadState  = 2;
         url        = url.indexOf("?") > 0 ?
-                     url + "&fid=" + forumId + "&spid=" + threadId + "&uid=" + AppMain.gameScreen.player.userId :
-                     url + "?fid=" + forumId + "&spid=" + threadId + "&uid=" + AppMain.gameScreen.player.userId;
+                     url + "&fid=" + forumId + "&spid=" + threadId + "&uid=" + PlayerData.userId :
+                     url + "?fid=" + forumId + "&spid=" + threadId + "&uid=" + PlayerData.userId;
 
         InputStream     is = null;
         HttpConnection  hc = null;

@@ -1872,7 +1872,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
 
     private void handleWorkKey(int key) {
         // The money and stamina are applied at once. workStartTime then starts the 3.5 second wait
-        // that state 118 enforces before returning to the scene. An jobType outside 1 to 6 still
+        // that state 118 enforces before returning to the scene. A jobType outside 1 to 6 still
         // sets hasWorked and enters state 118 without any reward.
         if (key == 5 || key == KEY_NUM5) {
             hasWorked = true;
@@ -5409,7 +5409,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
         graphics.setColor(827);
         graphics.fillRect(x + 3, y + 3, width - 6, height - 6);
         // The clip keeps the top and bottom tiles off the corners. The loop runs one tile past
-        // width/viewColumns so the last partial tile still covers the edge.
+        // width / the tile width so the last partial tile still covers the edge.
         graphics.setClip(x - 3, y, width - 4, height);
         for (int col = 0; col < (width / frameImages[1].getWidth()) + 1; col++) {
             drawImage(graphics, frameImages[1], x + (frameImages[1].getWidth() * col) + 4, y);
@@ -6869,7 +6869,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
   private void cacheImage(String filename, int x, int y) { // 加载图片并缓存，同名图片复用已加载的
     int found = -1;
     // cachedImageCount counts the filled cache slots. A repeated filename gets its own slot that shares
-    // the Image already loaded, so each slot keeps its own width and height values.
+    // the Image already loaded, so each slot keeps its own x and y.
     for (int i = 0; i < this.cachedImageCount; i++)
       if (filename.compareTo(cachedImageNames[i]) == 0) {
         found = i;

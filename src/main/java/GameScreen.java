@@ -3514,7 +3514,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     break;
                 }
                 showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
-                refused = 0;
+                onDate = false;
                 break;
             case 2:
                 if (girlIndex != 2 && openBars[3] != 0) {
@@ -3526,7 +3526,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     break;
                 }
                 showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
-                refused = 0;
+                onDate = false;
                 break;
             case 3:
                 if (girlIndex != 3 && openBars[4] != 0) {
@@ -3538,7 +3538,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     break;
                 }
                 showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
-                refused = 0;
+                onDate = false;
                 break;
             case 4:
                 if (girlIndex != 1 && openBars[5] != 0) {
@@ -3550,7 +3550,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     break;
                 }
                 showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
-                refused = 0;
+                onDate = false;
                 break;
             case 5:
                 // Indexes 5 and 7 have no girl-type check and are skipped by the refusal message
@@ -3564,7 +3564,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     break;
                 }
                 showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
-                refused = 0;
+                onDate = false;
                 break;
             case 6:
                 if (girlIndex != 1 && openBars[7] != 0) {
@@ -3576,7 +3576,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     break;
                 }
                 showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
-                refused = 0;
+                onDate = false;
                 break;
             case 7:
                 if (openBars[8] != 0) {
@@ -3588,7 +3588,7 @@ public class GameScreen extends BaseCanvas implements Runnable, GameCallback, Co
                     break;
                 }
                 showPage("\u5bf9\u4e0d\u8d77!", "\u60a8\u8fd8\u6ca1\u6709\u5f00\u542f\u8be5\u9152\u5427!", 2);
-                refused = 0;
+                onDate = false;
                 break;
             default:
                 break;

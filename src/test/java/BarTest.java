@@ -373,6 +373,7 @@ public class BarTest {
 		assertEquals(12, GameScreen.screenState);
 		assertEquals("您还没有开启该酒吧!", gs.pageLines[0]);
 		Game.key(5);
+		assertFalse(gs.onDate); // the refused date ends: the next bar entered is no date show
 		// open, the date takes her to the cap: the stage advances to the pictures
 		gs.openBars[3] = 1;
 		talkTo(3);
